@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Base class of actors that have a position and HP/MP limits.
+ */
+public abstract class Actor2
+{
+  /** The position is being standed. */
+  public Point position = new Point( );// 当前位置包括x坐标和y坐标
+
+  /** The max number of hit points. */
+  public int maxHp = 100;
+
+  /** The max number of magic points. */
+  public int maxMp = 100;
+
+  /** This method is prepared for getting the frame by index. */
+  public abstract Point2 getFrame( int index );
+
+  /**
+   * This method is prepared for invoking when restore game status from
+   * progress.
+   */
+  public void readFrom( DataInputStream stream, Scene scene ) throws IOException
+  {
+    stream.readByte( );
+    position.x = stream.readShort( );
+    position.y = stream.readShort( );
+    maxHp = stream.readShort( );
+    maxMp = stream.readShort( );
+  }
+}

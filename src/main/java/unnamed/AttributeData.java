@@ -1,0 +1,26 @@
+/*
+ * Holds one int per StatNames.statNames entry plus an extra int, read from a stream in that order;
+ * the stream must supply exactly that many ints.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class AttributeData implements StatNames
+{
+    public final void readFrom(DataInputStream datainputstream) throws IOException
+    {
+        for(int i = 0; i < values.length; i++)
+        {
+            values[i] = datainputstream.readInt();
+        }
+
+        extra = datainputstream.readInt();
+    }
+
+    public int values[] = new int[StatNames.statNames.length];
+
+	public String label;
+	public int extra;
+}

@@ -1,0 +1,887 @@
+/*
+ * A single combatant on the battle screen, for either side. The constructor loads stats and sprite
+ * data and places the unit on its spawn point from BattleScreen.spawnPositions. Here width and
+ * height hold the unit's x and y position. Each turn the caller fills unitsHere through addTarget,
+ * then calls executeCommand, which writes damage, dodge and status flags onto those targets. The
+ * caller then moves the unit with moveToTarget and advancePosition and polls isMoveFinished or
+ * isAttackFinished. resetTurn sends the unit back to spawn and clears the turn data. updateState
+ * drives the Animation every frame from phase, tickStatusEffects counts statuses down at round
+ * end, and draw renders the sprite and the enemy health bar.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/** 战斗单位：持有动画、属性与战斗指令，负责移动、攻击与状态结算。 */
+public final class BattleUnit extends BaseObject {
+    /** 当前动作阶段 */
+    public int phase;
+    /** 阶段 8 使用的动作编号 */
+    public int frameIndex = 0;
+
+    /** 精灵文件名、尺寸与步长表 */
+    private static String[] spriteNames = new String[]{"N00", "N01", "N02"};
+    /**
+     * indexOfTemplate matches stageData.description against these names. The resulting index also
+     * selects enemySizes and attackOffset.
+     */
+    private static String[] enemySpriteNames = new String[]{"E00", "E01", "E02", "E03", "E04", "E05", "E06", "E11", "E12", "E13", "E14", "E15", "E10"};
+    /** 敌方攻击时相对目标的横向偏移 */
+    private int[] attackOffset = new int[]{50, 39, 39, 46, 53, 80, 78, 78, 65, 65, 65, 65};
+    /**
+     * Width and height for each own typeIndex, read by spriteWidth and spriteHeight for the stop
+     * point and the health bar position.
+     */
+    private static int[][] ownSizes = new int[][]{{35, 52}, {41, 52}, {32, 52}, {29, 63}, {59, 46}};
+    private static int[][] enemySizes = new int[][]{{35, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {32, 52}, {60, 52}};
+    /**
+     * Indexed by own typeIndex and copied into moveDivisor. Type 2 therefore has its normal-attack
+     * damage halved.
+     */
+    private static int[] moveSteps = new int[]{1, 1, 2};
+
+    /** 普通攻击伤害的除数：我方取 moveSteps[typeIndex]，敌方为 1 */
+    private int moveDivisor;
+
+    /** 状态标志 */
+    private boolean buffed;
+    /**
+     * Each status flag pairs with a counter below. executeCommand sets it (3 turns, or 2 for
+     * poison and confuse), and tickStatusEffects clears it once the counter drops below 0.
+     */
+    private boolean weakened;
+    private boolean frozen;
+    public boolean poisoned;
+    public boolean blinded;
+    public boolean confused;
+
+    /** 状态剩余回合 */
+    private int buffTurns;
+    private int weakenTurns;
+    private int frozenTurns;
+    private int poisonTurns;
+    private int blindTurns;
+    private int confuseTurns;
+
+    /**
+     * Set together with targetIndex when this unit's action carries an attack effect; cleared by
+     * resetTurn.
+     */
+    boolean attacking;
+
+    /** 攻击特效编号，-1 表示无 */
+    int targetIndex = -1;
+    /** 精灵文件名，如 E00 */
+    String spriteName;
+    /** animation对象 */
+    private Animation animation;
+    /** 当前播放的动作编号 */
+    private int animState = 0;
+
+    /** 阵营：0 我方，1 敌方 */
+    public int side = 0;
+    /**
+     * Both are 500 / stats.baseEvade: baseEvade 25 gives 20. baseEvade must be non-zero, or the
+     * division throws.
+     */
+    public int speed, speedBase;
+
+    /** 精灵表中的下标 */
+    public int typeIndex;
+    /** 关卡号（从 1 开始） */
+    private int stage;
+
+    /** 站位 */
+    private int slot;
+
+    /** 本次行动的目标单位 */
+    public Vector unitsHere = new Vector();
+
+    /** 指令类型：0 普通攻击，1 招式，2 计策 */
+    public int commandType = 0;
+
+    public int cooldown = 0;
+
+    /** 敌方伤害降为 30% */
+    private boolean halved;
+
+    /** 选择的招式 */
+    public ItemDef pendingSkill;
+
+    /** 选择的计策 */
+    public GameObject pendingPlan;
+
+    /**
+     * Own units hold the shared GameData.heroes entry itself, so changes here show up in that
+     * table. Enemies get a fresh HeroStats.
+     */
+    public HeroStats stats;
+
+    /**
+     * Written by the attacking unit's executeCommand: 0 on a dodge, a fixed 10 for immune targets
+     * or autoPlay, otherwise at least 1.
+     */
+    public int damage;
+    /**
+     * Set by plans in executeCommand and zeroed by resetTurn, together with bonusDefense and
+     * combo.
+     */
+    public int bonusAttack;
+    public int bonusDefense;
+    public int combo;
+
+    public String displayName;
+    /** 带部件偏移的敌人 */
+    public boolean extended;
+    /** 部件偏移 */
+    public int[] partOffsetX;
+    private int[] partOffsetY;
+
+    /**
+     * Enemy-only copies of stageData.links, one entry per link.
+     */
+    public int[] frameX, frameY, frameCount;
+    /**
+     * Copied from stageData.flags for enemies.
+     */
+    public int tier;
+
+    public boolean finished = false;
+    boolean ready = true;
+    /**
+     * Set only by a normal attack. stepX and stepY are a quarter of the gap, so four
+     * advancePosition calls roughly cover it, and moveToTarget snaps the unit to the exact point.
+     */
+    private int targetX, targetY, stepX, stepY;
+
+    public int priority;
+
+    /** 招式编号与攻击特效的对应：行号 + 1 即特效编号 */
+    private int[][] adjacentCells = new int[][]{
+            {1, 7}, {3, 9}, {0, 6}, {5, 11}, {4, 10}, {2, 8}
+    };
+    /** 闪避 */
+    public boolean dodging = false;
+    /** 自动行动 */
+    public boolean autoPlay = false;
+    /** 免疫：受到的伤害固定为 10 */
+    public boolean immune = false;
+    /**
+     * Counts commands executed by extended enemies.
+     */
+    int animTicks;
+
+    public BattleUnit(int side, int typeIndex, int stageNum, int slotNum) {
+        this.side = side;
+        slot = slotNum;
+        stage = stageNum;
+        // For own units, typeIndex indexes spriteNames, mapDefs, heroes and moveSteps directly,
+        // and hp on the shared stats is reset to 0.
+        if (this.side == 0) {
+            this.typeIndex = typeIndex;
+            spriteName = spriteNames[this.typeIndex];
+            displayName = GameData.mapDefs[this.typeIndex].title;
+            stats = GameData.heroes[this.typeIndex];
+            stats.hp = 0;
+            moveDivisor = moveSteps[this.typeIndex];
+            speed = (speedBase = 500 / stats.baseEvade);
+        } else {
+            moveDivisor = 1;
+            StageData stageData = GameData.loadStage(typeIndex);
+            this.typeIndex = indexOfTemplate(stageData);
+            spriteName = enemySpriteNames[this.typeIndex];
+            displayName = stageData.name;
+            stats = new HeroStats();
+            stats.init(3, typeIndex);
+            // 编号 42 及以上的敌人带有部件偏移
+            if (typeIndex >= 42) {
+                extended = true;
+                partOffsetX = new int[stageData.points.length];
+                partOffsetY = new int[stageData.points.length];
+                for (int i = 0; i < stageData.points.length; ++i) {
+                    partOffsetX[i] = stageData.points[i].x;
+                    partOffsetY[i] = stageData.points[i].y;
+                }
+            }
+            // Frame tables are filled for every enemy, not only extended ones.
+            frameX = new int[stageData.links.length];
+            frameY = new int[stageData.links.length];
+            frameCount = new int[stageData.links.length];
+            for (int i = 0; i < stageData.links.length; ++i){
+                frameX[i] = stageData.links[i].frameX;
+                frameY[i] = stageData.links[i].frameY;
+                frameCount[i] = stageData.links[i].frameCount;
+            }
+            tier = stageData.flags;
+            speed = (speedBase = 500 / stats.baseEvade);
+        }
+        // The animation must exist before refreshAnimation and before any draw or updateState
+        // call.
+        this.animation = new Animation("/" + spriteName);
+        phase = 0;
+        this.refreshAnimation();
+        // stage is 1-based, hence stage - 1. The same spawn lookup is used by resetTurn,
+        // isOnStartCell and draw.
+        setPosition(BattleScreen.spawnPositions[this.side][stage - 1][slot][0], BattleScreen.spawnPositions[this.side][stage - 1][slot][1]);
+    }
+
+    /** 按描述查找敌方精灵下标，找不到时用 0。 */
+    private static int indexOfTemplate(StageData level) {
+        String description = level.description;
+        for (int i = 0; i < enemySpriteNames.length; ++i) {
+            if (enemySpriteNames[i].equals(description)) {
+                return i;
+            }
+        }
+        // An unmatched description falls back to template 0, E00.
+        return 0;
+    }
+
+    private void refreshAnimation() {
+        // Caching the code lets updateState tell when the phase's code has changed.
+        animState = this.pickAnimationCode();
+        animation.setAction(animState);
+    }
+
+    public final void updateState() {
+        // The action is reset only when the code changes, so an animation that is still playing is
+        // not restarted every frame.
+        if (this.animState != this.pickAnimationCode()) {
+            this.refreshAnimation();
+        }
+        animation.update(this.animState, -1);
+        // Phases 4 and 5 hit the default branch and stay as they are after their animation ends;
+        // the caller must move them on.
+        if (animation.isFinished()) {
+            switch (this.phase) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 7:
+                case 8:
+                case 9:
+                    phase = 0;
+                    return;
+                case 6:// 阵亡：停在最后一帧并隐藏
+                    phase = 0;
+                    animation.seekLast();
+                    visible = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private int pickAnimationCode() {
+        int code = 0;
+        switch (this.phase) {
+            case 0:
+                // Code 15 is chosen when attack is positive but below a fifth of (baseAttack +
+                // equip max bonus) and the unit stands on its spawn point. With baseAttack 100 and
+                // bonus 0 the threshold is 20, so attack 15 picks 15 and attack 0 picks 14.
+                if (stats.attack > 0 && stats.attack < (stats.baseAttack + stats.getEquipMaxBonus()) / 5 && isOnStartCell()) {
+                    code = 15;
+                    break;
+                }
+                code = 14;
+                break;
+            case 1://移动
+                code = 9;
+                break;
+            case 2://攻击
+                code = 12;
+                break;
+            case 3:
+            case 5:
+                code = 14;
+                break;
+            case 4:
+                code = 12;
+                break;
+            case 6://阵亡
+                code = 16;
+                break;
+            case 7:
+                code = 17;
+                // Entering phase 7 makes a unit that a finished death animation had hidden visible
+                // again.
+                visible = true;
+                break;
+            case 8:
+                code = frameIndex;
+                break;
+            case 9:
+                if (stats.attack > 0 && stats.attack < (stats.baseAttack + stats.getEquipMaxBonus()) / 5 && isOnStartCell()) {
+                    code = 15;
+                    break;
+                }
+                code = 14;
+                break;
+            default:
+                break;
+        }
+        return code;
+    }
+
+    /**
+     * 回到起始点并清除本回合数据
+     */
+    public final void resetTurn() {
+        // Restores the spawn x and y and empties unitsHere, so the next turn's addTarget calls
+        // start from an empty list.
+        width = BattleScreen.spawnPositions[side][stage - 1][slot][0];
+        height = BattleScreen.spawnPositions[side][stage - 1][slot][1];
+        unitsHere.removeAllElements();
+        pendingSkill = null;
+        attacking = false;
+        targetIndex = -1;
+        ready = true;
+        pendingPlan = null;
+        bonusAttack = 0;
+        bonusDefense = 0;
+        combo = 0;
+        stepX = 0;
+        stepY = 0;
+    }
+
+    private boolean isOnStartCell() {
+        return width == BattleScreen.spawnPositions[side][stage - 1][slot][0]
+                && height == BattleScreen.spawnPositions[side][stage - 1][slot][1];
+    }
+
+    /** 执行指令：普通攻击、招式或计策，结算对各目标的效果。 */
+    public final void executeCommand() {
+        // Dodge flags from the previous action are cleared first, so a result does not carry into
+        // the next turn.
+        dodging = false;
+        for(int j = 0; j < unitsHere.size(); ++j) {
+            ((BattleUnit)unitsHere.elementAt(j)).dodging = false;
+        }
+        // A normal attack uses only unitsHere element 0, so at least one target must have been
+        // added.
+        if (commandType == 0) { // 普通攻击
+            if (side == 0) {
+                attacking = true;
+                targetIndex = 0;
+                BattleUnit target = (BattleUnit) unitsHere.elementAt(0);
+                target.dodging = false;
+                // Own units stop to the right of the target. A target at x 40 with sprite width 35
+                // gives 40 + 17 + 16 = 73.
+                targetX = target.width + target.spriteWidth() / 2 + 16;
+                targetY = target.height + 1;
+                stepX = (targetX - width) / 4;
+                stepY = (targetY - height) / 4;
+                phase = 5;
+                if (autoPlay) {
+                    System.out.println("this");
+                    target.damage = 10;
+                } else if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseWill + target.stats.getEquipLuck()) {//闪避
+                    target.dodging = true;
+                    target.damage = 0;
+                } else {
+                    // The crit roll compares against criticalChance. A crit doubles attack with a
+                    // shift before defense is taken off.
+                    if (Math.abs(GameUtils.random.nextInt()) % 100 < this.criticalChance()) {
+                        target.damage = (this.attackValue() << 1) - target.defenseValue(); // 暴击两倍
+                    } else {
+                        target.damage = this.attackValue() - target.defenseValue();
+                    }
+                    // Example: attack 50 and defense 20 give 30, and moveDivisor 2 makes 15. Any
+                    // result of 0 or less becomes 1.
+                    target.damage /= moveDivisor;
+                    if (target.damage <= 0) {
+                        target.damage = 1;
+                    }
+                }
+            } else {
+                BattleUnit target = (BattleUnit) unitsHere.elementAt(0);
+                target.dodging = false;
+                // Enemies stop to the left of the target, by attackOffset[typeIndex].
+                targetX = target.width + target.spriteWidth() / 2 - attackOffset[typeIndex];
+                targetY = target.height + 1;
+                stepX = (targetX - width) / 4;
+                stepY = (targetY - height) / 4;
+                phase = 5;
+                if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseWill + target.stats.getEquipLuck()) {//闪避
+                    target.dodging = true;
+                    target.damage = 0;
+                } else if (target.immune) {
+                    target.damage = 10;
+                } else {
+                    if (Math.abs(GameUtils.random.nextInt()) % 100 < this.criticalChance()) {
+                        target.damage = (this.attackValue() << 1) - target.defenseValue(); // 暴击两倍
+                    } else {
+                        target.damage = this.attackValue() - target.defenseValue();
+                    }
+                    target.damage /= moveDivisor;
+                    if (target.damage <= 0) {
+                        target.damage = 1;
+                    }
+                }
+            }
+        } else if (commandType == 1) { // 招式
+            if (side == 0) {
+                // Using a skill costs the user pendingSkill.tier: defense for kind 2, hp for kind
+                // 3.
+                if (pendingSkill.kind == 2) {
+                    stats.defense -= pendingSkill.tier;
+                } else if (pendingSkill.kind == 3) {
+                    stats.hp -= pendingSkill.tier;
+                }
+
+                if (pendingSkill.stackable) {
+                    // Category 1 skills pick their effect from adjacentCells; the name match below
+                    // gives effect 7 instead.
+                    if (pendingSkill.category == 1) {
+                        for (int i = 0; i < adjacentCells.length; i++) {
+                            for (int j1 = 0; j1 < adjacentCells[i].length; j1++) {
+                                if (pendingSkill.rank == adjacentCells[i][j1]) {
+                                    attacking = true;
+                                    targetIndex = i + 1;
+                                    break;
+                                }
+                            }
+                        }
+                    } else if (pendingSkill.name.equals("媚术")) {
+                        attacking = true;
+                        targetIndex = 7;
+                    }
+
+                    // Fails with 100 - weight percent odds. Weight 80 means a 20% chance that
+                    // every target dodges and takes 0.
+                    if (Math.abs(GameUtils.random.nextInt()) % 100 < 100 - pendingSkill.weight) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.dodging = true;
+                            target.damage = 0;
+                        }
+                    } else {
+                        if (autoPlay) {
+                            for (int i = 0; i < unitsHere.size(); i++) {
+                                BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                                target.damage = 10;
+                                if (pendingSkill.name.equals("五毒功")) {
+                                    target.damage = 0;
+                                    target.poisoned = true;
+                                    target.poisonTurns = 2;
+                                }
+                            }
+                        } else {
+                            for (int i = 0; i < unitsHere.size(); i++) {
+                                BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                                if (weakened) {
+                                    // Damage is attack * range / 100 minus defense, doubled first
+                                    // when this attacker is weakened, then divided by 3 with a
+                                    // floor of 1. Attack 90, range 150 and defense 30 give (135 -
+                                    // 30) / 3 = 35.
+                                    target.damage = ((this.attackValue() * pendingSkill.range / 100) << 1) - target.defenseValue();
+                                } else {
+                                    target.damage = (this.attackValue() * pendingSkill.range / 100) - target.defenseValue();
+                                }
+                                target.damage /= 3;
+                                if (target.damage <= 0) {
+                                    target.damage = 1;
+                                }
+                                // The name-matched skill swaps damage for 2 turns of poison; other
+                                // skills with power 1 add the poison on top of their damage.
+                                if (pendingSkill.name.equals("五毒功")) {
+                                    target.damage = 0;
+                                    target.poisoned = true;
+                                    target.poisonTurns = 2;
+                                } else if (pendingSkill.power == 1) {
+                                    target.poisoned = true;
+                                    target.poisonTurns = 2;
+                                    if (pendingSkill.name.equals("五毒功")) {
+                                        target.damage = 0;
+                                    }
+                                }
+
+                                // The skill matched by name also confuses each target for 2 turns.
+                                if (pendingSkill.name.equals("媚术")) {
+                                    target.confused = true;
+                                    target.confuseTurns = 2;
+                                }
+                            }
+                        }
+                    }
+                } else if (pendingSkill.equippable) {
+                    if (pendingSkill.category == 1) {
+                        if (pendingSkill.rarity == 0) {
+                            for (int i = 0; i < unitsHere.size(); i++) {
+                                unitsHere.elementAt(i);
+                            }
+                        } else if (pendingSkill.rarity == 2) {
+                            for (int i = 0; i < unitsHere.size(); i++) {
+                                unitsHere.elementAt(i);
+                            }
+                        } else if (pendingSkill.rarity == 1) {
+                            // Rarity 1 marks targets halved, which makes their own attackValue 30%
+                            // of its roll.
+                            for (int i = 0; i < unitsHere.size(); i++) {
+                                BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                                target.halved = true;
+                            }
+                        }
+                    }
+                } else if (pendingSkill.slot == 1) { // 为目标附加状态，持续 3 回合
+                    // rarity selects the status: 5 blind, 0 buff, 2 freeze, 3 weaken.
+                    if (pendingSkill.rarity == 5) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.blinded = true;
+                            target.blindTurns = 3;
+                        }
+                    } else if (pendingSkill.rarity == 0) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.buffed = true;
+                            target.buffTurns = 3;
+                        }
+                    } else if (pendingSkill.rarity == 2) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.frozen = true;
+                            target.frozenTurns = 3;
+                        }
+                    } else if (pendingSkill.rarity == 3) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.weakened = true;
+                            target.weakenTurns = 3;
+                        }
+                    }
+                }
+            } else {
+                // Enemy skills use the same formulas as own skills, except that they have no cost
+                // and no effect index, and immune targets take a fixed 10.
+                if (pendingSkill.stackable) {
+                    if (Math.abs(GameUtils.random.nextInt()) % 100 < 100 - pendingSkill.weight) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.dodging = true;
+                            target.damage = 0;
+                        }
+                    } else {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            if (target.immune) {
+                                target.damage = 10;
+                                continue;
+                            }
+                            if (weakened) {
+                                target.damage = ((this.attackValue() * pendingSkill.range / 100) << 1) - target.defenseValue();
+                            } else {
+                                target.damage = (this.attackValue() * pendingSkill.range / 100) - target.defenseValue();
+                            }
+                            target.damage /= 3;
+                            if (target.damage <= 0) {
+                                target.damage = 1;
+                            }
+                            if (pendingSkill.power == 1) {
+                                target.poisoned = true;
+                                target.poisonTurns = 2;
+                                if (pendingSkill.name.equals("五毒功")) {
+                                    target.damage = 0;
+                                }
+                            }
+                        }
+                    }
+                } else if (pendingSkill.equippable) {
+                    if (pendingSkill.category == 1) {
+                        if (pendingSkill.rarity == 0) {
+                            for (int i = 0; i < unitsHere.size(); i++) {
+                                unitsHere.elementAt(i);
+                            }
+                        } else if (pendingSkill.rarity == 2) {
+                            for (int i = 0; i < unitsHere.size(); i++) {
+                                unitsHere.elementAt(i);
+                            }
+                        } else if (pendingSkill.rarity == 1) {
+                            for (int i = 0; i < unitsHere.size(); i++) {
+                                BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                                target.halved = true;
+                            }
+                        }
+                    }
+                } else if (pendingSkill.slot == 1) { // 为目标附加状态，持续 3 回合
+                    if (pendingSkill.rarity == 5) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.blinded = true;
+                            target.blindTurns = 3;
+                        }
+                    } else if (pendingSkill.rarity == 0) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.buffed = true;
+                            target.buffTurns = 3;
+                        }
+                    } else if (pendingSkill.rarity == 2) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.frozen = true;
+                            target.frozenTurns = 3;
+                        }
+                    } else if (pendingSkill.rarity == 3) {
+                        for (int i = 0; i < unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            target.weakened = true;
+                            target.weakenTurns = 3;
+                        }
+                    }
+                }
+            }
+        } else if (commandType == 2) { // 计策
+            // Extended enemies give each target 30% of their own baseAttack as bonusAttack: 200
+            // gives 60. pendingPlan is not read on this path.
+            if (side == 1 && extended) {
+                for (int i = 0; i < unitsHere.size(); i++) {
+                    BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                    target.bonusAttack = stats.baseAttack * 30 / 100;
+                }
+            } else {
+                // On every other path pendingPlan must be set; only non-zero bonuses overwrite the
+                // targets' values.
+                if (pendingPlan.attackBonus != 0) {
+                    for (int i = 0; i < unitsHere.size(); i++) {
+                        BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        target.bonusAttack = pendingPlan.attackBonus;
+                    }
+                }
+                if (pendingPlan.defenseBonus != 0) {
+                    for (int i = 0; i < unitsHere.size(); i++) {
+                        BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        target.bonusDefense = pendingPlan.defenseBonus;
+                    }
+                }
+                // 按概率解除自身中毒
+                if (pendingPlan.cureChance != 0 && GameUtils.nextPercent(100) < pendingPlan.cureChance) {
+                    poisoned = false;
+                }
+            }
+
+        }
+        if (extended) {
+            animTicks++;
+        }
+    }
+
+    /** 暴击率 */
+    private int criticalChance() {
+        // A percent, compared against abs(random) % 100 in executeCommand.
+        return stats.baseMagic + stats.getEquipSkill();
+    }
+
+    /** 攻击力：我方增益时翻倍，敌方 halved 时降为 30% */
+    private int attackValue() {
+        int value;
+        if (side == 0) {
+            if (!buffed) {
+                // Own attack is a random value between speed + equip luck bonus and baseLuck +
+                // equip value. Buffed multiplies it by 200/100, which doubles it.
+                value = GameUtils.nextIntInRange(stats.speed + stats.getEquipLuckBonus(), stats.baseLuck + stats.getEquipNone());
+            } else {
+                value = GameUtils.nextIntInRange(stats.speed + stats.getEquipLuckBonus(), stats.baseLuck + stats.getEquipNone()) * 200 / 100;
+            }
+        } else if (!halved) {
+            value = GameUtils.nextIntInRange(stats.speed, stats.baseLuck);
+        } else {
+            // A halved enemy keeps 30% of its roll, so 50 becomes 15 (integer division).
+            value = GameUtils.nextIntInRange(stats.speed, stats.baseLuck) * 30 / 100;
+        }
+        return value;
+    }
+
+    /** 防守力：我方增益时翻倍 */
+    private int defenseValue() {
+        int value;
+        // Only own units double defense while buffed; an enemy's buffed flag does not change its
+        // defense.
+        if (side == 0 && buffed) {
+            value = stats.baseSkill * 200 / 100;
+        } else {
+            value = stats.baseSkill;
+        }
+        return value;
+    }
+
+    /** 移动一步 */
+    public final void advancePosition() {
+        // Called each frame by the caller after executeCommand has set the steps. Only normal
+        // attacks move the unit.
+        if (commandType == 0) {
+            this.width += stepX;
+            this.height += stepY;
+        }
+    }
+
+    /**
+     * Insertion order matters: element 0 is the normal-attack target.
+     */
+    public final void addTarget(BattleUnit target) {
+        this.unitsHere.addElement(target);
+    }
+
+    public final void draw(Graphics g) {
+        if (!visible)
+            return;
+        // Phase 3 draws the sprite 3 pixels off its spot, right for own units and left for
+        // enemies.
+        if(phase == 3) {
+            if (this.side == 0) {
+                animation.render(g, this.width + 3 + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+            } else {
+                animation.render(g, this.width - 3 + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+            }
+        } else {
+            animation.render(g, this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+        }
+
+        // 敌方在起始点时绘制血条
+        if (phase != 6 && phase != 7 && this.side == 1 && this.width == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][0] && this.height == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][1]) {
+            g.setColor(0);
+            // A 22x5 black frame one pixel outside the 20x3 red bar.
+            g.fillRect((this.width - 10 - 1) + BattleScreen.cameraX, (this.height - this.spriteHeight() - 2 - 1) + BattleScreen.cameraY, 22, 5);
+            g.setColor(0xFF0000);
+            // The bar width scales with attack / baseAttack: 30 of 120 gives 5 pixels, and a full
+            // value gives 20.
+            g.fillRect((this.width - 10) + BattleScreen.cameraX, (this.height - this.spriteHeight() - 2) + BattleScreen.cameraY, 20 * this.stats.attack / this.stats.baseAttack, 3);
+        }
+    }
+
+    /** 瞬移至 targetX/Y 并进入移动阶段。 */
+    public final void moveToTarget() {
+        // Only a normal attack snaps to the stop point and enters phase 1; other commands keep the
+        // unit in place.
+        if (commandType == 0) {
+            this.width = targetX;
+            this.height = targetY;
+        }
+        if (commandType == 0) {
+            phase = 1;
+        }
+    }
+
+    public final void setAttackAnimation() {
+        int code;
+        // Uses the same rule as phases 0 and 9 of pickAnimationCode. animState is not changed
+        // here, so updateState keeps this action until the phase's code differs.
+        if (stats.attack > 0 && stats.attack < (stats.baseAttack + stats.getEquipMaxBonus()) / 5 && isOnStartCell()) {
+            code = 15;
+        } else {
+            code = 14;
+        }
+        animation.setAction(code);
+    }
+
+    /** 精灵帧高（用于血条位置）。 */
+    private int spriteHeight() {
+        if(side == 0) {
+            return ownSizes[this.typeIndex][1];
+        }
+        return enemySizes[this.typeIndex][1];
+    }
+
+    /** 精灵帧宽。 */
+    private int spriteWidth() {
+        if(side == 0) {
+            return ownSizes[this.typeIndex][0];
+        }
+        return enemySizes[this.typeIndex][0];
+    }
+
+    public final void resetAnimation() {
+        // Releases the animation's resources; the unit should not be drawn or updated afterwards.
+        animation.release();
+    }
+
+
+    public final boolean isMoveFinished() {
+        if (this.phase != 1) {
+            return false;
+        }
+        // True only in phase 1, once the animation reports strike point B.
+        return animation.isAtStrikeB();
+    }
+
+    public final boolean isAttackFinished() {
+        if (this.phase != 2) {
+            if(phase != 8) {
+                if(phase != 9) {
+                    return false;
+                }
+            }
+        }
+
+        // Phases 2, 8 and 9 count as attack actions that finish at strike point A.
+        return animation.isAtStrikeA();
+    }
+
+
+    /** 回合末递减各状态计数，小于 0 时解除对应状态。 */
+    public final void tickStatusEffects() {
+        // A counter set to 3 drops to 2, 1, 0 and then -1, so the status is cleared on the fourth
+        // tick. Own units count freeze, buff, weaken, blind and poison; enemies count blind,
+        // poison and confuse.
+        if (this.side == 0) {
+            if (frozen) {
+                --frozenTurns;
+                if (frozenTurns < 0) {
+                    frozen = false;
+                }
+            }
+            if (this.buffed) {
+                --this.buffTurns;
+                if (this.buffTurns < 0) {
+                    this.buffed = false;
+                }
+            }
+            if (this.weakened) {
+                --this.weakenTurns;
+                if (this.weakenTurns < 0) {
+                    this.weakened = false;
+                }
+            }
+
+            if (this.blinded) {
+                --this.blindTurns;
+                if (this.blindTurns < 0) {
+                    this.blinded = false;
+                }
+            }
+
+            if (this.poisoned) {
+                --this.poisonTurns;
+                if (this.poisonTurns < 0) {
+                    this.poisoned = false;
+                }
+            }
+        } else {
+            if (this.blinded) {
+                --this.blindTurns;
+                if (this.blindTurns < 0) {
+                    this.blinded = false;
+                }
+            }
+
+            if (this.poisoned) {
+                --this.poisonTurns;
+                if (this.poisonTurns < 0) {
+                    this.poisoned = false;
+                }
+            }
+
+            if (this.confused) {
+                --this.confuseTurns;
+                if (this.confuseTurns < 0) {
+                    this.confused = false;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class DialogueEntry extends Item2
+{
+    public int order;
+
+    public DialogueEntry(int id, String name, String body, int value, int order, int cost)
+    {
+        super(id, name, body, value);
+        this.order = order;
+        price = cost;
+    }
+
+    public final String toString()
+    {
+        StringBuffer buffer = new StringBuffer();
+        if(name != "")
+            buffer.append(name + "，");
+        if(description != "")
+            buffer.append(description + "。");
+        return buffer.toString();
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class DrawableEntity {
+
+  public int index;
+  public int posX;
+  public int posY;
+  public int depth;
+  public int height;
+  public boolean visible = true;  
+  
+  public abstract void paint(Graphics g, int screenX, int screenY);
+  public abstract void reset();
+  public abstract void update();
+  
+  public int getExtent() {
+    return posY + height;
+  }
+  
+  public void setPosition(int x, int y) {
+    int nx = x;
+    int ny = y;
+    posX = nx;
+    posY = ny;
+  }
+}

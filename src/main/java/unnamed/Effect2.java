@@ -1,0 +1,319 @@
+/*
+ * Short-lived battle effects, with five behaviours chosen by the constructor's type: sprite
+ * animation, rising damage number, fire or ice ball, arcing projectile, and rising hint text or
+ * image. The constructor reads its int arguments differently for each kind. For every kind, width
+ * and height serve as the effect's world position, and draw() offsets them by the BattleScreen
+ * camera. advance() is called once per tick to move the state and set finished. Kind 2 is the
+ * exception: its ballStep is advanced inside draw(), and advance() only notices when drawing has
+ * cleared ballActive.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Effect2 extends BaseObject {
+    public int kind; // 0 = sprite animation, 1 = damage number, 2 = ball skill, 3 = ranged attack, 4 = hint text/image
+    private String label;
+    public Animation sprite; // 基础Sprite对象
+    // 动画逻辑专用变量
+    private int frameIndex = 0;
+    // 状态变量
+    public boolean finished = false;
+    // 类型1/4的变体，类型3的起点
+    private int variant;
+    private int startX;
+    private int startY;
+    // 远程攻击轨迹变量
+    private int yOffset;
+    /**
+     * Per-tick movement is one tenth of the total distance, truncated by integer division; for
+     * example, start 0 and end 95 give a step of 9, so after ten steps the projectile sits at 90.
+     */
+    private int stepX;
+    private int stepY;
+    private int stepCount;
+    /**
+     * Indexed by variant for kind 4, so variant must be 0 to 10 or the constructor throws;
+     * variants 8 to 10 draw an image instead of this label.
+     */
+    private String[] elementNames = {
+            "要你命", "大板砖", "大铁锅", "小飞刀", "走你", 
+            "走你", "大飞锤", "亲亲", "我打", "我闪", 
+            "中毒"
+    };
+    
+    /**
+     * Loaded once when the class is initialised and shared by every instance.
+     */
+    private static Image hammerImage = UiRenderer.loadImage("/woda.png");
+    private static Image mountainImage = UiRenderer.loadImage("/woshan.png");
+    private static Image poisonImage = UiRenderer.loadImage("/zhongdu.png");
+    private int riseOffset = 0;
+
+    /**
+     * Index 0 is never reached, because every layer row holds values from 1 to 8.
+     */
+    private int[] fireColors = {0, 0xF9FCF8, 0xFCF3C8, 0xF89530, 0xFF7018, 0xF82600, 0xC80002, 0x710001, 0x30000C};
+    private int[] iceColors = {0, 0xF9FBBE, 0xA5FAFD, 0x25F0B4, 0x04D8BD, 0x09BDFF, 0x058EDD, 0x044CAE, 0x30000C};
+    private int ballMode = 0; // 1=fire 2=ice
+    private int ballSize = 20;
+    private int ballSpacing = 10;
+    private boolean ballActive;
+    /**
+     * Starts at 1 and is reset to 1, so row 0 of each layer table is never drawn.
+     */
+    private int ballStep = 1;
+    /**
+     * Each row lists colour indices from the innermost ring outward, and later rows are shorter,
+     * so the ball loses its inner colours frame by frame; ring i has diameter ballSize + i *
+     * ballSpacing, so row 5 {6,7,8} gives rings of 20, 30 and 40.
+     */
+    private byte[][] fireLayers = {{1, 2, 3, 4, 5, 6, 7, 8}, {2, 3, 4, 5, 6, 7, 8}, {3, 4, 5, 6, 7, 8}, 
+                                        {4, 5, 6, 7, 8}, {5, 6, 7, 8}, {6, 7, 8}, {7, 8}, {8}};
+    private byte[][] iceLayers = {{1, 2, 3, 4, 5}, {2, 3, 4, 5, 6}, {3, 4, 5, 6, 7}, 
+                                        {4, 5, 6, 7, 8}, {5, 6, 7, 8}, {6, 7, 8}, {7, 8}, {8}};
+    private byte[][] activeLayers;
+    
+    // 数字伤害特效变量
+    private int damage;
+    private int jitter = 0; // 随机抖动
+
+    /**
+     * @param type 特效类型 (0=动画, 1=数字, 2=大招, 3=远程, 4=文字提示)
+     * @param value 伤害值 / 球模式 / 远程起点X
+     * @param xPos 位置X / 远程终点X
+     * @param yPos 位置Y / 远程终点Y
+     * @param variant 变体 / 远程起点Y
+     * @param msg 动画资源名
+     */
+    public Effect2(int type, int value, int xPos, int yPos, int variant, String msg) {
+        this.kind = type;
+
+        if (kind == 0) { // 动画
+            this.label = msg;
+            this.sprite = new Animation("/" + label);
+            setSize(xPos, yPos); 
+        } 
+        else if (kind == 1) { // 数字
+            this.damage = value;
+            setSize(xPos, yPos);
+            this.variant = variant; 
+            
+            // 随机抖动偏移，让数字看起来是乱飞的
+            this.jitter = (GameUtils.random.nextInt() % 18); 
+        } 
+        else if (kind == 2) { // 大招
+            ballActive = true;
+            setSize(xPos, yPos);
+            ballMode = value;
+        } 
+        else if (kind == 3) { // 远程攻击
+            startX = value;
+            startY = variant;
+            endX = xPos;   
+            endY = yPos;   
+            setSize(startX, startY);
+            yOffset = 0;
+            // The target coordinates are kept only to derive these steps; the flight always lasts
+            // exactly ten advance() calls.
+            stepX = (endX - startX) / 10;
+            stepY = (endY - startY) / 10;
+            stepCount = 0;
+            layer = 1;
+        } 
+        else if (kind == 4) { // 文字提示
+            setSize(xPos, yPos); 
+            
+            // Selects both the label and, for 8 to 10, the image to draw.
+            this.variant = variant;
+            
+            // 随机抖动偏移，让文字看起来是乱飞的
+            this.jitter = (GameUtils.random.nextInt() % 18); 
+
+            // --- 名字赋值逻辑 ---
+            this.label = elementNames[this.variant];
+            this.layer = 1;
+        }
+    }
+    // 变量声明
+    private int endX;
+    private int endY;
+
+    /**
+     * Only the first argument is used; advance() passes the stored frame index to sprite.update on
+     * each tick.
+     */
+    public final void setFrameIndex(int frame, int ignoredParam) {
+        this.frameIndex = frame;
+    }
+
+    // ==========================================================
+    // 绘制
+    // ==========================================================
+    public final void draw(Graphics g) {
+        if (this.kind == 0) { 
+        	sprite.render(g, this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+        } 
+        else if (this.kind == 1) { // 普通数字伤害
+        	// Variant 1 draws nothing, but the number still rises and finishes on the normal
+        	// schedule.
+        	if (variant == 1) {
+        		
+        	} else {
+        		// 1. 准备数据
+                int numToDraw = this.damage;
+                int baseX = this.width + BattleScreen.cameraX;
+                // The number starts 50 px above the position and moves up as riseOffset falls from
+                // 0 to -16.
+                int baseY = this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY;
+                
+                // 获取数字字符数组
+                int x = baseX;
+                int y = baseY;
+                int val = numToDraw;
+                Graphics g1 = g;
+                
+                int absVal = Math.abs(val);
+                String numStr = String.valueOf(absVal);
+                char[] numChars = numStr.toCharArray();
+                
+                // Positive values use 14x16 glyphs from hintImages[1], and negative values use
+                // 17x20 glyphs from hintImages[0]; zero draws nothing.
+                if (val > 0) {
+                    // --- 绘制正数 ---
+
+                    for (int i = 0; i < numChars.length; i++) {
+                        int digit = numChars[i] - '0'; // 字符转数字
+                        // 源文件偏移 X: 数字 * 14
+                        int srcX = digit * 14;
+                        // 最终绘制坐标: 起始X - (数字总宽度/2) + (当前序号 * 14)
+                        int totalWidth = 14;
+                        totalWidth = numChars.length * totalWidth;
+                        // The row is centred on x; for 123, totalWidth is 42, so the digits land
+                        // at x-21, x-7 and x+7, and the '2' is cut from srcX 28.
+                        int drawX = x - (totalWidth / 2) + (i * 14); 
+                        
+                        // 绘制
+                        UiRenderer.drawImageRegion(g1, BattleScreen.hintImages[1], srcX, 0, 14, 16, drawX, y, 0);
+                    }
+                } else if (val != 0) {
+                    // 绘制负数:
+                    for (int i = 0; i < numChars.length; i++) {
+                        int digit = numChars[i] - '0'; // 字符转数字
+                        // 源文件偏移 X: 数字 * 17
+                        int srcX = digit * 17;
+                        // 最终绘制坐标: 起始X - (数字总宽度/2) + (当前序号 * 17)
+                        int totalWidth = 17;
+                        totalWidth = numChars.length * totalWidth;
+                        int drawX = x - (totalWidth / 2) + (i * 17); 
+                        
+                        // 绘制
+                        UiRenderer.drawImageRegion(g1, BattleScreen.hintImages[0], srcX, 0, 17, 20, drawX, y, 0);
+                    }
+                }
+        	}
+        } 
+        else if (this.kind == 2) { // 火/冰球
+        	int x = this.width + BattleScreen.cameraX;
+            int y = this.height + BattleScreen.cameraY;
+            int size = 0;
+            int startX = x;
+            int startY = y;
+            Graphics g1 = g;
+        	Effect2 view = this;
+        	if (view.ballActive) {
+                // ballMode must be 1 or 2, otherwise activeLayers is never assigned before the
+                // loop reads it.
+                size = view.ballMode; // 1=Fire, 2=Ice
+                
+                // 选择数据源
+                if (size == 1) view.activeLayers = view.fireLayers;
+                else if (size == 2) view.activeLayers = view.iceLayers;
+
+                // 倒序遍历 (如果是正序 0->N，大的会盖住小的)
+                for (int i = view.activeLayers[view.ballStep].length - 1; i >= 0; i--) {
+                    int idx = view.activeLayers[view.ballStep][i];
+                    int dia = view.ballSize + (i * view.ballSpacing);
+                    g1.setColor(view.fireColors[idx]);
+                    g1.fillArc(startX - dia / 2, startY - dia / 2, dia, dia, 0, 360);
+                }
+
+                // The frame counter moves once per draw call, so the animation runs at the draw
+                // rate: rows 1 to 7 give seven frames.
+                view.ballStep++;
+                
+                // 动画结束检测
+                if (view.ballStep >= view.activeLayers.length) {
+                    // Clearing this lets advance() mark the effect finished on its next call.
+                    view.ballActive = false;
+                    view.ballStep = 1; 
+                }
+            }
+        } 
+        else if (this.kind == 3) { // 远程攻击弹道
+        	g.setColor(0x000000);
+        	// A 20 px black disc with its top-left corner at the moving position, lifted by
+        	// yOffset to form the arc.
+        	g.fillArc(this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY + this.yOffset, 20, 20, 0, 360);
+        } else if (this.kind == 4) { // 图片或文字提示
+        	// Variants 8, 9 and 10 draw images centred horizontally, with their bottom edge at the
+        	// rising text line.
+        	if (variant == 8) {
+        		g.drawImage(hammerImage, this.width + BattleScreen.cameraX - hammerImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - hammerImage.getHeight(), 0);
+        	} else if (variant == 9) {
+        		g.drawImage(mountainImage, this.width + BattleScreen.cameraX - mountainImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - mountainImage.getHeight(), 0);
+        	} else if (variant == 10) {
+        		g.drawImage(poisonImage, this.width + BattleScreen.cameraX - poisonImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - poisonImage.getHeight(), 0);
+        	} else TextRenderer.drawRedzi(g, this.label, this.width + BattleScreen.cameraX, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - 22, 1, 0);
+        }
+    }
+
+    // ==========================================================
+    // Logic
+    // ==========================================================
+    public final void advance() {
+        if (kind == 0) {
+            sprite.update(this.frameIndex, -1);
+            
+        } else if (kind == 1) { // 数字飞起动画
+            // Two pixels per tick; finished is set on the eighth tick, when riseOffset reaches
+            // -16.
+            this.riseOffset -= 2;
+            
+            // 上升超过 14 像素后移除
+            if (this.riseOffset < -14) {
+            	this.finished = true;
+            }
+        } else if (kind == 2 && !this.ballActive) { // 特效结束
+        	// Because kind 2 ends this way, an effect that is never drawn never finishes.
+        	this.finished = true;
+        } else if (kind == 3) {
+        	// Ten moving ticks, then finished is set on the eleventh call.
+        	if (stepCount >= 10) {
+            	this.finished = true;
+        	} else {
+        		// 累加移动偏移量
+                this.width  += stepX;
+                this.height += stepY;
+        		stepCount++;
+
+                // Steps 1 to 6 raise the disc by 24 px and steps 7 to 10 lower it by 16, so it
+                // lands 8 px above the straight line to the target.
+                if (stepCount <= 6) {
+                    this.yOffset -= 4; 
+                } else {
+                    this.yOffset += 4; 
+                }
+        	}
+        } else if (kind == 4) {
+        	// Same rise and lifetime as the damage number, so hints and numbers stay in step.
+        	this.riseOffset -= 2;
+            
+            // 上升超过 14 像素后移除
+            if (this.riseOffset < -14) {
+            	this.finished = true;
+            }
+        }
+    }
+}

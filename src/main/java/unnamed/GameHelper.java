@@ -1,0 +1,325 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class GameHelper {
+
+  public static Item2 findByName(String name) {
+    int i;
+    for (i = 0; i < GameData.equipments.length; i++) {
+      if (GameData.equipments[i] != null && GameData.equipments[i].name.equals(name)) {
+        return GameData.equipments[i];
+      }
+    }
+    for (i = 0; i < GameData.skills.length; i++) {
+      if (GameData.skills[i] != null && GameData.skills[i].name.equals(name)) {
+        return GameData.skills[i];
+      }
+    }
+    for (i = 0; i < GameData.spells.length; i++) {
+      if (GameData.spells[i] != null && GameData.spells[i].name.equals(name)) {
+        return GameData.spells[i];
+      }
+    }
+    for (i = 0; i < GameData.terrains.length; i++) {
+      if (GameData.terrains[i] != null && GameData.terrains[i].name.equals(name)) {
+        return GameData.terrains[i];
+      }
+    }
+    return null;
+  }
+
+  public static CharacterData findTypeByName(String name) {
+    for (int i = 0; i < GameData.characters.length; i++) {
+      if (GameData.characters[i].name.equals(name)) {
+        return GameData.characters[i];
+      }
+    }
+    return null;
+  }
+
+  public static CharacterData getTypeByIndex(int index) {
+    if (index < GameData.characters.length) {
+      return GameData.characters[index];
+    }
+    return null;
+  }
+
+  public static Selector lookupEntry(String name) {
+    return (Selector) GameData.cache.get(name);
+  }
+
+  protected static Selector findEntry(Script script, String name) {
+    Selector result;
+    if ((result = GameHelper.lookupEntry(name)) == null) {
+      String target = name;
+      Script owner = script;
+      for (int index = 0; index < owner.selectors.size(); index++) {
+        if (((Selector)owner.selectors.elementAt(index)).name.equals(target)) {
+          return (Selector)owner.selectors.elementAt(index);
+        }
+      }
+      for (int index = 0; index < owner.nestedSelectors.size(); index++) {
+        if (((Selector)owner.nestedSelectors
+            .elementAt(index)).name.equals(target)) {
+          return (Selector)owner.nestedSelectors.elementAt(index);
+        }
+      }
+    }
+    return result;
+  }
+
+  public static Entity findItem(Script src, String name) {
+    Entity result;
+    if ((result=GameHelper.findEntry(src,name))==null)
+      result=GameHelper.findByName(name);
+    return result;
+  }
+
+  public static void setDialogText(Script script, String lines, int maxW) {
+    String ubStr;
+    String source = ubStr = GameHelper.expandBrackets(script,lines);
+    int maxWidth = maxW;
+    String text = source;
+    int markCount = 0;
+    int iter = 0;
+    for (iter = 0; iter < text.length(); iter++) {
+      char ch = text.charAt(iter);
+      if (ColorCodes.indexOfCode(ch) != -1) {
+        markCount++;
+      }
+    }
+    GameData.menuValues = new int[markCount];
+    GameData.menuCounts = new int[markCount];
+    int menuIdx = 0;
+    int pos = 0;
+    StringBuffer buf = new StringBuffer();
+    // Color codes are taken out of the text; their colors and positions are kept aside
+    for (pos = 0; pos < text.length(); pos++) {
+      char ch;
+      int codeIdx;
+      if ((codeIdx = ColorCodes.indexOfCode(ch = text.charAt(pos))) != -1) {
+        GameData.menuValues[menuIdx] = ColorCodes.colorValues[codeIdx];
+        GameData.menuCounts[menuIdx] = pos - menuIdx;
+        menuIdx++;
+      } else {
+        buf.append(ch);
+      }
+    }
+    GameData.menuItems =
+        GameUtils.wrapText(
+        GameData.smallFont, buf.toString(), maxW);
+  }
+
+  public static String expandBrackets(Script script, String input) {
+    int closePos = 0;
+    int openPos = 0;
+    if (input.indexOf('[') == -1) {
+      return input;
+    }
+    StringBuffer sb = new StringBuffer();
+    openPos = input.indexOf('[');
+    sb.append(input.substring(closePos,openPos));
+    for (int pos = openPos + 1; pos < input.length(); pos++) {
+      String key;
+      if (input.charAt(pos) == ']') {
+        closePos = pos;
+        key = input.substring(openPos + 1, closePos);
+        sb.append(GameHelper.findEntry(script,key).getValue());
+      }
+      if (input.charAt(pos) == '[') {
+        openPos = pos;
+        sb.append(input.substring(closePos + 1, openPos));
+      }
+    }
+    int tail = input.lastIndexOf(']');
+    sb.append(input.substring(tail + 1));
+    return sb.toString();
+  }
+
+  public static void queueMessage(String msg, boolean isUnit) {
+    GameData.messageQueue.addElement(new TextBox(msg, isUnit));
+  }
+
+  public static void startDialog(Script script, int mapIdx, int type, String content) {
+    GameCanvas.specialId =  1;
+    if (mapIdx > -1) {
+      String texture;
+      if ((texture = GameData.mapDefs[mapIdx].imagePath).equals("")) {
+        if (GameCanvas.loadingSprite != null) {
+          GameCanvas.loadingSprite.release();
+          GameCanvas.loadingSprite =  null;
+        }
+        GameHelper.setDialogText(script,content,GameData.screenWidth - (GameCanvas.sidePadding << 1));
+      } else {
+        if (GameCanvas.loadingSprite != null) {
+          GameCanvas.loadingSprite.release();
+          GameCanvas.loadingSprite =  null;
+        }
+        GameCanvas.loadingSprite =  new Animation("/" + texture);
+        GameCanvas.loadingSprite.setFrame(type,1);
+        if (mapIdx == 1 || mapIdx == 20 || mapIdx == 3) {
+          GameCanvas.specialId =  999;
+        }
+        GameHelper.setDialogText(script,content,GameData.screenWidth - (GameCanvas.sidePadding << 1));
+      }
+    }
+    GameData.musicEnabled = true;
+    GameCanvas.charsShown = 0;
+    GameCanvas.clearInput();
+  }
+
+  public static void displayText(GameCanvas canvas, String text, int cols, int rows) {
+    canvas.playState.world.loadMap(text,cols,rows,false,true);
+    canvas.switchState(2,0);
+  }
+
+  public static void loadGame(GameCanvas canvas, int slot) {
+    GameCanvas canvasCopy = canvas;
+    int slotCopy = slot;
+    SaveManager saveManagerCopy = canvasCopy.screenManager;
+    RecordWriter writer = new RecordWriter(new StringBuffer().
+      append(GameData.savePrefix).append(slotCopy).toString());
+    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(writer.readRecord()));
+    int index;
+    try  {
+      canvasCopy.playState.initLevel();
+      dis.readUTF();
+      dis.readUTF();
+      for (index = 0; index < GameData.partyRows.length; index++) {
+        GameData.partyRows[index] = dis.readInt();
+      }
+      GameData.itemBag = new ItemBag();
+      int poolCount = dis.readInt();
+      for (index = 0; index < poolCount; index++) {
+        int poolType = dis.readInt();
+        int itemId = dis.readInt();
+        if (poolType == 0) {
+          GameData.itemBag.add(GameData.presets[itemId]);
+        } else if (poolType ==1) {
+          GameData.itemBag.add(GameData.unitTemplates[itemId]);
+        } else if (poolType ==2) {
+          GameData.itemBag.add(GameData.itemSets[itemId]);
+        } else if (poolType==3) {
+          GameData.itemBag.add(GameData.jobs[itemId]);
+        }
+      }
+      for (index = 0; index < GameData.formations.length; index++) {
+        for (int k = 0; k < GameData.formations[index].length; k++) {
+          int formIndex;
+          if ((formIndex = dis.readInt()) != -1) {
+            GameData.formations[index][k] = GameData.unitTemplates[formIndex];
+          }
+        }
+      }
+      for (index = 0; index < GameData.heroes.length; index++) {
+        int heroKind = dis.readInt();
+        GameData.heroes[index] = new HeroStats();
+        GameData.heroes[index].init(index,heroKind);
+        GameData.heroes[index].attack = dis.readInt();
+        GameData.heroes[index].defense = dis.readInt();
+        GameData.heroes[index].hp = dis.readInt();
+        GameData.heroes[index].exp = dis.readInt();
+      }
+      HeroStats.limit = dis.readInt();
+      for (index = 0; index < GameData.visited.length; index++) {
+        for (int k = 0; k < GameData.visited[index].length; k++) {
+          GameData.visited[index][k] = dis.readBoolean();
+        }
+      }
+      GameData.pendingSlot =  dis.readInt();
+      GameData.score = dis.readInt();
+      for (index = 0; index < GameData.characters.length; index++) {
+        CharacterData cfg;
+        (cfg = GameData.characters[index]).startLevel = dis.readInt();
+      }
+      int entryCount = dis.readInt();
+      GameData.cache.clear();
+      for (index = 0; index < entryCount; index++) {
+        String key = dis.readUTF();
+        int sValue = dis.readInt();
+        Selector entry = new Selector(key,sValue);
+        GameData.cache.put(key,entry);
+      }
+      for (index = 0; index < GameData.events.length; index++) {
+        if (!GameData.events[index].done) {
+          ProgressEvent qe;
+          (qe = GameData.events[index]).setDone(dis.readBoolean());
+        }
+      }
+      for (index = 0; index < saveManagerCopy.listeners.size(); index++) {
+        SaveListener saveListener;
+        (saveListener=(SaveListener) saveManagerCopy.listeners
+            .elementAt(index)).readState(dis);
+      }
+      dis.close();
+    } catch (IOException e) {
+    }
+    canvas.switchState(2,0);
+  }
+
+  public static void activateIndex(GameCanvas canvas, int selectedIdx) {
+    int idx;
+    if (selectedIdx == -1) {
+      for (idx = 0; idx < GameData.slotHasSave.length; idx++) {
+        if (!GameData.slotHasSave[idx]) {
+          canvas.screenManager.save(idx);
+        }
+      }
+    } else {
+      canvas.screenManager.save(selectedIdx);
+    }
+  }
+
+    /**
+     * Spawns an {@link Enemy} on the current map at the specified tile position.
+     * @param ctx the BattleScene context
+     * @param type the enemy type
+     * @param x the X position
+     * @param y the Y position  
+     * @return the spawned Enemy unit
+     */
+  public static Unit spawnNpc(BattleScene ctx, int type, int x, int y) {
+    BattleScene ref = ctx;
+    int typeId  =  type;
+    int tx = x;
+    int ty = y;
+    Unit u = new Enemy(typeId);
+    ref.world.objectList.add(u);
+    ref.world.needsSort = true;
+    u.setPosition(x * TileMap.tileSize + (TileMap.tileSize >> 1), y * TileMap.tileSize + (TileMap.tileSize >> 1));
+    return u;
+  }  
+    
+  public static void addEvent(TileMap map, int x, int y, int w, int h, int stype, boolean type, String script, int npcIndex, boolean repeatable) {
+    TileMap ref = map;
+    int x1 = x;
+    int y1 = y;
+    int w1 = w;
+    int h1  =  h;
+    int stype1 =  stype;
+    boolean type1 = type;
+    String script1 = script;
+    int npcIndex1 = npcIndex;
+    boolean reapeatable1 = repeatable;
+    Unit n = ref.objectList.get(npcIndex1);
+    Cache.createScript(script1,n,repeatable);
+    ScriptEvent se = new ScriptEvent(type1, n);
+    se.script = script1;
+    se.area = new Bounds(x1, y1, w1, h1);
+    se.repeatable = repeatable;
+    se.type = stype1;
+    ref.triggers.addElement(se);
+  }
+
+  public static void resetScene(GameCanvas canvas) {
+    GameCanvas ref = canvas;
+    ref.splashState.nextState = 14;
+    ref.playState.stop();
+    Cache.entries.removeAllElements();
+    ref.switchState(1,-1);
+  }
+
+}

@@ -1,0 +1,252 @@
+package unnamed;
+
+public final class HeroStats {
+
+  public static int limit=1000;
+
+  public String name;
+
+  private int kind;
+
+  public int level;
+
+  /**
+   * For player heroes, this is the base attack plus the equipment bonus.
+   */
+  public int attack;
+
+  /**
+   * For player heroes, this is the base defense plus the equipment bonus.
+   */
+  public int defense;
+
+  public int exp;
+
+  public int baseAttack;
+  public int baseDefense;
+
+  /**
+   * For player heroes, this is the experience needed to reach the next level.
+   */
+  private int expToNext;
+
+  public  int baseSpeed;
+  public  int baseLuck;
+  public  int baseMagic;
+  public  int baseSkill;
+  public  int baseWill;
+  public  int baseEvade;
+
+  public int hp = 0;
+
+  public  int maxHp = 100;
+
+  boolean dirty = false;
+
+  public final void init(int kind, int level) {
+    HeroStats ref=this;
+    int tribe=kind;
+    int lvl=level;
+    if(tribe<3){
+      ref.kind=tribe;
+      ref.level=lvl;
+      AttributeData overlay=GameData.loadPlayer(tribe,lvl);
+      ref.name=overlay.label;
+      ref.baseAttack=overlay.values[1];
+      ref.baseDefense=overlay.values[2];
+      ref.expToNext=overlay.extra;
+      ref.attack=ref.baseAttack+ref.getEquipAttack();
+      ref.defense=ref.baseDefense+ref.getEquipSpeed();
+      ref.exp=0;
+      ref.baseSpeed=overlay.values[3];
+      ref.baseLuck=overlay.values[4];
+      ref.baseMagic = overlay.values[9];
+      ref.baseSkill = overlay.values[11];
+      ref.baseWill=overlay.values[13];
+      ref.baseEvade=overlay.values[15];
+    }
+    else{
+      ref.kind=-1;
+      MonsterTemplate config=GameData.loadStage(lvl);
+      ref.name=config.name;
+      ref.exp=config.startExp;
+      ref.baseAttack=config.stats[1];
+      ref.baseDefense=config.stats[2];
+      ref.attack=ref.baseAttack;
+      ref.defense=ref.baseDefense;
+      ref.baseSpeed=config.stats[3];
+      ref.baseLuck=config.stats[4];
+      ref.baseMagic=config.stats[9];
+      ref.baseSkill=config.stats[11];
+      ref.baseWill=config.stats[13];
+      ref.baseEvade=config.stats[15];
+    }
+  }
+
+  public final void addExp(int amount){
+    HeroStats ref=this;
+    int right=amount;
+    ref.dirty=false;
+    ref.exp+=right;
+    while(ref.exp>ref.expToNext){
+      int overflow=ref.exp-ref.expToNext;
+      ref.level++;
+      if(ref.level>60){
+        ref.level=60;
+      }
+      ref.init(ref.kind,ref.level);
+      ref.exp=overflow;
+      ref.dirty = true;
+    }
+  }
+
+  public final int getStat(int type) {
+    HeroStats ref=this;
+    int id=type;
+    int A=id;
+    int result=0;
+    switch(A){
+      case 0:
+        result=ref.level;
+        break;
+      case 1:
+        result=ref.attack;
+        break;
+      case 2:
+        result=ref.defense;
+        break;
+      case 3:
+        result=ref.baseSpeed+ref.getEquipLuckBonus();
+        break;
+      case 4:
+        result=ref.baseMagic+ref.getEquipSkill();
+        break;
+      case 5:
+        result=ref.baseSkill;
+        break;
+      case 6:
+        result=ref.baseWill+ref.getEquipLuck();
+        break;
+      case 7:
+        result=ref.exp;
+        break;
+      case 8:
+        result=ref.baseLuck+ref.getEquipNone();
+        break;
+      default:;
+              break;
+    }
+    return result;
+  }
+
+  public final int getEquipLuck() {
+    HeroStats ref=this;
+    int a=0;
+    int e=0;
+    if(ref.kind==-1){
+      return e;
+    }
+    a=0;
+    while(a<GameData.formations[ref.kind].length){
+      if(GameData.formations[ref.kind][a]!=null){
+        e+=GameData.formations[ref.kind][a].luck;
+      }
+      a++;
+    }
+    return e;
+  }
+
+  public final int getEquipSkill() {
+    HeroStats ref=this;
+    int a=0;
+    int e=0;
+    if(ref.kind==-1){
+      return e;
+    }
+    a=0;
+    while(a<GameData.formations[ref.kind].length){
+      if(GameData.formations[ref.kind][a]!=null){
+        e+=GameData.formations[ref.kind][a].skill;
+      }
+      a++;
+    }
+    return e;
+  }
+
+  public final int getEquipSpeed() {
+    HeroStats ref=this;
+    int a=0;
+    int e=0;
+    if(ref.kind==-1){
+      return e;
+    }
+    a=0;
+    while(a<GameData.formations[ref.kind].length){
+      if(GameData.formations[ref.kind][a]!=null){
+        e+=GameData.formations[ref.kind][a].speed;
+      }
+      a++;
+    }
+    return e;
+  }
+
+  public final int getEquipAttack() {
+    HeroStats ref=this;
+    int a=0;
+    int e=0;
+    if(ref.kind==-1){
+      return e;
+    }
+    a=0;
+    while(a<GameData.formations[ref.kind].length){
+      if(GameData.formations[ref.kind][a]!=null){
+        e+=GameData.formations[ref.kind][a].attack;
+      }
+      a++;
+    }
+    return e;
+  }
+
+  public final int getEquipLuckBonus() {
+    HeroStats ref=this;
+    int a=0;
+    int e=0;
+    if(ref.kind==-1){
+      return e;
+    }
+    a=0;
+    while(a<GameData.formations[ref.kind].length){
+      if(GameData.formations[ref.kind][a]!=null){
+        e+=GameData.formations[ref.kind][a].luckBonus;
+      }
+      a++;
+    }
+    return e;
+  }
+
+  public final int getEquipNone(){
+    HeroStats ref=this;
+    int a=0;
+    int e=0;
+    if(ref.kind==-1){
+      return e;
+    }
+    return 0;
+  }
+
+  public final int getEquipMagic() {
+    HeroStats ref=this;
+    int a=0;
+    int e=0;
+    if(ref.kind==-1){
+      return e;
+    }
+    for(a=0;a<GameData.formations[ref.kind].length;a++){
+      if(GameData.formations[ref.kind][a]!=null){
+        e+=GameData.formations[ref.kind][a].magic;
+      }
+    }
+    return e;
+  }
+    
+}

@@ -1,0 +1,106 @@
+/*
+ * Builds item descriptions by copying fields from GameData.monsterTemplates entries. Both lookups
+ * scan the whole template array, and each match yields a fresh ItemDef, so callers can change it
+ * without touching the template. Kinds 1 and 2 map to category 1, and every other kind maps to
+ * category 0.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+public final class ItemDef {
+    public String name;
+    public String title;
+    public int tier;
+    public int power;
+    public int category;
+    public int weight;
+    public int cost;
+    public int rarity;
+    public int slot;
+    public int rank;
+    public int kind;
+    public int duration;
+    public boolean equippable;
+    public boolean stackable;
+    public String icon;
+    public int range;
+
+    /**
+     * Returns a new Vector of copies of the templates whose group equals groupId and whose derived
+     * category equals wantedCategory. A wantedCategory other than 0 or 1, or a group with no
+     * templates, gives an empty Vector. Example: a kind 2 template in group 4 is returned for
+     * listFiltered(4, 1) but not for listFiltered(4, 0).
+     */
+    public static Vector listFiltered(int groupId, int wantedCategory) {
+        Vector vector = new Vector();
+        for (int j = 0; j < GameData.monsterTemplates.length; j++) {
+            if (GameData.monsterTemplates[j].group == groupId) {
+                ItemDef item = new ItemDef();
+                item.name = GameData.monsterTemplates[j].name;
+                item.title = GameData.monsterTemplates[j].title;
+                item.kind = GameData.monsterTemplates[j].kind;
+                // Kinds 1 and 2 form category 1; kind 0, 3 or any other value falls into category
+                // 0.
+                if (item.kind == 2 || item.kind == 1) {
+                    item.category = 1;
+                } else {
+                    item.category = 0;
+                }
+                item.tier = GameData.monsterTemplates[j].tier;
+                item.slot = GameData.monsterTemplates[j].slot;
+                item.cost = GameData.monsterTemplates[j].cost;
+                item.rarity = GameData.monsterTemplates[j].rarity;
+                item.power = GameData.monsterTemplates[j].power;
+                item.stackable = GameData.monsterTemplates[j].stackable;
+                item.equippable = GameData.monsterTemplates[j].equippable;
+                item.range = GameData.monsterTemplates[j].range;
+                item.duration = GameData.monsterTemplates[j].duration;
+                item.icon = GameData.monsterTemplates[j].icon;
+                item.rank = GameData.monsterTemplates[j].rank;
+                item.weight = GameData.monsterTemplates[j].weight;
+                if (wantedCategory == 0 && item.category == 0) {
+                    vector.addElement(item);
+                } else if (wantedCategory == 1 && item.category == 1) {
+                    vector.addElement(item);
+                }
+            }
+        }
+        return vector;
+    }
+
+    /**
+     * The scan does not stop at the first match, so if several templates share the id the last one
+     * wins. Returns null when no template has the id.
+     */
+    public static ItemDef findById(int id) {
+        ItemDef item = null;
+        for (int j = 0; j < GameData.monsterTemplates.length; j++) {
+            if (GameData.monsterTemplates[j].id == id) {
+                item = new ItemDef();
+                item.name = GameData.monsterTemplates[j].name;
+                item.title = GameData.monsterTemplates[j].title;
+                item.kind = GameData.monsterTemplates[j].kind;
+                if (item.kind == 2 || item.kind == 1) {
+                    item.category = 1;
+                } else {
+                    item.category = 0;
+                }
+                item.tier = GameData.monsterTemplates[j].tier;
+                item.slot = GameData.monsterTemplates[j].slot;
+                item.cost = GameData.monsterTemplates[j].cost;
+                item.rarity = GameData.monsterTemplates[j].rarity;
+                item.power = GameData.monsterTemplates[j].power;
+                item.stackable = GameData.monsterTemplates[j].stackable;
+                item.equippable = GameData.monsterTemplates[j].equippable;
+                item.range = GameData.monsterTemplates[j].range;
+                item.duration = GameData.monsterTemplates[j].duration;
+                item.icon = GameData.monsterTemplates[j].icon;
+                item.rank = GameData.monsterTemplates[j].rank;
+                item.weight = GameData.monsterTemplates[j].weight;
+            }
+        }
+        return item;
+    }
+
+}

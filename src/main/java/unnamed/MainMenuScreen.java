@@ -1,0 +1,1639 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenuScreen implements Screen2 { 
+    private GameCanvas game;
+
+    // Primary menu state
+    private int state; //主界面
+    private boolean selecting = false;
+    private boolean confirming = false;
+
+    // Bag/shop item pointer
+    private Item selectedItem;
+
+    private String[][] actionLabels = new String[][] {
+        { "装备", "取消" },
+        { "使用", "取消" }
+    };
+    private int actionIndex;
+    private boolean actionMenuOpen = false;
+
+    private boolean sellMenuOpen = false; //是否在选择角色界面
+    private int sellCursor = 0;
+    private boolean subMenuOpen = false;
+    private int subMenuIndex;
+    private int subCursor;
+    private String[][] subActionLabels = new String[][] {
+        { "装备", "取消" },
+        { "替换", "卸下", "取消" },
+        { "卸下", "取消" }
+    };
+
+    private int menuCursor;
+    private int menuCount = 6; // number of menu entries
+    private int[] shopSlotIndexes = new int[] { 0, 1, 4, 5, 8, 9, 12, 13, 16, 17, 20, 21, 24, 25 }; // template indexes sold in the shop
+    private Vector shopItems = new Vector();
+    private boolean buying = false;
+    private int buyCount;
+    private int buyTotal;
+
+    private String[] categoryNames = new String[] { "武功", "声望", "装备", "其它" };
+    private String[][] stageNames = new String[][] {
+        { "小野人", "小豆丁", "高手", "精英", "战神" },
+        { "草民", "侠客", "英雄", "圣人" },
+        { "神的使者" },
+        { "升级了", "十级了", "有钱人", "大款富翁", "活银行" }
+    };
+    private String[][] stageDescs = new String[][] {
+        { "一级", "十级", "二十级", "三十级", "四十级" },
+        { "进战斗10次", "进战斗30次", "进战斗100次", "进战斗150次" },
+        { "获得人民币套装" },
+        { "升第一级", "到第十级", "金币突破1000", "金币突破5000", "金币突破一万" }
+    };
+
+    private int stageChosen;
+    private int stageIndex;
+    private int stageCursor;
+    private int levelCount = 6;
+
+    private String[] tabNames = new String[] { "皇宫", "宫外", "野外", "客栈" };
+    private int tabIndex = 0;
+    private int taskCursor = 0;
+    private int[][] taskGroups = new int[][] {
+        { 11 },
+        { 6, 7, 8, 9, 10 },
+        { 1, 4, 5 },
+        { 2, 3 }
+    };
+    private int[] taskGroupCounts = new int[4];
+    private int taskMode;
+    private String taskListTitle = "任务列表";
+
+    private int taskRowCount = 5;
+    private String[] bagCategoryNames = new String[] { "装备", "药品", "暗器" };
+    private int tabSelect; // 选择的包类别
+    private int mode; // 0 = category tabs, 1 = item list
+    private int selectCount;
+    private int[] selectableSlots;
+
+    private int slotRow = 0;
+    private int slotCol = 0;
+    private int gridScroll = 0;
+    private Equipment equippedItem;
+    private Equipment pendingItem;
+    private int[] statDelta = new int[5];
+
+    private ImageSource slotSprite;
+    private int statRows = 3;
+    private String[] combatStatNames = new String[] {"低攻", "高攻", "防御", "暴击", "闪避"};
+    private boolean inSlotMode = false;
+    private Vector itemList;
+    private int itemCursor; // 选择的包物品索引
+    private int pageIndex;
+    private int pageCount;
+    private int gridGap = 2;
+
+    private int charIndex = 0;
+    private String[] statLabels = new String[] { "生命", "内力", "等级", "称号" };
+    private String[] combatLabels = new String[] { "攻击", "防御", "暴击", "闪避", "经验" };
+    private String[] rankTitles = new String[] { "小野人", "武功小豆丁", "高手", "精英", "战神" };
+    private String[] menuLabels = new String[] { "状态", "装备", "包", "任务", "成就", "商" };
+
+    private int[] menuRect = new int[] { 158, 75, 79, 29 };
+
+    private int[] panelRect = new int[] { 22, 48, 200, 254 };
+    private int[] titlePos = new int[] { 144, 27 };
+    private int[] charPanelRect = new int[] { 33, 60, 70, 64 };
+    private int[] charStatRect = new int[] { 122, 60, 84, 21 };
+    private int rowGap = 2;
+
+    private int[] portraitRect = new int[] { 29, 4, 51, 14 };
+    private int[] combatRect = new int[] { 31, 138, 77, 136 };
+    private int combatRowGap = 7;
+    private int[] combatStatRect = new int[] { 30, 16, 44, 14 };
+    private int[] coinPos = new int[] { 9, 115 };
+
+    private int[] infoRect = new int[] { 107, 156, 113, 119 };
+    private int[][] infoBoxRects = new int[][] {
+        { 111, 171, 105, 26 },
+        { 111, 202, 105, 26 },
+        { 111, 235, 105, 26 }
+    };
+
+    private int[] slotPreviewRect = new int[] { 29, 60, 81, 111 };
+
+    private int[][] slotRects = new int[][] {
+        { 33, 91, 23, 23 },
+        { 33, 116, 23, 23 },
+        { 33, 141, 23, 23 },
+        { 83, 91, 23, 23 },
+        { 83, 116, 23, 23 }
+    };
+
+    private int[] slotTitleRect = new int[] { 32, 64, 75, 23 };
+
+    private int[] statPanelRect = new int[] { 112, 61, 102, 109 };
+    private int[] combatRowRect = new int[] { 153, 73, 55, 16 };
+    private int[] bottomRect = new int[] { 29, 174, 186, 100 };
+    private int[] gridRect = new int[] { 35, 184, 23, 23 };
+
+    private int[] shopPanelRect = new int[] { 65, 66, 152, 198 };
+    private int[] shopListRect = new int[] { 5, 172, 143, 23 };
+
+    private int[] shopCellRect = new int[] { 21, 15, 24, 24 };
+    private int cellGap = 4;
+
+    private int[] coinIconPos = new int[] { 21, 4 };
+    private int[] coinBoxRect = new int[] { 53, 4, 64, 14 };
+    private int[][] tabRects = new int[][] {
+        { 25, 71, 54, 25 },
+        { 25, 96, 54, 25 },
+        { 25, 121, 54, 25 },
+        { 25, 146, 54, 25 }
+    };
+
+    private int[] taskRowRect = new int[] { 14, 37, 125, 26 };
+    private int[] taskTitleRect = new int[] { 11, 4, 131, 28 };
+    private int taskRowGap = 2;
+    private int[] taskRowBounds = new int[] { 14, 11, 125, 26 };
+    private int taskGap = 2;
+
+    private int[] buyBoxRect = new int[] { 37, 94, 171, 108 };
+    private int[] buyTitleRect = new int[] { 45, 102, 156, 64 };
+    private int[] buyNameRect = new int[] { 49, 103, 147, 23 };
+    private int[] buyCountRect = new int[] { 99, 129, 50, 10 };
+    private int[] buyGoldRect = new int[] { 94, 145, 64, 14 };
+
+    private int offsetA = 12;
+    private int offsetB = 50;
+    private int offsetC = 42;
+    private int rowHeight = 7;
+
+    private Image tileImage;
+    private Image borderImage;
+    private Image arrowsImage;
+    private Image frameImage;
+    private Image coinImage;
+    private Image upDownImage;
+    private Image iconsImage;
+    private Image pointerImage;
+    private Image centerImage;
+    private Image smallArrowImage;
+
+    private Vector messageLines = new Vector();
+    private int messageHeight = 0;
+    private int scrollOffset = 0;
+
+    private int[][] touchShopRegions = new int[][] {
+        { 0, 301, 30, 320 },
+        { 200, 295, 238, 320 }
+    };
+
+    private int[][] touchRegions = new int[][] {
+        { 25, 274, 72, 299 },
+        { 172, 275, 218, 298 }
+    };
+
+    private int[][] touchBuyRegions = new int[][] {
+        { 39, 177, 85, 199 },
+        { 153, 180, 206, 201 }
+    };
+
+    public MainMenuScreen(GameCanvas owner) {
+        this.game = owner;
+    }
+
+    public final void update() {
+        switch (state) {
+            case 0:
+                if (GameData.isMenuState()) {
+                    menuCursor = (menuCursor + menuCount - 1) % menuCount;
+                    break;
+                }
+                if (GameData.isShopState()) {
+                    menuCursor = (menuCursor + 1) % menuCount;
+                    break;
+                }
+                if (GameData.isBattleState() || GameData.isEventState()) break;
+                if (GameData.isMapState()) {
+                    switch (menuCursor) {
+                        case 0: {
+                            state = 1;
+                            break;
+                        }
+                        case 1: {
+                            slotRow = 0;
+                            slotSprite = new ImageSource(new StringBuffer().append("/N").append('0').append(slotRow).toString());
+                            slotCol = 0;
+                            equippedItem = GameData.formations[slotRow][slotCol];
+                            if (equippedItem != null) {
+                                setMessage(equippedItem.getLabel(), bottomRect[2]);
+                            } else {
+                                setMessage("无属性", bottomRect[2]);
+                            }
+                            state = 2;
+                            break;
+                        }
+                        case 2: {
+                            tabSelect = 0;
+                            itemList = GameData.itemBag.equipment;
+                            if (itemList.size() > 0) {
+                                itemCursor = 0;
+                                selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                                setMessage(selectedItem.getLabel(), 112);
+                            } else {
+                                itemCursor = 0;
+                                setMessage("无属性", 112);
+                            }
+                            pageIndex = 0;
+                            pageCount = itemList.size() / 21 + 1;
+                            if (itemList.size() % 21 == 0) {
+                                --pageCount;
+                            }
+                            mode = 0;
+                            state = 3;
+                            break;
+                        }
+                        case 3: {
+                            tabIndex = 0;
+                            state = 4;
+                            for (int i = 0; i < taskGroups.length; ++i) {
+                                taskGroupCounts[i] = 0;
+                                for (int j = 0; j < taskGroups[i].length; ++j) {
+                                    if (GameData.characters[taskGroups[i][j]].status == 0) continue;
+                                    ++taskGroupCounts[i];
+                                }
+                            }
+                            break;
+                        }
+                        case 4: {
+                            stageIndex = 0;
+                            if (GameData.pendingSlot >= 10) {
+                                GameData.visited[1][0] = true;
+                            }
+                            if (GameData.pendingSlot >= 30) {
+                                GameData.visited[1][1] = true;
+                            }
+                            if (GameData.pendingSlot >= 100) {
+                                GameData.visited[1][2] = true;
+                            }
+                            if (GameData.pendingSlot >= 150) {
+                                GameData.visited[1][3] = true;
+                            }
+                            if (GameData.heroes[0].level > 1) {
+                                GameData.visited[0][0] = true;
+                                GameData.visited[3][0] = true;
+                            }
+                            if (GameData.heroes[0].level > 10) {
+                                GameData.visited[0][1] = true;
+                                GameData.visited[3][1] = true;
+                            }
+                            if (GameData.heroes[0].level > 20) {
+                                GameData.visited[0][2] = true;
+                            }
+                            if (GameData.heroes[0].level > 30) {
+                                GameData.visited[0][3] = true;
+                            }
+                            if (GameData.heroes[0].level > 40) {
+                                GameData.visited[0][4] = true;
+                            }
+                            if (Wallet.gold > 1000) {
+                                GameData.visited[3][2] = true;
+                            }
+                            if (Wallet.gold > 5000) {
+                                GameData.visited[3][3] = true;
+                            }
+                            if (Wallet.gold > 10000) {
+                                GameData.visited[3][4] = true;
+                            }
+                            state = 5;
+                            break;
+                        }
+                        case 5: {
+                            loadShopItems();
+                            state = 6;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                if (!GameData.isTitleState()) break;
+                GameCanvas.instance.switchState(2, -1);
+                break;
+            case 1:
+                updateCharSelect();
+                break;
+           
+            case 2:
+                updateEquipment();
+                break;
+            case 3:
+                updateBag();
+                break;
+             
+            case 4:
+                if (taskMode == 0) {
+                    if (GameData.isMenuState()) {
+                        tabIndex = (tabIndex + tabNames.length - 1) % tabNames.length;
+                        taskCursor = 0;
+                    }
+                    if (GameData.isShopState()) {
+                        tabIndex = (tabIndex + 1) % tabNames.length;
+                        taskCursor = 0;
+                    }
+                    if ((GameData.isMapState() || GameData.isGameOver()) && taskGroupCounts[tabIndex] > 0) {
+                        taskMode = 1;
+                    }
+                    if (GameData.isTitleState()) {
+                        state = 0;
+                        GameCanvas.clearEvents();
+                    }
+                    break;
+                }
+                if (taskMode != 1) break;
+                if (GameData.isMenuState()) {
+                    taskCursor = (taskCursor + taskGroupCounts[tabIndex] - 1) % taskGroupCounts[tabIndex];
+                }
+                if (GameData.isShopState()) {
+                    taskCursor = (taskCursor + 1) % taskGroupCounts[tabIndex];
+                }
+                if ((GameData.isMapState() || GameData.isGameOver()) && GameData.characters[taskGroups[tabIndex][taskCursor]].status != 0) {
+                    Spawner.queueMessage(GameData.characters[taskGroups[tabIndex][taskCursor]].dialog, true);
+                }
+                if (!GameData.isTitleState()) break;
+                taskMode = 0;
+                break;
+            case 5:
+                if (stageChosen == 0) {
+                    if (GameData.isMenuState()) {
+                        stageIndex = (stageIndex + stageNames.length - 1) % stageNames.length;
+                        stageCursor = 0;
+                    }
+                    if (GameData.isShopState()) {
+                        stageIndex = (stageIndex + 1) % stageNames.length;
+                        stageCursor = 0;
+                    }
+                    if (GameData.isMapState() || GameData.isGameOver()) {
+                        stageChosen = 1;
+                    }
+                    if (GameData.isTitleState()) {
+                        state = 0;
+                        GameCanvas.clearEvents();
+                    }
+                    break;
+                }
+                if (stageChosen != 1) break;
+                if (GameData.isMenuState()) {
+                    stageCursor = (stageCursor + stageNames[stageIndex].length - 1) % stageNames[stageIndex].length;
+                }
+                if (GameData.isShopState()) {
+                    stageCursor = (stageCursor + 1) % stageNames[stageIndex].length;
+                }
+                if (GameData.isMapState() || GameData.isGameOver()) {
+                    Spawner.queueMessage(stageDescs[stageIndex][stageCursor], true);
+                }
+                if (!GameData.isTitleState()) break;
+                stageChosen = 0;
+                break;
+            case 6:
+                updateBuyList();
+                break;
+        }
+        GameCanvas.endFrame();
+    }
+
+    private void updateBuyList() {
+        if (shopItems.size() > 0) {
+            if (buying) {
+                if (GameData.isMenuState()) {
+                    if (buyCount < 99) {
+                        ++buyCount;
+                    }
+                    buyTotal = buyCount * selectedItem.price;
+                }
+                if (GameData.isShopState()) {
+                    if (buyCount > 0) {
+                        --buyCount;
+                    }
+                    buyTotal = buyCount * selectedItem.price;
+                }
+                if (GameData.isMapState() || GameData.isGameOver()) {
+                    if (Wallet.gold >= buyTotal) {
+                        Wallet.gold -= buyTotal;
+                        for (int i = 0; i < buyCount; ++i) {
+                            GameData.itemBag.addItem(selectedItem);
+                        }
+                        buying = false;
+                    } else {
+                        Spawner.queueMessage("金钱不够", true);
+                    }
+                }
+                if (GameData.isTitleState()) {
+                    buying = false;
+                    GameCanvas.clearEvents();
+                }
+            } else {
+                if (GameData.isMenuState()) {
+                    if (itemCursor > 3) {
+                        itemCursor -= 4;
+                    }
+                    selectedItem = (Item)shopItems.elementAt(itemCursor);
+                    setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
+                    if (itemCursor < pageIndex * 20 && pageIndex > 0) {
+                        --pageIndex;
+                    }
+                }
+                if (GameData.isShopState()) {
+                    if (itemCursor < shopItems.size() - 4) {
+                        itemCursor += 4;
+                    }
+                    selectedItem = (Item)shopItems.elementAt(itemCursor);
+                    setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
+                    if (itemCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                        ++pageIndex;
+                    }
+                }
+                if (GameData.isBattleState()) {
+                    if (itemCursor > 0) {
+                        --itemCursor;
+                    }
+                    selectedItem = (Item)shopItems.elementAt(itemCursor);
+                    setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
+                    if (itemCursor < pageIndex * 20 && pageIndex > 0) {
+                        --pageIndex;
+                    }
+                }
+                if (GameData.isEventState()) {
+                    if (itemCursor < shopItems.size() - 1) {
+                        ++itemCursor;
+                    }
+                    selectedItem = (Item)shopItems.elementAt(itemCursor);
+                    setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
+                    if (itemCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                        ++pageIndex;
+                    }
+                }
+                if (GameData.isMapState() || GameData.isGameOver()) {
+                    buying = true;
+                    buyCount = 0;
+                    buyTotal = 0;
+                }
+                if (GameData.isTitleState()) {
+                    state = 0;
+                    GameCanvas.clearEvents();
+                }
+            }
+        }
+    }
+
+    private void updateBag() {
+        if (mode == 0) {
+            if (GameData.isMenuState()) {
+                tabSelect = (tabSelect + 3 - 1) % 3;
+                if (tabSelect == 0) {
+                    itemList = GameData.itemBag.equipment;
+                } else if (tabSelect == 1) {
+                    itemList = GameData.itemBag.potions;
+                } else if (tabSelect == 2) {
+                    itemList = GameData.itemBag.throwables;
+                }
+                itemCursor = 0;
+                if (itemList.size() > 0) {
+                    selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                    setMessage(selectedItem.getLabel(), 112);
+                } else {
+                    setMessage("无属性", 112);
+                }
+                pageIndex = 0;
+                pageCount = itemList.size() / 21 + 1;
+                if (itemList.size() % 21 == 0) {
+                    --pageCount;
+                }
+            }
+            if (GameData.isShopState()) {
+                tabSelect = (tabSelect + 1) % 3;
+                if (tabSelect == 0) {
+                    itemList = GameData.itemBag.equipment;
+                } else if (tabSelect == 1) {
+                    itemList = GameData.itemBag.potions;
+                } else if (tabSelect == 2) {
+                    itemList = GameData.itemBag.throwables;
+                }
+                itemCursor = 0;
+                if (itemList.size() > 0) {
+                    selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                    setMessage(selectedItem.getLabel(), 112);
+                } else {
+                    setMessage("无属性", 112);
+                }
+                pageIndex = 0;
+                pageCount = itemList.size() / 21 + 1;
+                if (itemList.size() % 21 == 0) {
+                    --pageCount;
+                }
+            }
+            if ((GameData.isMapState() || GameData.isGameOver()) && itemList.size() > 0) {
+                mode = 1;
+            }
+            if (GameData.isTitleState()) {
+                state = 0;
+                GameCanvas.clearEvents();
+            }
+        } else if (mode == 1) {
+            if (sellMenuOpen) {
+                if (GameData.isMenuState()) {
+                    sellCursor = (sellCursor + selectableSlots.length - 1) % selectableSlots.length;
+                }
+                if (GameData.isShopState()) {
+                    sellCursor = (sellCursor + 1) % selectableSlots.length;
+                }
+                if (GameData.isMapState() || GameData.isGameOver()) {
+                    if (selectedItem.kind == 1) {
+                        // Equipment item
+                        if (selectedItem.owner != selectableSlots[sellCursor] && selectedItem.owner != 3) {
+                            Spawner.queueMessage("专属物品，此人不可用", true);
+                        } else {
+                            boolean swapped = false;
+                            if (GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] != null) {
+                                GameData.itemBag.addItem(GameData.formations[selectableSlots[sellCursor]][selectedItem.slot]);
+                                swapped = true;
+                            }
+                            GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] = (Equipment)selectedItem;
+                            GameData.itemBag.removeItem(selectedItem);
+                            if (itemList.size() > 0) {
+                                if (itemCursor > itemList.size() - 1) {
+                                    --itemCursor;
+                                }
+                                selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                                setMessage(selectedItem.getLabel(), 112);
+                                if (itemCursor < pageIndex * 20 && pageIndex > 0) {
+                                    --pageIndex;
+                                }
+                            } else {
+                                setMessage("无属性", 112);
+                            }
+                            sellMenuOpen = false;
+                            if (swapped) {
+                                Spawner.queueMessage("已替换", true);
+                            } else {
+                                Spawner.queueMessage("已装备", true);
+                            }
+                        }
+                    } else if (selectedItem.kind == 0) {
+                        // Potion / consumable
+                        GameData.heroes[selectableSlots[sellCursor]].defense += selectedItem.defenseBonus;
+                        if (GameData.heroes[selectableSlots[sellCursor]].defense > GameData.heroes[selectableSlots[sellCursor]].baseDefense) {
+                            GameData.heroes[selectableSlots[sellCursor]].defense = GameData.heroes[selectableSlots[sellCursor]].baseDefense;
+                        }
+                        GameData.heroes[selectableSlots[sellCursor]].attack += selectedItem.attackBonus;
+                        if (GameData.heroes[selectableSlots[sellCursor]].attack > GameData.heroes[selectableSlots[sellCursor]].baseAttack) {
+                            GameData.heroes[selectableSlots[sellCursor]].attack = GameData.heroes[selectableSlots[sellCursor]].baseAttack;
+                        }
+                        GameData.itemBag.removeItem(selectedItem);
+                        if (itemList.size() > 0) {
+                            if (itemCursor > itemList.size() - 1) {
+                                --itemCursor;
+                            }
+                            selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                            setMessage(selectedItem.getLabel(), 112);
+                            if (itemCursor < pageIndex * 20 && pageIndex > 0) {
+                                --pageIndex;
+                            }
+                        } else {
+                            setMessage("无属性", 112);
+                        }
+                        sellMenuOpen = false;
+                        Spawner.queueMessage("已使用", true);
+                    }
+                }
+                if (GameData.isTitleState()) {
+                    sellMenuOpen = false;
+                    actionMenuOpen = false;
+                }
+            } else if (actionMenuOpen) {
+                if (GameData.isMenuState()) {
+                    subCursor = (subCursor + actionLabels[actionIndex].length - 1) % actionLabels[actionIndex].length;
+                }
+                if (GameData.isShopState()) {
+                    subCursor = (subCursor + 1) % actionLabels[actionIndex].length;
+                }
+                if (GameData.isMapState()) {
+                    if (actionLabels[actionIndex][subCursor].equals("取消")) {
+                        actionMenuOpen = false;
+                    } else {
+                        actionMenuOpen = false;
+                        sellMenuOpen = true;
+                        sellCursor = 0;
+                        selectCount = 0;
+                        for (int i = 0; i < GameData.partyRows.length; ++i) {
+                            if (GameData.partyRows[i] != 1) continue;
+                            ++selectCount;
+                        }
+                        selectableSlots = new int[selectCount];
+                        int idx = 0;
+                        for (int i = 0; i < GameData.partyRows.length; ++i) {
+                            if (GameData.partyRows[i] != 1) continue;
+                            selectableSlots[idx] = i;
+                            ++idx;
+                        }
+                    }
+                }
+            } else {
+                if (itemList.size() > 0) {
+                    if (GameData.isMenuState()) {
+                        if (itemCursor > 3) {
+                            itemCursor -= 4;
+                        }
+                        selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                        setMessage(selectedItem.getLabel(), 112);
+                        if (itemCursor < pageIndex * 20 && pageIndex > 0) {
+                            --pageIndex;
+                        }
+                    }
+                    if (GameData.isShopState()) {
+                        if (itemCursor < itemList.size() - 4) {
+                            itemCursor += 4;
+                        }
+                        selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                        setMessage(selectedItem.getLabel(), 112);
+                        if (itemCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                            ++pageIndex;
+                        }
+                    }
+                    if (GameData.isBattleState()) {
+                        if (itemCursor > 0) {
+                            --itemCursor;
+                        }
+                        selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                        setMessage(selectedItem.getLabel(), 112);
+                        if (itemCursor < pageIndex * 20 && pageIndex > 0) {
+                            --pageIndex;
+                        }
+                    }
+                    if (GameData.isEventState()) {
+                        if (itemCursor < itemList.size() - 1) {
+                            ++itemCursor;
+                        }
+                        selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                        setMessage(selectedItem.getLabel(), 112);
+                        if (itemCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                            ++pageIndex;
+                        }
+                    }
+                    if (GameData.isMapState() || GameData.isGameOver()) {
+                        if (tabSelect == 0 && selectedItem.kind == 1) {
+                            actionIndex = 0;
+                            actionMenuOpen = true;
+                        } else if (tabSelect == 1) {
+                            actionIndex = 1;
+                            actionMenuOpen = true;
+                        }
+                    }
+                }
+                if (GameData.isTitleState()) {
+                    mode = 0;
+                }
+            }
+        }
+    }
+
+    private void updateEquipment() {
+        if (inSlotMode) {
+            if (subMenuOpen) {
+                if (GameData.isMenuState()) {
+                    subCursor = (subCursor + subActionLabels[subMenuIndex].length - 1) % subActionLabels[subMenuIndex].length;
+                }
+                if (GameData.isShopState()) {
+                    subCursor = (subCursor + 1) % subActionLabels[subMenuIndex].length;
+                }
+                if (GameData.isMapState()) {
+                    if (subActionLabels[subMenuIndex][subCursor].equals("取消")) {
+                        subMenuOpen = false;
+                        return;
+                    }
+                    if (subActionLabels[subMenuIndex][subCursor].equals("装备")) {
+                        subMenuOpen = false;
+                        inSlotMode = false;
+                        GameData.formations[slotRow][slotCol] = pendingItem;
+                        GameData.itemBag.removeItem(pendingItem);
+                        equippedItem = pendingItem;
+                        pendingItem = null;
+                        setMessage(equippedItem.getLabel(), bottomRect[2]);
+                        return;
+                    }
+                    if (subActionLabels[subMenuIndex][subCursor].equals("替换")) {
+                        subMenuOpen = false;
+                        inSlotMode = false;
+                        GameData.itemBag.addItem(equippedItem);
+                        GameData.formations[slotRow][slotCol] = pendingItem;
+                        GameData.itemBag.removeItem(pendingItem);
+                        equippedItem = pendingItem;
+                        pendingItem = null;
+                        setMessage(equippedItem.getLabel(), bottomRect[2]);
+                        return;
+                    }
+                    if (subActionLabels[subMenuIndex][subCursor].equals("卸下")) {
+                        subMenuOpen = false;
+                        inSlotMode = false;
+                        GameData.itemBag.addItem(equippedItem);
+                        GameData.formations[slotRow][slotCol] = null;
+                        equippedItem = null;
+                        pendingItem = null;
+                        setMessage("无属性", bottomRect[2]);
+                    }
+                }
+            } else {
+                if (itemList.size() > 0) {
+                    if (GameData.isMenuState()) {
+                        if (gridScroll > 6) {
+                            gridScroll -= 7;
+                        }
+                        pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                        setMessage(pendingItem.getLabel(), 112);
+                        if (gridScroll < pageIndex * 21 && pageIndex > 0) {
+                            --pageIndex;
+                        }
+                    }
+                    if (GameData.isShopState()) {
+                        if (gridScroll < itemList.size() - 7) {
+                            gridScroll += 7;
+                        }
+                        pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                        setMessage(pendingItem.getLabel(), 112);
+                        if (gridScroll >= pageIndex * 21 + 21 && pageIndex < pageCount - 1) {
+                            ++pageIndex;
+                        }
+                    }
+                    if (GameData.isBattleState()) {
+                        if (gridScroll > 0) {
+                            --gridScroll;
+                        }
+                        pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                        setMessage(pendingItem.getLabel(), 112);
+                        if (gridScroll < pageIndex * 21 && pageIndex > 0) {
+                            --pageIndex;
+                        }
+                    }
+                    if (GameData.isEventState()) {
+                        if (gridScroll < itemList.size() - 1) {
+                            ++gridScroll;
+                        }
+                        pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                        setMessage(pendingItem.getLabel(), 112);
+                        if (gridScroll >= pageIndex * 21 + 21 && pageIndex < pageCount - 1) {
+                            ++pageIndex;
+                        }
+                    }
+                }
+                if (GameData.isMapState()) {
+                    if (equippedItem != null) {
+                        if (pendingItem != null) {
+                            subMenuIndex = 1;
+                            subMenuOpen = true;
+                        } else {
+                            subMenuIndex = 2;
+                            subMenuOpen = true;
+                        }
+                    } else if (pendingItem != null) {
+                        subMenuIndex = 0;
+                        subMenuOpen = true;
+                    }
+                }
+                if (GameData.isTitleState()) {
+                    inSlotMode = false;
+                    pendingItem = null;
+                    if (equippedItem != null) {
+                        setMessage(equippedItem.getLabel(), bottomRect[2]);
+                    } else {
+                        setMessage("无属性", bottomRect[2]);
+                    }
+                }
+            }
+        } else {
+            if (GameData.isBattleState()) {
+                do {
+                    ++slotRow;
+                    if (slotRow <= 2) continue;
+                    slotRow = 0;
+                } while (GameData.partyRows[slotRow] == 0);
+                slotSprite = new ImageSource(new StringBuffer().append("/N").append('0').append(slotRow).toString());
+                slotCol = 0;
+                equippedItem = GameData.formations[slotRow][slotCol];
+                if (equippedItem != null) {
+                    setMessage(equippedItem.getLabel(), bottomRect[2]);
+                } else {
+                    setMessage("无属性", bottomRect[1]);
+                }
+            } else if (GameData.isEventState()) {
+                do {
+                    --slotRow;
+                    if (slotRow >= 0) continue;
+                    slotRow = 2;
+                } while (GameData.partyRows[slotRow] == 0);
+                slotSprite = new ImageSource(new StringBuffer().append("/N").append('0').append(slotRow).toString());
+                slotCol = 0;
+                equippedItem = GameData.formations[slotRow][slotCol];
+                if (equippedItem != null) {
+                    setMessage(equippedItem.getLabel(), bottomRect[2]);
+                } else {
+                    setMessage("无属性", bottomRect[1]);
+                }
+            }
+            if (GameData.isMenuState()) {
+                slotCol = (slotCol + 5 - 1) % 5;
+                equippedItem = GameData.formations[slotRow][slotCol];
+                if (equippedItem != null) {
+                    setMessage(equippedItem.getLabel(), bottomRect[2]);
+                } else {
+                    setMessage("无属性", bottomRect[1]);
+                }
+            } else if (GameData.isShopState()) {
+                slotCol = (slotCol + 1) % 5;
+                equippedItem = GameData.formations[slotRow][slotCol];
+                if (equippedItem != null) {
+                    setMessage(equippedItem.getLabel(), bottomRect[2]);
+                } else {
+                    setMessage("无属性", bottomRect[1]);
+                }
+            }
+            if (GameData.isMapState() || GameData.isGameOver()) {
+                inSlotMode = true;
+                itemList = GameData.itemBag.forSlot(slotRow, slotCol);
+                gridScroll = 0;
+                if (itemList.size() > 0) {
+                    pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                    setMessage(pendingItem.getLabel(), 112);
+                }
+                pageIndex = 0;
+                pageCount = itemList.size() / 21 + 1;
+                if (itemList.size() % 21 == 0) {
+                    --pageCount;
+                }
+            }
+            if (GameData.isTitleState()) {
+                state = 0;
+                GameCanvas.clearEvents();
+            }
+        }
+    }
+
+    private void updateCharSelect() {
+        if (GameData.isBattleState()) {
+            do {
+                ++charIndex;
+                if (charIndex <= 2) continue;
+                charIndex = 0;
+            } while (GameData.partyRows[charIndex] == 0);
+        } else if (GameData.isEventState()) {
+            do {
+                --charIndex;
+                if (charIndex >= 0) continue;
+                charIndex = 2;
+            } while (GameData.partyRows[charIndex] == 0);
+        }
+        if (GameData.isTitleState()) {
+            state = 0;
+            GameCanvas.clearEvents();
+        }
+    }
+
+    private void loadShopItems() {
+        shopItems.removeAllElements();
+        for (int i = 0; i < 6; ++i) {
+            shopItems.addElement(GameData.presets[i]);
+        }
+        for (int i = 0; i < shopSlotIndexes.length; ++i) {
+            shopItems.addElement(GameData.unitTemplates[shopSlotIndexes[i]]);
+        }
+        if (shopItems.size() > 0) {
+            itemCursor = 0;
+            pageIndex = 0;
+            pageCount = shopItems.size() / 20 + 1;
+            if (shopItems.size() % 20 == 0) {
+                --pageCount;
+            }
+            selectedItem = (Item)shopItems.elementAt(itemCursor);
+            setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
+        }
+    }
+
+    public final void render(Graphics g) {
+        game.playState.paint(g);
+        switch (state) {
+            case 0:
+                for (int i = 0; i < menuLabels.length; ++i) {
+                    if (menuCursor == i) {
+                        paintPanel(g, menuRect[0], menuRect[1] + i * (rowHeight + menuRect[3]), menuRect[2], menuRect[3]);
+                        TextDraw.drawTitle(g, menuLabels[i], menuRect[0] + offsetC, menuRect[1] + i * (rowHeight + menuRect[3]) + 2, 1, 0);
+                        continue;
+                    }
+                    paintPanel(g, menuRect[0] + offsetA, menuRect[1] + i * (rowHeight + menuRect[3]), menuRect[2] - offsetA, menuRect[3]);
+                    TextDraw.drawTitle(g, menuLabels[i], menuRect[0] + offsetB, menuRect[1] + i * (rowHeight + menuRect[3]) + 2, 1, 0);
+                }
+                break;
+            case 1:
+            	Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+            	paintFrame(g, panelRect[0], panelRect[1]);
+                TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+
+                // Character portrait box
+                Painter.drawBox(g, charPanelRect[0], charPanelRect[1], charPanelRect[2], charPanelRect[3]);
+                Painter.drawRegion(g, centerImage, charIndex * 70, 0, 70, 64, charPanelRect[0] + 3, charPanelRect[1] + 5, 0);
+                TextDraw.drawTitle(g, GameData.heroes[charIndex].name, charPanelRect[0] + 3 + 14, charPanelRect[1] + 5 - 15, 0, 0);
+
+                // Small arrows for cycling character
+                Painter.drawRegionTransformed(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 2, charPanelRect[0] + 3 - 2 - smallArrowImage.getWidth(), charPanelRect[1] + 5 + 30, 0);
+                Painter.drawRegionTransformed(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 0, charPanelRect[0] + 3 + 68 + 3, charPanelRect[1] + 5 + 30, 0);
+
+                // Stat boxes
+                for (int i = 0; i < statLabels.length; ++i) {
+                    Painter.drawBox(g, charStatRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap), charStatRect[2], charStatRect[3]);
+                    if (i < 3) {
+                        Painter.drawValueField(g, charStatRect[0] + portraitRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap) + portraitRect[1], portraitRect[2], portraitRect[3]);
+                        int px = charStatRect[0] + portraitRect[0];
+                        int py = charStatRect[1] + i * (charStatRect[3] + rowGap) + portraitRect[1];
+                        int current = 0;
+                        int bonus = -1;
+                        if (i == 0) {
+                            current = GameData.heroes[charIndex].attack;
+                            bonus = GameData.heroes[charIndex].baseAttack + GameData.heroes[charIndex].getEquipAttack();
+                        } else if (i == 1) {
+                            current = GameData.heroes[charIndex].defense;
+                            bonus = GameData.heroes[charIndex].baseDefense + GameData.heroes[charIndex].getEquipSpeed();
+                        } else if (i == 2) {
+                            current = GameData.heroes[charIndex].level;
+                        }
+                        if (bonus == -1) {
+                            Painter.drawSmallNumber(g, px + 25 - String.valueOf(current).toCharArray().length * 5 / 2, py + 4, current, bonus);
+                        } else {
+                            Painter.drawSmallNumber(g, px + 25 - String.valueOf(new StringBuffer().append(current).append("/").append(bonus).toString()).toCharArray().length * 5 / 2, py + 4, current, bonus);
+                        }
+                        TextDraw.drawLabel(g, statLabels[i], charStatRect[0] + 3, charStatRect[1] + i * (charStatRect[3] + rowGap) + 4, 0, 0);
+                    } else {
+                        int tx = charStatRect[0];
+                        int ty = charStatRect[1] + i * (charStatRect[3] + rowGap);
+                        int rank = GameData.heroes[charIndex].level / 10;
+                        if (rank > 4) {
+                            rank = 4;
+                        }
+                        TextDraw.drawCaption(g, rankTitles[rank], tx + 40, ty + 4, 1, 0);
+                    }
+                }
+
+                // Combat stats panel
+                Painter.drawBox(g, combatRect[0], combatRect[1], combatRect[2], combatRect[3]);
+                for (int i = 0; i < combatLabels.length; ++i) {
+                    Painter.drawValueField(g, combatRect[0] + combatStatRect[0], combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap), combatStatRect[2], combatStatRect[3]);
+                    int cx = combatRect[0] + combatStatRect[0];
+                    int cy = combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap);
+                    int value = 0;
+                    int bonus = -1;
+                    if (i == 0) {
+                        value = GameData.heroes[charIndex].hp + GameData.heroes[charIndex].getEquipLuckBonus();
+                        bonus = GameData.heroes[charIndex].maxHp + GameData.heroes[charIndex].getEquipNone();
+                    } else if (i == 1) {
+                        value = GameData.heroes[charIndex].mp + GameData.heroes[charIndex].getEquipMagic();
+                    } else if (i == 2) {
+                        value = GameData.heroes[charIndex].baseSkill + GameData.heroes[charIndex].getEquipSkill();
+                    } else if (i == 3) {
+                        value = GameData.heroes[charIndex].baseWill + GameData.heroes[charIndex].getEquipLuck();
+                    } else if (i == 4) {
+                        value = GameData.heroes[charIndex].exp;
+                    }
+                    if (bonus == -1) {
+                        Painter.drawSmallNumber(g, cx + 20 - String.valueOf(value).toCharArray().length * 5 / 2, cy + 4, value, bonus);
+                    } else {
+                        Painter.drawSmallNumber(g, cx + 20 - String.valueOf(new StringBuffer().append(value).append("/").append(bonus).toString()).toCharArray().length * 5 / 2, cy + 4, value, bonus);
+                    }
+                    TextDraw.drawLabel(g, combatLabels[i], combatRect[0] + combatStatRect[0] - 26, combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap), 0, 0);
+                }
+
+                // Gold display
+                ImageUtil.drawImageClipped(g, coinImage, 0, 0, 19, 15, combatRect[0] + coinPos[0], combatRect[1] + coinPos[1], 0);
+                Painter.drawNumber(g, combatRect[0] + coinPos[0] + 25, combatRect[1] + coinPos[1] + 3, Wallet.gold, -1);
+
+                // Right-side info boxes
+                Painter.drawInnerPanel(g, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
+                for (int i = 0; i < infoBoxRects.length; ++i) {
+                    Painter.drawLabelBar(g, infoBoxRects[i][0], infoBoxRects[i][1], infoBoxRects[i][2], infoBoxRects[i][3]);
+                    Vector descriptions = Description.getDescriptions(charIndex, 0);
+                    if (i < descriptions.size()) {
+                        String text = ((Description)descriptions.elementAt(i)).text.replace('（', '(').replace('）', ')');
+                        g.setColor(16777215);
+                        g.setFont(GameData.smallFont);
+                        g.drawString(text, infoBoxRects[i][0] + (infoBoxRects[i][2] - GameData.smallFont.stringWidth(text)) / 2, infoBoxRects[i][1] + (infoBoxRects[i][3] - GameData.smallFontHeight) / 2, 0);
+                    }
+                }
+
+                paintCorners(g, 1);
+                break;
+            case 2:
+                paintEquipScreen(g);
+                break;
+            case 3:
+                paintBagScreen(g);
+                break;
+            case 4:
+                paintTaskList(g);
+                break;
+            case 5:
+                paintStageList(g);
+                break;
+            case 6:
+                paintShop(g);
+                break;
+        }
+    }
+
+    private void paintShop(Graphics g) {
+        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        paintFrame(g, panelRect[0], panelRect[1]);
+        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+
+        // Shop container
+        Painter.drawInnerPanel(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
+        Painter.drawBox(g, shopPanelRect[0] + 14, shopPanelRect[1] + 7, shopPanelRect[2] - 28, shopPanelRect[3] - 35);
+
+        // Coin row
+        Painter.drawLabelBar(g, shopPanelRect[0] + shopListRect[0], shopPanelRect[1] + shopListRect[1], shopListRect[2], shopListRect[3]);
+
+        // Grid cells (4 columns x 5 rows)
+        for (int col = 0; col < 4; ++col) {
+            for (int row = 0; row < 5; ++row) {
+                Painter.drawSlot(g, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), shopCellRect[2], shopCellRect[3]);
+            }
+        }
+
+        // Draw items
+        if (shopItems.size() > 0) {
+            for (int idx = pageIndex * 20; idx < pageIndex * 20 + 20 && idx < shopItems.size(); ++idx) {
+                Item it = (Item)shopItems.elementAt(idx);
+                int col = (idx - pageIndex * 20) % 4;
+                int row = (idx - pageIndex * 20) / 4;
+                Painter.drawRegionTransformed(g, iconsImage, (it.iconIndex - 1) * 23, 0, 23, 23, 0, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), 0);
+                if (itemCursor == idx) {
+                    g.drawImage(pointerImage, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap) + 12 - pointerImage.getWidth(), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap) + 12, 0);
+                }
+            }
+            Painter.drawNumber(g, shopPanelRect[0] + 14 + (shopPanelRect[2] - 28) / 2 - 10, shopPanelRect[1] + 7 + shopPanelRect[3] - 39 - 10, pageIndex + 1, pageCount);
+        }
+
+        // Coin display in shop
+        Painter.drawRegion(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
+        Painter.drawValueField(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
+        Painter.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 3, Wallet.gold, -1);
+
+        // Item description box
+        Painter.drawTooltip(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
+        g.setClip(shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
+        if (messageHeight > 64) {
+            for (int i = 0; i < messageLines.size(); ++i) {
+                String line = (String)messageLines.elementAt(i);
+                g.setFont(GameData.smallFont);
+                g.setColor(16505766);
+                g.drawString(line, shopPanelRect[0] + shopCellRect[0] + 4, shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap) + 3 + i * GameData.smallFontHeight + scrollOffset, 0);
+            }
+            --scrollOffset;
+            if (scrollOffset < -messageHeight) {
+                scrollOffset = 64;
+            }
+        } else {
+            for (int i = 0; i < messageLines.size(); ++i) {
+                String line = (String)messageLines.elementAt(i);
+                g.setFont(GameData.smallFont);
+                g.setColor(16505766);
+                g.drawString(line, shopPanelRect[0] + shopCellRect[0] + 4, shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap) + 3 + i * GameData.smallFontHeight, 0);
+            }
+        }
+
+        // Tabs
+        Painter.drawBox(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
+        TextDraw.drawCaption(g, "商店", tabRects[tabSelect][0] + tabRects[tabSelect][2] / 2, tabRects[tabSelect][1] + 6, 1, 0);
+
+        if (buying) {
+            Painter.drawDialog(g, buyBoxRect[0], buyBoxRect[1], buyBoxRect[2], buyBoxRect[3]);
+            Painter.drawInnerPanel(g, buyTitleRect[0], buyTitleRect[1], buyTitleRect[2], buyTitleRect[3]);
+            Painter.drawLabelBar(g, buyNameRect[0], buyNameRect[1], buyNameRect[2], buyNameRect[3]);
+            g.setFont(GameData.smallFont);
+            g.setColor(16777215);
+            g.drawString(new StringBuffer().append("买").append(selectedItem.name).toString(), buyNameRect[0] + (buyNameRect[2] - GameData.smallFont.stringWidth(new StringBuffer().append("买").append(selectedItem.name).toString())) / 2, buyNameRect[1] + (buyNameRect[3] - GameData.smallFontHeight) / 2, 0);
+            Painter.drawValueField(g, buyCountRect[0], buyCountRect[1], buyCountRect[2], buyCountRect[3]);
+            Painter.drawRegionTransformed(g, coinImage, 19, 0, 13, 9, 0, buyCountRect[0] - 8 - 13, buyCountRect[1], 0);
+            Painter.drawRegionTransformed(g, coinImage, 19, 0, 13, 9, 1, buyCountRect[0] + buyCountRect[2] + 8, buyCountRect[1], 0);
+            Painter.drawSmallNumber(g, buyCountRect[0] + (buyCountRect[2] - String.valueOf(new StringBuffer().append(buyCount).append("/99").toString()).toCharArray().length * 5) / 2, buyCountRect[1] + 1, buyCount, 99);
+            Painter.drawValueField(g, buyGoldRect[0], buyGoldRect[1], buyGoldRect[2], buyGoldRect[3]);
+            Painter.drawRegion(g, coinImage, 0, 0, 19, 15, buyGoldRect[0] - 9 - 19, buyGoldRect[1] - 2, 0);
+            Painter.drawNumber(g, buyGoldRect[0] + (buyGoldRect[2] - String.valueOf(buyTotal).toCharArray().length * 7) / 2, buyGoldRect[1] + 2, buyTotal, -1);
+            Painter.drawRegion(g, arrowsImage, 0, 0, 44, 25, buyBoxRect[0] + 5, buyBoxRect[1] + buyBoxRect[3] - 27, 0);
+            Painter.drawRegion(g, arrowsImage, 44, 0, 44, 25, buyBoxRect[0] + buyBoxRect[2] - 44 - 5, buyBoxRect[1] + buyBoxRect[3] - 27, 0);
+        }
+
+        paintCorners(g, 2);
+    }
+
+    private void paintStageList(Graphics g) {
+        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        paintFrame(g, panelRect[0], panelRect[1]);
+        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+
+        // Tabs
+        for (int i = 0; i < categoryNames.length; ++i) {
+            Painter.drawBox(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
+            TextDraw.drawCaption(g, categoryNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
+        }
+
+        // Stage list
+        Painter.drawInnerPanel(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
+        for (int i = 0; i < levelCount; ++i) {
+            Painter.drawSlot(g, shopPanelRect[0] + taskRowBounds[0], shopPanelRect[1] + taskRowBounds[1] + i * (taskRowBounds[3] + taskGap), taskRowBounds[2], taskRowBounds[3]);
+            if (i < stageNames[stageIndex].length) {
+                if (stageCursor == i) {
+                    g.setColor(16711680);
+                } else if (GameData.visited[stageIndex][i]) {
+                    g.setColor(16777215);
+                } else {
+                    g.setColor(65535);
+                }
+                g.setFont(GameData.smallFont);
+                g.drawString(stageNames[stageIndex][i], shopPanelRect[0] + taskRowBounds[0] + 10, shopPanelRect[1] + taskRowBounds[1] + i * (taskRowBounds[3] + taskGap) + taskRowBounds[3] - GameData.smallFontHeight - 2, 0);
+            }
+        }
+
+        if (stageChosen == 0) {
+            Painter.drawSelectedBox(g, tabRects[stageIndex][0], tabRects[stageIndex][1], tabRects[stageIndex][2], tabRects[stageIndex][3]);
+        } else {
+            Painter.drawBox(g, tabRects[stageIndex][0], tabRects[stageIndex][1], tabRects[stageIndex][2], tabRects[stageIndex][3]);
+        }
+        TextDraw.drawCaption(g, categoryNames[stageIndex], tabRects[stageIndex][0] + tabRects[stageIndex][2] / 2, tabRects[stageIndex][1] + 6, 1, 0);
+        paintCorners(g, 2);
+    }
+
+    private void paintTaskList(Graphics g) {
+        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        paintFrame(g, panelRect[0], panelRect[1]);
+        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+
+        // Left tabs
+        for (int i = 0; i < tabNames.length; ++i) {
+            Painter.drawBox(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
+            TextDraw.drawCaption(g, tabNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
+        }
+
+        // Task list panel
+        Painter.drawInnerPanel(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
+        Painter.drawLabelBar(g, shopPanelRect[0] + taskTitleRect[0], shopPanelRect[1] + taskTitleRect[1], taskTitleRect[2], taskTitleRect[3]);
+        TextDraw.drawLabel(g, taskListTitle, shopPanelRect[0] + taskTitleRect[0] + taskTitleRect[2] / 2, shopPanelRect[1] + taskTitleRect[1] + 8, 1, 0);
+
+        for (int i = 0; i < taskRowCount; ++i) {
+            Painter.drawSlot(g, shopPanelRect[0] + taskRowRect[0], shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap), taskRowRect[2], taskRowRect[3]);
+            if (i < taskGroups[tabIndex].length) {
+                if (GameData.characters[taskGroups[tabIndex][i]].status != 0 && taskMode == 1 && taskCursor == i) {
+                    g.setColor(16711680);
+                    g.drawString(GameData.characters[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
+                } else if (GameData.characters[taskGroups[tabIndex][i]].status == 0) {
+                    g.setColor(16777215);
+                } else if (GameData.characters[taskGroups[tabIndex][i]].status == 1) {
+                    g.setColor(65535);
+                    g.setFont(GameData.smallFont);
+                    g.drawString(GameData.characters[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
+                } else {
+                    g.setColor(255);
+                    g.setFont(GameData.smallFont);
+                    g.drawString(GameData.characters[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
+                }
+            }
+        }
+
+        if (taskMode == 0) {
+            Painter.drawSelectedBox(g, tabRects[tabIndex][0], tabRects[tabIndex][1], tabRects[tabIndex][2], tabRects[tabIndex][3]);
+        } else {
+            Painter.drawBox(g, tabRects[tabIndex][0], tabRects[tabIndex][1], tabRects[tabIndex][2], tabRects[tabIndex][3]);
+        }
+        TextDraw.drawCaption(g, tabNames[tabIndex], tabRects[tabIndex][0] + tabRects[tabIndex][2] / 2, tabRects[tabIndex][1] + 6, 1, 0);
+        paintCorners(g, 2);
+    }
+
+    private void paintBagScreen(Graphics g) {
+        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        paintFrame(g, panelRect[0], panelRect[1]);
+        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+
+        // Left category tabs
+        for (int i = 0; i < bagCategoryNames.length; ++i) {
+            Painter.drawBox(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
+            TextDraw.drawCaption(g, bagCategoryNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
+        }
+
+        // Bag grid panel
+        Painter.drawInnerPanel(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
+        Painter.drawListBackground(g, shopPanelRect[0] + 14, shopPanelRect[1] + 7, shopPanelRect[2] - 28, shopPanelRect[3] - 35);
+
+        Painter.drawLabelBar(g, shopPanelRect[0] + shopListRect[0], shopPanelRect[1] + shopListRect[1], shopListRect[2], shopListRect[3]);
+
+        for (int col = 0; col < 4; ++col) {
+            for (int row = 0; row < 5; ++row) {
+                Painter.drawSlot(g, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), shopCellRect[2], shopCellRect[3]);
+            }
+        }
+
+        if (itemList.size() > 0) {
+            for (int idx = pageIndex * 20; idx < pageIndex * 20 + 20 && idx < itemList.size(); ++idx) {
+                ItemSlot slot = (ItemSlot)itemList.elementAt(idx);
+                int col = (idx - pageIndex * 20) % 4;
+                int row = (idx - pageIndex * 20) / 4;
+                Painter.drawRegionTransformed(g, iconsImage, (slot.item.iconIndex - 1) * 23, 0, 23, 23, 0, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), 0);
+                Painter.drawSmallNumber(g, shopPanelRect[0] + shopCellRect[0] + (col + 1) * (shopCellRect[2] + cellGap) - String.valueOf(slot.count).toCharArray().length * 5, shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap) + gridRect[2] - 7, slot.count, -1);
+                if (itemCursor == idx) {
+                    g.drawImage(pointerImage, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap) + 12 - pointerImage.getWidth(), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap) + 12, 0);
+                }
+            }
+            Painter.drawNumber(g, shopPanelRect[0] + 14 + (shopPanelRect[2] - 28) / 2 - 10, shopPanelRect[1] + 7 + shopPanelRect[3] - 39 - 10, pageIndex + 1, pageCount);
+        }
+
+        g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+        // Coin display
+        Painter.drawRegion(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
+        Painter.drawValueField(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
+        Painter.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 2, Wallet.gold, -1);
+
+        // Item description box
+        Painter.drawTooltip(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
+        g.setClip(shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
+        if (messageHeight > 64) {
+            for (int i = 0; i < messageLines.size(); ++i) {
+                String line = (String)messageLines.elementAt(i);
+                g.setFont(GameData.smallFont);
+                g.setColor(16505766);
+                g.drawString(line, shopPanelRect[0] + shopCellRect[0] + 4, shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap) + 3 + i * GameData.smallFontHeight + scrollOffset, 0);
+            }
+            --scrollOffset;
+            if (scrollOffset < -messageHeight) {
+                scrollOffset = 64;
+            }
+        } else {
+            for (int i = 0; i < messageLines.size(); ++i) {
+                String line = (String)messageLines.elementAt(i);
+                g.setFont(GameData.smallFont);
+                g.setColor(16505766);
+                g.drawString(line, shopPanelRect[0] + shopCellRect[0] + 4, shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap) + 3 + i * GameData.smallFontHeight, 0);
+            }
+        }
+
+        if (mode == 0) {
+            Painter.drawSelectedBox(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
+        } else {
+            Painter.drawBox(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
+        }
+        TextDraw.drawCaption(g, bagCategoryNames[tabSelect], tabRects[tabSelect][0] + tabRects[tabSelect][2] / 2, tabRects[tabSelect][1] + 6, 1, 0);
+
+        if (sellMenuOpen) {
+            int boxHeight = selectCount * 28 + 17 + 11;
+            int sx = (GameData.cursor - 108) / 2;
+            int sy = (GameData.scrollOffset - boxHeight) / 2;
+            Painter.drawPopupFrame(g, sx, sy, 108, boxHeight);
+            Painter.drawInnerPanel(g, sx + 8, sy + 9, 92, boxHeight - 18);
+            for (int i = 0; i < selectableSlots.length; ++i) {
+                Painter.drawLabelBar(g, sx + 15, sy + 17 + i * 28, 78, 24);
+                TextDraw.drawTitle(g, GameData.heroes[selectableSlots[i]].name, sx + 15 + 39, sy + 17 + i * 28 + 1, 1, 0);
+                if (i == sellCursor) {
+                    g.drawImage(pointerImage, sx + 15 + 18 - pointerImage.getWidth(), sy + 17 + i * 28 + 12, 0);
+                }
+            }
+        } else if (actionMenuOpen) {
+            int boxHeight = actionLabels[actionIndex].length * 28 + 17 + 11;
+            int ax = (GameData.cursor - 108) / 2;
+            int ay = (GameData.scrollOffset - boxHeight) / 2;
+            Painter.drawPopupFrame(g, ax, ay, 108, boxHeight);
+            Painter.drawInnerPanel(g, ax + 8, ay + 9, 92, boxHeight - 18);
+            for (int i = 0; i < actionLabels[actionIndex].length; ++i) {
+                Painter.drawLabelBar(g, ax + 15, ay + 17 + i * 28, 78, 24);
+                TextDraw.drawLabel(g, actionLabels[actionIndex][i], ax + 15 + 39, ay + 17 + i * 28 + 6, 1, 0);
+                if (i == subCursor) {
+                    g.drawImage(pointerImage, ax + 15 + 18 - pointerImage.getWidth(), ay + 17 + i * 28 + 12, 0);
+                }
+            }
+        }
+
+        if (mode == 0) {
+            paintCorners(g, 0);
+        }
+        paintCorners(g, 1);
+    }
+
+    private void paintEquipScreen(Graphics g) {
+        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        paintFrame(g, panelRect[0], panelRect[1]);
+        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+
+        // Slot preview
+        Painter.drawBox(g, slotPreviewRect[0], slotPreviewRect[1], slotPreviewRect[2], slotPreviewRect[3]);
+        slotSprite.setFrame(14, -1);
+        slotSprite.draw(g, slotPreviewRect[0] + slotPreviewRect[2] / 2, slotPreviewRect[1] + slotPreviewRect[3] - 25);
+
+        // Slots
+        for (int i = 0; i < slotRects.length; ++i) {
+            Painter.drawSlot(g, slotRects[i][0], slotRects[i][1], slotRects[i][2], slotRects[i][3]);
+            if (GameData.formations[slotRow][i] != null) {
+                Painter.drawRegionTransformed(g, iconsImage, (GameData.formations[slotRow][i].iconIndex - 1) * 23, 0, 23, 23, 0, slotRects[i][0], slotRects[i][1], 0);
+            }
+        }
+        g.drawImage(pointerImage, slotRects[slotCol][0] + 12 - pointerImage.getWidth(), slotRects[slotCol][1] + 12, 0);
+
+        // Slot title
+        Painter.drawLabelBar(g, slotTitleRect[0], slotTitleRect[1], slotTitleRect[2], slotTitleRect[3]);
+        TextDraw.drawTitle(g, GameData.heroes[slotRow].name, slotTitleRect[0] + slotTitleRect[2] / 2, slotTitleRect[1] + 1, 1, 0);
+        Painter.drawRegionTransformed(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 2, slotTitleRect[0] + 13 - 2 - smallArrowImage.getWidth(), slotTitleRect[1] + 3, 0);
+        Painter.drawRegionTransformed(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 0, slotTitleRect[0] + slotTitleRect[2] - 13 + 2, slotTitleRect[1] + 3, 0);
+
+        // Stat panel
+        Painter.drawInnerPanel(g, statPanelRect[0], statPanelRect[1], statPanelRect[2], statPanelRect[3]);
+        for (int i = 0; i < combatStatNames.length; ++i) {
+            Painter.drawValueField(g, combatRowRect[0], combatRowRect[1] + i * (combatRowRect[3] + statRows), combatRowRect[2], combatRowRect[3]);
+            TextDraw.drawLabel(g, combatStatNames[i], combatRowRect[0] - 31, combatRowRect[1] + i * (combatRowRect[3] + statRows), 0, 0);
+            int vx = combatRowRect[0];
+            int vy = combatRowRect[1] + i * (combatRowRect[3] + statRows);
+            int current = 0;
+            for (int j = 0; j < statDelta.length; ++j) {
+                statDelta[j] = 0;
+            }
+            if (equippedItem != null) {
+                if (pendingItem != null) {
+                    statDelta[0] = pendingItem.attack - equippedItem.attack;
+                    statDelta[1] = 0;
+                    statDelta[2] = pendingItem.defense - equippedItem.defense;
+                    statDelta[3] = pendingItem.critical - equippedItem.critical;
+                    statDelta[4] = pendingItem.evade - equippedItem.evade;
+                } else {
+                    statDelta[0] = equippedItem.attack;
+                    statDelta[1] = 0;
+                    statDelta[2] = equippedItem.defense;
+                    statDelta[3] = equippedItem.critical;
+                    statDelta[4] = equippedItem.evade;
+                }
+            } else if (pendingItem != null) {
+                statDelta[0] = pendingItem.attack;
+                statDelta[1] = 0;
+                statDelta[2] = pendingItem.defense;
+                statDelta[3] = pendingItem.critical;
+                statDelta[4] = pendingItem.evade;
+            }
+            if (i == 0) {
+                current = GameData.heroes[slotRow].getStat(3);
+            } else if (i == 1) {
+                current = GameData.heroes[slotRow].getStat(8);
+            } else if (i == 2) {
+                current = GameData.heroes[slotRow].getStat(4);
+            } else if (i == 3) {
+                current = GameData.heroes[slotRow].getStat(5);
+            } else if (i == 4) {
+                current = GameData.heroes[slotRow].getStat(6);
+            }
+            Painter.drawSmallNumber(g, vx + 25 - String.valueOf(current).toCharArray().length * 5, vy + 4, current, -1);
+            Painter.drawSmallNumber(g, vx + 40, vy + 4, Math.abs(statDelta[i]), -1);
+            if (statDelta[i] > 0) {
+                ImageUtil.drawImageClipped(g, upDownImage, 0, 0, 7, 9, vx + 26, vy + 4, 0);
+            } else if (statDelta[i] < 0) {
+                ImageUtil.drawImageClipped(g, upDownImage, 7, 0, 7, 9, vx + 26, vy + 4, 0);
+            }
+        }
+
+        // Bottom message box / grid
+        Painter.drawInnerPanel(g, bottomRect[0], bottomRect[1], bottomRect[2], bottomRect[3]);
+        if (inSlotMode) {
+            g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+            for (int col = 0; col < 7; ++col) {
+                for (int row = 0; row < 3; ++row) {
+                    Painter.drawSlot(g, gridRect[0] + col * (gridRect[2] + gridGap), gridRect[1] + row * (gridRect[3] + gridGap), gridRect[2], gridRect[3]);
+                }
+            }
+            int col = (gridScroll - pageIndex * 21) % 7;
+            int row = (gridScroll - pageIndex * 21) / 7;
+            g.drawImage(pointerImage, gridRect[0] + col * (gridRect[2] + gridGap) + 12 - pointerImage.getWidth(), gridRect[1] + row * (gridRect[3] + gridGap) + 12, 0);
+            if (itemList.size() > 0) {
+                for (int idx = pageIndex * 21; idx < pageIndex * 21 + 21 && idx < itemList.size(); ++idx) {
+                    ItemSlot slot = (ItemSlot)itemList.elementAt(idx);
+                    int cx = (idx - pageIndex * 21) % 7;
+                    int cy = (idx - pageIndex * 21) / 7;
+                    Painter.drawRegionTransformed(g, iconsImage, (slot.item.iconIndex - 1) * 23, 0, 23, 23, 0, gridRect[0] + cx * (gridRect[2] + gridGap), gridRect[1] + cy * (gridRect[3] + gridGap), 0);
+                    Painter.drawSmallNumber(g, gridRect[0] + cx * (gridRect[2] + gridGap) + gridRect[2] - String.valueOf(slot.count).toCharArray().length * 5, gridRect[1] + cy * (gridRect[3] + gridGap) + gridRect[2] - 7, slot.count, -1);
+                }
+                Painter.drawNumber(g, bottomRect[0] + 14 + (bottomRect[2] - 28) / 2 - 10, bottomRect[1] + 7 + bottomRect[3] - 23, pageIndex + 1, pageCount);
+                Painter.drawTooltip(g, gridRect[0], gridRect[1] + (gridScroll - pageIndex * 21) / 7 * (gridRect[3] + gridGap) - 64, 112, messageHeight);
+                for (int i = 0; i < messageLines.size(); ++i) {
+                    String line = (String)messageLines.elementAt(i);
+                    g.setFont(GameData.smallFont);
+                    g.setColor(16505766);
+                    g.drawString(line, gridRect[0] + 4, gridRect[1] + (gridScroll - pageIndex * 21) / 7 * (gridRect[3] + gridGap) - 64 + 3 + i * GameData.smallFontHeight, 0);
+                }
+            }
+        } else {
+            for (int i = 0; i < messageLines.size(); ++i) {
+                String line = (String)messageLines.elementAt(i);
+                g.setFont(GameData.smallFont);
+                g.setColor(16505766);
+                g.drawString(line, bottomRect[0] + 4, bottomRect[1] + 6 + i * GameData.smallFontHeight, 0);
+            }
+            paintCorners(g, 0);
+        }
+        if (subMenuOpen) {
+            int boxHeight = subActionLabels[subMenuIndex].length * 28 + 17 + 11;
+            int bx = (GameData.cursor - 108) / 2;
+            int by = (GameData.scrollOffset - boxHeight) / 2;
+            Painter.drawPopupFrame(g, bx, by, 108, boxHeight);
+            Painter.drawInnerPanel(g, bx + 8, by + 9, 92, boxHeight - 18);
+            for (int i = 0; i < subActionLabels[subMenuIndex].length; ++i) {
+                Painter.drawLabelBar(g, bx + 15, by + 17 + i * 28, 78, 24);
+                TextDraw.drawLabel(g, subActionLabels[subMenuIndex][i], bx + 15 + 39, by + 17 + i * 28 + 6, 1, 0);
+                if (i == subCursor) {
+                    g.drawImage(pointerImage, bx + 15 + 18 - pointerImage.getWidth(), by + 17 + i * 28 + 12, 0);
+                }
+            }
+        }
+        paintCorners(g, 1);
+    }
+
+    private void paintCorners(Graphics g, int corner) {
+        if (corner == 2) {
+            ImageUtil.drawImageClipped(g, arrowsImage, 0, 0, 44, 25, panelRect[0] + 5, panelRect[1] + panelRect[3] - 27, 0);
+            ImageUtil.drawImageClipped(g, arrowsImage, 44, 0, 44, 25, panelRect[0] + panelRect[2] - 44 - 5, panelRect[1] + panelRect[3] - 27, 0);
+            return;
+        }
+        if (corner == 0) {
+            ImageUtil.drawImageClipped(g, arrowsImage, 0, 0, 44, 25, panelRect[0] + 5, panelRect[1] + panelRect[3] - 27, 0);
+            return;
+        }
+        if (corner == 1) {
+            ImageUtil.drawImageClipped(g, arrowsImage, 44, 0, 44, 25, panelRect[0] + panelRect[2] - 44 - 5, panelRect[1] + panelRect[3] - 27, 0);
+        }
+    }
+
+    private void paintFrame(Graphics g, int x, int y) {
+        ImageUtil.drawImageClipped(g, frameImage, 16, 51, 119, 38, x + 94, y - 29, 0);
+        ImageUtil.drawImageClipped(g, frameImage, 0, 0, 135, 43, x - 12, y - 43, 0);
+        ImageUtil.drawImageClipped(g, frameImage, 0, 43, 16, 46, x - 12, y, 0);
+    }
+
+    private void paintPanel(Graphics g, int x, int y, int w, int h) {
+        g.setColor(4727300);
+        g.fillRect(x + 2, y, w - 4, h);
+        g.setColor(14059522);
+        g.fillRect(x + 2, y, w - 4, h - 3);
+        g.setColor(16770307);
+        g.fillRect(x + 2, y + 1, w - 4, h - 3 - 2);
+        g.setColor(14059522);
+        g.fillRect(x + 2, y + 1 + 1, w - 4, h - 3 - 2 - 2);
+        g.setClip(x + 5, y + 3, w - 10, h - 9);
+        for (int i = 0; i < w / 18 + 1; ++i) {
+            for (int j = 0; j < h / 17 + 1; ++j) {
+                g.drawImage(tileImage, x + 5 + i * 18, y + 3 + j * 17, 0);
+            }
+        }
+        g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+        ImageUtil.drawRegionClipped(g, borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 0, x, y, 0);
+        ImageUtil.drawRegionClipped(g, borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 2, x + w - borderImage.getWidth(), y, 0);
+    }
+
+    public final void start() {
+        tileImage = ImageUtil.loadImage("/uikuangdi.png");
+        borderImage = ImageUtil.loadImage("/uikuangbian.png");
+        arrowsImage = ImageUtil.loadImage("/zuoyou.png");
+        frameImage = ImageUtil.loadImage("/huabian.png");
+        coinImage = ImageUtil.loadImage("/qianicon.png");
+        upDownImage = ImageUtil.loadImage("/updown.png");
+        iconsImage = Painter.loadImage("/icon0.png");
+        pointerImage = Painter.loadImage("/zhitou.png");
+        centerImage = Painter.loadImage("/zhong.png");
+        smallArrowImage = Painter.loadImage("/xiaojiantou.png");
+    }
+
+    private void setMessage(String text, int width) {
+        messageLines.removeAllElements();
+        StringBuffer line = new StringBuffer();
+        int i = 0;
+        while (i < text.length()) {
+            if (GameData.smallFont.stringWidth(line.toString()) <= width - 25 && text.charAt(i) != '|') {
+                line.append(text.charAt(i));
+            } else {
+                messageLines.addElement(line.toString());
+                line.delete(0, line.toString().length());
+                if (text.charAt(i) != '|') {
+                    line.append(text.charAt(i));
+                }
+            }
+            ++i;
+        }
+        messageLines.addElement(line.toString());
+        scrollOffset = 0;
+        messageHeight = 64;
+        if (messageLines.size() * GameData.smallFontHeight + 6 > messageHeight) {
+            messageHeight = messageLines.size() * GameData.smallFontHeight + 6;
+        }
+    }
+
+    public final void stop() {
+        tileImage = null;
+        borderImage = null;
+        arrowsImage = null;
+        frameImage = null;
+        coinImage = null;
+        upDownImage = null;
+        iconsImage = null;
+        pointerImage = null;
+        centerImage = null;
+        smallArrowImage = null;
+    }
+
+    public final void handleEvent(DataWriter reader) {
+    }
+
+    public final void readState(DataInputStream reader) {
+    }
+
+    public final void handlePointer(int x, int y) {
+        switch (state) {
+            case 0:
+                if (ImageUtil.isInside(new TouchPoint(x, y), touchShopRegions[1])) {
+                    GameData.setScreenState(-7);
+                }
+                break;
+            case 1:
+                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    GameData.setScreenState(-7);
+                }
+                break;
+            case 2:
+                if (inSlotMode) {
+                    if (!subMenuOpen && ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                        GameData.setScreenState(-7);
+                    }
+                    break;
+                }
+                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[0])) {
+                    GameData.setScreenState(-6);
+                }
+                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    GameData.setScreenState(-7);
+                }
+                break;
+            case 3:
+                if (mode == 0) {
+                    if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                        GameData.setScreenState(-7);
+                    }
+                    break;
+                }
+                if (mode != 1) break;
+                if (sellMenuOpen) {
+                    if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                        GameData.setScreenState(-7);
+                    }
+                    break;
+                }
+                if (!actionMenuOpen && ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    GameData.setScreenState(-7);
+                }
+                break;
+            case 4:
+                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[0])) {
+                    GameData.setScreenState(-6);
+                }
+                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    GameData.setScreenState(-7);
+                }
+                break;
+            case 5:
+                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[0])) {
+                    GameData.setScreenState(-6);
+                }
+                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    GameData.setScreenState(-7);
+                }
+                break;
+            case 6:
+                if (shopItems.size() > 0) {
+                    if (buying) {
+                        if (ImageUtil.isInside(new TouchPoint(x, y), touchBuyRegions[0])) {
+                            GameData.setScreenState(-6);
+                        }
+                        if (ImageUtil.isInside(new TouchPoint(x, y), touchBuyRegions[1])) {
+                            GameData.setScreenState(-7);
+                        }
+                        break;
+                    }
+                    if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[0])) {
+                        GameData.setScreenState(-6);
+                    }
+                    if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                        GameData.setScreenState(-7);
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class Point2 {
+    public int x;
+    public int y;
+
+    public Point2() {
+    }
+
+    public Point2(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+	public final String toString() {
+        return "pt " + x + " " + y;
+    }
+}

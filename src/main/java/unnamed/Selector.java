@@ -1,0 +1,52 @@
+/*
+ * A named integer variable that can be tied to game state. When the name equals entry 1 of
+ * PlayerStatKeys.keys, reads and writes go to GameData.score, and entry 3 always reads as 0.
+ */
+package unnamed;
+
+public final class Selector
+        implements Entity {
+    public String name;
+    private int value;
+
+    public Selector(String name, int value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public final int getValue() {
+        for (int i = 0;
+             i < PlayerStatKeys.keys.length; i++) {
+            if (this.name.equals(PlayerStatKeys.keys[i])) {
+                switch (i) {
+                    case 1:
+                        return GameData.score;
+                    case 3:
+                        return 0;
+                }
+            }
+        }
+        return this.value;
+    }
+
+    /**
+     * The stored value is always updated; only the entry 1 name also writes GameData.score.
+     */
+    public final void setValue(int newValue) {
+        this.value = newValue;
+        for (int k = 0;
+             k < PlayerStatKeys.keys.length; k++) {
+            if (this.name.equals(PlayerStatKeys.keys[k])) {
+                switch (k) {
+                    case 1:
+                        GameData.score = newValue;
+                        break;
+                }
+            }
+        }
+    }
+
+    public final String toString() {
+        return this.name + " " + this.value;
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class SpriteEffect extends DrawableEntity {
+    public Animation sprite;
+    public int frame;
+    private int layer = -1;
+    private String spritePath;
+
+    public SpriteEffect() {
+    }
+
+    public SpriteEffect(String spritePath, int frame, int layer) {
+        this.layer = layer;
+        load(spritePath, frame);
+    }
+
+    public final void load(String spritePath, int frame) {
+        this.spritePath = spritePath;
+        this.frame = frame;
+        sprite = new Animation("/" + spritePath);
+        sprite.setFrame(frame, layer);
+    }
+
+    public final void setSprite(Animation sprite, int frame) {
+        this.sprite = sprite;
+        this.spritePath = sprite.source.path;
+        this.frame = frame;
+    }
+
+    public void paint(Graphics g, int offsetX, int offsetY) {
+        if (visible) {
+            sprite.setFrame(frame, layer);
+            sprite.draw(g, getCenterX() - offsetX, getExtent() - offsetY);
+            if (!sprite.isDone()) {
+                sprite.draw(g, getCenterX() - offsetX, getExtent() - offsetY);
+            }
+        }
+    }
+
+    private int getCenterX() {
+        return posX + (depth >> 1);
+    }
+
+    public void update() {
+        if (sprite != null) {
+            sprite.release();
+            sprite = null;
+        }
+    }
+
+    public final void reset() {
+        if (visible) {
+            if (sprite != null) {
+                update();
+            }
+            sprite = new Animation("/" + spritePath);
+        }
+    }
+}

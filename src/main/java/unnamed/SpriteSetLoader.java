@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SpriteSetLoader {
+	public Actor2[] elements;
+	TileMap owner;
+	Scene context;
+
+	public final void readElements(DataInputStream input, Scene ctx) throws IOException {
+		context = ctx;
+		owner = ctx.map;
+		byte count = input.readByte();
+		elements = new Actor2[count];
+
+		for (int i = 0; i < count; i++) {
+			Actor2 item;
+			byte type = input.readByte();
+
+			if (type == 1) {
+				item = new LinearPath();
+			} else {
+				item = new MapActor();
+			}
+
+			item.readFrom(input, ctx);
+			elements[i] = item;
+		}
+	}
+}

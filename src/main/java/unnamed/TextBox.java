@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class TextBox extends SoundEvent {
+	public TextBox(String text, boolean wrap) {
+		closable = wrap;
+
+		setText(text, (GameData.screenWidth >> 2) * 3);
+	}
+	public TextBox(String text, int duration, boolean wrap) {
+		this(text, true);
+		setDuration(1500);
+	}
+}

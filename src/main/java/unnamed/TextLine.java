@@ -1,0 +1,26 @@
+/*
+ * Formats an entry as its name and description joined with full-width punctuation.
+ */
+package unnamed;
+
+/**
+ * 以“名称，描述。”格式输出的条目
+ */
+public final class TextLine extends Item2 {
+    public TextLine(final int i, final String s, final String s1, final int i1) {
+    	super(i, s, s1, i1);
+    }
+    
+    public final String toString() {
+        // For example, name 刀 and description 锋利 give 刀，锋利。, with each part followed by its own
+        // mark.
+        final StringBuffer stringbuffer = new StringBuffer();
+        if (name != "") {
+            stringbuffer.append(new StringBuffer().append(name).append("，").toString());
+        }
+        if (description != "") {
+            stringbuffer.append(new StringBuffer().append(description).append("。").toString());
+        }
+        return stringbuffer.toString();
+    }
+}
