@@ -8,8 +8,8 @@ import java.io.IOException;
  */
 public abstract class Actor2
 {
-  /** The position is being standed. */
-  public Point position = new Point( );// 当前位置包括x坐标和y坐标
+  /** The inclusive range of scene steps during which this element is active. */
+  public StepRange position = new StepRange( );
 
   /** The max number of hit points. */
   public int maxHp = 100;
@@ -27,8 +27,8 @@ public abstract class Actor2
   public void readFrom( DataInputStream stream, Scene scene ) throws IOException
   {
     stream.readByte( );
-    position.x = stream.readShort( );
-    position.y = stream.readShort( );
+    position.start = stream.readShort( );
+    position.end = stream.readShort( );
     maxHp = stream.readShort( );
     maxMp = stream.readShort( );
   }

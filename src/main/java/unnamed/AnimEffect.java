@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class AnimEffect extends Actor {
-    public ImageSource sprite;
+    public Animation sprite;
     private int frameRow;
     private int frameCol;
 
-    public AnimEffect(ImageSource sprite, int posX, int posY, int frameRow, int frameCol) {
+    public AnimEffect(Animation sprite, int posX, int posY, int frameRow, int frameCol) {
         super(posX, posY);
         this.sprite = sprite;
         this.frameRow = frameRow;

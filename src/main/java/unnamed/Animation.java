@@ -240,4 +240,23 @@ public final class Animation {
         this.frameIndex = this.data.actions[this.actionIndex]
                 .frames.length - 1;
     }
+
+    // the names the map, menu, dialogue and battle code call these by
+    public final void setFrame(int action, int loops) { this.update(action, loops); }
+
+    public final void play(int action, int loops) { this.update(action, loops); }
+
+    public final void draw(Graphics g, int x, int y) { this.render(g, x, y); }
+
+    public final void paint(Graphics g, int x, int y) { this.render(g, x, y); }
+
+    public final boolean isDone() { return this.isStopped(); }
+
+    public final Bounds getBounds(int animIndex) { return this.getFirstFrameBox(animIndex); }
+
+    public final boolean isVisible(int action) { return this.hasAttackFrame(action); }
+
+    public final boolean isCollidable(int action) { return this.hasDefenseFrame(action); }
+
+    public final boolean isHitFrame() { return this.isAtStrikeA(); }
 }

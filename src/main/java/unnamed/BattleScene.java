@@ -126,8 +126,7 @@ implements Screen2 {
                     while (other != null) {
                         if (other.width == -1 && !this.immune && other.visible && ((Enemy)other).baseX / 16 - 1 <= currentUnit.cellX && ((Enemy)other).baseY / 16 - 1 <= currentUnit.cellY && ((Enemy)other).baseX / 16 + 1 >= currentUnit.cellX && ((Enemy)other).baseY / 16 + 1 >= currentUnit.cellY) {
                             other.visible = false;
-                            this.owner.menuState.active = false;
-                            this.owner.menuState.targetMode = ((Enemy)other).mode;
+                            this.owner.menuState.pendingLoad = false;
                             this.owner.switchState(10, -1);
                             enemyMet = true;
                             break;
@@ -156,14 +155,14 @@ implements Screen2 {
                     Unit item = map.objectList.head;
                     while (item != null) {
                         if (item.width == -2 && mover.isSameCell(item)) {
-                            ((TreasureChest)item).resetMotion();
+                            ((TreasureChest)item).open();
                             break;
                         }
                         item = item.leader;
                     }
                 } else if (GameData.isTitleState()) {
                     this.owner.switchState(6, -1);
-                } else if (GameData.keyCode != 48) {
+                } else if (GameData.screenState != 48) {
                     if (GameData.isGameOver()) {
                         this.owner.switchState(4, -1);
                     } else if (GameData.getScreenIndex() == 3) {
@@ -179,15 +178,15 @@ implements Screen2 {
                 }
                 if (!GameData.isBossState()) break;
                 for (int i = 0; i < GameData.characters.length; ++i) {
-                    CharacterData ch = GameData.characters[i];
-                    System.out.println(new StringBuffer().append(i).append("=").append(ch.level).toString());
+                    Mission ch = GameData.characters[i];
+                    System.out.println(new StringBuffer().append(i).append("=").append(ch.state).toString());
                 }
                 break;
             }
             case 3: {
                 Cache.entries.removeAllElements();
-                this.owner.playState.reset();
-                this.owner.splashState.screenMode = 2;
+                this.world.reset();
+                this.owner.splashState.state = 2;
                 this.owner.switchState(1, -1);
                 this.state = 2;
                 break;
@@ -216,9 +215,9 @@ implements Screen2 {
     public final void render(Graphics g) {
         switch (this.state) {
             case 1: {
-                this.paintWeather(g);
-                Image grayed = GameUtils.toGrayscale(null);
-                g.drawImage(grayed, 0, 0, 20);
+                Image grayed = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+                this.paintWeather(grayed.getGraphics());
+                g.drawImage(GameUtils.toGrayscale(grayed), 0, 0, 20);
                 g.setFont(GameData.largeFont);
                 Painter.drawOutlinedText(g, "\u82f1\u96c4\u8bf7\u91cd\u65b0\u6765\u8fc7\uff01", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
                 g.setFont(GameData.smallFont);
@@ -229,6 +228,10 @@ implements Screen2 {
                 this.paintWeather(g);
             }
         }
+    }
+
+    public final void paint(Graphics g) {
+        this.render(g);
     }
 
     private void paintWeather(Graphics g) {
@@ -242,9 +245,9 @@ implements Screen2 {
                     g.setColor(-1);
                     for (int i = 0; i < this.particleCount; ++i) {
                         int len;
-                        int x = GameUtils.nextRandom() % GameData.screenWidth;
-                        int y = GameUtils.nextRandom() % GameData.screenHeight;
-                        int x2 = x - (len = GameUtils.nextRandom() % this.dropRange + this.dropOffset) * this.dropSlant / 10;
+                        int x = GameUtils.nextNonNegative() % GameData.screenWidth;
+                        int y = GameUtils.nextNonNegative() % GameData.screenHeight;
+                        int x2 = x - (len = GameUtils.nextNonNegative() % this.dropRange + this.dropOffset) * this.dropSlant / 10;
                         int y2 = y + len;
                         g.drawLine(x2, y, x, y2);
                         if (this.dropTimer[i] == 0) {
@@ -299,7 +302,7 @@ implements Screen2 {
                     } else {
                         this.gustTimer = GameUtils.rollChance(1, 100) ? 120 : 0;
                         if (this.gustTimer > 0) {
-                            this.gustDirection = GameUtils.nextRandom() % 4;
+                            this.gustDirection = GameUtils.nextNonNegative() % 4;
                         }
                     }
                     g.setColor(-1);
@@ -308,12 +311,12 @@ implements Screen2 {
                     }
                     this.frameCounter = (this.frameCounter + 20) % 19;
                     if (this.frameCounter == 0) {
-                        int i = GameUtils.nextRandom() % 10;
-                        int j = GameUtils.nextRandom() % 10 + 1;
+                        int i = GameUtils.nextNonNegative() % 10;
+                        int j = GameUtils.nextNonNegative() % 10 + 1;
                         for (int k = i; k < this.flakeX.length; k += j) {
-                            this.flakeLeft[k] = GameUtils.nextRandom() % 2 == 0;
-                            this.flakeDriftSpeed[k] = GameUtils.nextRandom() % 2 + this.windSpeed;
-                            this.flakeFallSpeed[k] = 1 + GameUtils.nextRandom() % 2;
+                            this.flakeLeft[k] = GameUtils.nextNonNegative() % 2 == 0;
+                            this.flakeDriftSpeed[k] = GameUtils.nextNonNegative() % 2 + this.windSpeed;
+                            this.flakeFallSpeed[k] = 1 + GameUtils.nextNonNegative() % 2;
                         }
                     }
                     for (int i = 0; i < this.flakeX.length; ++i) {
@@ -323,11 +326,11 @@ implements Screen2 {
                         this.flakeX[i] = this.flakeX[i] % GameData.screenWidth;
                         if (this.flakeY[i] < GameData.screenHeight) continue;
                         this.flakeY[i] = 0;
-                        this.flakeX[i] = GameUtils.nextRandom() % GameData.screenWidth;
-                        this.flakeLeft[i] = GameUtils.nextRandom() % 2 == 0;
-                        this.flakeDriftSpeed[i] = GameUtils.nextRandom() % 2 + this.windSpeed;
-                        this.flakeFallSpeed[i] = 1 + GameUtils.nextRandom() % 2;
-                        this.flakeSize[i] = GameUtils.nextRandom() % 3 >= 1 ? 0 : 1;
+                        this.flakeX[i] = GameUtils.nextNonNegative() % GameData.screenWidth;
+                        this.flakeLeft[i] = GameUtils.nextNonNegative() % 2 == 0;
+                        this.flakeDriftSpeed[i] = GameUtils.nextNonNegative() % 2 + this.windSpeed;
+                        this.flakeFallSpeed[i] = 1 + GameUtils.nextNonNegative() % 2;
+                        this.flakeSize[i] = GameUtils.nextNonNegative() % 3 >= 1 ? 0 : 1;
                     }
                 }
             }
@@ -406,7 +409,7 @@ implements Screen2 {
                 this.dropY = new int[this.particleCount];
                 this.dropTimer = new int[this.particleCount];
                 for (int i = 0; i < this.particleCount; ++i) {
-                    this.dropTimer[i] = GameUtils.nextRandom() % 3;
+                    this.dropTimer[i] = GameUtils.nextNonNegative() % 3;
                 }
                 break;
             }
@@ -419,12 +422,12 @@ implements Screen2 {
                 this.flakeFallSpeed = new int[this.particleCount];
                 this.flakeSize = new int[this.particleCount];
                 for (int i = 0; i < this.flakeX.length; ++i) {
-                    this.flakeX[i] = GameUtils.nextRandom() % GameData.screenWidth;
-                    this.flakeY[i] = GameUtils.nextRandom() % GameData.screenHeight;
+                    this.flakeX[i] = GameUtils.nextNonNegative() % GameData.screenWidth;
+                    this.flakeY[i] = GameUtils.nextNonNegative() % GameData.screenHeight;
                     this.flakeLeft[i] = GameUtils.random.nextInt() % 2 == 0;
-                    this.flakeDriftSpeed[i] = GameUtils.nextRandom() % 2 + this.windSpeed;
-                    this.flakeFallSpeed[i] = 1 + GameUtils.nextRandom() % 2;
-                    this.flakeSize[i] = GameUtils.nextRandom() % 3 < 1 ? 1 : 0;
+                    this.flakeDriftSpeed[i] = GameUtils.nextNonNegative() % 2 + this.windSpeed;
+                    this.flakeFallSpeed[i] = 1 + GameUtils.nextNonNegative() % 2;
+                    this.flakeSize[i] = GameUtils.nextNonNegative() % 3 < 1 ? 1 : 0;
                 }
             }
         }
@@ -436,7 +439,7 @@ implements Screen2 {
     }
 
     public final void initLevel() {
-        ItemStack item;
+        Item2 item;
         int i;
         for (i = 0; i < GameData.skills.length; ++i) {
             item = GameData.skills[i];
@@ -455,7 +458,7 @@ implements Screen2 {
             item.count = 0;
         }
         for (i = 0; i < GameData.characters.length; ++i) {
-            GameData.characters[i].level = 0;
+            GameData.characters[i].state = 0;
         }
         GameData.cache.clear();
         Cache.clear();
@@ -467,7 +470,7 @@ implements Screen2 {
             this.units[i].visible = true;
         }
         for (i = 0; i < GameData.events.length; ++i) {
-            GameData.events[i].setActive(false);
+            GameData.events[i].setOpened(false);
         }
         GameData.score = 0;
     }
@@ -476,7 +479,7 @@ implements Screen2 {
         GameHelper.displayText(this.owner, GameConfig.mapName, 21, 41);
     }
 
-    public final void writeState(RecordWriter writer) {
+    public final void handleEvent(RecordWriter writer) {
         writer.writeInt(this.currentIndex);
         for (int i = 0; i < this.units.length; ++i) {
             writer.writeBoolean(this.units[i].visible);
@@ -509,12 +512,12 @@ implements Screen2 {
         }
     }
 
-    public final void start() {
+    public final void stop() {
         this.owner.reset();
         this.world.release();
     }
 
-    public final void stop() {
+    public final void start() {
         this.world.loadTileImages();
     }
 
@@ -536,7 +539,7 @@ implements Screen2 {
     }
 
     public final void playEffect(int effectType) {
-        this.owner.menuState.playEffect(effectType);
+        this.owner.menuState.setStageIndex(effectType);
     }
 
     public final void handlePointer(int px, int py) {

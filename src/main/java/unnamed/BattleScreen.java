@@ -99,7 +99,7 @@ public final class BattleScreen implements Screen2 {
     private int stageIndex = 0;
     public int battleLevel = 0;
 
-    private MusicTrack bgmTrack;
+    private MusicPlayer bgmTrack;
     private Image[] hudImages;
     private Image iconSheet;
     private Image pointerArrowImage;
@@ -115,7 +115,7 @@ public final class BattleScreen implements Screen2 {
     private boolean escapeSucceeded = false;
     private boolean escapeAttempted = false;
     private StringBuffer[] resultTexts = new StringBuffer[2];
-    private LootList loot;
+    private ItemBag loot;
     private int resultPage = 0;
     private boolean messageBlocking = false;
     private int messageTimer = 10;
@@ -153,14 +153,14 @@ public final class BattleScreen implements Screen2 {
     private int pageCount;
     private static int shakeOffsetX = 0;
     private static int shakeOffsetY = 0;
-    static int shakeX = 0;
-    static int shakeY = 0;
+    static int cameraX = 0;
+    static int cameraY = 0;
 
     private int listCursor = 0;
     private int scrollRows = 3;
     private int listScroll = 0;
     private Vector listItems;
-    private Description selectedSkill;
+    private ItemDef selectedSkill;
     private PendingMessage selectedItem;
     private GameObject selectedShopItem;
     private int menuSelection = 0;
@@ -293,7 +293,7 @@ public final class BattleScreen implements Screen2 {
             BattleUnit newUnit = new BattleUnit(0, friendlyIds[iTemp], friendlyIds.length, friendlyIds.length - 1 - iTemp);
             if (tutorialActive) {
                 newUnit.autoControl = true;
-                newUnit.autoTarget = true;
+                newUnit.immune = true;
             }
             addUnit(newUnit);
         }
@@ -302,7 +302,7 @@ public final class BattleScreen implements Screen2 {
             BattleUnit newUnit = new BattleUnit(1, enemyIds[iTemp], enemyIds.length, iTemp);
             if (tutorialActive) {
                 newUnit.autoControl = true;
-                newUnit.autoTarget = true;
+                newUnit.immune = true;
             }
             addUnit(newUnit);
         }
@@ -314,7 +314,7 @@ public final class BattleScreen implements Screen2 {
 
     // 添加一个单位到数组的开头或末尾
     private void addUnit(BattleUnit unitToAdd) {
-        if (unitToAdd.team == 0) {
+        if (unitToAdd.side == 0) {
             this.playerUnitCount++;
             this.units.insertElementAt(unitToAdd, 0);
             return;
@@ -344,37 +344,37 @@ public final class BattleScreen implements Screen2 {
                     // 新手教程提示
                     if (tutorialActive && tutorialStep == 0) {
                         menuSelection = 3;
-                        TipDialog.show("请选择'物'", true);
+                        GameHelper.queueMessage("请选择'物'", true);
                         currentUnit.autoControl = true;
                         break;
                     }
                     if (tutorialActive && tutorialStep == 1) {
                         menuSelection = 3;
-                        TipDialog.show("请选择'物'", true);
+                        GameHelper.queueMessage("请选择'物'", true);
                         currentUnit.autoControl = true;
                         break;
                     }
                     if (tutorialActive && tutorialStep == 2) {
                         menuSelection = 3;
-                        TipDialog.show("请选择'物'", true);
+                        GameHelper.queueMessage("请选择'物'", true);
                         currentUnit.autoControl = true;
                         break;
                     }
                     if (tutorialActive && tutorialStep == 3) {
                         menuSelection = 0;
-                        TipDialog.show("请选择'招'", true);
+                        GameHelper.queueMessage("请选择'招'", true);
                         currentUnit.autoControl = true;
                         break;
                     }
                     if (tutorialActive && tutorialStep == 4) {
                         menuSelection = 4;
-                        TipDialog.show("请选择'商'", true);
+                        GameHelper.queueMessage("请选择'商'", true);
                         currentUnit.autoControl = true;
                         break;
                     }
                     if (tutorialActive && tutorialStep == 6) {
                         menuSelection = 2;
-                        TipDialog.show("请选择'逃'", true);
+                        GameHelper.queueMessage("请选择'逃'", true);
                         currentUnit.autoControl = true;
                     }
                     break;
@@ -399,7 +399,7 @@ public final class BattleScreen implements Screen2 {
                         waitCounterB = 0;
                         waitCounterA = 0;
                     } else {
-                        if (currentUnit.currentSkill.category == 1) {
+                        if (currentUnit.pendingSkill.category == 1) {
                             showMessage(new StringBuffer().append(currentUnit.stats.name).append("用魔法")
                                     .append(selectedSkill.name).toString(), 0, false);
                             if (!currentUnit.flashShown) {
@@ -413,8 +413,8 @@ public final class BattleScreen implements Screen2 {
                         }
                         showMessage(new StringBuffer().append(currentUnit.stats.name).append("用魔法")
                                 .append(selectedSkill.name).toString(), 0, false);
-                        if (currentUnit.currentSkill.useKind == 1) {
-                            GameData.inventory.removeItem(selectedItem.message);
+                        if (currentUnit.pendingSkill.duration == 1) {
+                            GameData.itemBag.removeItem(selectedItem.message);
                         }
                     }
                     currentUnit.finishAction();
@@ -434,7 +434,7 @@ public final class BattleScreen implements Screen2 {
                     this.state = 23;
                     break;
                 case 8:
-                    if (currentUnit.actionType == 1 && currentUnit.currentSkill.category == 1) {
+                    if (currentUnit.actionType == 1 && currentUnit.pendingSkill.category == 1) {
                         if (!currentUnit.flashShown) {
                             magicEffectPending = true;
                             this.state = 9;
@@ -508,7 +508,7 @@ public final class BattleScreen implements Screen2 {
                             if (unit.actionCounter < 0) {
                                 unit.actionCounter = unit.actionMax;
                                 currentUnit = unit;
-                                if (currentUnit.team == 0) {
+                                if (currentUnit.side == 0) {
                                     showMessage("我方行动", 0, false);
                                     this.state = 18;
                                     menuSelection = 1;
@@ -551,7 +551,7 @@ public final class BattleScreen implements Screen2 {
                             }
                             break;
                         case 2:
-                            if (currentUnit.hasRegen) {
+                            if (currentUnit.blinded) {
                                 showMessage("腊肉神功增加生命", 0, false);
                                 int heal = currentUnit.stats.hp * 15 / 100;
                                 int hitX = currentUnit.getHitX();
@@ -609,7 +609,7 @@ public final class BattleScreen implements Screen2 {
                             }
                             break;
                         case 2:
-                            if (currentUnit.hasRegen) {
+                            if (currentUnit.blinded) {
                                 showMessage("腊肉神功增加生命", 0, false);
                                 int heal = currentUnit.stats.hp * 15 / 100;
                                 int hitX = currentUnit.getHitX();
@@ -625,7 +625,7 @@ public final class BattleScreen implements Screen2 {
                         case 3:
                             if (effects.size() == 0) {
                                 turnStep = 0;
-                                if (!currentUnit.dead && !currentUnit.skipTurn) {
+                                if (!currentUnit.dead && !currentUnit.confused) {
                                     this.state = 5;
                                 } else {
                                     this.state = 17;
@@ -645,8 +645,8 @@ public final class BattleScreen implements Screen2 {
                 case 22:
                     switch (castStep) {
                         case 0:
-                            if (currentUnit.hasBuffEffect) {
-                                BattleEffect buff = new BattleEffect(4, -1, currentUnit.screenX, currentUnit.screenY, currentUnit.buffEffectType, null);
+                            if (currentUnit.attacking) {
+                                BattleEffect buff = new BattleEffect(4, -1, currentUnit.width, currentUnit.height, currentUnit.targetIndex, null);
                                 effects.addElement(buff);
                             }
                             castStep = 1;
@@ -658,21 +658,21 @@ public final class BattleScreen implements Screen2 {
                             break;
                         case 2:
                             if (selectMode == 0 && currentUnit.actionType == 1) {
-                                if (currentUnit.currentSkill.category == 1) {
+                                if (currentUnit.pendingSkill.category == 1) {
                                     currentUnit.animState = 6;
-                                } else if (currentUnit.currentSkill.category == 0) {
-                                    if (currentUnit.currentSkill.useKind == 0) {
+                                } else if (currentUnit.pendingSkill.category == 0) {
+                                    if (currentUnit.pendingSkill.duration == 0) {
                                         currentUnit.animState = 2;
-                                    } else if (currentUnit.currentSkill.name.equals("五毒功")) {
+                                    } else if (currentUnit.pendingSkill.name.equals("五毒功")) {
                                         currentUnit.animState = 8;
-                                        currentUnit.castAnim = currentUnit.currentSkill.animId;
+                                        currentUnit.castAnim = currentUnit.pendingSkill.rank;
                                     } else {
                                         currentUnit.animState = 8;
-                                        currentUnit.castAnim = currentUnit.currentSkill.animId;
+                                        currentUnit.castAnim = currentUnit.pendingSkill.rank;
                                     }
-                                } else if (currentUnit.currentSkill.category == 2) {
+                                } else if (currentUnit.pendingSkill.category == 2) {
                                     currentUnit.animState = 8;
-                                    currentUnit.castAnim = currentUnit.currentSkill.animId;
+                                    currentUnit.castAnim = currentUnit.pendingSkill.rank;
                                 }
                             }
                             this.state = 3;
@@ -684,21 +684,21 @@ public final class BattleScreen implements Screen2 {
                     break;
                 case 23:
                     if (currentUnit.actionType == 1) {
-                        if (currentUnit.currentSkill.category == 1) {
+                        if (currentUnit.pendingSkill.category == 1) {
                             currentUnit.animState = 6;
-                        } else if (currentUnit.currentSkill.category == 0) {
-                            if (currentUnit.currentSkill.useKind == 0) {
+                        } else if (currentUnit.pendingSkill.category == 0) {
+                            if (currentUnit.pendingSkill.duration == 0) {
                                 currentUnit.animState = 2;
-                            } else if (currentUnit.currentSkill.animId == 0) {
+                            } else if (currentUnit.pendingSkill.rank == 0) {
                                 currentUnit.animState = 9;
                                 currentUnit.startSelfCast();
                             } else {
                                 currentUnit.animState = 8;
-                                currentUnit.castAnim = currentUnit.currentSkill.animId;
+                                currentUnit.castAnim = currentUnit.pendingSkill.rank;
                             }
-                        } else if (currentUnit.currentSkill.category == 2) {
+                        } else if (currentUnit.pendingSkill.category == 2) {
                             currentUnit.animState = 8;
-                            currentUnit.castAnim = currentUnit.currentSkill.animId;
+                            currentUnit.castAnim = currentUnit.pendingSkill.rank;
                         }
                     }
                     this.state = 8;
@@ -730,7 +730,7 @@ public final class BattleScreen implements Screen2 {
         for (int i = 0; i < units.size(); i++) {
             BattleUnit unit = (BattleUnit) units.elementAt(i);
             unit.update();
-            if (unit.team == 1) {
+            if (unit.side == 1) {
                 if (!unit.dead) {
                     insertSorted(drawables, unit);
                 }
@@ -751,17 +751,17 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < hitApplied.length; i++) {
                 if (!hitApplied[i]) {
                     hitApplied[i] = true;
-                    if (targetUnit.pendingDamage == 0) {
+                    if (targetUnit.damage == 0) {
                         BattleEffect miss = new BattleEffect(4, -1, targetUnit.getHitX(), targetUnit.getHitY() + 1, 9, "");
                         effects.addElement(miss);
                         break;
                     }
-                    BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
+                    BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
                     BattleEffect hit = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, "M12");
                     hit.play(0, 0);
                     effects.addElement(hit);
                     int damage;
-                    if ((damage = target.pendingDamage) > 1) {
+                    if ((damage = target.damage) > 1) {
                         damage += random.nextInt() % 2;
                     }
                     BattleEffect number = new BattleEffect(1, -damage, target.getHitX(), target.getHitY() + 1, 0, "");
@@ -803,20 +803,20 @@ public final class BattleScreen implements Screen2 {
                 if (GameData.confirmPressed() || GameData.softConfirmPressed()) {
                     if (tutorialActive && tutorialStep == 4 && buyTotal == 0) {
                         GameCanvas.clearKeys();
-                        TipDialog.show("至少买一个", true);
+                        GameHelper.queueMessage("至少买一个", true);
                     } else {
                         GameCanvas.clearKeys();
-                        if (Wallet.gold >= buyTotal) {
+                        if (GameData.score >= buyTotal) {
                             for (int i = 0; i < buyQuantity; i++) {
-                                Wallet.gold -= selectedShopItem.price;
-                                GameData.inventory.addItem(selectedShopItem);
+                                GameData.score -= selectedShopItem.price;
+                                GameData.itemBag.addItem(selectedShopItem);
                             }
                             buyMode = false;
                             if (tutorialActive && tutorialStep == 4) {
                                 tutorialSubStep++;
                             }
                         } else {
-                            TipDialog.show("金钱不够", true);
+                            GameHelper.queueMessage("金钱不够", true);
                         }
                     }
                 }
@@ -869,7 +869,7 @@ public final class BattleScreen implements Screen2 {
                 if (GameData.confirmPressed() || GameData.softConfirmPressed()) {
                     if (tutorialActive && tutorialStep == 4 && !selectedShopItem.name.equals("金疮药")) {
                         GameCanvas.clearKeys();
-                        TipDialog.show("请选择金疮药", true);
+                        GameHelper.queueMessage("请选择金疮药", true);
                     } else {
                         GameCanvas.clearKeys();
                         buyMode = true;
@@ -885,7 +885,7 @@ public final class BattleScreen implements Screen2 {
                         tutorialSubStep = 0;
                         menuSelection = 3;
                         GameCanvas.clearKeys();
-                        TipDialog.show("请选择'物'", true);
+                        GameHelper.queueMessage("请选择'物'", true);
                     }
                 }
             }
@@ -941,31 +941,31 @@ public final class BattleScreen implements Screen2 {
             }
             if ((GameData.confirmPressed() || GameData.softConfirmPressed()) && selectedItem != null) {
                 if (tutorialActive && tutorialStep == 0 && !selectedItem.message.name.equals("大板砖")) {
-                    TipDialog.show("请选择大板砖", true);
+                    GameHelper.queueMessage("请选择大板砖", true);
                 } else if (tutorialActive && tutorialStep == 1 && !selectedItem.message.name.equals("平底锅")) {
-                    TipDialog.show("请选择平底锅", true);
+                    GameHelper.queueMessage("请选择平底锅", true);
                 } else if (tutorialActive && tutorialStep == 2 && !selectedItem.message.name.equals("砒霜")) {
                     if (selectIndex == 1) {
-                        TipDialog.show("请选择砒霜", true);
+                        GameHelper.queueMessage("请选择砒霜", true);
                     } else {
-                        TipDialog.show("请选择砒霜 这一页没有 向下选择 在下一页", true);
+                        GameHelper.queueMessage("请选择砒霜 这一页没有 向下选择 在下一页", true);
                     }
                 } else if (tutorialActive && tutorialStep == 5 && !selectedItem.message.name.equals("金疮药")) {
-                    TipDialog.show("请选择金疮药", true);
+                    GameHelper.queueMessage("请选择金疮药", true);
                 } else if (tutorialActive && tutorialStep == 0 && selectedItem.message.name.equals("大板砖") && tutorialSubStep == 0) {
-                    TipDialog.show("大板砖等暗器，杀伤力巨大，可以点击释放。", true);
+                    GameHelper.queueMessage("大板砖等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
                 } else if (tutorialActive && tutorialStep == 1 && selectedItem.message.name.equals("平底锅") && tutorialSubStep == 0) {
-                    TipDialog.show("平底锅等暗器，杀伤力巨大，可以点击释放。", true);
+                    GameHelper.queueMessage("平底锅等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
                 } else if (tutorialActive && tutorialStep == 2 && selectedItem.message.name.equals("砒霜") && tutorialSubStep == 0) {
-                    TipDialog.show("砒霜等暗器，杀伤力巨大，可以点击释放。", true);
+                    GameHelper.queueMessage("砒霜等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
-                } else if (selectedItem.message.type == 0) {
+                } else if (selectedItem.message.kind == 0) {
                     // 普通道具：选择己方目标
                     currentUnit.targetMode = 1;
                     currentUnit.actionType = 2;
-                    currentUnit.currentItem = selectedItem.message;
+                    currentUnit.pendingPlan = selectedItem.message;
                     this.selectMode = 1;
                     targetIndex = -1;
                     do {
@@ -977,24 +977,24 @@ public final class BattleScreen implements Screen2 {
                     } while (targetUnit.dead);
                     this.state = 2;
                     showMessage(targetUnit.displayName, 0, false);
-                } else if (selectedItem.message.type == 2) {
+                } else if (selectedItem.message.kind == 2) {
                     // 技能类道具：找到对应技能后按技能处理
-                    SkillScroll scroll = (SkillScroll) selectedItem.message;
-                    Vector skills = Description.skillsFor(currentUnit.index, 1);
+                    ChatMessage scroll = (ChatMessage) selectedItem.message;
+                    Vector skills = ItemDef.listFiltered(currentUnit.typeIndex, 1);
                     for (int i = 0; i < skills.size(); i++) {
-                        Description skill;
-                        if ((skill = (Description) skills.elementAt(i)).id == scroll.skillId) {
+                        ItemDef skill;
+                        if ((skill = (ItemDef) skills.elementAt(i)).id == scroll.amount) {
                             selectedSkill = skill;
                             break;
                         }
                     }
-                    if (selectedSkill.costType == 1 && currentUnit.stats.mp < selectedSkill.cost) {
+                    if (selectedSkill.kind == 2 && currentUnit.stats.mp < selectedSkill.cost) {
                         selectedSkill = null;
-                        TipDialog.show("魔力不足", true);
+                        GameHelper.queueMessage("魔力不足", true);
                     } else {
                         currentUnit.actionType = 1;
-                        currentUnit.currentSkill = selectedSkill;
-                        if (currentUnit.currentSkill.targetsEnemy) {
+                        currentUnit.pendingSkill = selectedSkill;
+                        if (currentUnit.pendingSkill.stackable) {
                             this.selectMode = 0;
                             targetIndex = -1;
                             do {
@@ -1015,7 +1015,7 @@ public final class BattleScreen implements Screen2 {
                                 targetUnit = (BattleUnit) units.elementAt(targetIndex);
                             } while (targetUnit.dead);
                         }
-                        if (currentUnit.currentSkill.hitsAll) {
+                        if (currentUnit.pendingSkill.equippable) {
                             currentUnit.targetMode = 3;
                         } else {
                             currentUnit.targetMode = 1;
@@ -1039,18 +1039,18 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < hitApplied.length; i++) {
                 if (!hitApplied[i]) {
                     hitApplied[i] = true;
-                    BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
+                    BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
                     BattleEffect hit = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, "M12");
                     hit.play(0, 0);
                     effects.addElement(hit);
                     int damage;
-                    if ((damage = target.pendingDamage) > 1) {
+                    if ((damage = target.damage) > 1) {
                         damage += random.nextInt() % 2;
                     }
                     BattleEffect number = new BattleEffect(1, -damage, target.getHitX(), target.getHitY() + 1, 0, "");
                     effects.addElement(number);
                     target.stats.hp -= damage;
-                    if (currentUnit.currentSkill.name.equals("五毒功") && !target.poisoned) {
+                    if (currentUnit.pendingSkill.name.equals("五毒功") && !target.poisoned) {
                         BattleEffect miss = new BattleEffect(4, -1, target.getHitX(), target.getHitY() + 1, 9, "");
                         effects.addElement(miss);
                     }
@@ -1073,10 +1073,10 @@ public final class BattleScreen implements Screen2 {
 
     // 敌方行动动画与伤害结算
     private void updateEnemyAction() {
-        if (currentUnit.actionType != 1 || currentUnit.currentSkill.category < 1) {
+        if (currentUnit.actionType != 1 || currentUnit.pendingSkill.category < 1) {
             if (currentUnit.actionType == 0) {
                 if (currentUnit.hitFrameReached()) {
-                    if (targetUnit.evaded) {
+                    if (targetUnit.dodging) {
                         BattleEffect miss = new BattleEffect(4, -1, targetUnit.getHitX(), targetUnit.getHitY() + 1, 9, "");
                         effects.addElement(miss);
                     } else {
@@ -1084,7 +1084,7 @@ public final class BattleScreen implements Screen2 {
                         hit.play(0, 0);
                         effects.addElement(hit);
                         int damage;
-                        if ((damage = targetUnit.pendingDamage) > 1) {
+                        if ((damage = targetUnit.damage) > 1) {
                             damage += random.nextInt() % 2;
                         }
                         BattleEffect number = new BattleEffect(1, -damage, targetUnit.getHitX(), targetUnit.getHitY() + 1, 0, "");
@@ -1093,7 +1093,7 @@ public final class BattleScreen implements Screen2 {
                         if (targetUnit.stats.hp < 0) {
                             targetUnit.stats.hp = 0;
                         }
-                        if (targetUnit.pendingDamage != 0) {
+                        if (targetUnit.damage != 0) {
                             targetUnit.stats.rage += 5;
                             if (targetUnit.stats.rage > 100) {
                                 targetUnit.stats.rage = 100;
@@ -1105,7 +1105,7 @@ public final class BattleScreen implements Screen2 {
             } else if (currentUnit.actionType == 1) {
                 if (currentUnit.targetMode == 1) {
                     if (currentUnit.readyToCast()) {
-                        BattleEffect cast = new BattleEffect(0, 0, targetUnit.getHitX(), targetUnit.getHitY() + 1, 0, selectedSkill.effectName);
+                        BattleEffect cast = new BattleEffect(0, 0, targetUnit.getHitX(), targetUnit.getHitY() + 1, 0, selectedSkill.icon);
                         cast.play(0, 0);
                         effects.addElement(cast);
                     }
@@ -1118,7 +1118,7 @@ public final class BattleScreen implements Screen2 {
                             }
                             int numberX = targetUnit.getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             int damage;
-                            if ((damage = targetUnit.pendingDamage) > 1) {
+                            if ((damage = targetUnit.damage) > 1) {
                                 damage += random.nextInt() % 2;
                             }
                             BattleEffect number = new BattleEffect(1, -damage, numberX, targetUnit.getHitY() + 1, 0, "");
@@ -1145,9 +1145,9 @@ public final class BattleScreen implements Screen2 {
                     }
                 } else {
                     if (currentUnit.readyToCast()) {
-                        for (int i = 0; i < currentUnit.targets.size(); i++) {
-                            BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
-                            BattleEffect cast = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, selectedSkill.effectName);
+                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                            BattleEffect cast = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, selectedSkill.icon);
                             cast.play(0, 0);
                             effects.addElement(cast);
                         }
@@ -1158,11 +1158,11 @@ public final class BattleScreen implements Screen2 {
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int i = 0; i < currentUnit.targets.size(); i++) {
+                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             int damage;
-                            if ((damage = target.pendingDamage) > 1) {
+                            if ((damage = target.damage) > 1) {
                                 damage += random.nextInt() % 2;
                             }
                             BattleEffect number = new BattleEffect(1, -damage, numberX, target.getHitY() + 1, 0, "");
@@ -1182,9 +1182,9 @@ public final class BattleScreen implements Screen2 {
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int j = 0; j < currentUnit.targets.size(); j++) {
+                        for (int j = 0; j < currentUnit.unitsHere.size(); j++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(j)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(j)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             int heal = target.pendingHeal;
                             BattleEffect number = new BattleEffect(1, heal, numberX, target.getHitY() + 1, 0, "");
                             effects.addElement(number);
@@ -1206,14 +1206,14 @@ public final class BattleScreen implements Screen2 {
                 }
             }
         }
-        if (currentUnit.actionType == 1 && currentUnit.currentSkill.category >= 1) {
+        if (currentUnit.actionType == 1 && currentUnit.pendingSkill.category >= 1) {
             if (magicEffectPending && effects.size() == 0) {
                 magicEffectPending = false;
                 currentUnit.animState = 7;
             }
             if (currentUnit.animState == 0 && effects.size() == 0) {
                 this.state = 21;
-                hitApplied = new boolean[currentUnit.targets.size()];
+                hitApplied = new boolean[currentUnit.unitsHere.size()];
                 for (int i = 0; i < hitApplied.length; i++) {
                     hitApplied[i] = false;
                 }
@@ -1227,9 +1227,9 @@ public final class BattleScreen implements Screen2 {
 
     // 敌方选择行动
     private void chooseEnemyAction() {
-        if (currentUnit.isBoss && currentUnit.bossTurn == 4) {
+        if (currentUnit.extended && currentUnit.animTicks == 4) {
             showMessage("boss使用魔法加血", 0, false);
-            currentUnit.bossTurn = 0;
+            currentUnit.animTicks = 0;
             currentUnit.targetMode = 1;
             currentUnit.actionType = 2;
             targetUnit = currentUnit;
@@ -1241,12 +1241,12 @@ public final class BattleScreen implements Screen2 {
             effects.addElement(heal);
             return;
         }
-        if (currentUnit.isBoss && Math.abs(random.nextInt() % 100) < 50) {
-            selectedSkill = Description.byId(currentUnit.skillIds[Math.abs(random.nextInt() % currentUnit.skillIds.length)]);
+        if (currentUnit.extended && Math.abs(random.nextInt() % 100) < 50) {
+            selectedSkill = ItemDef.findById(currentUnit.partOffsetX[Math.abs(random.nextInt() % currentUnit.partOffsetX.length)]);
             showMessage(new StringBuffer().append("敌人用魔法").append(selectedSkill.name).toString(), 0, false);
-            if (selectedSkill.targetsEnemy) {
-                if (!selectedSkill.hitsAll) {
-                    currentUnit.currentSkill = selectedSkill;
+            if (selectedSkill.stackable) {
+                if (!selectedSkill.equippable) {
+                    currentUnit.pendingSkill = selectedSkill;
                     currentUnit.targetMode = 1;
                     currentUnit.actionType = 1;
                     enemyTargetIndex = Math.abs(random.nextInt() % playerUnitCount);
@@ -1259,7 +1259,7 @@ public final class BattleScreen implements Screen2 {
                     } while (targetUnit.dead);
                     currentUnit.addTarget(targetUnit);
                 } else {
-                    currentUnit.currentSkill = selectedSkill;
+                    currentUnit.pendingSkill = selectedSkill;
                     currentUnit.targetMode = 3;
                     currentUnit.actionType = 1;
                     for (int i = 0; i < playerUnitCount; i++) {
@@ -1270,14 +1270,14 @@ public final class BattleScreen implements Screen2 {
                     }
                     targetUnit = (BattleUnit) units.elementAt(0);
                 }
-            } else if (!selectedSkill.hitsAll) {
-                currentUnit.currentSkill = selectedSkill;
+            } else if (!selectedSkill.equippable) {
+                currentUnit.pendingSkill = selectedSkill;
                 currentUnit.targetMode = 1;
                 currentUnit.actionType = 1;
                 targetUnit = currentUnit;
                 currentUnit.addTarget(targetUnit);
             } else {
-                currentUnit.currentSkill = selectedSkill;
+                currentUnit.pendingSkill = selectedSkill;
                 currentUnit.targetMode = 3;
                 currentUnit.actionType = 1;
                 for (int i = 0; i < playerUnitCount; i++) {
@@ -1292,8 +1292,8 @@ public final class BattleScreen implements Screen2 {
             return;
         }
         if (currentUnit.spriteName.equals("E01")) {
-            selectedSkill = Description.byId(78);
-            currentUnit.currentSkill = selectedSkill;
+            selectedSkill = ItemDef.findById(78);
+            currentUnit.pendingSkill = selectedSkill;
             currentUnit.targetMode = 1;
             currentUnit.actionType = 1;
             enemyTargetIndex = Math.abs(random.nextInt() % playerUnitCount);
@@ -1325,10 +1325,10 @@ public final class BattleScreen implements Screen2 {
 
     // 己方行动动画与伤害结算
     private void updatePlayerAction() {
-        if (currentUnit.actionType != 1 || currentUnit.currentSkill.category < 1) {
+        if (currentUnit.actionType != 1 || currentUnit.pendingSkill.category < 1) {
             if (currentUnit.actionType == 0) {
                 if (currentUnit.hitFrameReached()) {
-                    if (targetUnit.evaded) {
+                    if (targetUnit.dodging) {
                         BattleEffect miss = new BattleEffect(4, -1, targetUnit.getHitX(), targetUnit.getHitY() + 1, 9, "");
                         effects.addElement(miss);
                     } else {
@@ -1336,7 +1336,7 @@ public final class BattleScreen implements Screen2 {
                         hit.play(0, 0);
                         effects.addElement(hit);
                         int damage;
-                        if ((damage = targetUnit.pendingDamage) > 1) {
+                        if ((damage = targetUnit.damage) > 1) {
                             damage += random.nextInt() % 2;
                         }
                         BattleEffect number = new BattleEffect(1, -damage, targetUnit.getHitX(), targetUnit.getHitY() + 1, 0, "");
@@ -1345,7 +1345,7 @@ public final class BattleScreen implements Screen2 {
                         if (targetUnit.stats.hp < 0) {
                             targetUnit.stats.hp = 0;
                         }
-                        if (targetUnit.pendingDamage != 0) {
+                        if (targetUnit.damage != 0) {
                             currentUnit.stats.rage += 5;
                             if (currentUnit.stats.rage > 100) {
                                 currentUnit.stats.rage = 100;
@@ -1358,14 +1358,14 @@ public final class BattleScreen implements Screen2 {
                 if (this.selectMode == 0) {
                     if (currentUnit.targetMode == 1) {
                         if (currentUnit.readyToCast()) {
-                            BattleEffect cast = new BattleEffect(0, 0, targetUnit.getHitX(), targetUnit.getHitY() + 1, 0, selectedSkill.effectName);
+                            BattleEffect cast = new BattleEffect(0, 0, targetUnit.getHitX(), targetUnit.getHitY() + 1, 0, selectedSkill.icon);
                             cast.play(0, 0);
                             effects.addElement(cast);
                         }
                         for (int i = 0; i < effects.size(); i++) {
                             BattleEffect effect;
                             if ((effect = (BattleEffect) effects.elementAt(i)).kind == 0 && effect.animation.isHitFrame()) {
-                                if (targetUnit.evaded) {
+                                if (targetUnit.dodging) {
                                     BattleEffect miss = new BattleEffect(4, -1, targetUnit.getHitX(), targetUnit.getHitY() + 1, 9, "");
                                     effects.addElement(miss);
                                 } else {
@@ -1375,7 +1375,7 @@ public final class BattleScreen implements Screen2 {
                                     }
                                     int numberX = targetUnit.getHitX() + 15 * hitOffsets[hitOffsetIndex];
                                     int damage;
-                                    if ((damage = targetUnit.pendingDamage) > 1) {
+                                    if ((damage = targetUnit.damage) > 1) {
                                         damage += random.nextInt() % 2;
                                     }
                                     BattleEffect number = new BattleEffect(1, -damage, numberX, targetUnit.getHitY() + 1, 0, "");
@@ -1403,7 +1403,7 @@ public final class BattleScreen implements Screen2 {
                         }
                     } else {
                         if (currentUnit.readyToCast()) {
-                            BattleEffect cast = new BattleEffect(0, 0, targetUnit.getHitX(), spawnPositions[1][0][0][1], 0, selectedSkill.effectName);
+                            BattleEffect cast = new BattleEffect(0, 0, targetUnit.getHitX(), spawnPositions[1][0][0][1], 0, selectedSkill.icon);
                             cast.layer = 1;
                             cast.play(0, 0);
                             effects.addElement(cast);
@@ -1415,15 +1415,15 @@ public final class BattleScreen implements Screen2 {
                                 if (hitOffsetIndex > 2) {
                                     hitOffsetIndex = 0;
                                 }
-                                for (int j = 0; j < currentUnit.targets.size(); j++) {
+                                for (int j = 0; j < currentUnit.unitsHere.size(); j++) {
                                     BattleUnit target;
-                                    if ((target = (BattleUnit) currentUnit.targets.elementAt(j)).evaded) {
+                                    if ((target = (BattleUnit) currentUnit.unitsHere.elementAt(j)).dodging) {
                                         BattleEffect miss = new BattleEffect(4, -1, target.getHitX(), target.getHitY() + 1, 9, "");
                                         effects.addElement(miss);
                                     } else {
                                         int numberX = target.getHitX() + 15 * hitOffsets[hitOffsetIndex];
                                         int damage;
-                                        if ((damage = target.pendingDamage) > 1) {
+                                        if ((damage = target.damage) > 1) {
                                             damage += random.nextInt() % 2;
                                         }
                                         BattleEffect number = new BattleEffect(1, -damage, numberX, target.getHitY() + 1, 0, "");
@@ -1439,23 +1439,23 @@ public final class BattleScreen implements Screen2 {
                     }
                 } else {
                     if (currentUnit.itemEffectPending) {
-                        for (int i = 0; i < currentUnit.targets.size(); i++) {
-                            BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
-                            BattleEffect cast = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, selectedSkill.effectName);
+                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
+                            BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                            BattleEffect cast = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, selectedSkill.icon);
                             cast.play(0, 0);
                             effects.addElement(cast);
                         }
                         currentUnit.itemEffectPending = false;
                     }
                     BattleEffect first;
-                    if (selectedSkill.useKind == 1 && effects.size() > 0 && (first = (BattleEffect) effects.elementAt(0)).kind == 0 && first.animation.isHitFrame()) {
+                    if (selectedSkill.duration == 1 && effects.size() > 0 && (first = (BattleEffect) effects.elementAt(0)).kind == 0 && first.animation.isHitFrame()) {
                         hitOffsetIndex++;
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int i = 0; i < currentUnit.targets.size(); i++) {
+                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             BattleEffect number = new BattleEffect(1, target.pendingHeal, numberX, target.getHitY() + 1, 0, "");
                             effects.addElement(number);
                             target.stats.hp += target.pendingHeal;
@@ -1482,14 +1482,14 @@ public final class BattleScreen implements Screen2 {
                 }
             }
         }
-        if (currentUnit.actionType == 1 && currentUnit.currentSkill.category >= 1) {
+        if (currentUnit.actionType == 1 && currentUnit.pendingSkill.category >= 1) {
             if (magicEffectPending && effects.size() == 0) {
                 magicEffectPending = false;
                 currentUnit.animState = 7;
             }
             if (currentUnit.animState == 0 && effects.size() == 0) {
                 this.state = 20;
-                hitApplied = new boolean[currentUnit.targets.size()];
+                hitApplied = new boolean[currentUnit.unitsHere.size()];
                 for (int i = 0; i < hitApplied.length; i++) {
                     hitApplied[i] = false;
                 }
@@ -1505,8 +1505,8 @@ public final class BattleScreen implements Screen2 {
     private void handleTargetInput() {
         if (GameData.backPressed()) {
             this.state = 1;
-            currentUnit.targets.removeAllElements();
-            currentUnit.currentSkill = null;
+            currentUnit.unitsHere.removeAllElements();
+            currentUnit.pendingSkill = null;
             targetUnit = null;
             selectedSkill = null;
         }
@@ -1548,7 +1548,7 @@ public final class BattleScreen implements Screen2 {
                 } else if (tutorialActive && tutorialStep == 3) {
                     tutorialSubStep = 0;
                     tutorialStep = 4;
-                    Wallet.gold = 1000;
+                    GameData.score = 1000;
                 } else if (tutorialActive && tutorialStep == 5) {
                     tutorialSubStep = 0;
                     tutorialStep = 6;
@@ -1609,9 +1609,9 @@ public final class BattleScreen implements Screen2 {
                     return;
                 }
                 if (currentUnit.actionType == 2) {
-                    for (int i = 0; i < currentUnit.targets.size(); i++) {
+                    for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
                         BattleUnit ally;
-                        if ((ally = (BattleUnit) currentUnit.targets.elementAt(i)).pendingHeal != 0) {
+                        if ((ally = (BattleUnit) currentUnit.unitsHere.elementAt(i)).pendingHeal != 0) {
                             ally.stats.hp += ally.pendingHeal;
                             if (ally.stats.hp > ally.stats.maxHp + ally.stats.hpBonus()) {
                                 ally.stats.hp = ally.stats.maxHp + ally.stats.hpBonus();
@@ -1630,7 +1630,7 @@ public final class BattleScreen implements Screen2 {
                     }
                     showMessage(new StringBuffer().append(currentUnit.stats.name).append("使用物品").append(selectedItem.message.name)
                             .toString(), 0, false);
-                    GameData.inventory.removeItem(selectedItem.message);
+                    GameData.itemBag.removeItem(selectedItem.message);
                     this.state = 4;
                 }
             }
@@ -1643,8 +1643,8 @@ public final class BattleScreen implements Screen2 {
             if (listCursor > 0) {
                 listCursor--;
             }
-            selectedSkill = (Description) listItems.elementAt(listCursor);
-            layoutDescription(selectedSkill.description, messageBoxRect[2]);
+            selectedSkill = (ItemDef) listItems.elementAt(listCursor);
+            layoutDescription(selectedSkill.title, messageBoxRect[2]);
             if (listCursor <= listItems.size() - 1 - 2 && listScroll > 0) {
                 listScroll--;
             }
@@ -1653,23 +1653,23 @@ public final class BattleScreen implements Screen2 {
             if (listCursor < listItems.size() - 1) {
                 listCursor++;
             }
-            selectedSkill = (Description) listItems.elementAt(listCursor);
-            layoutDescription(selectedSkill.description, messageBoxRect[2]);
+            selectedSkill = (ItemDef) listItems.elementAt(listCursor);
+            layoutDescription(selectedSkill.title, messageBoxRect[2]);
             if (listCursor >= 2 && listScroll < listItems.size() - 3) {
                 listScroll++;
             }
         }
         if (GameData.confirmPressed() || GameData.softConfirmPressed()) {
             if (tutorialActive && tutorialStep == 3 && !selectedSkill.name.equals("幻影一击")) {
-                TipDialog.show("请选择幻影一击", true);
+                GameHelper.queueMessage("请选择幻影一击", true);
             } else if (tutorialActive && tutorialStep == 3 && selectedSkill.name.equals("幻影一击") && tutorialSubStep == 0) {
                 tutorialSubStep++;
-                TipDialog.show("这是很厉害的招数，释放需要怒气。怒气可以在击打或被击打后获得。",
+                GameHelper.queueMessage("这是很厉害的招数，释放需要怒气。怒气可以在击打或被击打后获得。",
                         true);
             } else if (currentUnit.stats.rage >= selectedSkill.cost) {
                 currentUnit.actionType = 1;
-                currentUnit.currentSkill = selectedSkill;
-                if (currentUnit.currentSkill.targetsEnemy) {
+                currentUnit.pendingSkill = selectedSkill;
+                if (currentUnit.pendingSkill.stackable) {
                     selectMode = 0;
                     targetIndex = -1;
                     do {
@@ -1690,7 +1690,7 @@ public final class BattleScreen implements Screen2 {
                         targetUnit = (BattleUnit) units.elementAt(targetIndex);
                     } while (targetUnit.dead);
                 }
-                if (currentUnit.currentSkill.hitsAll) {
+                if (currentUnit.pendingSkill.equippable) {
                     currentUnit.targetMode = 3;
                 } else {
                     currentUnit.targetMode = 1;
@@ -1699,7 +1699,7 @@ public final class BattleScreen implements Screen2 {
                 GameCanvas.clearKeys();
                 showMessage(targetUnit.displayName, 0, false);
             } else {
-                TipDialog.show("怒气不足", true);
+                GameHelper.queueMessage("怒气不足", true);
             }
         }
         if (GameData.backPressed()) {
@@ -1740,14 +1740,14 @@ public final class BattleScreen implements Screen2 {
             switch (menuSelection) {
                 case 0:
                     this.state = 11;
-                    listItems = GameData.skillLists[currentUnit.index][0];
+                    listItems = GameData.listGrid[currentUnit.typeIndex][0];
                     listCursor = 0;
                     listScroll = 0;
-                    selectedSkill = (Description) listItems.elementAt(listCursor);
-                    layoutDescription(selectedSkill.description, messageBoxRect[2]);
+                    selectedSkill = (ItemDef) listItems.elementAt(listCursor);
+                    layoutDescription(selectedSkill.title, messageBoxRect[2]);
                     if (tutorialActive && tutorialStep == 3) {
                         GameCanvas.clearKeys();
-                        TipDialog.show("请选择幻影一击", true);
+                        GameHelper.queueMessage("请选择幻影一击", true);
                     }
                     break;
                 case 1:
@@ -1811,15 +1811,15 @@ public final class BattleScreen implements Screen2 {
                     }
                     if (tutorialActive && tutorialStep == 0) {
                         GameCanvas.clearKeys();
-                        TipDialog.show("请选择大板砖", true);
+                        GameHelper.queueMessage("请选择大板砖", true);
                     }
                     if (tutorialActive && tutorialStep == 1) {
                         GameCanvas.clearKeys();
-                        TipDialog.show("请选择平底锅", true);
+                        GameHelper.queueMessage("请选择平底锅", true);
                     }
                     if (tutorialActive && tutorialStep == 2) {
                         GameCanvas.clearKeys();
-                        TipDialog.show("请选择砒霜,在第二页", true);
+                        GameHelper.queueMessage("请选择砒霜,在第二页", true);
                     }
                     break;
                 case 4:
@@ -1836,7 +1836,7 @@ public final class BattleScreen implements Screen2 {
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
                     break;
                 case 5:
-                    game.switchScreen(1);
+                    game.showAd(1);
                     break;
                 case 50:
                     this.state = 15;
@@ -1860,7 +1860,7 @@ public final class BattleScreen implements Screen2 {
     private boolean hasBossEnemy() {
         for (int i = 0; i < enemyUnitCount; i++) {
             BattleUnit enemy;
-            if ((enemy = (BattleUnit) units.elementAt(playerUnitCount + i)).isBoss) {
+            if ((enemy = (BattleUnit) units.elementAt(playerUnitCount + i)).extended) {
                 return true;
             }
         }
@@ -1886,25 +1886,25 @@ public final class BattleScreen implements Screen2 {
             }
             int totalExp = 0;
             int totalGold = 0;
-            loot = new LootList();
+            loot = new ItemBag();
             for (int i = 0; i < enemyUnitCount; i++) {
                 BattleUnit enemy = (BattleUnit) units.elementAt(playerUnitCount + i);
-                totalExp += enemy.stats.expReward;
-                totalGold += enemy.goldReward;
+                totalExp += enemy.stats.exp;
+                totalGold += enemy.tier;
                 for (int j = 0; j < enemy.dropIds.length; j++) {
                     int roll;
                     if ((roll = Math.abs(random.nextInt()) % 100) < enemy.dropRates[j]) {
                         if (enemy.dropTypes[j] == 0) {
-                            GameData.inventory.addItem(GameData.consumables[enemy.dropIds[j]]);
+                            GameData.itemBag.addItem(GameData.consumables[enemy.dropIds[j]]);
                             loot.add(GameData.consumables[enemy.dropIds[j]]);
                         } else if (enemy.dropTypes[j] == 1) {
-                            GameData.inventory.addItem(GameData.weapons[enemy.dropIds[j]]);
+                            GameData.itemBag.addItem(GameData.weapons[enemy.dropIds[j]]);
                             loot.add(GameData.weapons[enemy.dropIds[j]]);
                         } else if (enemy.dropTypes[j] == 2) {
-                            GameData.inventory.addItem(GameData.accessories[enemy.dropIds[j]]);
+                            GameData.itemBag.addItem(GameData.accessories[enemy.dropIds[j]]);
                             loot.add(GameData.accessories[enemy.dropIds[j]]);
                         } else if (enemy.dropTypes[j] == 3) {
-                            GameData.inventory.addItem(GameData.armors[enemy.dropIds[j]]);
+                            GameData.itemBag.addItem(GameData.armors[enemy.dropIds[j]]);
                             loot.add(GameData.armors[enemy.dropIds[j]]);
                         }
                     }
@@ -1930,7 +1930,7 @@ public final class BattleScreen implements Screen2 {
                 resultTexts[1].append(new StringBuffer().append(item.name).append(" X ").append("1").append("|").toString());
             }
             resultTexts[1].append(new StringBuffer().append("金钱：").append(totalGold).toString());
-            Wallet.gold += totalGold;
+            GameData.score += totalGold;
             resultPage = 0;
             layoutMessage(resultTexts[0].toString(), GameData.screenWidth - 50);
             return;
@@ -2009,14 +2009,14 @@ public final class BattleScreen implements Screen2 {
                 }
             }
         }
-        dialogWidth = longest.length() * GameData.charWidth + 20;
+        dialogWidth = longest.length() * GameData.cjkCharWidth + 20;
         dialogHeight = dialogLines.size() * GameData.smallFontHeight + 10;
         dialogX = GameData.screenWidth / 2 - dialogWidth / 2;
         dialogY = GameData.screenHeight / 2 - dialogHeight / 2;
     }
 
     private void drawTextBox(Graphics graphics) {
-        UiRenderer.drawDialogFrame(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
+        UiRenderer.drawThinDarkFrame(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
         graphics.setColor(16777215);
         this.charCursor = 0;
         for (int i = 0; i < dialogLines.size(); i++) {
@@ -2035,7 +2035,7 @@ public final class BattleScreen implements Screen2 {
     }
 
     private void drawTextBoxAlt(Graphics graphics) {
-        UiRenderer.drawDialogFrame(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
+        UiRenderer.drawThinDarkFrame(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
         graphics.setColor(16777215);
         this.charCursor = 0;
         for (int i = 0; i < dialogLines.size(); i++) {
@@ -2063,11 +2063,11 @@ public final class BattleScreen implements Screen2 {
 
     private static Vector collectInventoryItems() {
         Vector list = new Vector();
-        for (int i = 0; i < GameData.inventory.itemSlots.size(); i++) {
-            list.addElement((PendingMessage) GameData.inventory.itemSlots.elementAt(i));
+        for (int i = 0; i < GameData.itemBag.itemSlots.size(); i++) {
+            list.addElement((PendingMessage) GameData.itemBag.itemSlots.elementAt(i));
         }
-        for (int i = 0; i < GameData.inventory.specialSlots.size(); i++) {
-            list.addElement((PendingMessage) GameData.inventory.specialSlots.elementAt(i));
+        for (int i = 0; i < GameData.itemBag.specialSlots.size(); i++) {
+            list.addElement((PendingMessage) GameData.itemBag.specialSlots.elementAt(i));
         }
         return list;
     }
@@ -2128,7 +2128,7 @@ public final class BattleScreen implements Screen2 {
         int index;
         BaseObject other;
         for (index = 0; index < list.size()
-                && ((other = (BaseObject) list.elementAt(index)).layer == object.layer ? other.screenY < object.screenY : other.layer <= object.layer); index++) {
+                && ((other = (BaseObject) list.elementAt(index)).layer == object.layer ? other.height < object.height : other.layer <= object.layer); index++) {
         }
         list.insertElementAt(object, index);
         return index;
@@ -2155,8 +2155,8 @@ public final class BattleScreen implements Screen2 {
             case 18:
                 this.drawUnitBars(graphics, 0);
                 graphics.drawImage(this.battleIcons[0],
-                        this.currentUnit.screenX - this.battleIcons[0].getWidth() / 2 + shakeX,
-                        this.currentUnit.screenY - 45 - this.battleIcons[0].getHeight() + shakeY, 0);
+                        this.currentUnit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
+                        this.currentUnit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                 break;
             case 1: {
                 this.drawUnitBars(graphics, 0);
@@ -2235,29 +2235,29 @@ public final class BattleScreen implements Screen2 {
                 if (this.selectMode == 0) {
                     if (this.currentUnit.targetMode == 1) {
                         graphics.drawImage(this.battleIcons[1],
-                                this.targetUnit.screenX + 20 + shakeX,
-                                this.targetUnit.screenY - 25 + shakeY, 0);
+                                this.targetUnit.width + 20 + cameraX,
+                                this.targetUnit.height - 25 + cameraY, 0);
                     } else {
                         for (iTemp = 0; iTemp < this.enemyUnitCount; iTemp++) {
                             BattleUnit unit;
                             if (!(unit = (BattleUnit) this.units.elementAt(this.playerUnitCount + iTemp)).dead) {
                                 graphics.drawImage(this.battleIcons[1],
-                                        unit.screenX + 20 + shakeX,
-                                        unit.screenY - 25 + shakeY, 0);
+                                        unit.width + 20 + cameraX,
+                                        unit.height - 25 + cameraY, 0);
                             }
                         }
                     }
                 } else if (this.currentUnit.targetMode == 1) {
                     graphics.drawImage(this.battleIcons[0],
-                            this.targetUnit.screenX - this.battleIcons[0].getWidth() / 2 + shakeX,
-                            this.targetUnit.screenY - 45 - this.battleIcons[0].getHeight() + shakeY, 0);
+                            this.targetUnit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
+                            this.targetUnit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                 } else {
                     for (iTemp = 0; iTemp < this.enemyUnitCount; iTemp++) {
                         BattleUnit unit;
                         if (!(unit = (BattleUnit) this.units.elementAt(this.playerUnitCount + iTemp)).dead) {
                             graphics.drawImage(this.battleIcons[0],
-                                    unit.screenX - this.battleIcons[0].getWidth() / 2 + shakeX,
-                                    unit.screenY - 45 - this.battleIcons[0].getHeight() + shakeY, 0);
+                                    unit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
+                                    unit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                         }
                     }
                 }
@@ -2328,7 +2328,7 @@ public final class BattleScreen implements Screen2 {
                 for (iTemp = 0; iTemp < self.skillSlotOffsets.length; iTemp++) {
                     UiRenderer.drawCornerFrame(graphics3, self.commandPanelRect[0] + self.skillSlotOffsets[iTemp][0], self.commandPanelRect[1] + self.skillSlotOffsets[iTemp][1], self.skillSlotSize[0], self.skillSlotSize[1]);
                     if (self.listScroll + iTemp < self.listItems.size()) {
-                        Description entry = (Description) self.listItems.elementAt(self.listScroll + iTemp);
+                        ItemDef entry = (ItemDef) self.listItems.elementAt(self.listScroll + iTemp);
                         if (self.listCursor == iTemp + self.listScroll) {
                             graphics3.setColor(10092390);
                         } else {
@@ -2593,7 +2593,7 @@ public final class BattleScreen implements Screen2 {
                 graphics4.setClip(0, 0, GameData.canvasWidth, GameData.canvasHeight);
                 UiRenderer.drawImageClip(graphics4, builder3.coinIcon, 0, 0, 19, 15, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.hpIconOffset[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.hpIconOffset[1], 0);
                 UiRenderer.drawCornerFrameAlt(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1], builder3.mpBarRect[2], builder3.mpBarRect[3]);
-                UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0] + 5, builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1] + 3, Wallet.gold, -1);
+                UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0] + 5, builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1] + 3, GameData.score, -1);
                 builder3.drawSideArrows(graphics4);
                 if (builder3.buyMode) {
                     Graphics graphics5 = graphics4;
@@ -2643,8 +2643,8 @@ public final class BattleScreen implements Screen2 {
                         int barX = GameData.canvasWidth -
                                 GameData.canvasWidth * unit.actionCounter / unit.actionMax;
                         int frameX;
-                        if (unit.team == 0) {
-                            frameX = unit.index * 44;
+                        if (unit.side == 0) {
+                            frameX = unit.typeIndex * 44;
                         } else {
                             frameX = 132;
                         }
@@ -2717,10 +2717,10 @@ public final class BattleScreen implements Screen2 {
         int panelY = this.panelBounds[1];
         int portraitX = panelX;
 
-        if (unit.team != 1) {
+        if (unit.side != 1) {
             UiRenderer.drawImageClip(graphics,
                     this.hud_portraits,
-                    this.panelBounds[2] * unit.index, 0,
+                    this.panelBounds[2] * unit.typeIndex, 0,
                     this.panelBounds[2], this.panelBounds[3],
                     portraitX, panelY, 0);
         }
@@ -2734,7 +2734,7 @@ public final class BattleScreen implements Screen2 {
             baseX = this.portraitPositions[3][0];
             int baseY = this.portraitPositions[3][1];
 
-            if (unit.team == 0) {
+            if (unit.side == 0) {
                 if (iTemp == 0) {
                     UiRenderer.drawImageClip(graphics,
                             this.hudImages[4], 0, this.hpBarRects[0][3] * iTemp,
@@ -2835,7 +2835,7 @@ public final class BattleScreen implements Screen2 {
 
     public final void release() {
         // 移除战斗音乐
-        this.bgmTrack.player.release();
+        this.bgmTrack.release();
         this.bgmTrack = null;
 
         int iTemp = 0;
@@ -2878,7 +2878,7 @@ public final class BattleScreen implements Screen2 {
         GameCanvas.loadProgress = 0;
         GameCanvas.loadProgress = 70;
         // 加载音乐
-        bgmTrack = new MusicTrack("M07", 1);
+        bgmTrack = new MusicPlayer("M07", 1);
         UiRenderer.loadImage("/bk_07.png");
         UiRenderer.loadImage("/hpmpsp.png");
         UiRenderer.loadImage("/bk_03.png");

@@ -2,10 +2,10 @@
  * A single combatant on the battle screen, for either side. The constructor loads stats and sprite
  * data and places the unit on its spawn point from BattleScreen.spawnPositions. Here width and
  * height hold the unit's x and y position. Each turn the caller fills unitsHere through addTarget,
- * then calls executeCommand, which writes damage, dodge and status flags onto those targets. The
- * caller then moves the unit with moveToTarget and advancePosition and polls isMoveFinished or
- * isAttackFinished. resetTurn sends the unit back to spawn and clears the turn data. updateState
- * drives the Animation every frame from phase, tickStatusEffects counts statuses down at round
+ * then calls startAction, which writes damage, dodge and status flags onto those targets. The
+ * caller then moves the unit with finishAction and idleTick and polls hitFrameReached or
+ * readyToCast. endTurn sends the unit back to spawn and clears the turn data. update
+ * drives the Animation every frame from animState, updateStatus counts statuses down at round
  * end, and draw renders the sprite and the enemy health bar.
  */
 package unnamed;
@@ -17,9 +17,9 @@ import javax.microedition.lcdui.Graphics;
 /** 战斗单位：持有动画、属性与战斗指令，负责移动、攻击与状态结算。 */
 public final class BattleUnit extends BaseObject {
     /** 当前动作阶段 */
-    public int phase;
+    public int animState;
     /** 阶段 8 使用的动作编号 */
-    public int frameIndex = 0;
+    public int castAnim = 0;
 
     /** 精灵文件名、尺寸与步长表 */
     private static String[] spriteNames = new String[]{"N00", "N01", "N02"};
@@ -48,8 +48,8 @@ public final class BattleUnit extends BaseObject {
     /** 状态标志 */
     private boolean buffed;
     /**
-     * Each status flag pairs with a counter below. executeCommand sets it (3 turns, or 2 for
-     * poison and confuse), and tickStatusEffects clears it once the counter drops below 0.
+     * Each status flag pairs with a counter below. startAction sets it (3 turns, or 2 for
+     * poison and confuse), and updateStatus clears it once the counter drops below 0.
      */
     private boolean weakened;
     private boolean frozen;
@@ -67,7 +67,7 @@ public final class BattleUnit extends BaseObject {
 
     /**
      * Set together with targetIndex when this unit's action carries an attack effect; cleared by
-     * resetTurn.
+     * endTurn.
      */
     boolean attacking;
 
@@ -78,7 +78,7 @@ public final class BattleUnit extends BaseObject {
     /** animation对象 */
     private Animation animation;
     /** 当前播放的动作编号 */
-    private int animState = 0;
+    private int animCode = 0;
 
     /** 阵营：0 我方，1 敌方 */
     public int side = 0;
@@ -86,7 +86,7 @@ public final class BattleUnit extends BaseObject {
      * Both are 500 / stats.baseEvade: baseEvade 25 gives 20. baseEvade must be non-zero, or the
      * division throws.
      */
-    public int speed, speedBase;
+    public int actionCounter, actionMax;
 
     /** 精灵表中的下标 */
     public int typeIndex;
@@ -100,7 +100,9 @@ public final class BattleUnit extends BaseObject {
     public Vector unitsHere = new Vector();
 
     /** 指令类型：0 普通攻击，1 招式，2 计策 */
-    public int commandType = 0;
+    public int actionType = 0;
+    /** 目标模式：1 单体，3 全体 */
+    public int targetMode;
 
     public int cooldown = 0;
 
@@ -120,16 +122,16 @@ public final class BattleUnit extends BaseObject {
     public HeroStats stats;
 
     /**
-     * Written by the attacking unit's executeCommand: 0 on a dodge, a fixed 10 for immune targets
-     * or autoPlay, otherwise at least 1.
+     * Written by the attacking unit's startAction: 0 on a dodge, a fixed 10 for immune targets
+     * or autoControl, otherwise at least 1.
      */
     public int damage;
     /**
-     * Set by plans in executeCommand and zeroed by resetTurn, together with bonusDefense and
+     * Set by plans in startAction and zeroed by endTurn, together with pendingMpGain and
      * combo.
      */
-    public int bonusAttack;
-    public int bonusDefense;
+    public int pendingHeal;
+    public int pendingMpGain;
     public int combo;
 
     public String displayName;
@@ -142,17 +144,19 @@ public final class BattleUnit extends BaseObject {
     /**
      * Enemy-only copies of stageData.links, one entry per link.
      */
-    public int[] frameX, frameY, frameCount;
+    public int[] dropIds, dropTypes, dropRates;
     /**
      * Copied from stageData.flags for enemies.
      */
     public int tier;
 
-    public boolean finished = false;
-    boolean ready = true;
+    public boolean dead = false;
+    /** 只读取，从不置位 */
+    public boolean flashShown;
+    boolean itemEffectPending = true;
     /**
      * Set only by a normal attack. stepX and stepY are a quarter of the gap, so four
-     * advancePosition calls roughly cover it, and moveToTarget snaps the unit to the exact point.
+     * idleTick calls roughly cover it, and finishAction snaps the unit to the exact point.
      */
     private int targetX, targetY, stepX, stepY;
 
@@ -165,7 +169,7 @@ public final class BattleUnit extends BaseObject {
     /** 闪避 */
     public boolean dodging = false;
     /** 自动行动 */
-    public boolean autoPlay = false;
+    public boolean autoControl = false;
     /** 免疫：受到的伤害固定为 10 */
     public boolean immune = false;
     /**
@@ -178,15 +182,15 @@ public final class BattleUnit extends BaseObject {
         slot = slotNum;
         stage = stageNum;
         // For own units, typeIndex indexes spriteNames, mapDefs, heroes and moveSteps directly,
-        // and hp on the shared stats is reset to 0.
+        // and rage on the shared stats is reset to 0.
         if (this.side == 0) {
             this.typeIndex = typeIndex;
             spriteName = spriteNames[this.typeIndex];
             displayName = GameData.mapDefs[this.typeIndex].title;
             stats = GameData.heroes[this.typeIndex];
-            stats.hp = 0;
+            stats.rage = 0;
             moveDivisor = moveSteps[this.typeIndex];
-            speed = (speedBase = 500 / stats.baseEvade);
+            actionCounter = (actionMax = 500 / stats.baseEvade);
         } else {
             moveDivisor = 1;
             StageData stageData = GameData.loadStage(typeIndex);
@@ -201,30 +205,30 @@ public final class BattleUnit extends BaseObject {
                 partOffsetX = new int[stageData.points.length];
                 partOffsetY = new int[stageData.points.length];
                 for (int i = 0; i < stageData.points.length; ++i) {
-                    partOffsetX[i] = stageData.points[i].x;
-                    partOffsetY[i] = stageData.points[i].y;
+                    partOffsetX[i] = stageData.points[i].low;
+                    partOffsetY[i] = stageData.points[i].high;
                 }
             }
             // Frame tables are filled for every enemy, not only extended ones.
-            frameX = new int[stageData.links.length];
-            frameY = new int[stageData.links.length];
-            frameCount = new int[stageData.links.length];
+            dropIds = new int[stageData.links.length];
+            dropTypes = new int[stageData.links.length];
+            dropRates = new int[stageData.links.length];
             for (int i = 0; i < stageData.links.length; ++i){
-                frameX[i] = stageData.links[i].frameX;
-                frameY[i] = stageData.links[i].frameY;
-                frameCount[i] = stageData.links[i].frameCount;
+                dropIds[i] = stageData.links[i].offsetX;
+                dropTypes[i] = stageData.links[i].offsetY;
+                dropRates[i] = stageData.links[i].offsetZ;
             }
             tier = stageData.flags;
-            speed = (speedBase = 500 / stats.baseEvade);
+            actionCounter = (actionMax = 500 / stats.baseEvade);
         }
-        // The animation must exist before refreshAnimation and before any draw or updateState
+        // The animation must exist before refreshAnimation and before any draw or update
         // call.
         this.animation = new Animation("/" + spriteName);
-        phase = 0;
+        animState = 0;
         this.refreshAnimation();
-        // stage is 1-based, hence stage - 1. The same spawn lookup is used by resetTurn,
+        // stage is 1-based, hence stage - 1. The same spawn lookup is used by endTurn,
         // isOnStartCell and draw.
-        setPosition(BattleScreen.spawnPositions[this.side][stage - 1][slot][0], BattleScreen.spawnPositions[this.side][stage - 1][slot][1]);
+        setSize(BattleScreen.spawnPositions[this.side][stage - 1][slot][0], BattleScreen.spawnPositions[this.side][stage - 1][slot][1]);
     }
 
     /** 按描述查找敌方精灵下标，找不到时用 0。 */
@@ -240,22 +244,22 @@ public final class BattleUnit extends BaseObject {
     }
 
     private void refreshAnimation() {
-        // Caching the code lets updateState tell when the phase's code has changed.
-        animState = this.pickAnimationCode();
-        animation.setAction(animState);
+        // Caching the code lets update tell when the phase's code has changed.
+        animCode = this.pickAnimationCode();
+        animation.setAction(animCode);
     }
 
-    public final void updateState() {
+    public final void update() {
         // The action is reset only when the code changes, so an animation that is still playing is
         // not restarted every frame.
-        if (this.animState != this.pickAnimationCode()) {
+        if (this.animCode != this.pickAnimationCode()) {
             this.refreshAnimation();
         }
-        animation.update(this.animState, -1);
+        animation.update(this.animCode, -1);
         // Phases 4 and 5 hit the default branch and stay as they are after their animation ends;
         // the caller must move them on.
         if (animation.isFinished()) {
-            switch (this.phase) {
+            switch (this.animState) {
                 case 0:
                 case 1:
                 case 2:
@@ -263,10 +267,10 @@ public final class BattleUnit extends BaseObject {
                 case 7:
                 case 8:
                 case 9:
-                    phase = 0;
+                    animState = 0;
                     return;
                 case 6:// 阵亡：停在最后一帧并隐藏
-                    phase = 0;
+                    animState = 0;
                     animation.seekLast();
                     visible = false;
                     break;
@@ -278,12 +282,12 @@ public final class BattleUnit extends BaseObject {
 
     private int pickAnimationCode() {
         int code = 0;
-        switch (this.phase) {
+        switch (this.animState) {
             case 0:
-                // Code 15 is chosen when attack is positive but below a fifth of (baseAttack +
-                // equip max bonus) and the unit stands on its spawn point. With baseAttack 100 and
-                // bonus 0 the threshold is 20, so attack 15 picks 15 and attack 0 picks 14.
-                if (stats.attack > 0 && stats.attack < (stats.baseAttack + stats.getEquipMaxBonus()) / 5 && isOnStartCell()) {
+                // Code 15 is chosen when hp is positive but below a fifth of (maxHp +
+                // hpBonus()) and the unit stands on its spawn point. With maxHp 100 and
+                // bonus 0 the threshold is 20, so hp 15 picks 15 and hp 0 picks 14.
+                if (stats.hp > 0 && stats.hp < (stats.maxHp + stats.hpBonus()) / 5 && isOnStartCell()) {
                     code = 15;
                     break;
                 }
@@ -312,10 +316,10 @@ public final class BattleUnit extends BaseObject {
                 visible = true;
                 break;
             case 8:
-                code = frameIndex;
+                code = castAnim;
                 break;
             case 9:
-                if (stats.attack > 0 && stats.attack < (stats.baseAttack + stats.getEquipMaxBonus()) / 5 && isOnStartCell()) {
+                if (stats.hp > 0 && stats.hp < (stats.maxHp + stats.hpBonus()) / 5 && isOnStartCell()) {
                     code = 15;
                     break;
                 }
@@ -330,7 +334,7 @@ public final class BattleUnit extends BaseObject {
     /**
      * 回到起始点并清除本回合数据
      */
-    public final void resetTurn() {
+    public final void endTurn() {
         // Restores the spawn x and y and empties unitsHere, so the next turn's addTarget calls
         // start from an empty list.
         width = BattleScreen.spawnPositions[side][stage - 1][slot][0];
@@ -339,10 +343,10 @@ public final class BattleUnit extends BaseObject {
         pendingSkill = null;
         attacking = false;
         targetIndex = -1;
-        ready = true;
+        itemEffectPending = true;
         pendingPlan = null;
-        bonusAttack = 0;
-        bonusDefense = 0;
+        pendingHeal = 0;
+        pendingMpGain = 0;
         combo = 0;
         stepX = 0;
         stepY = 0;
@@ -354,7 +358,7 @@ public final class BattleUnit extends BaseObject {
     }
 
     /** 执行指令：普通攻击、招式或计策，结算对各目标的效果。 */
-    public final void executeCommand() {
+    public final void startAction() {
         // Dodge flags from the previous action are cleared first, so a result does not carry into
         // the next turn.
         dodging = false;
@@ -363,7 +367,7 @@ public final class BattleUnit extends BaseObject {
         }
         // A normal attack uses only unitsHere element 0, so at least one target must have been
         // added.
-        if (commandType == 0) { // 普通攻击
+        if (actionType == 0) { // 普通攻击
             if (side == 0) {
                 attacking = true;
                 targetIndex = 0;
@@ -375,8 +379,8 @@ public final class BattleUnit extends BaseObject {
                 targetY = target.height + 1;
                 stepX = (targetX - width) / 4;
                 stepY = (targetY - height) / 4;
-                phase = 5;
-                if (autoPlay) {
+                animState = 5;
+                if (autoControl) {
                     System.out.println("this");
                     target.damage = 10;
                 } else if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseWill + target.stats.getEquipLuck()) {//闪避
@@ -405,7 +409,7 @@ public final class BattleUnit extends BaseObject {
                 targetY = target.height + 1;
                 stepX = (targetX - width) / 4;
                 stepY = (targetY - height) / 4;
-                phase = 5;
+                animState = 5;
                 if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseWill + target.stats.getEquipLuck()) {//闪避
                     target.dodging = true;
                     target.damage = 0;
@@ -423,14 +427,14 @@ public final class BattleUnit extends BaseObject {
                     }
                 }
             }
-        } else if (commandType == 1) { // 招式
+        } else if (actionType == 1) { // 招式
             if (side == 0) {
-                // Using a skill costs the user pendingSkill.tier: defense for kind 2, hp for kind
+                // Using a skill costs the user pendingSkill.tier: mp for kind 2, rage for kind
                 // 3.
                 if (pendingSkill.kind == 2) {
-                    stats.defense -= pendingSkill.tier;
+                    stats.mp -= pendingSkill.tier;
                 } else if (pendingSkill.kind == 3) {
-                    stats.hp -= pendingSkill.tier;
+                    stats.rage -= pendingSkill.tier;
                 }
 
                 if (pendingSkill.stackable) {
@@ -460,7 +464,7 @@ public final class BattleUnit extends BaseObject {
                             target.damage = 0;
                         }
                     } else {
-                        if (autoPlay) {
+                        if (autoControl) {
                             for (int i = 0; i < unitsHere.size(); i++) {
                                 BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
                                 target.damage = 10;
@@ -635,13 +639,13 @@ public final class BattleUnit extends BaseObject {
                     }
                 }
             }
-        } else if (commandType == 2) { // 计策
-            // Extended enemies give each target 30% of their own baseAttack as bonusAttack: 200
+        } else if (actionType == 2) { // 计策
+            // Extended enemies give each target 30% of their own maxHp as pendingHeal: 200
             // gives 60. pendingPlan is not read on this path.
             if (side == 1 && extended) {
                 for (int i = 0; i < unitsHere.size(); i++) {
                     BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                    target.bonusAttack = stats.baseAttack * 30 / 100;
+                    target.pendingHeal = stats.maxHp * 30 / 100;
                 }
             } else {
                 // On every other path pendingPlan must be set; only non-zero bonuses overwrite the
@@ -649,13 +653,13 @@ public final class BattleUnit extends BaseObject {
                 if (pendingPlan.attackBonus != 0) {
                     for (int i = 0; i < unitsHere.size(); i++) {
                         BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                        target.bonusAttack = pendingPlan.attackBonus;
+                        target.pendingHeal = pendingPlan.attackBonus;
                     }
                 }
                 if (pendingPlan.defenseBonus != 0) {
                     for (int i = 0; i < unitsHere.size(); i++) {
                         BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                        target.bonusDefense = pendingPlan.defenseBonus;
+                        target.pendingMpGain = pendingPlan.defenseBonus;
                     }
                 }
                 // 按概率解除自身中毒
@@ -672,7 +676,7 @@ public final class BattleUnit extends BaseObject {
 
     /** 暴击率 */
     private int criticalChance() {
-        // A percent, compared against abs(random) % 100 in executeCommand.
+        // A percent, compared against abs(random) % 100 in startAction.
         return stats.baseMagic + stats.getEquipSkill();
     }
 
@@ -681,17 +685,17 @@ public final class BattleUnit extends BaseObject {
         int value;
         if (side == 0) {
             if (!buffed) {
-                // Own attack is a random value between speed + equip luck bonus and baseLuck +
+                // Own attack is a random value between baseSpeed + equip luck bonus and baseLuck +
                 // equip value. Buffed multiplies it by 200/100, which doubles it.
-                value = GameUtils.nextIntInRange(stats.speed + stats.getEquipLuckBonus(), stats.baseLuck + stats.getEquipNone());
+                value = GameUtils.nextIntInRange(stats.baseSpeed + stats.getEquipLuckBonus(), stats.baseLuck + stats.getEquipNone());
             } else {
-                value = GameUtils.nextIntInRange(stats.speed + stats.getEquipLuckBonus(), stats.baseLuck + stats.getEquipNone()) * 200 / 100;
+                value = GameUtils.nextIntInRange(stats.baseSpeed + stats.getEquipLuckBonus(), stats.baseLuck + stats.getEquipNone()) * 200 / 100;
             }
         } else if (!halved) {
-            value = GameUtils.nextIntInRange(stats.speed, stats.baseLuck);
+            value = GameUtils.nextIntInRange(stats.baseSpeed, stats.baseLuck);
         } else {
             // A halved enemy keeps 30% of its roll, so 50 becomes 15 (integer division).
-            value = GameUtils.nextIntInRange(stats.speed, stats.baseLuck) * 30 / 100;
+            value = GameUtils.nextIntInRange(stats.baseSpeed, stats.baseLuck) * 30 / 100;
         }
         return value;
     }
@@ -710,10 +714,10 @@ public final class BattleUnit extends BaseObject {
     }
 
     /** 移动一步 */
-    public final void advancePosition() {
-        // Called each frame by the caller after executeCommand has set the steps. Only normal
+    public final void idleTick() {
+        // Called each frame by the caller after startAction has set the steps. Only normal
         // attacks move the unit.
-        if (commandType == 0) {
+        if (actionType == 0) {
             this.width += stepX;
             this.height += stepY;
         }
@@ -726,12 +730,21 @@ public final class BattleUnit extends BaseObject {
         this.unitsHere.addElement(target);
     }
 
+    /** 特效与数字的落点：单位的 x、y */
+    public final int getHitX() {
+        return width;
+    }
+
+    public final int getHitY() {
+        return height;
+    }
+
     public final void draw(Graphics g) {
         if (!visible)
             return;
         // Phase 3 draws the sprite 3 pixels off its spot, right for own units and left for
         // enemies.
-        if(phase == 3) {
+        if(animState == 3) {
             if (this.side == 0) {
                 animation.render(g, this.width + 3 + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
             } else {
@@ -742,35 +755,35 @@ public final class BattleUnit extends BaseObject {
         }
 
         // 敌方在起始点时绘制血条
-        if (phase != 6 && phase != 7 && this.side == 1 && this.width == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][0] && this.height == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][1]) {
+        if (animState != 6 && animState != 7 && this.side == 1 && this.width == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][0] && this.height == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][1]) {
             g.setColor(0);
             // A 22x5 black frame one pixel outside the 20x3 red bar.
             g.fillRect((this.width - 10 - 1) + BattleScreen.cameraX, (this.height - this.spriteHeight() - 2 - 1) + BattleScreen.cameraY, 22, 5);
             g.setColor(0xFF0000);
-            // The bar width scales with attack / baseAttack: 30 of 120 gives 5 pixels, and a full
+            // The bar width scales with hp / maxHp: 30 of 120 gives 5 pixels, and a full
             // value gives 20.
-            g.fillRect((this.width - 10) + BattleScreen.cameraX, (this.height - this.spriteHeight() - 2) + BattleScreen.cameraY, 20 * this.stats.attack / this.stats.baseAttack, 3);
+            g.fillRect((this.width - 10) + BattleScreen.cameraX, (this.height - this.spriteHeight() - 2) + BattleScreen.cameraY, 20 * this.stats.hp / this.stats.maxHp, 3);
         }
     }
 
     /** 瞬移至 targetX/Y 并进入移动阶段。 */
-    public final void moveToTarget() {
+    public final void finishAction() {
         // Only a normal attack snaps to the stop point and enters phase 1; other commands keep the
         // unit in place.
-        if (commandType == 0) {
+        if (actionType == 0) {
             this.width = targetX;
             this.height = targetY;
         }
-        if (commandType == 0) {
-            phase = 1;
+        if (actionType == 0) {
+            animState = 1;
         }
     }
 
-    public final void setAttackAnimation() {
+    public final void startSelfCast() {
         int code;
-        // Uses the same rule as phases 0 and 9 of pickAnimationCode. animState is not changed
-        // here, so updateState keeps this action until the phase's code differs.
-        if (stats.attack > 0 && stats.attack < (stats.baseAttack + stats.getEquipMaxBonus()) / 5 && isOnStartCell()) {
+        // Uses the same rule as phases 0 and 9 of pickAnimationCode. animCode is not changed
+        // here, so update keeps this action until the phase's code differs.
+        if (stats.hp > 0 && stats.hp < (stats.maxHp + stats.hpBonus()) / 5 && isOnStartCell()) {
             code = 15;
         } else {
             code = 14;
@@ -794,24 +807,24 @@ public final class BattleUnit extends BaseObject {
         return enemySizes[this.typeIndex][0];
     }
 
-    public final void resetAnimation() {
+    public final void release() {
         // Releases the animation's resources; the unit should not be drawn or updated afterwards.
         animation.release();
     }
 
 
-    public final boolean isMoveFinished() {
-        if (this.phase != 1) {
+    public final boolean hitFrameReached() {
+        if (this.animState != 1) {
             return false;
         }
         // True only in phase 1, once the animation reports strike point B.
         return animation.isAtStrikeB();
     }
 
-    public final boolean isAttackFinished() {
-        if (this.phase != 2) {
-            if(phase != 8) {
-                if(phase != 9) {
+    public final boolean readyToCast() {
+        if (this.animState != 2) {
+            if(animState != 8) {
+                if(animState != 9) {
                     return false;
                 }
             }
@@ -823,7 +836,7 @@ public final class BattleUnit extends BaseObject {
 
 
     /** 回合末递减各状态计数，小于 0 时解除对应状态。 */
-    public final void tickStatusEffects() {
+    public final void updateStatus() {
         // A counter set to 3 drops to 2, 1, 0 and then -1, so the status is cleared on the fourth
         // tick. Own units count freeze, buff, weaken, blind and poison; enemies count blind,
         // poison and confuse.

@@ -7,24 +7,26 @@ package unnamed;
 
 public final class ChatMessage
         extends GameObject {
+    public int amount;
+
     public ChatMessage(int order, String key, String text, int amount, int side, int limit) {
         this.kind = 2;
-        this.order = order;
-        this.key = key;
-        this.text = text;
+        this.id = order;
+        this.name = key;
+        this.description = text;
         this.amount = amount;
-        this.limit = limit;
+        this.price = limit;
     }
 
     public final String toString() {
         StringBuffer stringBuffer = new StringBuffer();
-        if (!"".equals(this.key)) {
-            stringBuffer.append(this.key + "，");
+        if (!"".equals(this.name)) {
+            stringBuffer.append(this.name + "，");
         }
         return stringBuffer.toString();
     }
 
     public final String describe() {
-        return this.key + ":|  " + this.text;
+        return this.name + ":|  " + this.description;
     }
 }

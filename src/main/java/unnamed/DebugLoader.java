@@ -14,13 +14,13 @@ public final class DebugLoader
 {
 
     /**
-     * Each listed index calls apply on that GameData.characters entry, in list order.
+     * Each listed index calls complete on that GameData.characters entry, in list order.
      */
     private static void runMissions(int ai[])
     {
         for(int i = 0; i < ai.length; i++)
         {
-            GameData.characters[ai[i]].apply();
+            GameData.characters[ai[i]].complete();
         }
     }
 
@@ -128,7 +128,7 @@ public final class DebugLoader
                 if(as2[0].equals("nowmission"))
                 {
                     // This takes effect during parsing, before debugOn is known to be true.
-                    GameData.characters[Integer.parseInt(as2[1])].active = 1;
+                    GameData.characters[Integer.parseInt(as2[1])].state = 1;
                 }
             }
 
@@ -140,7 +140,7 @@ public final class DebugLoader
         }
         if(flag)
         {
-            GameCanvas.instance.playState.start3();
+            GameCanvas.instance.playState.initLevel();
             GameHelper.displayText(GameCanvas.instance, s, k, j);
             // This condition is true only when debugType is "trailer"; the "test" scene is then
             // loaded into resultState and started.
@@ -155,7 +155,7 @@ public final class DebugLoader
                 runMissions(as);
             }
             // Character 7 is always activated when debug mode is applied.
-            GameData.characters[7].active = 1;
+            GameData.characters[7].state = 1;
         }
     }
 }

@@ -6,6 +6,7 @@ package unnamed;
 
 public final class Dialogue extends GameObject
 {
+    public int count;
 
     public Dialogue(int i, String s, String s1, int j)
     {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class DrawableEntity {
 
-  public int index;
+  public int width;
   public int posX;
   public int posY;
   public int depth;

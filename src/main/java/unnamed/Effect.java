@@ -6,45 +6,45 @@ public final class Effect {
         String[] rangeTypes = new String[] { "瞬发", "身体", "全屏", "飞行" };
     }
 
-    public int power;
-    public int duration;
+    public int id;
+    public int group;
+    public String name;
     public String title;
-    public String summary;
+    public int kind;
+    public int tier;
+    public int slot;
     public int cost;
+    public int rarity;
+    public int power;
+    public boolean stackable;
+    public boolean equippable;
     public int range;
-    public int radius;
-    public int speed;
-    public int level;
-    public int priority;
-    public boolean targetsEnemy;
-    public boolean targetsAll;
-    public int stage;
-    public int delay;
-    public int limit;
-    public int extra;
-    public String kind;
+    public int duration;
+    public int rank;
+    public int weight;
+    public String icon;
 
-    public Effect(int power, int duration, String title, String summary, int cost, int range, int radius, int speed, int level, int priority, boolean targetsEnemy, boolean targetsAll, int tauntA, int stage, int delay, int delayB, int limit, int group, int splashA, int splashB, int splashC, String kind, String target) {
-        this.power = power;
-        this.duration = duration;
+    public Effect(int id, int group, String name, String title, int kind, int tier, int slot, int cost, int rarity, int power, boolean stackable, boolean equippable, int range, int duration, int rank, int weight, int unused1, int unused2, int unused3, int unused4, int unused5, String icon, String unused6) {
+        this.id = id;
+        this.group = group;
+        this.name = name;
         this.title = title;
-        this.summary = summary;
-        this.cost = cost;
-        this.range = range;
-        this.radius = radius;
-        this.speed = speed;
-        this.level = level;
-        this.priority = priority;
-        this.targetsEnemy = targetsEnemy;
-        this.targetsAll = targetsAll;
-        this.stage = stage;
-        this.delay = delay;
-        this.limit = limit;
-        this.extra = group;
         this.kind = kind;
+        this.tier = tier;
+        this.slot = slot;
+        this.cost = cost;
+        this.rarity = rarity;
+        this.power = power;
+        this.stackable = stackable;
+        this.equippable = equippable;
+        this.range = range;
+        this.duration = duration;
+        this.rank = rank;
+        this.weight = weight;
+        this.icon = icon;
     }
 
     public final String toString() {
-        return title + (targetsEnemy ? " 对敌" : " 对己") + (targetsAll ? " 全体" : " 单体");
+        return title + (stackable ? " 对敌" : " 对己") + (equippable ? " 全体" : " 单体");
     }
 }

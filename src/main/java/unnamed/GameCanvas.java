@@ -15,7 +15,8 @@ import javax.microedition.rms.RecordStore;
 public final class GameCanvas extends KeyInputBase {
 
     public static GameCanvas instance;
-    public GameEngine playState;
+    public static Canvas2 app;
+    public BattleScene playState;
     public BattleScreen menuState;
     public Cache autoState;
     public MenuScreen splashState;
@@ -25,7 +26,7 @@ public final class GameCanvas extends KeyInputBase {
     public ShopScreen pauseState;
     public Scene resultState;
     public MusicPlayer effectPlayer;
-    public static ImageSource loadingSprite;
+    public static Animation loadingSprite;
     public static int specialId;
     private Screen2 currentState;
     private Screen2 previousState;
@@ -47,7 +48,7 @@ public final class GameCanvas extends KeyInputBase {
     public static int flashColor;
     public static int loadProgress = 100;
     public static int loadTarget = 0;
-    private ImageSource loadingAnim;
+    private Animation loadingAnim;
     private int tipIndex = 0;
     private String[] tips = {"如果敌人实在打不过，回去练练级再战", "锦衣卫是靠头脑的，多用点包裹里的暗器吧", "怒气需要你攻击敌人或者敌人攻击你才会有 效果显著 注意使用", "打boss之后要存档 不然也许就没机会存了", "板砖需要购买 右键即可 请放心使用"};
     private Vector wrappedLines = new Vector();
@@ -67,7 +68,7 @@ public final class GameCanvas extends KeyInputBase {
     private int scrollStep = 1;
     private int scrollCounter;
     private int scrollPeriod = 2;
-    public ImageSource skipSprite;
+    public Animation skipSprite;
     private int pendingCount = 0;
     private int firstLine;
     private static int linesPerPage = 2;
@@ -89,7 +90,7 @@ public final class GameCanvas extends KeyInputBase {
         splashState = new MenuScreen(this);
         optionsState = new GameMenuScreen(this);
         helpState = new MainMenuScreen(this);
-        playState = new GameEngine(this);
+        playState = new BattleScene(this);
         menuState = new BattleScreen(this);
         screenManager = new SaveManager(this);
         pauseState = new ShopScreen(this);
@@ -100,7 +101,7 @@ public final class GameCanvas extends KeyInputBase {
         switchState(1, -1);
 
         instance = this;
-        tipIndex = Math.abs(Utils.nextInt() % tips.length);
+        tipIndex = Math.abs(GameUtils.random.nextInt() % tips.length);
         wrapText(tips[tipIndex], (GameData.cursor - 30));
         loadUnlocks();
 
@@ -139,7 +140,7 @@ public final class GameCanvas extends KeyInputBase {
             if (loadProgress < loadTarget) {
                 loadProgress++;
                 if (loadingAnim == null) {
-                    loadingAnim = new ImageSource("/N00");
+                    loadingAnim = new Animation("/N00");
                 }
                 loadingAnim.setFrame(7, -1);
                 loadingAnim.draw(g, (loadProgress * GameData.screenWidth) / 100, GameData.screenHeight - 50);
@@ -150,7 +151,7 @@ public final class GameCanvas extends KeyInputBase {
                             (GameData.screenHeight >> 1) + 10 + (i * GameData.smallFontHeight), 1 | 64);
                 }
                 if (loadProgress == 100) {
-                    tipIndex = Math.abs(Utils.nextInt() % tips.length);
+                    tipIndex = Math.abs(GameUtils.random.nextInt() % tips.length);
                     wrapText(tips[tipIndex], (GameData.cursor - 30));
                     loadTarget = 0;
                     loadingAnim.release();
@@ -162,7 +163,7 @@ public final class GameCanvas extends KeyInputBase {
         if (!hideBackground) {
             currentState.render(g);
         }
-        if (currentState instanceof GameEngine) {
+        if (currentState instanceof BattleScene) {
             drawLetterbox(g);
             drawLetterbox(g);
         }
@@ -182,7 +183,7 @@ public final class GameCanvas extends KeyInputBase {
             }
             int panelTop = GameData.screenHeight - bottomBarHeight;
             int offsetX = (GameData.screenWidth - (GameData.screenWidth / 18 * 18)) / 2;
-            BoxPainter.fillBox(g, 0 + offsetX, panelTop - 8, GameData.screenWidth / 18 * 18, GameData.scrollOffset - panelTop + 8);
+            UiRenderer.drawSmallGridPanelClipped(g, 0 + offsetX, panelTop - 8, GameData.screenWidth / 18 * 18, GameData.scrollOffset - panelTop + 8);
             drawTypewriter(g, sidePadding, panelTop + margin);
         } else if (GameData.pauseRequested) {
             Painter.fillPanel(g, Painter.borderLight, Painter.borderDark, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 0x391511);
@@ -196,7 +197,7 @@ public final class GameCanvas extends KeyInputBase {
             g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             drawSkipScreen(g);
         }
-        if (currentState instanceof GameEngine) {
+        if (currentState instanceof BattleScene) {
             for (int i = 0; i < GameData.pendingEvents.size(); i++) {
                 Actor sprite;
                 (sprite = (Actor) GameData.pendingEvents.elementAt(i)).draw(g, 0, 0);
@@ -209,7 +210,7 @@ public final class GameCanvas extends KeyInputBase {
         } else if ((System.currentTimeMillis() - GameData.lastTickTime) > GameData.saveTimeout) {
             playNextEvent();
         } else {
-            GameData.gameCanvas.draw(g);
+            GameData.gameCanvas.drawText(g);
         }
         if (flashFrames > 0) {
             if (flashFrames % 2 == 0) {
@@ -280,7 +281,7 @@ public final class GameCanvas extends KeyInputBase {
         SoundEvent nextEvent;
 
         SoundEvent gameCanvas = nextEvent = (SoundEvent) GameData.messageQueue.elementAt(0);
-        GameData.saveTimeout = nextEvent.delay;
+        GameData.saveTimeout = nextEvent.displayTime;
         GameData.gameCanvas = gameCanvas;
         GameData.messageQueue.removeElement(gameCanvas);
         GameData.lastTickTime = System.currentTimeMillis();
@@ -387,8 +388,8 @@ public final class GameCanvas extends KeyInputBase {
                             particleGrid[i][j] = new Bounds();
                             (particleGrid[i][j]).x = particleSize * i;
                             (particleGrid[i][j]).y = particleSize * j;
-                            (particleGrid[i][j]).dx = Utils.nextInt() % 10 - 5;
-                            (particleGrid[i][j]).dy = Utils.nextInt() % 10 - 5;
+                            (particleGrid[i][j]).dx = GameUtils.random.nextInt() % 10 - 5;
+                            (particleGrid[i][j]).dy = GameUtils.random.nextInt() % 10 - 5;
                         }
                     }
                     particleImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
@@ -405,6 +406,14 @@ public final class GameCanvas extends KeyInputBase {
 
     public final void switchToPrevious(int transition) {
         switchState(previousStateId, transition);
+    }
+
+    public final void startMusic() {
+        startEffect();
+    }
+
+    public final void stopMusic() {
+        releaseEffect();
     }
 
     public final void releaseEffect() {
@@ -513,7 +522,7 @@ public final class GameCanvas extends KeyInputBase {
         linesPerPage = 2;
         for (int i = 0; i < GameData.labels.length; i++) {
             int frame;
-            if ((frame = Spawner.lookupEntry(Constants.keys[2]).getIndex()) == i) {
+            if ((frame = GameHelper.lookupEntry(Constants.kindNames[2]).getValue()) == i) {
                 g.setColor(0xFF0000);
             } else {
                 g.setColor(0xFFFFFF);
@@ -605,7 +614,7 @@ public final class GameCanvas extends KeyInputBase {
     public final void stop() {
         // 订购界面打开时，处理订购结果
         if (adOpen) {
-            switch (OrderCanvas.lastResult) {
+            switch (OrderCanvas.resultLevel) {
                 case -1:
                     break;
                 case 0:
@@ -627,7 +636,7 @@ public final class GameCanvas extends KeyInputBase {
                         case 0:
                             unlockFlags[0] = true;
                             saveUnlocks();
-                            screenManager.notifyListeners(2);
+                            screenManager.save(2);
                             break;
                         case 1:
                             menuState.state = 24;
@@ -650,15 +659,15 @@ public final class GameCanvas extends KeyInputBase {
                             GameData.itemBag.add(GameData.unitTemplates[31]);
                             unlockFlags[2] = true;
                             saveUnlocks();
-                            screenManager.notifyListeners(2);
+                            screenManager.save(2);
                             break;
                         case 3:
                             unlockFlags[3] = true;
                             saveUnlocks();
                             break;
                         case 4:
-                            Wallet.amount += 20000;
-                            screenManager.notifyListeners(2);
+                            GameData.score += 20000;
+                            screenManager.save(2);
                             break;
                         case 5:
                             for (int i = 0; i < GameData.partyRows.length; i++) {
@@ -666,7 +675,7 @@ public final class GameCanvas extends KeyInputBase {
                                     GameData.heroes[i].addExp(10000);
                                 }
                             }
-                            screenManager.notifyListeners(2);
+                            screenManager.save(2);
                             break;
                     }
                     adOpen = false;
@@ -687,7 +696,7 @@ public final class GameCanvas extends KeyInputBase {
             }
             return;
         }
-        if (GameEngine.showingStory || GameData.musicEnabled || GameData.soundEnabled || GameData.dialogOpen) {
+        if (BattleScene.showingStory || GameData.musicEnabled || GameData.soundEnabled || GameData.dialogOpen) {
             if (GameData.musicEnabled) {
                 if (GameData.isMapState()) {
                     int length = GameData.menuItems[firstLine].length();
@@ -722,20 +731,20 @@ public final class GameCanvas extends KeyInputBase {
                     scrollStep = 2;
                 }
             } else if (GameData.soundEnabled) {
-                Selector selector = Spawner.lookupEntry(Constants.keys[2]);
-                if (GameData.isUpKey()) {
-                    selector.setIndex((selector.getIndex() + GameData.labels.length - 1) % GameData.labels.length);
+                Selector selector = GameHelper.lookupEntry(Constants.kindNames[2]);
+                if (GameData.isMenuState()) {
+                    selector.setValue((selector.getValue() + GameData.labels.length - 1) % GameData.labels.length);
                 } else if (GameData.isShopState()) {
-                    selector.setIndex((selector.getIndex() + GameData.labels.length + 1) % GameData.labels.length);
+                    selector.setValue((selector.getValue() + GameData.labels.length + 1) % GameData.labels.length);
                 } else if (GameData.isMapState()) {
                     GameData.soundEnabled = false;
                 }
             }
-            if (!GameEngine.showingStory) {
+            if (!BattleScene.showingStory) {
                 clearKeys();
             }
         } else {
-            if ((!GameData.bgmPlaying || !GameData.gameCanvas.playing) &&
+            if ((!GameData.bgmPlaying || !GameData.gameCanvas.visible) &&
                     currentState.equals(playState)) {
                 autoState.update();
             }
@@ -745,7 +754,7 @@ public final class GameCanvas extends KeyInputBase {
 
     public final void updateState() {
         if (loadProgress >= 100 && !transitionActive) {
-            if ((GameData.bgmPlaying && GameData.gameCanvas.playing)) {
+            if ((GameData.bgmPlaying && GameData.gameCanvas.visible)) {
                 if (GameData.isMapState() || GameData.isGameOver()) {
                     playNextEvent();
                     clearKeys();
@@ -767,7 +776,7 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     public final void attach(Canvas2 graphics2) {
-        gameDisplay = graphics2;
+        gameDisplay = app = graphics2;
     }
 
     public final void repaintNow() {
@@ -800,7 +809,7 @@ public final class GameCanvas extends KeyInputBase {
         dragY = y;
         pressX = x;
         pressY = y;
-        if (paused && Utils.isInside(new TouchPoint(x, y), touchArea[1])) {
+        if (paused && GameUtils.isInside(new Point2(x, y), touchArea[1])) {
             GameData.setScreenState(-7);
         }
         currentState.handlePointer(x, y);
@@ -855,10 +864,10 @@ public final class GameCanvas extends KeyInputBase {
 
     public final void showAd(int aIndex) {
         adIndex = aIndex;
-        adScreen = new OrderCanvas(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, aIndex, AdData.titles[aIndex], AdData.prices[aIndex], 1, 0);
-        MainLet.instance.display.setCurrent(adScreen);
-        adScreen.start2();
+        adScreen = new OrderCanvas(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, aIndex, AdData.counts[aIndex], AdData.prompts[aIndex], 1, 0);
         adOpen = true;
         canUpdate = false;
+        MainLet.instance.display.setCurrent(adScreen);
+        adScreen.start2();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * A full-screen canvas that runs the game loop and forwards key and pointer events to the current
- * Screen. run repeats a frame until stop sets the static running flag, then quits the application.
- * Pointer callbacks store the latest coordinates, which each frame passes to new Marker objects
+ * Screen. run repeats a frame until exit sets the static running flag, then quits the application.
+ * Pointer callbacks store the latest coordinates, which each frame passes to new Point2 objects
  * and then resets. setGame must be called before the canvas is shown, since every callback uses
  * game.
  */
@@ -128,7 +128,7 @@ public final class GameCanvas2 extends Canvas implements Canvas2, Runnable {
     }
 
     /**
-     * 游戏主循环：每帧更新游戏状态，然后重绘画面，每帧至少 60 毫秒，直到 {@link #stop()} 被调用
+     * 游戏主循环：每帧更新游戏状态，然后重绘画面，每帧至少 60 毫秒，直到 {@link #exit()} 被调用
      */
     // 游戏主循环
     public final void run() {
@@ -140,9 +140,9 @@ public final class GameCanvas2 extends Canvas implements Canvas2, Runnable {
 
             long now = System.currentTimeMillis() - 1L;
 
-            new Marker(pressX, pressY);
-            new Marker(dragX, dragY);
-            new Marker(releaseX, releaseY);
+            new Point2(pressX, pressY);
+            new Point2(dragX, dragY);
+            new Point2(releaseX, releaseY);
             // -1 means no pointer event of that kind since the last frame.
             pressX = -1;
             pressY = -1;
@@ -200,7 +200,12 @@ public final class GameCanvas2 extends Canvas implements Canvas2, Runnable {
      * 结束主循环
      */
     // 停止
-    public final void stop() { running = true; }
+    public final void exit() { running = true; }
+
+    public final void flush() {
+        repaint();
+        serviceRepaints();
+    }
 
     public GameCanvas2() {
         setFullScreenMode(true);

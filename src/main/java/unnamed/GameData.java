@@ -16,8 +16,10 @@ public final class GameData {
     public static int smallFontHeight = smallFont.getHeight();
     public static int cjkCharWidth = smallFont.charWidth('\u554A'); // “啊”
     public static Font largeFont = Font.getFont(0, 0, Font.SIZE_LARGE);
-    public static int cursor;
-    public static int scrollOffset;
+    public static int cursor = 240;
+    public static int scrollOffset = 320;
+    public static int canvasWidth = 240;
+    public static int canvasHeight = 320;
     public static long lastTickTime;
     public static String[] menuItems;
     public static int[] menuValues;
@@ -53,10 +55,10 @@ public final class GameData {
     public static int score;
 
     public static Hashtable cache = new Hashtable();
-    public static CharacterDef[] characters;
+    public static Mission[] characters;
     public static ItemEffect[] skills;
     public static Equipment[] equipments;
-    public static Terrain[] terrains;
+    public static TextLine[] terrains;
     public static DialogueEntry[] spells;
     public static TreasureChest[] events;
     public static String savePrefix = "rpg_";
@@ -66,8 +68,9 @@ public final class GameData {
     public static String[] slotDates = new String[saveSlotCount];
     public static Item[] presets;
     public static Piece[] unitTemplates;
-    public static ItemSet[] itemSets;
+    public static ChatMessage[] itemSets;
     public static Dialogue[] jobs;
+    public static GameObject[] consumables, weapons, accessories, armors;
     public static int[] partyRows = new int[3];
     public static HeroStats[] heroes = new HeroStats[3];
     public static Piece[][] formations = new Piece[3][5];
@@ -82,6 +85,10 @@ public final class GameData {
         GameConfig.load();
         loadMonsters();
         loadTables();
+        consumables = presets;
+        weapons = unitTemplates;
+        accessories = itemSets;
+        armors = jobs;
         loadItemTypes();
         loadCharacters();
         loadMapDefs();
@@ -97,7 +104,7 @@ public final class GameData {
         }
         for (int i = 0; i < listGrid.length; i++) {
             for (int j = 0; j < listGrid[i].length; j++) {
-                listGrid[i][j] = Description.create(i, j);
+                listGrid[i][j] = ItemDef.listFiltered(i, j);
             }
         }
         itemBag = new ItemBag();
@@ -187,40 +194,40 @@ public final class GameData {
             DataInputStream in = GameUtils.openResource("/" + GameConfig.mission + ".bin");
             in.readUTF();
             int n;
-            characters = new CharacterDef[n = in.readInt()];
+            characters = new Mission[n = in.readInt()];
             for (int i = 0; i < n; i++) {
-                characters[i] = new CharacterDef(in.readInt(), in.readInt(), in.readUTF(), in.readUTF());
-                characters[i].loadout = new Loadout();
-                characters[i].loadout.cards = new TripleInt[in.readByte()];
-                for (int j = 0; j < characters[i].loadout.cards.length; j++) {
+                characters[i] = new Mission(in.readInt(), in.readInt(), in.readUTF(), in.readUTF());
+                characters[i].target = new MissionTarget();
+                characters[i].target.cards = new TripleInt[in.readByte()];
+                for (int j = 0; j < characters[i].target.cards.length; j++) {
                     TripleInt tmp = new TripleInt();
                     tmp.readFrom(in);
-                    characters[i].loadout.cards[j] = tmp;
+                    characters[i].target.cards[j] = tmp;
                 }
-                characters[i].loadout.units = new SkipBlock[in.readByte()];
-                for (int j = 0; j < characters[i].loadout.units.length; j++) {
+                characters[i].target.units = new SkipBlock[in.readByte()];
+                for (int j = 0; j < characters[i].target.units.length; j++) {
                     SkipBlock tmp = new SkipBlock();
                     tmp.readSkipped(in, true);
-                    characters[i].loadout.units[j] = tmp;
+                    characters[i].target.units[j] = tmp;
                 }
-                characters[i].rewards = new RewardBundle();
-                characters[i].rewards.rewards = new TripleInt[in.readByte()];
-                for (int j = 0; j < characters[i].rewards.rewards.length; j++) {
+                characters[i].onComplete = new RewardBundle();
+                characters[i].onComplete.rewards = new TripleInt[in.readByte()];
+                for (int j = 0; j < characters[i].onComplete.rewards.length; j++) {
                     TripleInt tmp = new TripleInt();
                     tmp.readFrom(in);
-                    characters[i].rewards.rewards[j] = tmp;
+                    characters[i].onComplete.rewards[j] = tmp;
                 }
-                characters[i].rewards.attrChanges = new SkipBlock[in.readByte()];
-                for (int j = 0; j < characters[i].rewards.attrChanges.length; j++) {
+                characters[i].onComplete.attrChanges = new SkipBlock[in.readByte()];
+                for (int j = 0; j < characters[i].onComplete.attrChanges.length; j++) {
                     SkipBlock tmp = new SkipBlock();
                     tmp.readSkipped(in, true);
-                    characters[i].rewards.attrChanges[j] = tmp;
+                    characters[i].onComplete.attrChanges[j] = tmp;
                 }
-                characters[i].rewards.pending = new PendingEntry[in.readByte()];
-                for (int j = 0; j < characters[i].rewards.pending.length; j++) {
+                characters[i].onComplete.pending = new PendingEntry[in.readByte()];
+                for (int j = 0; j < characters[i].onComplete.pending.length; j++) {
                     PendingEntry tmp = new PendingEntry();
                     in.readInt(); // 读出后丢弃
-                    characters[i].rewards.pending[j] = tmp;
+                    characters[i].onComplete.pending[j] = tmp;
                 }
                 in.readInt(); // 保持流对齐即可
             }
@@ -247,7 +254,7 @@ public final class GameData {
                         in.readInt(),
                         in.readInt(),
                         in.readInt());
-                presets[i] = new Item(i, skills[i].name, skills[i].detail, skills[i].cost, skills[i].hp, skills[i].anger, 0, skills[i].price);
+                presets[i] = new Item(i, skills[i].name, skills[i].description, skills[i].cost, skills[i].hp, skills[i].anger, 0, skills[i].price);
             }
             int m;
             equipments = new Equipment[m = in.readInt()];
@@ -255,18 +262,18 @@ public final class GameData {
             for (int i = 0; i < m; i++) {
                 equipments[i] = new Equipment(i);
                 equipments[i].load(in);
-                unitTemplates[i] = new Piece(i, equipments[i].name, equipments[i].label, equipments[i].kind, equipments[i].price, equipments[i].stats[0], equipments[i].stats[1], equipments[i].stats[2], equipments[i].stats[3], equipments[i].stats[11], equipments[i].stats[9], equipments[i].stats[13]);
+                unitTemplates[i] = new Piece(i, equipments[i].name, equipments[i].description, equipments[i].kind, equipments[i].price, equipments[i].stats[0], equipments[i].stats[1], equipments[i].stats[2], equipments[i].stats[3], equipments[i].stats[11], equipments[i].stats[9], equipments[i].stats[13]);
             }
             int mT;
-            terrains = new Terrain[mT = in.readInt()];
+            terrains = new TextLine[mT = in.readInt()];
             jobs = new Dialogue[mT];
             for (int i = 0; i < mT; i++) {
-                terrains[i] = new Terrain(i, in.readUTF(), in.readUTF(), in.readInt());
-                jobs[i] = new Dialogue(i, terrains[i].name, terrains[i].description, terrains[i].cost);
+                terrains[i] = new TextLine(i, in.readUTF(), in.readUTF(), in.readInt());
+                jobs[i] = new Dialogue(i, terrains[i].name, terrains[i].description, terrains[i].kind);
             }
             int mS;
             spells = new DialogueEntry[mS = in.readInt()];
-            itemSets = new ItemSet[mS];
+            itemSets = new ChatMessage[mS];
             for (int i = 0; i < mS; i++) {
                 spells[i] = new DialogueEntry(
                         i,
@@ -275,7 +282,7 @@ public final class GameData {
                         in.readInt(),
                         in.readInt(),
                         in.readInt());
-                itemSets[i] = new ItemSet(i, spells[i].name, spells[i].text, spells[i].kind, spells[i].order, spells[i].cost);
+                itemSets[i] = new ChatMessage(i, spells[i].name, spells[i].description, spells[i].kind, spells[i].order, spells[i].price);
             }
             in.close();
         } catch (Exception e) {
@@ -331,7 +338,7 @@ public final class GameData {
                 in.skip(StatNames.statNames.length << 2);
             }
             stageInfo = new StageData(stageIndex);
-            stageInfo.load(in);
+            stageInfo.read(in);
             in.close();
         } catch (Exception e) {
         }
@@ -456,6 +463,38 @@ public final class GameData {
 
     public static final boolean isTitleState() {
         return screenState == -7;
+    }
+
+    public static final boolean upPressed() {
+        return isMenuState();
+    }
+
+    public static final boolean downPressed() {
+        return isShopState();
+    }
+
+    public static final boolean leftPressed() {
+        return isBattleState();
+    }
+
+    public static final boolean rightPressed() {
+        return isEventState();
+    }
+
+    public static final boolean confirmPressed() {
+        return isMapState();
+    }
+
+    public static final boolean softConfirmPressed() {
+        return isGameOver();
+    }
+
+    public static final boolean backPressed() {
+        return isTitleState();
+    }
+
+    public static final boolean isCancelPressed() {
+        return isTitleState();
     }
 
     public static final boolean isBossState() {

@@ -31,7 +31,7 @@ public final class GameHelper {
     return null;
   }
 
-  public static CharacterData findTypeByName(String name) {
+  public static Mission findTypeByName(String name) {
     for (int i = 0; i < GameData.characters.length; i++) {
       if (GameData.characters[i].name.equals(name)) {
         return GameData.characters[i];
@@ -40,7 +40,7 @@ public final class GameHelper {
     return null;
   }
 
-  public static CharacterData getTypeByIndex(int index) {
+  public static Mission getTypeByIndex(int index) {
     if (index < GameData.characters.length) {
       return GameData.characters[index];
     }
@@ -56,15 +56,15 @@ public final class GameHelper {
     if ((result = GameHelper.lookupEntry(name)) == null) {
       String target = name;
       Script owner = script;
-      for (int index = 0; index < owner.selectors.size(); index++) {
-        if (((Selector)owner.selectors.elementAt(index)).name.equals(target)) {
-          return (Selector)owner.selectors.elementAt(index);
+      for (int index = 0; index < owner.constants.size(); index++) {
+        if (((Selector)owner.constants.elementAt(index)).name.equals(target)) {
+          return (Selector)owner.constants.elementAt(index);
         }
       }
-      for (int index = 0; index < owner.nestedSelectors.size(); index++) {
-        if (((Selector)owner.nestedSelectors
+      for (int index = 0; index < owner.locals.size(); index++) {
+        if (((Selector)owner.locals
             .elementAt(index)).name.equals(target)) {
-          return (Selector)owner.nestedSelectors.elementAt(index);
+          return (Selector)owner.locals.elementAt(index);
         }
       }
     }
@@ -218,9 +218,9 @@ public final class GameHelper {
         int heroKind = dis.readInt();
         GameData.heroes[index] = new HeroStats();
         GameData.heroes[index].init(index,heroKind);
-        GameData.heroes[index].attack = dis.readInt();
-        GameData.heroes[index].defense = dis.readInt();
         GameData.heroes[index].hp = dis.readInt();
+        GameData.heroes[index].mp = dis.readInt();
+        GameData.heroes[index].rage = dis.readInt();
         GameData.heroes[index].exp = dis.readInt();
       }
       HeroStats.limit = dis.readInt();
@@ -232,8 +232,8 @@ public final class GameHelper {
       GameData.pendingSlot =  dis.readInt();
       GameData.score = dis.readInt();
       for (index = 0; index < GameData.characters.length; index++) {
-        CharacterData cfg;
-        (cfg = GameData.characters[index]).startLevel = dis.readInt();
+        Mission cfg;
+        (cfg = GameData.characters[index]).state = dis.readInt();
       }
       int entryCount = dis.readInt();
       GameData.cache.clear();
@@ -244,14 +244,14 @@ public final class GameHelper {
         GameData.cache.put(key,entry);
       }
       for (index = 0; index < GameData.events.length; index++) {
-        if (!GameData.events[index].done) {
-          ProgressEvent qe;
-          (qe = GameData.events[index]).setDone(dis.readBoolean());
+        if (!GameData.events[index].opened) {
+          TreasureChest qe;
+          (qe = GameData.events[index]).setOpened(dis.readBoolean());
         }
       }
       for (index = 0; index < saveManagerCopy.listeners.size(); index++) {
-        SaveListener saveListener;
-        (saveListener=(SaveListener) saveManagerCopy.listeners
+        Screen2 saveListener;
+        (saveListener=(Screen2) saveManagerCopy.listeners
             .elementAt(index)).readState(dis);
       }
       dis.close();
@@ -316,7 +316,7 @@ public final class GameHelper {
 
   public static void resetScene(GameCanvas canvas) {
     GameCanvas ref = canvas;
-    ref.splashState.nextState = 14;
+    ref.splashState.state = 14;
     ref.playState.stop();
     Cache.entries.removeAllElements();
     ref.switchState(1,-1);

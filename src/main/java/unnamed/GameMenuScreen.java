@@ -271,14 +271,14 @@ public final class GameMenuScreen
         GameUtils.drawImageClipped(graphics, bgImage, 16, 51, 119, 38, windowX + 94, windowY - 29, 0);
         GameUtils.drawImageClipped(graphics, bgImage, 0, 0, 135, 43, windowX - 12, windowY - 43, 0);
         GameUtils.drawImageClipped(graphics, bgImage, 0, 43, 16, 46, windowX - 12, windowY, 0);
-        TextRenderer.drawLabel(graphics, "\u7CFB\u7EDF", titlePos[0], titlePos[1], 0, 0);
+        TextRenderer.drawDalvzi(graphics, "\u7CFB\u7EDF", titlePos[0], titlePos[1], 0, 0);
         UiRenderer.drawSmallGridPanelClipped(graphics, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
         if(state == 0)
         {
             for(int i = 0; i < menuButtons.length; i++)
             {
                 UiRenderer.drawCornerFrame(graphics, menuButtons[i][0], menuButtons[i][1], menuButtons[i][2], menuButtons[i][3]);
-                TextRenderer.drawText(graphics, menuItems[i], menuButtons[i][0] + menuButtons[i][2] / 2, menuButtons[i][1] + 6, 1, 0);
+                TextRenderer.drawHuangzi(graphics, menuItems[i], menuButtons[i][0] + menuButtons[i][2] / 2, menuButtons[i][1] + 6, 1, 0);
                 if(menuIndex == i)
                     graphics.drawImage(pointerImage, menuButtons[i][0] + 20, menuButtons[i][1] + 10, 0);
             }
@@ -301,7 +301,7 @@ public final class GameMenuScreen
                 break;
 
             case 1: // '\001'
-                TextRenderer.drawText(graphics, "\u4FDD\u5B58\u6E38\u620F", titleRect[0] + titleRect[2] / 2, titleRect[1] + 4, 1, 0);
+                TextRenderer.drawHuangzi(graphics, "\u4FDD\u5B58\u6E38\u620F", titleRect[0] + titleRect[2] / 2, titleRect[1] + 4, 1, 0);
                 for(int i = 0; i < subButtons.length; i++)
                 {
                     UiRenderer.drawRoundedFrame(graphics, subButtons[i][0], subButtons[i][1], subButtons[i][2], subButtons[i][3]);
@@ -327,7 +327,7 @@ public final class GameMenuScreen
                 break;
 
             case 2: // '\002'
-                TextRenderer.drawText(graphics, "\u8BFB\u53D6\u6E38\u620F", titleRect[0] + titleRect[2] / 2, titleRect[1] + 4, 1, 0);
+                TextRenderer.drawHuangzi(graphics, "\u8BFB\u53D6\u6E38\u620F", titleRect[0] + titleRect[2] / 2, titleRect[1] + 4, 1, 0);
                 for(int i = 0; i < subButtons.length; i++)
                 {
                     UiRenderer.drawRoundedFrame(graphics, subButtons[i][0], subButtons[i][1], subButtons[i][2], subButtons[i][3]);

@@ -11,19 +11,19 @@ public final class HeroStats {
   public int level;
 
   /**
-   * For player heroes, this is the base attack plus the equipment bonus.
+   * For player heroes, this is the current HP.
    */
-  public int attack;
+  public int hp;
 
   /**
-   * For player heroes, this is the base defense plus the equipment bonus.
+   * For player heroes, this is the current MP.
    */
-  public int defense;
+  public int mp;
 
   public int exp;
 
-  public int baseAttack;
-  public int baseDefense;
+  public int maxHp;
+  public int maxMp;
 
   /**
    * For player heroes, this is the experience needed to reach the next level.
@@ -37,11 +37,11 @@ public final class HeroStats {
   public  int baseWill;
   public  int baseEvade;
 
-  public int hp = 0;
+  public int rage = 0;
 
-  public  int maxHp = 100;
+  public  int maxRage = 100;
 
-  boolean dirty = false;
+  public boolean leveledUp = false;
 
   public final void init(int kind, int level) {
     HeroStats ref=this;
@@ -52,11 +52,11 @@ public final class HeroStats {
       ref.level=lvl;
       AttributeData overlay=GameData.loadPlayer(tribe,lvl);
       ref.name=overlay.label;
-      ref.baseAttack=overlay.values[1];
-      ref.baseDefense=overlay.values[2];
+      ref.maxHp=overlay.values[1];
+      ref.maxMp=overlay.values[2];
       ref.expToNext=overlay.extra;
-      ref.attack=ref.baseAttack+ref.getEquipAttack();
-      ref.defense=ref.baseDefense+ref.getEquipSpeed();
+      ref.hp=ref.maxHp+ref.hpBonus();
+      ref.mp=ref.maxMp+ref.mpBonus();
       ref.exp=0;
       ref.baseSpeed=overlay.values[3];
       ref.baseLuck=overlay.values[4];
@@ -67,26 +67,26 @@ public final class HeroStats {
     }
     else{
       ref.kind=-1;
-      MonsterTemplate config=GameData.loadStage(lvl);
+      StageData config=GameData.loadStage(lvl);
       ref.name=config.name;
-      ref.exp=config.startExp;
-      ref.baseAttack=config.stats[1];
-      ref.baseDefense=config.stats[2];
-      ref.attack=ref.baseAttack;
-      ref.defense=ref.baseDefense;
-      ref.baseSpeed=config.stats[3];
-      ref.baseLuck=config.stats[4];
-      ref.baseMagic=config.stats[9];
-      ref.baseSkill=config.stats[11];
-      ref.baseWill=config.stats[13];
-      ref.baseEvade=config.stats[15];
+      ref.exp=config.version;
+      ref.maxHp=config.values[1];
+      ref.maxMp=config.values[2];
+      ref.hp=ref.maxHp;
+      ref.mp=ref.maxMp;
+      ref.baseSpeed=config.values[3];
+      ref.baseLuck=config.values[4];
+      ref.baseMagic=config.values[9];
+      ref.baseSkill=config.values[11];
+      ref.baseWill=config.values[13];
+      ref.baseEvade=config.values[15];
     }
   }
 
   public final void addExp(int amount){
     HeroStats ref=this;
     int right=amount;
-    ref.dirty=false;
+    ref.leveledUp=false;
     ref.exp+=right;
     while(ref.exp>ref.expToNext){
       int overflow=ref.exp-ref.expToNext;
@@ -96,7 +96,7 @@ public final class HeroStats {
       }
       ref.init(ref.kind,ref.level);
       ref.exp=overflow;
-      ref.dirty = true;
+      ref.leveledUp = true;
     }
   }
 
@@ -110,10 +110,10 @@ public final class HeroStats {
         result=ref.level;
         break;
       case 1:
-        result=ref.attack;
+        result=ref.hp;
         break;
       case 2:
-        result=ref.defense;
+        result=ref.mp;
         break;
       case 3:
         result=ref.baseSpeed+ref.getEquipLuckBonus();
@@ -149,7 +149,7 @@ public final class HeroStats {
     a=0;
     while(a<GameData.formations[ref.kind].length){
       if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].luck;
+        e+=GameData.formations[ref.kind][a].evade;
       }
       a++;
     }
@@ -166,14 +166,14 @@ public final class HeroStats {
     a=0;
     while(a<GameData.formations[ref.kind].length){
       if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].skill;
+        e+=GameData.formations[ref.kind][a].critical;
       }
       a++;
     }
     return e;
   }
 
-  public final int getEquipSpeed() {
+  public final int mpBonus() {
     HeroStats ref=this;
     int a=0;
     int e=0;
@@ -183,14 +183,14 @@ public final class HeroStats {
     a=0;
     while(a<GameData.formations[ref.kind].length){
       if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].speed;
+        e+=GameData.formations[ref.kind][a].mpBonus;
       }
       a++;
     }
     return e;
   }
 
-  public final int getEquipAttack() {
+  public final int hpBonus() {
     HeroStats ref=this;
     int a=0;
     int e=0;
@@ -200,7 +200,7 @@ public final class HeroStats {
     a=0;
     while(a<GameData.formations[ref.kind].length){
       if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].attack;
+        e+=GameData.formations[ref.kind][a].hpBonus;
       }
       a++;
     }
@@ -217,7 +217,7 @@ public final class HeroStats {
     a=0;
     while(a<GameData.formations[ref.kind].length){
       if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].luckBonus;
+        e+=GameData.formations[ref.kind][a].attack;
       }
       a++;
     }
@@ -243,7 +243,7 @@ public final class HeroStats {
     }
     for(a=0;a<GameData.formations[ref.kind].length;a++){
       if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].magic;
+        e+=GameData.formations[ref.kind][a].defense;
       }
     }
     return e;

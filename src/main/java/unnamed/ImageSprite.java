@@ -12,7 +12,7 @@ public final class ImageSprite extends DrawableEntity {
     /**
      * 透明度
      */
-    public byte alpha;
+    public byte mode;
     /**
      * 图片
      */
@@ -20,7 +20,7 @@ public final class ImageSprite extends DrawableEntity {
     /**
      * 标签
      */
-    public String label;
+    public String imageName;
 
     /**
      * 绘制
@@ -31,7 +31,7 @@ public final class ImageSprite extends DrawableEntity {
             Painter.drawBorderFrame(g, image, posX - viewX, posY - viewY,
                     0, 0,
                     image.getWidth(), image.getHeight(),
-                    alpha);
+                    mode);
 
         }
     }

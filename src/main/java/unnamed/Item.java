@@ -1,15 +1,18 @@
 package unnamed;
 
 public final class Item extends GameObject {
+    public int levelReq;
+    public int sellable = 1;
+
     public Item(int id, String itemName, String desc, int reqLevel, int hpRestore, int mpRestore, int affect, int cost) {
-        this.type = 0;
-        this.itemId = id;
+        this.kind = 0;
+        this.id = id;
         this.name = itemName;
-        this.detail = desc;
+        this.description = desc;
         this.levelReq = reqLevel;
-        this.hpRestore = hpRestore;
-        this.mpRestore = mpRestore;
-        if (this.hpRestore == 0 && this.mpRestore == 0) {
+        this.attackBonus = hpRestore;
+        this.defenseBonus = mpRestore;
+        if (this.attackBonus == 0 && this.defenseBonus == 0) {
             this.sellable = 0;
         }
         this.price = cost;
@@ -20,14 +23,14 @@ public final class Item extends GameObject {
         if (this.name != "") {
             buf.append(new StringBuffer().append(this.name).append("\uff0c").toString());
         }
-        if (this.hpRestore != 0) {
+        if (this.attackBonus != 0) {
             buf.append("\u751f\u547d\u56de\u590d\uff1a");
-            buf.append(this.hpRestore);
+            buf.append(this.attackBonus);
             buf.append("\uff0c");
         }
-        if (this.mpRestore != 0) {
+        if (this.defenseBonus != 0) {
             buf.append("\u9b54\u529b\u56de\u590d\uff1a");
-            buf.append(this.mpRestore);
+            buf.append(this.defenseBonus);
             buf.append("\uff0c");
         }
         if (this.price != 0) {
@@ -39,6 +42,6 @@ public final class Item extends GameObject {
     }
 
     public final String label() {
-        return new StringBuffer().append(this.name).append(":|  ").append(this.detail).toString();
+        return new StringBuffer().append(this.name).append(":|  ").append(this.description).toString();
     }
 }

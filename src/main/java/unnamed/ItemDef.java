@@ -9,6 +9,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class ItemDef {
+    public int id;
     public String name;
     public String title;
     public int tier;
@@ -37,6 +38,7 @@ public final class ItemDef {
         for (int j = 0; j < GameData.monsterTemplates.length; j++) {
             if (GameData.monsterTemplates[j].group == groupId) {
                 ItemDef item = new ItemDef();
+                item.id = GameData.monsterTemplates[j].id;
                 item.name = GameData.monsterTemplates[j].name;
                 item.title = GameData.monsterTemplates[j].title;
                 item.kind = GameData.monsterTemplates[j].kind;
@@ -78,6 +80,7 @@ public final class ItemDef {
         for (int j = 0; j < GameData.monsterTemplates.length; j++) {
             if (GameData.monsterTemplates[j].id == id) {
                 item = new ItemDef();
+                item.id = GameData.monsterTemplates[j].id;
                 item.name = GameData.monsterTemplates[j].name;
                 item.title = GameData.monsterTemplates[j].title;
                 item.kind = GameData.monsterTemplates[j].kind;

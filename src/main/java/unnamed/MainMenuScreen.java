@@ -15,7 +15,7 @@ public final class MainMenuScreen implements Screen2 {
     private boolean confirming = false;
 
     // Bag/shop item pointer
-    private Item selectedItem;
+    private GameObject selectedItem;
 
     private String[][] actionLabels = new String[][] {
         { "装备", "取消" },
@@ -85,11 +85,11 @@ public final class MainMenuScreen implements Screen2 {
     private int slotRow = 0;
     private int slotCol = 0;
     private int gridScroll = 0;
-    private Equipment equippedItem;
-    private Equipment pendingItem;
+    private Piece equippedItem;
+    private Piece pendingItem;
     private int[] statDelta = new int[5];
 
-    private ImageSource slotSprite;
+    private Animation slotSprite;
     private int statRows = 3;
     private String[] combatStatNames = new String[] {"低攻", "高攻", "防御", "暴击", "闪避"};
     private boolean inSlotMode = false;
@@ -229,7 +229,7 @@ public final class MainMenuScreen implements Screen2 {
                         }
                         case 1: {
                             slotRow = 0;
-                            slotSprite = new ImageSource(new StringBuffer().append("/N").append('0').append(slotRow).toString());
+                            slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
                             slotCol = 0;
                             equippedItem = GameData.formations[slotRow][slotCol];
                             if (equippedItem != null) {
@@ -245,7 +245,7 @@ public final class MainMenuScreen implements Screen2 {
                             itemList = GameData.itemBag.equipment;
                             if (itemList.size() > 0) {
                                 itemCursor = 0;
-                                selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                                selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                                 setMessage(selectedItem.getLabel(), 112);
                             } else {
                                 itemCursor = 0;
@@ -266,7 +266,7 @@ public final class MainMenuScreen implements Screen2 {
                             for (int i = 0; i < taskGroups.length; ++i) {
                                 taskGroupCounts[i] = 0;
                                 for (int j = 0; j < taskGroups[i].length; ++j) {
-                                    if (GameData.characters[taskGroups[i][j]].status == 0) continue;
+                                    if (GameData.characters[taskGroups[i][j]].state == 0) continue;
                                     ++taskGroupCounts[i];
                                 }
                             }
@@ -303,13 +303,13 @@ public final class MainMenuScreen implements Screen2 {
                             if (GameData.heroes[0].level > 40) {
                                 GameData.visited[0][4] = true;
                             }
-                            if (Wallet.gold > 1000) {
+                            if (GameData.score > 1000) {
                                 GameData.visited[3][2] = true;
                             }
-                            if (Wallet.gold > 5000) {
+                            if (GameData.score > 5000) {
                                 GameData.visited[3][3] = true;
                             }
-                            if (Wallet.gold > 10000) {
+                            if (GameData.score > 10000) {
                                 GameData.visited[3][4] = true;
                             }
                             state = 5;
@@ -363,8 +363,8 @@ public final class MainMenuScreen implements Screen2 {
                 if (GameData.isShopState()) {
                     taskCursor = (taskCursor + 1) % taskGroupCounts[tabIndex];
                 }
-                if ((GameData.isMapState() || GameData.isGameOver()) && GameData.characters[taskGroups[tabIndex][taskCursor]].status != 0) {
-                    Spawner.queueMessage(GameData.characters[taskGroups[tabIndex][taskCursor]].dialog, true);
+                if ((GameData.isMapState() || GameData.isGameOver()) && GameData.characters[taskGroups[tabIndex][taskCursor]].state != 0) {
+                    GameHelper.queueMessage(GameData.characters[taskGroups[tabIndex][taskCursor]].description, true);
                 }
                 if (!GameData.isTitleState()) break;
                 taskMode = 0;
@@ -396,7 +396,7 @@ public final class MainMenuScreen implements Screen2 {
                     stageCursor = (stageCursor + 1) % stageNames[stageIndex].length;
                 }
                 if (GameData.isMapState() || GameData.isGameOver()) {
-                    Spawner.queueMessage(stageDescs[stageIndex][stageCursor], true);
+                    GameHelper.queueMessage(stageDescs[stageIndex][stageCursor], true);
                 }
                 if (!GameData.isTitleState()) break;
                 stageChosen = 0;
@@ -424,14 +424,14 @@ public final class MainMenuScreen implements Screen2 {
                     buyTotal = buyCount * selectedItem.price;
                 }
                 if (GameData.isMapState() || GameData.isGameOver()) {
-                    if (Wallet.gold >= buyTotal) {
-                        Wallet.gold -= buyTotal;
+                    if (GameData.score >= buyTotal) {
+                        GameData.score -= buyTotal;
                         for (int i = 0; i < buyCount; ++i) {
                             GameData.itemBag.addItem(selectedItem);
                         }
                         buying = false;
                     } else {
-                        Spawner.queueMessage("金钱不够", true);
+                        GameHelper.queueMessage("金钱不够", true);
                     }
                 }
                 if (GameData.isTitleState()) {
@@ -443,7 +443,7 @@ public final class MainMenuScreen implements Screen2 {
                     if (itemCursor > 3) {
                         itemCursor -= 4;
                     }
-                    selectedItem = (Item)shopItems.elementAt(itemCursor);
+                    selectedItem = (GameObject)shopItems.elementAt(itemCursor);
                     setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
                     if (itemCursor < pageIndex * 20 && pageIndex > 0) {
                         --pageIndex;
@@ -453,7 +453,7 @@ public final class MainMenuScreen implements Screen2 {
                     if (itemCursor < shopItems.size() - 4) {
                         itemCursor += 4;
                     }
-                    selectedItem = (Item)shopItems.elementAt(itemCursor);
+                    selectedItem = (GameObject)shopItems.elementAt(itemCursor);
                     setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
                     if (itemCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
                         ++pageIndex;
@@ -463,7 +463,7 @@ public final class MainMenuScreen implements Screen2 {
                     if (itemCursor > 0) {
                         --itemCursor;
                     }
-                    selectedItem = (Item)shopItems.elementAt(itemCursor);
+                    selectedItem = (GameObject)shopItems.elementAt(itemCursor);
                     setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
                     if (itemCursor < pageIndex * 20 && pageIndex > 0) {
                         --pageIndex;
@@ -473,7 +473,7 @@ public final class MainMenuScreen implements Screen2 {
                     if (itemCursor < shopItems.size() - 1) {
                         ++itemCursor;
                     }
-                    selectedItem = (Item)shopItems.elementAt(itemCursor);
+                    selectedItem = (GameObject)shopItems.elementAt(itemCursor);
                     setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
                     if (itemCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
                         ++pageIndex;
@@ -505,7 +505,7 @@ public final class MainMenuScreen implements Screen2 {
                 }
                 itemCursor = 0;
                 if (itemList.size() > 0) {
-                    selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                    selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                     setMessage(selectedItem.getLabel(), 112);
                 } else {
                     setMessage("无属性", 112);
@@ -527,7 +527,7 @@ public final class MainMenuScreen implements Screen2 {
                 }
                 itemCursor = 0;
                 if (itemList.size() > 0) {
-                    selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                    selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                     setMessage(selectedItem.getLabel(), 112);
                 } else {
                     setMessage("无属性", 112);
@@ -557,20 +557,20 @@ public final class MainMenuScreen implements Screen2 {
                     if (selectedItem.kind == 1) {
                         // Equipment item
                         if (selectedItem.owner != selectableSlots[sellCursor] && selectedItem.owner != 3) {
-                            Spawner.queueMessage("专属物品，此人不可用", true);
+                            GameHelper.queueMessage("专属物品，此人不可用", true);
                         } else {
                             boolean swapped = false;
                             if (GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] != null) {
                                 GameData.itemBag.addItem(GameData.formations[selectableSlots[sellCursor]][selectedItem.slot]);
                                 swapped = true;
                             }
-                            GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] = (Equipment)selectedItem;
+                            GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] = (Piece)selectedItem;
                             GameData.itemBag.removeItem(selectedItem);
                             if (itemList.size() > 0) {
                                 if (itemCursor > itemList.size() - 1) {
                                     --itemCursor;
                                 }
-                                selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                                selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                                 setMessage(selectedItem.getLabel(), 112);
                                 if (itemCursor < pageIndex * 20 && pageIndex > 0) {
                                     --pageIndex;
@@ -580,27 +580,27 @@ public final class MainMenuScreen implements Screen2 {
                             }
                             sellMenuOpen = false;
                             if (swapped) {
-                                Spawner.queueMessage("已替换", true);
+                                GameHelper.queueMessage("已替换", true);
                             } else {
-                                Spawner.queueMessage("已装备", true);
+                                GameHelper.queueMessage("已装备", true);
                             }
                         }
                     } else if (selectedItem.kind == 0) {
                         // Potion / consumable
-                        GameData.heroes[selectableSlots[sellCursor]].defense += selectedItem.defenseBonus;
-                        if (GameData.heroes[selectableSlots[sellCursor]].defense > GameData.heroes[selectableSlots[sellCursor]].baseDefense) {
-                            GameData.heroes[selectableSlots[sellCursor]].defense = GameData.heroes[selectableSlots[sellCursor]].baseDefense;
+                        GameData.heroes[selectableSlots[sellCursor]].mp += selectedItem.defenseBonus;
+                        if (GameData.heroes[selectableSlots[sellCursor]].mp > GameData.heroes[selectableSlots[sellCursor]].maxMp + GameData.heroes[selectableSlots[sellCursor]].mpBonus()) {
+                            GameData.heroes[selectableSlots[sellCursor]].mp = GameData.heroes[selectableSlots[sellCursor]].maxMp + GameData.heroes[selectableSlots[sellCursor]].mpBonus();
                         }
-                        GameData.heroes[selectableSlots[sellCursor]].attack += selectedItem.attackBonus;
-                        if (GameData.heroes[selectableSlots[sellCursor]].attack > GameData.heroes[selectableSlots[sellCursor]].baseAttack) {
-                            GameData.heroes[selectableSlots[sellCursor]].attack = GameData.heroes[selectableSlots[sellCursor]].baseAttack;
+                        GameData.heroes[selectableSlots[sellCursor]].hp += selectedItem.attackBonus;
+                        if (GameData.heroes[selectableSlots[sellCursor]].hp > GameData.heroes[selectableSlots[sellCursor]].maxHp + GameData.heroes[selectableSlots[sellCursor]].hpBonus()) {
+                            GameData.heroes[selectableSlots[sellCursor]].hp = GameData.heroes[selectableSlots[sellCursor]].maxHp + GameData.heroes[selectableSlots[sellCursor]].hpBonus();
                         }
                         GameData.itemBag.removeItem(selectedItem);
                         if (itemList.size() > 0) {
                             if (itemCursor > itemList.size() - 1) {
                                 --itemCursor;
                             }
-                            selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                            selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                             setMessage(selectedItem.getLabel(), 112);
                             if (itemCursor < pageIndex * 20 && pageIndex > 0) {
                                 --pageIndex;
@@ -609,7 +609,7 @@ public final class MainMenuScreen implements Screen2 {
                             setMessage("无属性", 112);
                         }
                         sellMenuOpen = false;
-                        Spawner.queueMessage("已使用", true);
+                        GameHelper.queueMessage("已使用", true);
                     }
                 }
                 if (GameData.isTitleState()) {
@@ -650,7 +650,7 @@ public final class MainMenuScreen implements Screen2 {
                         if (itemCursor > 3) {
                             itemCursor -= 4;
                         }
-                        selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                        selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                         setMessage(selectedItem.getLabel(), 112);
                         if (itemCursor < pageIndex * 20 && pageIndex > 0) {
                             --pageIndex;
@@ -660,7 +660,7 @@ public final class MainMenuScreen implements Screen2 {
                         if (itemCursor < itemList.size() - 4) {
                             itemCursor += 4;
                         }
-                        selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                        selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                         setMessage(selectedItem.getLabel(), 112);
                         if (itemCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
                             ++pageIndex;
@@ -670,7 +670,7 @@ public final class MainMenuScreen implements Screen2 {
                         if (itemCursor > 0) {
                             --itemCursor;
                         }
-                        selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                        selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                         setMessage(selectedItem.getLabel(), 112);
                         if (itemCursor < pageIndex * 20 && pageIndex > 0) {
                             --pageIndex;
@@ -680,7 +680,7 @@ public final class MainMenuScreen implements Screen2 {
                         if (itemCursor < itemList.size() - 1) {
                             ++itemCursor;
                         }
-                        selectedItem = ((ItemSlot)itemList.elementAt(itemCursor)).item;
+                        selectedItem = ((PendingMessage)itemList.elementAt(itemCursor)).item;
                         setMessage(selectedItem.getLabel(), 112);
                         if (itemCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
                             ++pageIndex;
@@ -754,7 +754,7 @@ public final class MainMenuScreen implements Screen2 {
                         if (gridScroll > 6) {
                             gridScroll -= 7;
                         }
-                        pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
                         setMessage(pendingItem.getLabel(), 112);
                         if (gridScroll < pageIndex * 21 && pageIndex > 0) {
                             --pageIndex;
@@ -764,7 +764,7 @@ public final class MainMenuScreen implements Screen2 {
                         if (gridScroll < itemList.size() - 7) {
                             gridScroll += 7;
                         }
-                        pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
                         setMessage(pendingItem.getLabel(), 112);
                         if (gridScroll >= pageIndex * 21 + 21 && pageIndex < pageCount - 1) {
                             ++pageIndex;
@@ -774,7 +774,7 @@ public final class MainMenuScreen implements Screen2 {
                         if (gridScroll > 0) {
                             --gridScroll;
                         }
-                        pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
                         setMessage(pendingItem.getLabel(), 112);
                         if (gridScroll < pageIndex * 21 && pageIndex > 0) {
                             --pageIndex;
@@ -784,7 +784,7 @@ public final class MainMenuScreen implements Screen2 {
                         if (gridScroll < itemList.size() - 1) {
                             ++gridScroll;
                         }
-                        pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
                         setMessage(pendingItem.getLabel(), 112);
                         if (gridScroll >= pageIndex * 21 + 21 && pageIndex < pageCount - 1) {
                             ++pageIndex;
@@ -822,7 +822,7 @@ public final class MainMenuScreen implements Screen2 {
                     if (slotRow <= 2) continue;
                     slotRow = 0;
                 } while (GameData.partyRows[slotRow] == 0);
-                slotSprite = new ImageSource(new StringBuffer().append("/N").append('0').append(slotRow).toString());
+                slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
                 slotCol = 0;
                 equippedItem = GameData.formations[slotRow][slotCol];
                 if (equippedItem != null) {
@@ -836,7 +836,7 @@ public final class MainMenuScreen implements Screen2 {
                     if (slotRow >= 0) continue;
                     slotRow = 2;
                 } while (GameData.partyRows[slotRow] == 0);
-                slotSprite = new ImageSource(new StringBuffer().append("/N").append('0').append(slotRow).toString());
+                slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
                 slotCol = 0;
                 equippedItem = GameData.formations[slotRow][slotCol];
                 if (equippedItem != null) {
@@ -867,7 +867,7 @@ public final class MainMenuScreen implements Screen2 {
                 itemList = GameData.itemBag.forSlot(slotRow, slotCol);
                 gridScroll = 0;
                 if (itemList.size() > 0) {
-                    pendingItem = (Equipment)((ItemSlot)itemList.elementAt(gridScroll)).item;
+                    pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
                     setMessage(pendingItem.getLabel(), 112);
                 }
                 pageIndex = 0;
@@ -918,7 +918,7 @@ public final class MainMenuScreen implements Screen2 {
             if (shopItems.size() % 20 == 0) {
                 --pageCount;
             }
-            selectedItem = (Item)shopItems.elementAt(itemCursor);
+            selectedItem = (GameObject)shopItems.elementAt(itemCursor);
             setMessage(new StringBuffer().append(selectedItem.name).append("|").append(selectedItem.description).append("。  ").toString(), 112);
         }
     }
@@ -930,51 +930,51 @@ public final class MainMenuScreen implements Screen2 {
                 for (int i = 0; i < menuLabels.length; ++i) {
                     if (menuCursor == i) {
                         paintPanel(g, menuRect[0], menuRect[1] + i * (rowHeight + menuRect[3]), menuRect[2], menuRect[3]);
-                        TextDraw.drawTitle(g, menuLabels[i], menuRect[0] + offsetC, menuRect[1] + i * (rowHeight + menuRect[3]) + 2, 1, 0);
+                        TextRenderer.drawDalvzi(g, menuLabels[i], menuRect[0] + offsetC, menuRect[1] + i * (rowHeight + menuRect[3]) + 2, 1, 0);
                         continue;
                     }
                     paintPanel(g, menuRect[0] + offsetA, menuRect[1] + i * (rowHeight + menuRect[3]), menuRect[2] - offsetA, menuRect[3]);
-                    TextDraw.drawTitle(g, menuLabels[i], menuRect[0] + offsetB, menuRect[1] + i * (rowHeight + menuRect[3]) + 2, 1, 0);
+                    TextRenderer.drawDalvzi(g, menuLabels[i], menuRect[0] + offsetB, menuRect[1] + i * (rowHeight + menuRect[3]) + 2, 1, 0);
                 }
                 break;
             case 1:
-            	Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+            	UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
             	paintFrame(g, panelRect[0], panelRect[1]);
-                TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+                TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
                 // Character portrait box
-                Painter.drawBox(g, charPanelRect[0], charPanelRect[1], charPanelRect[2], charPanelRect[3]);
-                Painter.drawRegion(g, centerImage, charIndex * 70, 0, 70, 64, charPanelRect[0] + 3, charPanelRect[1] + 5, 0);
-                TextDraw.drawTitle(g, GameData.heroes[charIndex].name, charPanelRect[0] + 3 + 14, charPanelRect[1] + 5 - 15, 0, 0);
+                UiRenderer.drawRoundedFrame(g, charPanelRect[0], charPanelRect[1], charPanelRect[2], charPanelRect[3]);
+                UiRenderer.drawImageClip(g, centerImage, charIndex * 70, 0, 70, 64, charPanelRect[0] + 3, charPanelRect[1] + 5, 0);
+                TextRenderer.drawDalvzi(g, GameData.heroes[charIndex].name, charPanelRect[0] + 3 + 14, charPanelRect[1] + 5 - 15, 0, 0);
 
                 // Small arrows for cycling character
-                Painter.drawRegionTransformed(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 2, charPanelRect[0] + 3 - 2 - smallArrowImage.getWidth(), charPanelRect[1] + 5 + 30, 0);
-                Painter.drawRegionTransformed(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 0, charPanelRect[0] + 3 + 68 + 3, charPanelRect[1] + 5 + 30, 0);
+                UiRenderer.drawImageRegion(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 2, charPanelRect[0] + 3 - 2 - smallArrowImage.getWidth(), charPanelRect[1] + 5 + 30, 0);
+                UiRenderer.drawImageRegion(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 0, charPanelRect[0] + 3 + 68 + 3, charPanelRect[1] + 5 + 30, 0);
 
                 // Stat boxes
                 for (int i = 0; i < statLabels.length; ++i) {
-                    Painter.drawBox(g, charStatRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap), charStatRect[2], charStatRect[3]);
+                    UiRenderer.drawRoundedFrame(g, charStatRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap), charStatRect[2], charStatRect[3]);
                     if (i < 3) {
-                        Painter.drawValueField(g, charStatRect[0] + portraitRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap) + portraitRect[1], portraitRect[2], portraitRect[3]);
+                        UiRenderer.drawSimpleFrame(g, charStatRect[0] + portraitRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap) + portraitRect[1], portraitRect[2], portraitRect[3]);
                         int px = charStatRect[0] + portraitRect[0];
                         int py = charStatRect[1] + i * (charStatRect[3] + rowGap) + portraitRect[1];
                         int current = 0;
                         int bonus = -1;
                         if (i == 0) {
-                            current = GameData.heroes[charIndex].attack;
-                            bonus = GameData.heroes[charIndex].baseAttack + GameData.heroes[charIndex].getEquipAttack();
+                            current = GameData.heroes[charIndex].hp;
+                            bonus = GameData.heroes[charIndex].maxHp + GameData.heroes[charIndex].hpBonus();
                         } else if (i == 1) {
-                            current = GameData.heroes[charIndex].defense;
-                            bonus = GameData.heroes[charIndex].baseDefense + GameData.heroes[charIndex].getEquipSpeed();
+                            current = GameData.heroes[charIndex].mp;
+                            bonus = GameData.heroes[charIndex].maxMp + GameData.heroes[charIndex].mpBonus();
                         } else if (i == 2) {
                             current = GameData.heroes[charIndex].level;
                         }
                         if (bonus == -1) {
-                            Painter.drawSmallNumber(g, px + 25 - String.valueOf(current).toCharArray().length * 5 / 2, py + 4, current, bonus);
+                            UiRenderer.drawSmallNumber(g, px + 25 - String.valueOf(current).toCharArray().length * 5 / 2, py + 4, current, bonus);
                         } else {
-                            Painter.drawSmallNumber(g, px + 25 - String.valueOf(new StringBuffer().append(current).append("/").append(bonus).toString()).toCharArray().length * 5 / 2, py + 4, current, bonus);
+                            UiRenderer.drawSmallNumber(g, px + 25 - String.valueOf(new StringBuffer().append(current).append("/").append(bonus).toString()).toCharArray().length * 5 / 2, py + 4, current, bonus);
                         }
-                        TextDraw.drawLabel(g, statLabels[i], charStatRect[0] + 3, charStatRect[1] + i * (charStatRect[3] + rowGap) + 4, 0, 0);
+                        TextRenderer.drawXiaohuangzi(g, statLabels[i], charStatRect[0] + 3, charStatRect[1] + i * (charStatRect[3] + rowGap) + 4, 0, 0);
                     } else {
                         int tx = charStatRect[0];
                         int ty = charStatRect[1] + i * (charStatRect[3] + rowGap);
@@ -982,49 +982,49 @@ public final class MainMenuScreen implements Screen2 {
                         if (rank > 4) {
                             rank = 4;
                         }
-                        TextDraw.drawCaption(g, rankTitles[rank], tx + 40, ty + 4, 1, 0);
+                        TextRenderer.drawHuangzi(g, rankTitles[rank], tx + 40, ty + 4, 1, 0);
                     }
                 }
 
                 // Combat stats panel
-                Painter.drawBox(g, combatRect[0], combatRect[1], combatRect[2], combatRect[3]);
+                UiRenderer.drawRoundedFrame(g, combatRect[0], combatRect[1], combatRect[2], combatRect[3]);
                 for (int i = 0; i < combatLabels.length; ++i) {
-                    Painter.drawValueField(g, combatRect[0] + combatStatRect[0], combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap), combatStatRect[2], combatStatRect[3]);
+                    UiRenderer.drawSimpleFrame(g, combatRect[0] + combatStatRect[0], combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap), combatStatRect[2], combatStatRect[3]);
                     int cx = combatRect[0] + combatStatRect[0];
                     int cy = combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap);
                     int value = 0;
                     int bonus = -1;
                     if (i == 0) {
-                        value = GameData.heroes[charIndex].hp + GameData.heroes[charIndex].getEquipLuckBonus();
-                        bonus = GameData.heroes[charIndex].maxHp + GameData.heroes[charIndex].getEquipNone();
+                        value = GameData.heroes[charIndex].baseSpeed + GameData.heroes[charIndex].getEquipLuckBonus();
+                        bonus = GameData.heroes[charIndex].baseLuck + GameData.heroes[charIndex].getEquipNone();
                     } else if (i == 1) {
-                        value = GameData.heroes[charIndex].mp + GameData.heroes[charIndex].getEquipMagic();
+                        value = GameData.heroes[charIndex].baseSkill + GameData.heroes[charIndex].getEquipMagic();
                     } else if (i == 2) {
-                        value = GameData.heroes[charIndex].baseSkill + GameData.heroes[charIndex].getEquipSkill();
+                        value = GameData.heroes[charIndex].baseMagic + GameData.heroes[charIndex].getEquipSkill();
                     } else if (i == 3) {
                         value = GameData.heroes[charIndex].baseWill + GameData.heroes[charIndex].getEquipLuck();
                     } else if (i == 4) {
                         value = GameData.heroes[charIndex].exp;
                     }
                     if (bonus == -1) {
-                        Painter.drawSmallNumber(g, cx + 20 - String.valueOf(value).toCharArray().length * 5 / 2, cy + 4, value, bonus);
+                        UiRenderer.drawSmallNumber(g, cx + 20 - String.valueOf(value).toCharArray().length * 5 / 2, cy + 4, value, bonus);
                     } else {
-                        Painter.drawSmallNumber(g, cx + 20 - String.valueOf(new StringBuffer().append(value).append("/").append(bonus).toString()).toCharArray().length * 5 / 2, cy + 4, value, bonus);
+                        UiRenderer.drawSmallNumber(g, cx + 20 - String.valueOf(new StringBuffer().append(value).append("/").append(bonus).toString()).toCharArray().length * 5 / 2, cy + 4, value, bonus);
                     }
-                    TextDraw.drawLabel(g, combatLabels[i], combatRect[0] + combatStatRect[0] - 26, combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap), 0, 0);
+                    TextRenderer.drawXiaohuangzi(g, combatLabels[i], combatRect[0] + combatStatRect[0] - 26, combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap), 0, 0);
                 }
 
                 // Gold display
-                ImageUtil.drawImageClipped(g, coinImage, 0, 0, 19, 15, combatRect[0] + coinPos[0], combatRect[1] + coinPos[1], 0);
-                Painter.drawNumber(g, combatRect[0] + coinPos[0] + 25, combatRect[1] + coinPos[1] + 3, Wallet.gold, -1);
+                GameUtils.drawImageClipped(g, coinImage, 0, 0, 19, 15, combatRect[0] + coinPos[0], combatRect[1] + coinPos[1], 0);
+                UiRenderer.drawNumber(g, combatRect[0] + coinPos[0] + 25, combatRect[1] + coinPos[1] + 3, GameData.score, -1);
 
                 // Right-side info boxes
-                Painter.drawInnerPanel(g, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
+                UiRenderer.drawSmallGridPanelClipped(g, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
                 for (int i = 0; i < infoBoxRects.length; ++i) {
-                    Painter.drawLabelBar(g, infoBoxRects[i][0], infoBoxRects[i][1], infoBoxRects[i][2], infoBoxRects[i][3]);
-                    Vector descriptions = Description.getDescriptions(charIndex, 0);
+                    UiRenderer.drawCornerFrame(g, infoBoxRects[i][0], infoBoxRects[i][1], infoBoxRects[i][2], infoBoxRects[i][3]);
+                    Vector descriptions = ItemDef.listFiltered(charIndex, 0);
                     if (i < descriptions.size()) {
-                        String text = ((Description)descriptions.elementAt(i)).text.replace('（', '(').replace('）', ')');
+                        String text = ((ItemDef)descriptions.elementAt(i)).name.replace('（', '(').replace('）', ')');
                         g.setColor(16777215);
                         g.setFont(GameData.smallFont);
                         g.drawString(text, infoBoxRects[i][0] + (infoBoxRects[i][2] - GameData.smallFont.stringWidth(text)) / 2, infoBoxRects[i][1] + (infoBoxRects[i][3] - GameData.smallFontHeight) / 2, 0);
@@ -1052,45 +1052,45 @@ public final class MainMenuScreen implements Screen2 {
     }
 
     private void paintShop(Graphics g) {
-        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
         paintFrame(g, panelRect[0], panelRect[1]);
-        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+        TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Shop container
-        Painter.drawInnerPanel(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
-        Painter.drawBox(g, shopPanelRect[0] + 14, shopPanelRect[1] + 7, shopPanelRect[2] - 28, shopPanelRect[3] - 35);
+        UiRenderer.drawSmallGridPanelClipped(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
+        UiRenderer.drawRoundedFrame(g, shopPanelRect[0] + 14, shopPanelRect[1] + 7, shopPanelRect[2] - 28, shopPanelRect[3] - 35);
 
         // Coin row
-        Painter.drawLabelBar(g, shopPanelRect[0] + shopListRect[0], shopPanelRect[1] + shopListRect[1], shopListRect[2], shopListRect[3]);
+        UiRenderer.drawCornerFrame(g, shopPanelRect[0] + shopListRect[0], shopPanelRect[1] + shopListRect[1], shopListRect[2], shopListRect[3]);
 
         // Grid cells (4 columns x 5 rows)
         for (int col = 0; col < 4; ++col) {
             for (int row = 0; row < 5; ++row) {
-                Painter.drawSlot(g, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), shopCellRect[2], shopCellRect[3]);
+                UiRenderer.drawSmallFrame(g, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), shopCellRect[2], shopCellRect[3]);
             }
         }
 
         // Draw items
         if (shopItems.size() > 0) {
             for (int idx = pageIndex * 20; idx < pageIndex * 20 + 20 && idx < shopItems.size(); ++idx) {
-                Item it = (Item)shopItems.elementAt(idx);
+                GameObject it = (GameObject)shopItems.elementAt(idx);
                 int col = (idx - pageIndex * 20) % 4;
                 int row = (idx - pageIndex * 20) / 4;
-                Painter.drawRegionTransformed(g, iconsImage, (it.iconIndex - 1) * 23, 0, 23, 23, 0, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), 0);
+                UiRenderer.drawImageRegion(g, iconsImage, (it.iconIndex - 1) * 23, 0, 23, 23, 0, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), 0);
                 if (itemCursor == idx) {
                     g.drawImage(pointerImage, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap) + 12 - pointerImage.getWidth(), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap) + 12, 0);
                 }
             }
-            Painter.drawNumber(g, shopPanelRect[0] + 14 + (shopPanelRect[2] - 28) / 2 - 10, shopPanelRect[1] + 7 + shopPanelRect[3] - 39 - 10, pageIndex + 1, pageCount);
+            UiRenderer.drawNumber(g, shopPanelRect[0] + 14 + (shopPanelRect[2] - 28) / 2 - 10, shopPanelRect[1] + 7 + shopPanelRect[3] - 39 - 10, pageIndex + 1, pageCount);
         }
 
         // Coin display in shop
-        Painter.drawRegion(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
-        Painter.drawValueField(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
-        Painter.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 3, Wallet.gold, -1);
+        UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
+        UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
+        UiRenderer.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 3, GameData.score, -1);
 
         // Item description box
-        Painter.drawTooltip(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
+        UiRenderer.drawScrollPanel(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
         g.setClip(shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
         if (messageHeight > 64) {
             for (int i = 0; i < messageLines.size(); ++i) {
@@ -1113,45 +1113,45 @@ public final class MainMenuScreen implements Screen2 {
         }
 
         // Tabs
-        Painter.drawBox(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
-        TextDraw.drawCaption(g, "商店", tabRects[tabSelect][0] + tabRects[tabSelect][2] / 2, tabRects[tabSelect][1] + 6, 1, 0);
+        UiRenderer.drawRoundedFrame(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
+        TextRenderer.drawHuangzi(g, "商店", tabRects[tabSelect][0] + tabRects[tabSelect][2] / 2, tabRects[tabSelect][1] + 6, 1, 0);
 
         if (buying) {
-            Painter.drawDialog(g, buyBoxRect[0], buyBoxRect[1], buyBoxRect[2], buyBoxRect[3]);
-            Painter.drawInnerPanel(g, buyTitleRect[0], buyTitleRect[1], buyTitleRect[2], buyTitleRect[3]);
-            Painter.drawLabelBar(g, buyNameRect[0], buyNameRect[1], buyNameRect[2], buyNameRect[3]);
+            UiRenderer.drawThinDarkFrame(g, buyBoxRect[0], buyBoxRect[1], buyBoxRect[2], buyBoxRect[3]);
+            UiRenderer.drawSmallGridPanelClipped(g, buyTitleRect[0], buyTitleRect[1], buyTitleRect[2], buyTitleRect[3]);
+            UiRenderer.drawCornerFrame(g, buyNameRect[0], buyNameRect[1], buyNameRect[2], buyNameRect[3]);
             g.setFont(GameData.smallFont);
             g.setColor(16777215);
             g.drawString(new StringBuffer().append("买").append(selectedItem.name).toString(), buyNameRect[0] + (buyNameRect[2] - GameData.smallFont.stringWidth(new StringBuffer().append("买").append(selectedItem.name).toString())) / 2, buyNameRect[1] + (buyNameRect[3] - GameData.smallFontHeight) / 2, 0);
-            Painter.drawValueField(g, buyCountRect[0], buyCountRect[1], buyCountRect[2], buyCountRect[3]);
-            Painter.drawRegionTransformed(g, coinImage, 19, 0, 13, 9, 0, buyCountRect[0] - 8 - 13, buyCountRect[1], 0);
-            Painter.drawRegionTransformed(g, coinImage, 19, 0, 13, 9, 1, buyCountRect[0] + buyCountRect[2] + 8, buyCountRect[1], 0);
-            Painter.drawSmallNumber(g, buyCountRect[0] + (buyCountRect[2] - String.valueOf(new StringBuffer().append(buyCount).append("/99").toString()).toCharArray().length * 5) / 2, buyCountRect[1] + 1, buyCount, 99);
-            Painter.drawValueField(g, buyGoldRect[0], buyGoldRect[1], buyGoldRect[2], buyGoldRect[3]);
-            Painter.drawRegion(g, coinImage, 0, 0, 19, 15, buyGoldRect[0] - 9 - 19, buyGoldRect[1] - 2, 0);
-            Painter.drawNumber(g, buyGoldRect[0] + (buyGoldRect[2] - String.valueOf(buyTotal).toCharArray().length * 7) / 2, buyGoldRect[1] + 2, buyTotal, -1);
-            Painter.drawRegion(g, arrowsImage, 0, 0, 44, 25, buyBoxRect[0] + 5, buyBoxRect[1] + buyBoxRect[3] - 27, 0);
-            Painter.drawRegion(g, arrowsImage, 44, 0, 44, 25, buyBoxRect[0] + buyBoxRect[2] - 44 - 5, buyBoxRect[1] + buyBoxRect[3] - 27, 0);
+            UiRenderer.drawSimpleFrame(g, buyCountRect[0], buyCountRect[1], buyCountRect[2], buyCountRect[3]);
+            UiRenderer.drawImageRegion(g, coinImage, 19, 0, 13, 9, 0, buyCountRect[0] - 8 - 13, buyCountRect[1], 0);
+            UiRenderer.drawImageRegion(g, coinImage, 19, 0, 13, 9, 1, buyCountRect[0] + buyCountRect[2] + 8, buyCountRect[1], 0);
+            UiRenderer.drawSmallNumber(g, buyCountRect[0] + (buyCountRect[2] - String.valueOf(new StringBuffer().append(buyCount).append("/99").toString()).toCharArray().length * 5) / 2, buyCountRect[1] + 1, buyCount, 99);
+            UiRenderer.drawSimpleFrame(g, buyGoldRect[0], buyGoldRect[1], buyGoldRect[2], buyGoldRect[3]);
+            UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, buyGoldRect[0] - 9 - 19, buyGoldRect[1] - 2, 0);
+            UiRenderer.drawNumber(g, buyGoldRect[0] + (buyGoldRect[2] - String.valueOf(buyTotal).toCharArray().length * 7) / 2, buyGoldRect[1] + 2, buyTotal, -1);
+            UiRenderer.drawImageClip(g, arrowsImage, 0, 0, 44, 25, buyBoxRect[0] + 5, buyBoxRect[1] + buyBoxRect[3] - 27, 0);
+            UiRenderer.drawImageClip(g, arrowsImage, 44, 0, 44, 25, buyBoxRect[0] + buyBoxRect[2] - 44 - 5, buyBoxRect[1] + buyBoxRect[3] - 27, 0);
         }
 
         paintCorners(g, 2);
     }
 
     private void paintStageList(Graphics g) {
-        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
         paintFrame(g, panelRect[0], panelRect[1]);
-        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+        TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Tabs
         for (int i = 0; i < categoryNames.length; ++i) {
-            Painter.drawBox(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
-            TextDraw.drawCaption(g, categoryNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
+            UiRenderer.drawRoundedFrame(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
+            TextRenderer.drawHuangzi(g, categoryNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
         }
 
         // Stage list
-        Painter.drawInnerPanel(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
+        UiRenderer.drawSmallGridPanelClipped(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
         for (int i = 0; i < levelCount; ++i) {
-            Painter.drawSlot(g, shopPanelRect[0] + taskRowBounds[0], shopPanelRect[1] + taskRowBounds[1] + i * (taskRowBounds[3] + taskGap), taskRowBounds[2], taskRowBounds[3]);
+            UiRenderer.drawSmallFrame(g, shopPanelRect[0] + taskRowBounds[0], shopPanelRect[1] + taskRowBounds[1] + i * (taskRowBounds[3] + taskGap), taskRowBounds[2], taskRowBounds[3]);
             if (i < stageNames[stageIndex].length) {
                 if (stageCursor == i) {
                     g.setColor(16711680);
@@ -1166,39 +1166,39 @@ public final class MainMenuScreen implements Screen2 {
         }
 
         if (stageChosen == 0) {
-            Painter.drawSelectedBox(g, tabRects[stageIndex][0], tabRects[stageIndex][1], tabRects[stageIndex][2], tabRects[stageIndex][3]);
+            UiRenderer.drawThinLightFrame(g, tabRects[stageIndex][0], tabRects[stageIndex][1], tabRects[stageIndex][2], tabRects[stageIndex][3]);
         } else {
-            Painter.drawBox(g, tabRects[stageIndex][0], tabRects[stageIndex][1], tabRects[stageIndex][2], tabRects[stageIndex][3]);
+            UiRenderer.drawRoundedFrame(g, tabRects[stageIndex][0], tabRects[stageIndex][1], tabRects[stageIndex][2], tabRects[stageIndex][3]);
         }
-        TextDraw.drawCaption(g, categoryNames[stageIndex], tabRects[stageIndex][0] + tabRects[stageIndex][2] / 2, tabRects[stageIndex][1] + 6, 1, 0);
+        TextRenderer.drawHuangzi(g, categoryNames[stageIndex], tabRects[stageIndex][0] + tabRects[stageIndex][2] / 2, tabRects[stageIndex][1] + 6, 1, 0);
         paintCorners(g, 2);
     }
 
     private void paintTaskList(Graphics g) {
-        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
         paintFrame(g, panelRect[0], panelRect[1]);
-        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+        TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Left tabs
         for (int i = 0; i < tabNames.length; ++i) {
-            Painter.drawBox(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
-            TextDraw.drawCaption(g, tabNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
+            UiRenderer.drawRoundedFrame(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
+            TextRenderer.drawHuangzi(g, tabNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
         }
 
         // Task list panel
-        Painter.drawInnerPanel(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
-        Painter.drawLabelBar(g, shopPanelRect[0] + taskTitleRect[0], shopPanelRect[1] + taskTitleRect[1], taskTitleRect[2], taskTitleRect[3]);
-        TextDraw.drawLabel(g, taskListTitle, shopPanelRect[0] + taskTitleRect[0] + taskTitleRect[2] / 2, shopPanelRect[1] + taskTitleRect[1] + 8, 1, 0);
+        UiRenderer.drawSmallGridPanelClipped(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
+        UiRenderer.drawCornerFrame(g, shopPanelRect[0] + taskTitleRect[0], shopPanelRect[1] + taskTitleRect[1], taskTitleRect[2], taskTitleRect[3]);
+        TextRenderer.drawXiaohuangzi(g, taskListTitle, shopPanelRect[0] + taskTitleRect[0] + taskTitleRect[2] / 2, shopPanelRect[1] + taskTitleRect[1] + 8, 1, 0);
 
         for (int i = 0; i < taskRowCount; ++i) {
-            Painter.drawSlot(g, shopPanelRect[0] + taskRowRect[0], shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap), taskRowRect[2], taskRowRect[3]);
+            UiRenderer.drawSmallFrame(g, shopPanelRect[0] + taskRowRect[0], shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap), taskRowRect[2], taskRowRect[3]);
             if (i < taskGroups[tabIndex].length) {
-                if (GameData.characters[taskGroups[tabIndex][i]].status != 0 && taskMode == 1 && taskCursor == i) {
+                if (GameData.characters[taskGroups[tabIndex][i]].state != 0 && taskMode == 1 && taskCursor == i) {
                     g.setColor(16711680);
                     g.drawString(GameData.characters[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
-                } else if (GameData.characters[taskGroups[tabIndex][i]].status == 0) {
+                } else if (GameData.characters[taskGroups[tabIndex][i]].state == 0) {
                     g.setColor(16777215);
-                } else if (GameData.characters[taskGroups[tabIndex][i]].status == 1) {
+                } else if (GameData.characters[taskGroups[tabIndex][i]].state == 1) {
                     g.setColor(65535);
                     g.setFont(GameData.smallFont);
                     g.drawString(GameData.characters[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
@@ -1211,59 +1211,59 @@ public final class MainMenuScreen implements Screen2 {
         }
 
         if (taskMode == 0) {
-            Painter.drawSelectedBox(g, tabRects[tabIndex][0], tabRects[tabIndex][1], tabRects[tabIndex][2], tabRects[tabIndex][3]);
+            UiRenderer.drawThinLightFrame(g, tabRects[tabIndex][0], tabRects[tabIndex][1], tabRects[tabIndex][2], tabRects[tabIndex][3]);
         } else {
-            Painter.drawBox(g, tabRects[tabIndex][0], tabRects[tabIndex][1], tabRects[tabIndex][2], tabRects[tabIndex][3]);
+            UiRenderer.drawRoundedFrame(g, tabRects[tabIndex][0], tabRects[tabIndex][1], tabRects[tabIndex][2], tabRects[tabIndex][3]);
         }
-        TextDraw.drawCaption(g, tabNames[tabIndex], tabRects[tabIndex][0] + tabRects[tabIndex][2] / 2, tabRects[tabIndex][1] + 6, 1, 0);
+        TextRenderer.drawHuangzi(g, tabNames[tabIndex], tabRects[tabIndex][0] + tabRects[tabIndex][2] / 2, tabRects[tabIndex][1] + 6, 1, 0);
         paintCorners(g, 2);
     }
 
     private void paintBagScreen(Graphics g) {
-        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
         paintFrame(g, panelRect[0], panelRect[1]);
-        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+        TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Left category tabs
         for (int i = 0; i < bagCategoryNames.length; ++i) {
-            Painter.drawBox(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
-            TextDraw.drawCaption(g, bagCategoryNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
+            UiRenderer.drawRoundedFrame(g, tabRects[i][0], tabRects[i][1], tabRects[i][2], tabRects[i][3]);
+            TextRenderer.drawHuangzi(g, bagCategoryNames[i], tabRects[i][0] + tabRects[i][2] / 2 - 6, tabRects[i][1] + 6, 1, 0);
         }
 
         // Bag grid panel
-        Painter.drawInnerPanel(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
-        Painter.drawListBackground(g, shopPanelRect[0] + 14, shopPanelRect[1] + 7, shopPanelRect[2] - 28, shopPanelRect[3] - 35);
+        UiRenderer.drawSmallGridPanelClipped(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
+        UiRenderer.drawRoundedFrame(g, shopPanelRect[0] + 14, shopPanelRect[1] + 7, shopPanelRect[2] - 28, shopPanelRect[3] - 35);
 
-        Painter.drawLabelBar(g, shopPanelRect[0] + shopListRect[0], shopPanelRect[1] + shopListRect[1], shopListRect[2], shopListRect[3]);
+        UiRenderer.drawCornerFrame(g, shopPanelRect[0] + shopListRect[0], shopPanelRect[1] + shopListRect[1], shopListRect[2], shopListRect[3]);
 
         for (int col = 0; col < 4; ++col) {
             for (int row = 0; row < 5; ++row) {
-                Painter.drawSlot(g, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), shopCellRect[2], shopCellRect[3]);
+                UiRenderer.drawSmallFrame(g, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), shopCellRect[2], shopCellRect[3]);
             }
         }
 
         if (itemList.size() > 0) {
             for (int idx = pageIndex * 20; idx < pageIndex * 20 + 20 && idx < itemList.size(); ++idx) {
-                ItemSlot slot = (ItemSlot)itemList.elementAt(idx);
+                PendingMessage slot = (PendingMessage)itemList.elementAt(idx);
                 int col = (idx - pageIndex * 20) % 4;
                 int row = (idx - pageIndex * 20) / 4;
-                Painter.drawRegionTransformed(g, iconsImage, (slot.item.iconIndex - 1) * 23, 0, 23, 23, 0, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), 0);
-                Painter.drawSmallNumber(g, shopPanelRect[0] + shopCellRect[0] + (col + 1) * (shopCellRect[2] + cellGap) - String.valueOf(slot.count).toCharArray().length * 5, shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap) + gridRect[2] - 7, slot.count, -1);
+                UiRenderer.drawImageRegion(g, iconsImage, (slot.item.iconIndex - 1) * 23, 0, 23, 23, 0, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap), 0);
+                UiRenderer.drawSmallNumber(g, shopPanelRect[0] + shopCellRect[0] + (col + 1) * (shopCellRect[2] + cellGap) - String.valueOf(slot.count).toCharArray().length * 5, shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap) + gridRect[2] - 7, slot.count, -1);
                 if (itemCursor == idx) {
                     g.drawImage(pointerImage, shopPanelRect[0] + shopCellRect[0] + col * (shopCellRect[2] + cellGap) + 12 - pointerImage.getWidth(), shopPanelRect[1] + shopCellRect[1] + row * (shopCellRect[3] + cellGap) + 12, 0);
                 }
             }
-            Painter.drawNumber(g, shopPanelRect[0] + 14 + (shopPanelRect[2] - 28) / 2 - 10, shopPanelRect[1] + 7 + shopPanelRect[3] - 39 - 10, pageIndex + 1, pageCount);
+            UiRenderer.drawNumber(g, shopPanelRect[0] + 14 + (shopPanelRect[2] - 28) / 2 - 10, shopPanelRect[1] + 7 + shopPanelRect[3] - 39 - 10, pageIndex + 1, pageCount);
         }
 
         g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
         // Coin display
-        Painter.drawRegion(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
-        Painter.drawValueField(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
-        Painter.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 2, Wallet.gold, -1);
+        UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
+        UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
+        UiRenderer.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 2, GameData.score, -1);
 
         // Item description box
-        Painter.drawTooltip(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
+        UiRenderer.drawScrollPanel(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
         g.setClip(shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
         if (messageHeight > 64) {
             for (int i = 0; i < messageLines.size(); ++i) {
@@ -1286,21 +1286,21 @@ public final class MainMenuScreen implements Screen2 {
         }
 
         if (mode == 0) {
-            Painter.drawSelectedBox(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
+            UiRenderer.drawThinLightFrame(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
         } else {
-            Painter.drawBox(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
+            UiRenderer.drawRoundedFrame(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
         }
-        TextDraw.drawCaption(g, bagCategoryNames[tabSelect], tabRects[tabSelect][0] + tabRects[tabSelect][2] / 2, tabRects[tabSelect][1] + 6, 1, 0);
+        TextRenderer.drawHuangzi(g, bagCategoryNames[tabSelect], tabRects[tabSelect][0] + tabRects[tabSelect][2] / 2, tabRects[tabSelect][1] + 6, 1, 0);
 
         if (sellMenuOpen) {
             int boxHeight = selectCount * 28 + 17 + 11;
             int sx = (GameData.cursor - 108) / 2;
             int sy = (GameData.scrollOffset - boxHeight) / 2;
-            Painter.drawPopupFrame(g, sx, sy, 108, boxHeight);
-            Painter.drawInnerPanel(g, sx + 8, sy + 9, 92, boxHeight - 18);
+            UiRenderer.drawGridPanelClipped(g, sx, sy, 108, boxHeight);
+            UiRenderer.drawSmallGridPanelClipped(g, sx + 8, sy + 9, 92, boxHeight - 18);
             for (int i = 0; i < selectableSlots.length; ++i) {
-                Painter.drawLabelBar(g, sx + 15, sy + 17 + i * 28, 78, 24);
-                TextDraw.drawTitle(g, GameData.heroes[selectableSlots[i]].name, sx + 15 + 39, sy + 17 + i * 28 + 1, 1, 0);
+                UiRenderer.drawCornerFrame(g, sx + 15, sy + 17 + i * 28, 78, 24);
+                TextRenderer.drawDalvzi(g, GameData.heroes[selectableSlots[i]].name, sx + 15 + 39, sy + 17 + i * 28 + 1, 1, 0);
                 if (i == sellCursor) {
                     g.drawImage(pointerImage, sx + 15 + 18 - pointerImage.getWidth(), sy + 17 + i * 28 + 12, 0);
                 }
@@ -1309,11 +1309,11 @@ public final class MainMenuScreen implements Screen2 {
             int boxHeight = actionLabels[actionIndex].length * 28 + 17 + 11;
             int ax = (GameData.cursor - 108) / 2;
             int ay = (GameData.scrollOffset - boxHeight) / 2;
-            Painter.drawPopupFrame(g, ax, ay, 108, boxHeight);
-            Painter.drawInnerPanel(g, ax + 8, ay + 9, 92, boxHeight - 18);
+            UiRenderer.drawGridPanelClipped(g, ax, ay, 108, boxHeight);
+            UiRenderer.drawSmallGridPanelClipped(g, ax + 8, ay + 9, 92, boxHeight - 18);
             for (int i = 0; i < actionLabels[actionIndex].length; ++i) {
-                Painter.drawLabelBar(g, ax + 15, ay + 17 + i * 28, 78, 24);
-                TextDraw.drawLabel(g, actionLabels[actionIndex][i], ax + 15 + 39, ay + 17 + i * 28 + 6, 1, 0);
+                UiRenderer.drawCornerFrame(g, ax + 15, ay + 17 + i * 28, 78, 24);
+                TextRenderer.drawXiaohuangzi(g, actionLabels[actionIndex][i], ax + 15 + 39, ay + 17 + i * 28 + 6, 1, 0);
                 if (i == subCursor) {
                     g.drawImage(pointerImage, ax + 15 + 18 - pointerImage.getWidth(), ay + 17 + i * 28 + 12, 0);
                 }
@@ -1327,35 +1327,35 @@ public final class MainMenuScreen implements Screen2 {
     }
 
     private void paintEquipScreen(Graphics g) {
-        Painter.drawMainPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+        UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
         paintFrame(g, panelRect[0], panelRect[1]);
-        TextDraw.drawTitle(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
+        TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Slot preview
-        Painter.drawBox(g, slotPreviewRect[0], slotPreviewRect[1], slotPreviewRect[2], slotPreviewRect[3]);
+        UiRenderer.drawRoundedFrame(g, slotPreviewRect[0], slotPreviewRect[1], slotPreviewRect[2], slotPreviewRect[3]);
         slotSprite.setFrame(14, -1);
         slotSprite.draw(g, slotPreviewRect[0] + slotPreviewRect[2] / 2, slotPreviewRect[1] + slotPreviewRect[3] - 25);
 
         // Slots
         for (int i = 0; i < slotRects.length; ++i) {
-            Painter.drawSlot(g, slotRects[i][0], slotRects[i][1], slotRects[i][2], slotRects[i][3]);
+            UiRenderer.drawSmallFrame(g, slotRects[i][0], slotRects[i][1], slotRects[i][2], slotRects[i][3]);
             if (GameData.formations[slotRow][i] != null) {
-                Painter.drawRegionTransformed(g, iconsImage, (GameData.formations[slotRow][i].iconIndex - 1) * 23, 0, 23, 23, 0, slotRects[i][0], slotRects[i][1], 0);
+                UiRenderer.drawImageRegion(g, iconsImage, (GameData.formations[slotRow][i].iconIndex - 1) * 23, 0, 23, 23, 0, slotRects[i][0], slotRects[i][1], 0);
             }
         }
         g.drawImage(pointerImage, slotRects[slotCol][0] + 12 - pointerImage.getWidth(), slotRects[slotCol][1] + 12, 0);
 
         // Slot title
-        Painter.drawLabelBar(g, slotTitleRect[0], slotTitleRect[1], slotTitleRect[2], slotTitleRect[3]);
-        TextDraw.drawTitle(g, GameData.heroes[slotRow].name, slotTitleRect[0] + slotTitleRect[2] / 2, slotTitleRect[1] + 1, 1, 0);
-        Painter.drawRegionTransformed(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 2, slotTitleRect[0] + 13 - 2 - smallArrowImage.getWidth(), slotTitleRect[1] + 3, 0);
-        Painter.drawRegionTransformed(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 0, slotTitleRect[0] + slotTitleRect[2] - 13 + 2, slotTitleRect[1] + 3, 0);
+        UiRenderer.drawCornerFrame(g, slotTitleRect[0], slotTitleRect[1], slotTitleRect[2], slotTitleRect[3]);
+        TextRenderer.drawDalvzi(g, GameData.heroes[slotRow].name, slotTitleRect[0] + slotTitleRect[2] / 2, slotTitleRect[1] + 1, 1, 0);
+        UiRenderer.drawImageRegion(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 2, slotTitleRect[0] + 13 - 2 - smallArrowImage.getWidth(), slotTitleRect[1] + 3, 0);
+        UiRenderer.drawImageRegion(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 0, slotTitleRect[0] + slotTitleRect[2] - 13 + 2, slotTitleRect[1] + 3, 0);
 
         // Stat panel
-        Painter.drawInnerPanel(g, statPanelRect[0], statPanelRect[1], statPanelRect[2], statPanelRect[3]);
+        UiRenderer.drawSmallGridPanelClipped(g, statPanelRect[0], statPanelRect[1], statPanelRect[2], statPanelRect[3]);
         for (int i = 0; i < combatStatNames.length; ++i) {
-            Painter.drawValueField(g, combatRowRect[0], combatRowRect[1] + i * (combatRowRect[3] + statRows), combatRowRect[2], combatRowRect[3]);
-            TextDraw.drawLabel(g, combatStatNames[i], combatRowRect[0] - 31, combatRowRect[1] + i * (combatRowRect[3] + statRows), 0, 0);
+            UiRenderer.drawSimpleFrame(g, combatRowRect[0], combatRowRect[1] + i * (combatRowRect[3] + statRows), combatRowRect[2], combatRowRect[3]);
+            TextRenderer.drawXiaohuangzi(g, combatStatNames[i], combatRowRect[0] - 31, combatRowRect[1] + i * (combatRowRect[3] + statRows), 0, 0);
             int vx = combatRowRect[0];
             int vy = combatRowRect[1] + i * (combatRowRect[3] + statRows);
             int current = 0;
@@ -1388,28 +1388,28 @@ public final class MainMenuScreen implements Screen2 {
             } else if (i == 1) {
                 current = GameData.heroes[slotRow].getStat(8);
             } else if (i == 2) {
-                current = GameData.heroes[slotRow].getStat(4);
-            } else if (i == 3) {
                 current = GameData.heroes[slotRow].getStat(5);
+            } else if (i == 3) {
+                current = GameData.heroes[slotRow].getStat(4);
             } else if (i == 4) {
                 current = GameData.heroes[slotRow].getStat(6);
             }
-            Painter.drawSmallNumber(g, vx + 25 - String.valueOf(current).toCharArray().length * 5, vy + 4, current, -1);
-            Painter.drawSmallNumber(g, vx + 40, vy + 4, Math.abs(statDelta[i]), -1);
+            UiRenderer.drawSmallNumber(g, vx + 25 - String.valueOf(current).toCharArray().length * 5, vy + 4, current, -1);
+            UiRenderer.drawSmallNumber(g, vx + 40, vy + 4, Math.abs(statDelta[i]), -1);
             if (statDelta[i] > 0) {
-                ImageUtil.drawImageClipped(g, upDownImage, 0, 0, 7, 9, vx + 26, vy + 4, 0);
+                GameUtils.drawImageClipped(g, upDownImage, 0, 0, 7, 9, vx + 26, vy + 4, 0);
             } else if (statDelta[i] < 0) {
-                ImageUtil.drawImageClipped(g, upDownImage, 7, 0, 7, 9, vx + 26, vy + 4, 0);
+                GameUtils.drawImageClipped(g, upDownImage, 7, 0, 7, 9, vx + 26, vy + 4, 0);
             }
         }
 
         // Bottom message box / grid
-        Painter.drawInnerPanel(g, bottomRect[0], bottomRect[1], bottomRect[2], bottomRect[3]);
+        UiRenderer.drawSmallGridPanelClipped(g, bottomRect[0], bottomRect[1], bottomRect[2], bottomRect[3]);
         if (inSlotMode) {
             g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
             for (int col = 0; col < 7; ++col) {
                 for (int row = 0; row < 3; ++row) {
-                    Painter.drawSlot(g, gridRect[0] + col * (gridRect[2] + gridGap), gridRect[1] + row * (gridRect[3] + gridGap), gridRect[2], gridRect[3]);
+                    UiRenderer.drawSmallFrame(g, gridRect[0] + col * (gridRect[2] + gridGap), gridRect[1] + row * (gridRect[3] + gridGap), gridRect[2], gridRect[3]);
                 }
             }
             int col = (gridScroll - pageIndex * 21) % 7;
@@ -1417,14 +1417,14 @@ public final class MainMenuScreen implements Screen2 {
             g.drawImage(pointerImage, gridRect[0] + col * (gridRect[2] + gridGap) + 12 - pointerImage.getWidth(), gridRect[1] + row * (gridRect[3] + gridGap) + 12, 0);
             if (itemList.size() > 0) {
                 for (int idx = pageIndex * 21; idx < pageIndex * 21 + 21 && idx < itemList.size(); ++idx) {
-                    ItemSlot slot = (ItemSlot)itemList.elementAt(idx);
+                    PendingMessage slot = (PendingMessage)itemList.elementAt(idx);
                     int cx = (idx - pageIndex * 21) % 7;
                     int cy = (idx - pageIndex * 21) / 7;
-                    Painter.drawRegionTransformed(g, iconsImage, (slot.item.iconIndex - 1) * 23, 0, 23, 23, 0, gridRect[0] + cx * (gridRect[2] + gridGap), gridRect[1] + cy * (gridRect[3] + gridGap), 0);
-                    Painter.drawSmallNumber(g, gridRect[0] + cx * (gridRect[2] + gridGap) + gridRect[2] - String.valueOf(slot.count).toCharArray().length * 5, gridRect[1] + cy * (gridRect[3] + gridGap) + gridRect[2] - 7, slot.count, -1);
+                    UiRenderer.drawImageRegion(g, iconsImage, (slot.item.iconIndex - 1) * 23, 0, 23, 23, 0, gridRect[0] + cx * (gridRect[2] + gridGap), gridRect[1] + cy * (gridRect[3] + gridGap), 0);
+                    UiRenderer.drawSmallNumber(g, gridRect[0] + cx * (gridRect[2] + gridGap) + gridRect[2] - String.valueOf(slot.count).toCharArray().length * 5, gridRect[1] + cy * (gridRect[3] + gridGap) + gridRect[2] - 7, slot.count, -1);
                 }
-                Painter.drawNumber(g, bottomRect[0] + 14 + (bottomRect[2] - 28) / 2 - 10, bottomRect[1] + 7 + bottomRect[3] - 23, pageIndex + 1, pageCount);
-                Painter.drawTooltip(g, gridRect[0], gridRect[1] + (gridScroll - pageIndex * 21) / 7 * (gridRect[3] + gridGap) - 64, 112, messageHeight);
+                UiRenderer.drawNumber(g, bottomRect[0] + 14 + (bottomRect[2] - 28) / 2 - 10, bottomRect[1] + 7 + bottomRect[3] - 23, pageIndex + 1, pageCount);
+                UiRenderer.drawScrollPanel(g, gridRect[0], gridRect[1] + (gridScroll - pageIndex * 21) / 7 * (gridRect[3] + gridGap) - 64, 112, messageHeight);
                 for (int i = 0; i < messageLines.size(); ++i) {
                     String line = (String)messageLines.elementAt(i);
                     g.setFont(GameData.smallFont);
@@ -1445,11 +1445,11 @@ public final class MainMenuScreen implements Screen2 {
             int boxHeight = subActionLabels[subMenuIndex].length * 28 + 17 + 11;
             int bx = (GameData.cursor - 108) / 2;
             int by = (GameData.scrollOffset - boxHeight) / 2;
-            Painter.drawPopupFrame(g, bx, by, 108, boxHeight);
-            Painter.drawInnerPanel(g, bx + 8, by + 9, 92, boxHeight - 18);
+            UiRenderer.drawGridPanelClipped(g, bx, by, 108, boxHeight);
+            UiRenderer.drawSmallGridPanelClipped(g, bx + 8, by + 9, 92, boxHeight - 18);
             for (int i = 0; i < subActionLabels[subMenuIndex].length; ++i) {
-                Painter.drawLabelBar(g, bx + 15, by + 17 + i * 28, 78, 24);
-                TextDraw.drawLabel(g, subActionLabels[subMenuIndex][i], bx + 15 + 39, by + 17 + i * 28 + 6, 1, 0);
+                UiRenderer.drawCornerFrame(g, bx + 15, by + 17 + i * 28, 78, 24);
+                TextRenderer.drawXiaohuangzi(g, subActionLabels[subMenuIndex][i], bx + 15 + 39, by + 17 + i * 28 + 6, 1, 0);
                 if (i == subCursor) {
                     g.drawImage(pointerImage, bx + 15 + 18 - pointerImage.getWidth(), by + 17 + i * 28 + 12, 0);
                 }
@@ -1460,23 +1460,23 @@ public final class MainMenuScreen implements Screen2 {
 
     private void paintCorners(Graphics g, int corner) {
         if (corner == 2) {
-            ImageUtil.drawImageClipped(g, arrowsImage, 0, 0, 44, 25, panelRect[0] + 5, panelRect[1] + panelRect[3] - 27, 0);
-            ImageUtil.drawImageClipped(g, arrowsImage, 44, 0, 44, 25, panelRect[0] + panelRect[2] - 44 - 5, panelRect[1] + panelRect[3] - 27, 0);
+            GameUtils.drawImageClipped(g, arrowsImage, 0, 0, 44, 25, panelRect[0] + 5, panelRect[1] + panelRect[3] - 27, 0);
+            GameUtils.drawImageClipped(g, arrowsImage, 44, 0, 44, 25, panelRect[0] + panelRect[2] - 44 - 5, panelRect[1] + panelRect[3] - 27, 0);
             return;
         }
         if (corner == 0) {
-            ImageUtil.drawImageClipped(g, arrowsImage, 0, 0, 44, 25, panelRect[0] + 5, panelRect[1] + panelRect[3] - 27, 0);
+            GameUtils.drawImageClipped(g, arrowsImage, 0, 0, 44, 25, panelRect[0] + 5, panelRect[1] + panelRect[3] - 27, 0);
             return;
         }
         if (corner == 1) {
-            ImageUtil.drawImageClipped(g, arrowsImage, 44, 0, 44, 25, panelRect[0] + panelRect[2] - 44 - 5, panelRect[1] + panelRect[3] - 27, 0);
+            GameUtils.drawImageClipped(g, arrowsImage, 44, 0, 44, 25, panelRect[0] + panelRect[2] - 44 - 5, panelRect[1] + panelRect[3] - 27, 0);
         }
     }
 
     private void paintFrame(Graphics g, int x, int y) {
-        ImageUtil.drawImageClipped(g, frameImage, 16, 51, 119, 38, x + 94, y - 29, 0);
-        ImageUtil.drawImageClipped(g, frameImage, 0, 0, 135, 43, x - 12, y - 43, 0);
-        ImageUtil.drawImageClipped(g, frameImage, 0, 43, 16, 46, x - 12, y, 0);
+        GameUtils.drawImageClipped(g, frameImage, 16, 51, 119, 38, x + 94, y - 29, 0);
+        GameUtils.drawImageClipped(g, frameImage, 0, 0, 135, 43, x - 12, y - 43, 0);
+        GameUtils.drawImageClipped(g, frameImage, 0, 43, 16, 46, x - 12, y, 0);
     }
 
     private void paintPanel(Graphics g, int x, int y, int w, int h) {
@@ -1495,21 +1495,21 @@ public final class MainMenuScreen implements Screen2 {
             }
         }
         g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
-        ImageUtil.drawRegionClipped(g, borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 0, x, y, 0);
-        ImageUtil.drawRegionClipped(g, borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 2, x + w - borderImage.getWidth(), y, 0);
+        GameUtils.drawRegionClipped(g, borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 0, x, y, 0);
+        GameUtils.drawRegionClipped(g, borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 2, x + w - borderImage.getWidth(), y, 0);
     }
 
     public final void start() {
-        tileImage = ImageUtil.loadImage("/uikuangdi.png");
-        borderImage = ImageUtil.loadImage("/uikuangbian.png");
-        arrowsImage = ImageUtil.loadImage("/zuoyou.png");
-        frameImage = ImageUtil.loadImage("/huabian.png");
-        coinImage = ImageUtil.loadImage("/qianicon.png");
-        upDownImage = ImageUtil.loadImage("/updown.png");
-        iconsImage = Painter.loadImage("/icon0.png");
-        pointerImage = Painter.loadImage("/zhitou.png");
-        centerImage = Painter.loadImage("/zhong.png");
-        smallArrowImage = Painter.loadImage("/xiaojiantou.png");
+        tileImage = GameUtils.loadImage("/uikuangdi.png");
+        borderImage = GameUtils.loadImage("/uikuangbian.png");
+        arrowsImage = GameUtils.loadImage("/zuoyou.png");
+        frameImage = GameUtils.loadImage("/huabian.png");
+        coinImage = GameUtils.loadImage("/qianicon.png");
+        upDownImage = GameUtils.loadImage("/updown.png");
+        iconsImage = UiRenderer.loadImage("/icon0.png");
+        pointerImage = UiRenderer.loadImage("/zhitou.png");
+        centerImage = UiRenderer.loadImage("/zhong.png");
+        smallArrowImage = UiRenderer.loadImage("/xiaojiantou.png");
     }
 
     private void setMessage(String text, int width) {
@@ -1549,7 +1549,7 @@ public final class MainMenuScreen implements Screen2 {
         smallArrowImage = null;
     }
 
-    public final void handleEvent(DataWriter reader) {
+    public final void handleEvent(RecordWriter reader) {
     }
 
     public final void readState(DataInputStream reader) {
@@ -1558,78 +1558,78 @@ public final class MainMenuScreen implements Screen2 {
     public final void handlePointer(int x, int y) {
         switch (state) {
             case 0:
-                if (ImageUtil.isInside(new TouchPoint(x, y), touchShopRegions[1])) {
+                if (GameUtils.isInside(new Point2(x, y), touchShopRegions[1])) {
                     GameData.setScreenState(-7);
                 }
                 break;
             case 1:
-                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                     GameData.setScreenState(-7);
                 }
                 break;
             case 2:
                 if (inSlotMode) {
-                    if (!subMenuOpen && ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    if (!subMenuOpen && GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                         GameData.setScreenState(-7);
                     }
                     break;
                 }
-                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[0])) {
+                if (GameUtils.isInside(new Point2(x, y), touchRegions[0])) {
                     GameData.setScreenState(-6);
                 }
-                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                     GameData.setScreenState(-7);
                 }
                 break;
             case 3:
                 if (mode == 0) {
-                    if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                         GameData.setScreenState(-7);
                     }
                     break;
                 }
                 if (mode != 1) break;
                 if (sellMenuOpen) {
-                    if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                         GameData.setScreenState(-7);
                     }
                     break;
                 }
-                if (!actionMenuOpen && ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                if (!actionMenuOpen && GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                     GameData.setScreenState(-7);
                 }
                 break;
             case 4:
-                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[0])) {
+                if (GameUtils.isInside(new Point2(x, y), touchRegions[0])) {
                     GameData.setScreenState(-6);
                 }
-                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                     GameData.setScreenState(-7);
                 }
                 break;
             case 5:
-                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[0])) {
+                if (GameUtils.isInside(new Point2(x, y), touchRegions[0])) {
                     GameData.setScreenState(-6);
                 }
-                if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                     GameData.setScreenState(-7);
                 }
                 break;
             case 6:
                 if (shopItems.size() > 0) {
                     if (buying) {
-                        if (ImageUtil.isInside(new TouchPoint(x, y), touchBuyRegions[0])) {
+                        if (GameUtils.isInside(new Point2(x, y), touchBuyRegions[0])) {
                             GameData.setScreenState(-6);
                         }
-                        if (ImageUtil.isInside(new TouchPoint(x, y), touchBuyRegions[1])) {
+                        if (GameUtils.isInside(new Point2(x, y), touchBuyRegions[1])) {
                             GameData.setScreenState(-7);
                         }
                         break;
                     }
-                    if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[0])) {
+                    if (GameUtils.isInside(new Point2(x, y), touchRegions[0])) {
                         GameData.setScreenState(-6);
                     }
-                    if (ImageUtil.isInside(new TouchPoint(x, y), touchRegions[1])) {
+                    if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                         GameData.setScreenState(-7);
                     }
                 }

@@ -180,8 +180,8 @@ public final class MenuScreen implements Screen2 {
                switch(this.state) {
                case 2:
                   this.stop();
-                  this.canvas.playState.prepare();
-                  this.canvas.playState.start();
+                  this.canvas.playState.startNewGame();
+                  this.canvas.playState.showMapName();
                   break;
                case 3:
                   this.state = 9;
@@ -226,11 +226,11 @@ public final class MenuScreen implements Screen2 {
                      this.state = 3;
                      GameCanvas.resumeMenu();
                   }
-               } else if (GameData.slotSaved[this.selectedSlot]) {
+               } else if (GameData.slotHasSave[this.selectedSlot]) {
                   this.stop();
-                  SaveSlots.load(this.canvas, this.selectedSlot);
+                  GameHelper.loadGame(this.canvas, this.selectedSlot);
                } else {
-                  SaveSlots.showMessage("无记录", false);
+                  GameHelper.queueMessage("无记录", false);
                }
             } else {
                this.selectedSlot = (this.selectedSlot + 1) % 3;
@@ -361,12 +361,12 @@ public final class MenuScreen implements Screen2 {
          return;
       case 9:
          this.paintBackground(g);
-         UiRenderer.drawBoxedImage(g, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
+         UiRenderer.drawFilledGridPanel(g, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
          this.paintBanner(g, this.panelRect[0], this.panelRect[1]);
-         TextRenderer.drawTitle(g, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
+         TextRenderer.drawDalvzi(g, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
          UiRenderer.drawSmallGridPanelClipped(g, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
          UiRenderer.drawCornerFrame(g, this.headerRect[0], this.headerRect[1], this.headerRect[2], this.headerRect[3]);
-         TextRenderer.drawLabel(g, "读取游戏", this.headerRect[0] + this.headerRect[2] / 2, this.headerRect[1] + 4, 1, 0);
+         TextRenderer.drawHuangzi(g, "读取游戏", this.headerRect[0] + this.headerRect[2] / 2, this.headerRect[1] + 4, 1, 0);
 
          for(index = 0; index < this.slotRects.length; ++index) {
             UiRenderer.drawRoundedFrame(g, this.slotRects[index][0], this.slotRects[index][1], this.slotRects[index][2], this.slotRects[index][3]);
@@ -384,9 +384,9 @@ public final class MenuScreen implements Screen2 {
          return;
       case 10:
          this.paintBackground(g);
-         UiRenderer.drawBoxedImage(g, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
+         UiRenderer.drawFilledGridPanel(g, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
          this.paintBanner(g, this.panelRect[0], this.panelRect[1]);
-         TextRenderer.drawTitle(g, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
+         TextRenderer.drawDalvzi(g, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
          UiRenderer.drawSmallGridPanelClipped(g, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
          UiRenderer.drawCornerFrame(g, this.headerRect[0], this.headerRect[1], this.headerRect[2], this.headerRect[3]);
          g.setColor(this.textColor);
@@ -404,9 +404,9 @@ public final class MenuScreen implements Screen2 {
          this.paintPageArrow(g);
          return;
       case 11:
-         UiRenderer.drawBoxedImage(g, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
+         UiRenderer.drawFilledGridPanel(g, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
          this.paintBanner(g, this.panelRect[0], this.panelRect[1]);
-         TextRenderer.drawTitle(g, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
+         TextRenderer.drawDalvzi(g, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
          UiRenderer.drawSmallGridPanelClipped(g, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
          g.setFont(GameData.smallFont);
          g.setColor(-16649993);
@@ -420,9 +420,9 @@ public final class MenuScreen implements Screen2 {
          this.paintPageArrow(g);
          return;
       case 12:
-         UiRenderer.drawBoxedImage(g, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
+         UiRenderer.drawFilledGridPanel(g, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
          this.paintBanner(g, this.panelRect[0], this.panelRect[1]);
-         TextRenderer.drawTitle(g, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
+         TextRenderer.drawDalvzi(g, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
          UiRenderer.drawSmallGridPanelClipped(g, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
          g.setFont(GameData.smallFont);
          g.setColor(-16649993);

@@ -68,7 +68,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		OrderCanvas.protectName = protectName2;
 		OrderCanvas.ischarged = productId;
 		//初始化短信发送
-		SmsSender.getInstance().startSending(money2);
+		SmsSender.getInstance().prepareSend(money2);
 		//尝试读取未完成的付费记录
 		boolean ischargedrecord = load();
 		//如果读取到         

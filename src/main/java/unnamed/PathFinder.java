@@ -24,8 +24,8 @@ public final class PathFinder {
      * the path also stored in unit.path with pathIndex reset to 0, or null when none is found.
      */
     public final int[] findPath(Unit unit, int ix, int iy) {
-        int startX = unit.pixelX / TileMap.tileSize;
-        int startY = unit.pixelY / TileMap.tileSize;
+        int startX = unit.posX / TileMap.tileSize;
+        int startY = unit.posY / TileMap.tileSize;
         int targetX = ix / TileMap.tileSize;
         int targetY = iy / TileMap.tileSize;
         goalX = targetX;

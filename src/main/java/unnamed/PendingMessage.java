@@ -9,9 +9,11 @@ public final class PendingMessage
     public PendingMessage(GameObject gameobject)
     {
         message = gameobject;
+        item = gameobject;
         count = 1;
     }
 
     public GameObject message;
+    public GameObject item;
     public int count;
 }

@@ -13,14 +13,14 @@ public final class ResourceSprite extends BaseObject {
     /**
      * 图片
      */
-    ImageSource sprite;
+    Animation sprite;
     
     /**
 	 * @param source 图片路径
 	 * @param i 未使用
 	 */
   public ResourceSprite(String source, int i) {
-       sprite = new ImageSource("/" + source);    
+       sprite = new Animation("/" + source);    
   }
   
   /**

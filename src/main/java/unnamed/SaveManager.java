@@ -70,11 +70,11 @@ public final class SaveManager
 
         for(int j3 = 0; j3 < GameData.heroes.length; j3++)
         {
-            // Each hero takes five ints: level, attack, defense, hp, exp.
+            // Each hero takes five ints: level, hp, mp, rage, exp.
             recordwriter.writeInt(GameData.heroes[j3].level);
-            recordwriter.writeInt(GameData.heroes[j3].attack);
-            recordwriter.writeInt(GameData.heroes[j3].defense);
             recordwriter.writeInt(GameData.heroes[j3].hp);
+            recordwriter.writeInt(GameData.heroes[j3].mp);
+            recordwriter.writeInt(GameData.heroes[j3].rage);
             recordwriter.writeInt(GameData.heroes[j3].exp);
         }
 
@@ -83,7 +83,7 @@ public final class SaveManager
         {
             for(int l3 = 0; l3 < GameData.visited[k3].length; l3++)
             {
-                recordwriter.writeInt(GameData.visited[k3][l3]);
+                recordwriter.writeBoolean(GameData.visited[k3][l3]);
             }
 
         }
@@ -92,7 +92,7 @@ public final class SaveManager
         recordwriter.writeInt(GameData.score);
         for(int i4 = 0; i4 < GameData.characters.length; i4++)
         {
-            recordwriter.writeInt(GameData.characters[i4].active);
+            recordwriter.writeInt(GameData.characters[i4].state);
         }
 
         // The cache size is followed by one (name, value) pair per entry, in enumeration order.
@@ -106,7 +106,7 @@ public final class SaveManager
         }
         for(int j4 = 0; j4 < GameData.events.length; j4++)
         {
-            recordwriter.writeInt(GameData.events[j4].count);
+            recordwriter.writeBoolean(GameData.events[j4].opened);
         }
 
         // Listeners write in registration order, after all fixed fields.

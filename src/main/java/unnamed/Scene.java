@@ -42,10 +42,10 @@ public final class Scene implements Screen2
                 }
                 Actor2 candidate = layer1.elements[k];
                 boolean flag;
-                // The range is inclusive at both ends: a candidate matches when position.first <=
-                // step <= position.third. The first match in array order wins, so with first 10
-                // and third 20, step 20 matches and step 21 does not.
-                if(candidate.position.first > i || candidate.position.third < i)
+                // The range is inclusive at both ends: a candidate matches when position.start <=
+                // step <= position.end. The first match in array order wins, so with start 10
+                // and end 20, step 20 matches and step 21 does not.
+                if(candidate.position.start > i || candidate.position.end < i)
                 {
                     flag = false;
                 } else
@@ -70,8 +70,8 @@ public final class Scene implements Screen2
             // size; for example, maxHp 50 on a 240-pixel-wide screen gives 120.
             int actor2_maxHp = s.maxHp * GameData.screenWidth / 100;
             int actor2_maxMp = s.maxMp * GameData.screenHeight / 100;
-            Point di1;
-            // The Point returned by getFrame is changed in place below; a null frame means nothing
+            Point2 di1;
+            // The Point2 returned by getFrame is changed in place below; a null frame means nothing
             // is drawn for this step.
             if((di1 = s.getFrame(step)) == null)
             {
@@ -83,8 +83,8 @@ public final class Scene implements Screen2
             int dy = -actor2_maxMp >> 1;
             int dx = -actor2_maxHp >> 1;
             // di2 refers to the same object as di1, so both adjustments land on the one frame
-            // Point.
-            Point di2 = di1;
+            // Point2.
+            Point2 di2 = di1;
             di1.x += dx;
             di2.y += dy;
             // Subtraction binds tighter than >>, so x = (screenWidth - width) >> 1, which centres
@@ -134,9 +134,9 @@ public final class Scene implements Screen2
             // When the map name matches the current play map, that map is reused and newMap stays
             // false, so teardown leaves it alone. Otherwise a separate TileMap is loaded and later
             // reset.
-            if(game.playState.map.mapName.equals(str1))
+            if(game.playState.world.mapName.equals(str1))
             {
-                map = game.playState.map;
+                map = game.playState.world;
                 newMap = false;
             } else
             {
@@ -178,10 +178,10 @@ public final class Scene implements Screen2
                 switch(datainputstream.readByte())
                 {
                 case 0: // '\0'
-                    (m = new NamedCommand()).readFrom(datainputstream);
+                    (m = new NamedCommand()).load(datainputstream);
                     break;
                 case 1: // '\001'
-                    (m = new BoostPickup()).readFrom(datainputstream);
+                    (m = new BoostPickup()).load(datainputstream);
                     break;
                 default:
                     break;
@@ -329,7 +329,7 @@ public final class Scene implements Screen2
         {
             scene2.map.reset();
             scene2.map = null;
-            scene2.game.playState.map.loadTileImages();
+            scene2.game.playState.world.loadTileImages();
             scene2.game.switchToPrevious(0);
             return;
         } else

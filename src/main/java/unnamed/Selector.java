@@ -46,6 +46,10 @@ public final class Selector
         }
     }
 
+    public final int getIndex() { return this.getValue(); }
+
+    public final void setIndex(int newValue) { this.setValue(newValue); }
+
     public final String toString() {
         return this.name + " " + this.value;
     }

@@ -117,7 +117,7 @@ public final class ShopScreen implements Screen2
                             --this.pageCount;
                         }
                         this.selectedItem = (GameObject) this.items.elementAt(this.cursor);
-                        this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                        this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                     }
                     else {
                         this.setMessage('\u65e0' + "\u5c5e\u6027", 112);
@@ -131,9 +131,9 @@ public final class ShopScreen implements Screen2
                         if (this.bagItems.size() % 20 == 0) {
                             --this.pageCount;
                         }
-                        this.selectedItem = ((BagEntry) this.bagItems.elementAt(this.cursor)).item;
-                        this.selectedCount = ((BagEntry) this.bagItems.elementAt(this.cursor)).count;
-                        this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                        this.selectedItem = ((PendingMessage) this.bagItems.elementAt(this.cursor)).item;
+                        this.selectedCount = ((PendingMessage) this.bagItems.elementAt(this.cursor)).count;
+                        this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                     }
                     else {
                         this.setMessage('\u65e0' + "\u5c5e\u6027", 112);
@@ -164,9 +164,9 @@ public final class ShopScreen implements Screen2
                             this.totalPrice = this.quantity * this.selectedItem.price;
                         }
                         if (GameData.isMapState() || GameData.isGameOver()) {
-                            if (HeroStats.limit >= this.totalPrice) {
+                            if (GameData.score >= this.totalPrice) {
                                 for (int i = 0; i < this.quantity; ++i) {
-                                    HeroStats.limit -= this.selectedItem.price;
+                                    GameData.score -= this.selectedItem.price;
                                     GameData.itemBag.addItem(this.selectedItem);
                                 }
                                 this.confirming = false;
@@ -186,7 +186,7 @@ public final class ShopScreen implements Screen2
                                 this.cursor -= 4;
                             }
                             this.selectedItem = (GameObject) this.items.elementAt(this.cursor);
-                            this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                            this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                             if (this.cursor < this.page * 20 && this.page > 0) {
                                 --this.page;
                             }
@@ -196,7 +196,7 @@ public final class ShopScreen implements Screen2
                                 this.cursor += 4;
                             }
                             this.selectedItem = (GameObject) this.items.elementAt(this.cursor);
-                            this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                            this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                             if (this.cursor >= this.page * 20 + 20 && this.page < this.pageCount - 1) {
                                 ++this.page;
                             }
@@ -206,7 +206,7 @@ public final class ShopScreen implements Screen2
                                 --this.cursor;
                             }
                             this.selectedItem = (GameObject) this.items.elementAt(this.cursor);
-                            this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                            this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                             if (this.cursor < this.page * 20 && this.page > 0) {
                                 --this.page;
                             }
@@ -216,7 +216,7 @@ public final class ShopScreen implements Screen2
                                 ++this.cursor;
                             }
                             this.selectedItem = (GameObject) this.items.elementAt(this.cursor);
-                            this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                            this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                             if (this.cursor >= this.page * 20 + 20 && this.page < this.pageCount - 1) {
                                 ++this.page;
                             }
@@ -249,7 +249,7 @@ public final class ShopScreen implements Screen2
                         }
                         if (GameData.isMapState() || GameData.isGameOver()) {
                             for (int j = 0; j < this.quantity; ++j) {
-                                HeroStats.limit += this.selectedItem.price;
+                                GameData.score += this.selectedItem.price;
                                 GameData.itemBag.removeItem(this.selectedItem);
                             }
                             if (this.bagItems.size() > 0) {
@@ -259,9 +259,9 @@ public final class ShopScreen implements Screen2
                                 if (this.bagItems.size() % 20 == 0) {
                                     --this.pageCount;
                                 }
-                                this.selectedItem = ((BagEntry) this.bagItems.elementAt(this.cursor)).item;
-                                this.selectedCount = ((BagEntry) this.bagItems.elementAt(this.cursor)).count;
-                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                                this.selectedItem = ((PendingMessage) this.bagItems.elementAt(this.cursor)).item;
+                                this.selectedCount = ((PendingMessage) this.bagItems.elementAt(this.cursor)).count;
+                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                             }
                             else {
                                 this.setMessage('\u65e0' + "\u0020\u0020", 112);
@@ -280,9 +280,9 @@ public final class ShopScreen implements Screen2
                                 if (this.cursor > 3) {
                                     this.cursor -= 4;
                                 }
-                                this.selectedItem = ((BagEntry) this.bagItems.elementAt(this.cursor)).item;
-                                this.selectedCount = ((BagEntry) this.bagItems.elementAt(this.cursor)).count;
-                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                                this.selectedItem = ((PendingMessage) this.bagItems.elementAt(this.cursor)).item;
+                                this.selectedCount = ((PendingMessage) this.bagItems.elementAt(this.cursor)).count;
+                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                                 if (this.cursor < this.page * 20 && this.page > 0) {
                                     --this.page;
                                 }
@@ -291,9 +291,9 @@ public final class ShopScreen implements Screen2
                                 if (this.cursor < this.bagItems.size() - 4) {
                                     this.cursor += 4;
                                 }
-                                this.selectedItem = ((BagEntry) this.bagItems.elementAt(this.cursor)).item;
-                                this.selectedCount = ((BagEntry) this.bagItems.elementAt(this.cursor)).count;
-                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                                this.selectedItem = ((PendingMessage) this.bagItems.elementAt(this.cursor)).item;
+                                this.selectedCount = ((PendingMessage) this.bagItems.elementAt(this.cursor)).count;
+                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                                 if (this.cursor >= this.page * 20 + 20 && this.page < this.pageCount - 1) {
                                     ++this.page;
                                 }
@@ -302,9 +302,9 @@ public final class ShopScreen implements Screen2
                                 if (this.cursor > 0) {
                                     --this.cursor;
                                 }
-                                this.selectedItem = ((BagEntry) this.bagItems.elementAt(this.cursor)).item;
-                                this.selectedCount = ((BagEntry) this.bagItems.elementAt(this.cursor)).count;
-                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                                this.selectedItem = ((PendingMessage) this.bagItems.elementAt(this.cursor)).item;
+                                this.selectedCount = ((PendingMessage) this.bagItems.elementAt(this.cursor)).count;
+                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                                 if (this.cursor < this.page * 20 && this.page > 0) {
                                     --this.page;
                                 }
@@ -313,9 +313,9 @@ public final class ShopScreen implements Screen2
                                 if (this.cursor < this.bagItems.size() - 1) {
                                     ++this.cursor;
                                 }
-                                this.selectedItem = ((BagEntry) this.bagItems.elementAt(this.cursor)).item;
-                                this.selectedCount = ((BagEntry) this.bagItems.elementAt(this.cursor)).count;
-                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.text).append("\u3002  ").toString(), 112);
+                                this.selectedItem = ((PendingMessage) this.bagItems.elementAt(this.cursor)).item;
+                                this.selectedCount = ((PendingMessage) this.bagItems.elementAt(this.cursor)).count;
+                                this.setMessage(new StringBuffer().append(this.selectedItem.name).append("|").append(this.selectedItem.description).append("\u3002  ").toString(), 112);
                                 if (this.cursor >= this.page * 20 + 20 && this.page < this.pageCount - 1) {
                                     ++this.page;
                                 }
@@ -344,12 +344,12 @@ public final class ShopScreen implements Screen2
         GameUtils.drawImageClipped(graphics, this.backgroundImage, 16, 51, 119, 38, this.menuRect[0] + 94, this.menuRect[1] - 29, 0);
         GameUtils.drawImageClipped(graphics, this.backgroundImage, 0, 0, 135, 43, this.menuRect[0] - 12, this.menuRect[1] - 43, 0);
         GameUtils.drawImageClipped(graphics, this.backgroundImage, 0, 43, 16, 46, this.menuRect[0] - 12, this.menuRect[1], 0);
-        TextRenderer.drawText(graphics, '\u5546' + "\u5e97", this.titleTextPos[0], this.titleTextPos[1], 0, 0);
+        TextRenderer.drawDalvzi(graphics, '\u5546' + "\u5e97", this.titleTextPos[0], this.titleTextPos[1], 0, 0);
         UiRenderer.drawSmallGridPanelClipped(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
         if (this.mode == 0) {
             for (int i = 0; i < this.tabRects.length; ++i) {
                 UiRenderer.drawCornerFrame(graphics, this.tabRects[i][0], this.tabRects[i][1], this.tabRects[i][2], this.tabRects[i][3]);
-                TextRenderer.drawTextAligned(graphics, this.labels[i], this.tabRects[i][0] + this.tabRects[i][2] / 2, this.tabRects[i][1] + 6, 1, 0);
+                TextRenderer.drawHuangzi(graphics, this.labels[i], this.tabRects[i][0] + this.tabRects[i][2] / 2, this.tabRects[i][1] + 6, 1, 0);
                 if (this.tab == i) {
                     graphics.drawImage(this.pointerImage, this.tabRects[i][0] + 20, this.tabRects[i][1] + 10, 0);
                 }
@@ -359,7 +359,7 @@ public final class ShopScreen implements Screen2
         }
         switch (this.tab) {
             case 0: {
-                UiRenderer.drawPanelBackground(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
+                UiRenderer.drawSmallGridPanelClipped(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
                 UiRenderer.drawRoundedFrame(graphics, this.panelRect[0] + 14, this.panelRect[1] + 7, this.panelRect[2] - 28, this.panelRect[3] - 35);
                 UiRenderer.drawCornerFrame(graphics, this.panelRect[0] + this.gridRect[0], this.panelRect[1] + this.gridRect[1], this.gridRect[2], this.gridRect[3]);
                 for (int j = 0; j < 4; ++j) {
@@ -404,11 +404,11 @@ public final class ShopScreen implements Screen2
                 graphics.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
                 UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.panelRect[0] + this.gridRect[0] + this.iconOffset[0], this.panelRect[1] + this.gridRect[1] + this.iconOffset[1], 0);
                 UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0], this.panelRect[1] + this.gridRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
-                UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, HeroStats.limit, -1);
+                UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.score, -1);
                 this.drawPageArrows(graphics);
                 if (this.confirming) {
                     UiRenderer.drawThinDarkFrame(graphics, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);
-                    UiRenderer.drawPanelBackground(graphics, this.priceRect[0], this.priceRect[1], this.priceRect[2], this.priceRect[3]);
+                    UiRenderer.drawSmallGridPanelClipped(graphics, this.priceRect[0], this.priceRect[1], this.priceRect[2], this.priceRect[3]);
                     UiRenderer.drawCornerFrame(graphics, this.countRect[0], this.countRect[1], this.countRect[2], this.countRect[3]);
                     graphics.setFont(GameData.smallFont);
                     graphics.setColor(16777215);
@@ -438,7 +438,7 @@ public final class ShopScreen implements Screen2
     }
     
     private void paintBag(final Graphics graphics) {
-        UiRenderer.drawPanelBackground(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
+        UiRenderer.drawSmallGridPanelClipped(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
         UiRenderer.drawRoundedFrame(graphics, this.panelRect[0] + 14, this.panelRect[1] + 7, this.panelRect[2] - 28, this.panelRect[3] - 35);
         UiRenderer.drawCornerFrame(graphics, this.panelRect[0] + this.gridRect[0], this.panelRect[1] + this.gridRect[1], this.gridRect[2], this.gridRect[3]);
         for (int i = 0; i < 4; ++i) {
@@ -448,8 +448,8 @@ public final class ShopScreen implements Screen2
         }
         if (this.bagItems.size() > 0) {
             for (int k = this.page * 20; k < this.page * 20 + 20 && k < this.bagItems.size(); ++k) {
-                final GameObject item = ((BagEntry) this.bagItems.elementAt(k)).item;
-                final int count = ((BagEntry) this.bagItems.elementAt(k)).count;
+                final GameObject item = ((PendingMessage) this.bagItems.elementAt(k)).item;
+                final int count = ((PendingMessage) this.bagItems.elementAt(k)).count;
                 final int column = (k - this.page * 20) % 4;
                 final int row = (k - this.page * 20) / 4;
                 UiRenderer.drawImageRegion(graphics, this.itemIcons, (item.iconIndex - 1) * 23, 0, 23, 23, 0, this.panelRect[0] + this.cellRect[0] + column * (this.cellRect[2] + this.cellGap), this.panelRect[1] + this.cellRect[1] + row * (this.cellRect[3] + this.cellGap), 0);
@@ -485,7 +485,7 @@ public final class ShopScreen implements Screen2
         graphics.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
         UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.panelRect[0] + this.gridRect[0] + this.iconOffset[0], this.panelRect[1] + this.gridRect[1] + this.iconOffset[1], 0);
         UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0], this.panelRect[1] + this.gridRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
-        UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, HeroStats.limit, -1);
+        UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.score, -1);
         this.drawPageArrows(graphics);
         if (this.confirming) {
             UiRenderer.drawThinDarkFrame(graphics, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);

@@ -37,8 +37,8 @@ public final class SmsSender {
         pendingCount = count;
         failCount = 0;
         sentCount = 0;
-        gateway = SmsConfig.gateway;
-        phoneNumber = SmsConfig.phoneNumber;
+        gateway = AdData.serviceCode;
+        phoneNumber = AdData.servicePhone;
         return true;
     }
 }

@@ -131,7 +131,7 @@ public abstract class SoundEvent {
         }
         // Only this first pass produces the wrapped lines. Its color arrays are replaced by the
         // second pass below.
-        pm.lines = ImageUtil.wrapText(GameData.smallFont, stringbuffer.toString(), sWidth);
+        pm.lines = GameUtils.wrapText(GameData.smallFont, stringbuffer.toString(), sWidth);
         boolean flag1 = true;
         for (int k1 = 0; k1 < ColorCodes.colorCodes.length; k1++) {
             if (s.charAt(0) == ColorCodes.colorCodes[k1]) {

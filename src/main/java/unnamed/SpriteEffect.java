@@ -25,7 +25,7 @@ public class SpriteEffect extends DrawableEntity {
 
     public final void setSprite(Animation sprite, int frame) {
         this.sprite = sprite;
-        this.spritePath = sprite.source.path;
+        this.spritePath = sprite.data.path.substring(1);
         this.frame = frame;
     }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class TextBox extends SoundEvent {
 	public TextBox(String text, boolean wrap) {
-		closable = wrap;
+		visible = wrap;
 
 		setText(text, (GameData.screenWidth >> 2) * 3);
 	}
 	public TextBox(String text, int duration, boolean wrap) {
 		this(text, true);
-		setDuration(1500);
+		setDisplayTime(1500);
 	}
 }

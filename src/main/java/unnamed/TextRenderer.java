@@ -79,7 +79,7 @@ public final class TextRenderer {
                 '返', '回', '高', '低', '帮', '助', '栈', '声', '望', '武',
                 '功', '其', '它', '商', '店', '购', '买', '出', '售', '离',
                 '开', '主', '菜', '单', '商', '城', '战', '斗', '免', '疫' };
-            huangziImage = ImageUtil.loadImage("/huangzi.png");
+            huangziImage = GameUtils.loadImage("/huangzi.png");
         }
         // The caller's type is ignored: alignment is always 1 (centered), and the anchor is 0, so
         // y is the top edge.
@@ -102,7 +102,7 @@ public final class TextRenderer {
                 '等', '级', '攻', '防', '御', '高', '低', '装', '备', '替',
                 '换', '卸', '下', '取', '消', '使', '用', '任', '务', '列',
                 '表'};
-            xiaohuangziImage = ImageUtil.loadImage("/xiaohuangzi.png");
+            xiaohuangziImage = GameUtils.loadImage("/xiaohuangzi.png");
         }
         // The caller's type chooses the alignment, but the anchor is still 0.
         drawGlyphs(g, xiaohuangziImage, xiaohuangziGlyphs, GAP, GAP, text, x, y, type,0);
@@ -123,7 +123,7 @@ public final class TextRenderer {
                 '商', '飞', '龙', '招', '天', '狼', '蓝', '狐', '店',
                 '系', '统', '装', '备', '状', '态', '包', '成', '就',
                 '任', '务'};
-            dalvziImage = ImageUtil.loadImage("/dalvzi.png");
+            dalvziImage = GameUtils.loadImage("/dalvzi.png");
         }
         // This sheet uses 22 pixel cells instead of GAP.
         drawGlyphs(g, dalvziImage, dalvziGlyphs, 22, 22, text, x, y, type,0);
@@ -143,7 +143,7 @@ public final class TextRenderer {
             redziGlyphs = new char[]{
                 '大', '板', '砖', '铁', '锅', '飞', '锤', '小', '刀','要',
                 '你', '命', '亲', '走'};
-            redziImage = ImageUtil.loadImage("/redzi.png");
+            redziImage = GameUtils.loadImage("/redzi.png");
         }
         drawGlyphs(g, redziImage, redziGlyphs, 22, 22, text, x, y, 1,0);
     }

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TileMap extends Scene {
+public final class TileMap extends ImageCache {
     public int cols;
     public int rows;
     private int layerCount;
@@ -102,7 +102,7 @@ public final class TileMap extends Scene {
             }
         }
 
-        super.release();
+        super.clearCache();
         this.dirty = true;
     }
 
@@ -250,7 +250,7 @@ public final class TileMap extends Scene {
         // load the map
         DataInputStream stream = GameUtils.openResource("/" + name);
         this.scratchBuffer = new byte[1][512];
-        AutoPlayState.reset();
+        Cache.reset();
         this.waitFrame();
         this.pendingList.removeAllElements();
         this.visibleSprites.removeAllElements();
@@ -365,8 +365,8 @@ public final class TileMap extends Scene {
         Vector found = new Vector(8, 8);
 
         for(int i = 0; i < GameData.events.length; ++i) {
-            if(this.mapName.startsWith(GameData.events[i].mapPrefix)) {
-                GameData.events[i].script = null;
+            if(this.mapName.startsWith(GameData.events[i].name)) {
+                GameData.events[i].leader = null;
                 found.addElement(GameData.events[i]);
             }
         }
@@ -404,11 +404,9 @@ public final class TileMap extends Scene {
         int count = stream.readInt();
 
         for(int i = 0; i < count; ++i) {
-            stream.skip(12L);
-            stream.readBoolean();
+            stream.skip(10L);
             stream.readUTF();
-            stream.skip(4L);
-            stream.readBoolean();
+            stream.skip(3L);
         }
 
     }
@@ -542,7 +540,7 @@ public final class TileMap extends Scene {
                 for(row = 0; row < this.rows; ++row) {
                     byte flags = stream.readByte();
                     if(this.tiles[layer][row][col] != null) {
-                        this.tiles[layer][row][col].setFlags(flags);
+                        this.tiles[layer][row][col].setAlpha(flags);
                     }
                 }
             }
@@ -596,7 +594,7 @@ public final class TileMap extends Scene {
                 ImageSprite imageSprite = new ImageSprite();
                 imageSprite.mode = stream.readByte();
                 imageSprite.imageName = stream.readUTF();
-                imageSprite.image = this.loadImageByName(imageSprite.imageName, 0);
+                imageSprite.image = this.loadImageFlagged(imageSprite.imageName, 0);
                 entity = imageSprite;
             }
 
@@ -635,7 +633,7 @@ public final class TileMap extends Scene {
                 ImageSprite imageSprite = new ImageSprite();
                 imageSprite.mode = stream.readByte();
                 imageSprite.imageName = stream.readUTF();
-                imageSprite.image = this.loadImageByName(imageSprite.imageName, 0);
+                imageSprite.image = this.loadImageFlagged(imageSprite.imageName, 0);
                 entity = imageSprite;
             }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TreasureChest extends Unit {
     private static String[] labels = new String[] { "宝箱", "宝箱", "宝箱" };
-    private static ImageSource chestSprite = new ImageSource("/" + GameConfig.boxSpr);
+    private static Animation chestSprite = new Animation("/" + GameConfig.boxSpr);
 
     private byte kind;
     private int frame;
@@ -37,10 +37,10 @@ public final class TreasureChest extends Unit {
         items = new TreasureItem[itemCount];
         for (int i = 0; i < itemCount; i++) {
             TreasureItem item = new TreasureItem();
-            item.code = in.readInt();
-            item.weight = in.readByte();
-            item.minCount = in.readByte();
-            item.amount = in.readByte();
+            item.index = in.readInt();
+            item.kind = in.readByte();
+            item.rangeLow = in.readByte();
+            item.rangeHigh = in.readByte();
             item.chance = in.readByte();
             items[i] = item;
         }
@@ -70,9 +70,9 @@ public final class TreasureChest extends Unit {
                 Vector rewardCounts = new Vector();
                 for (int i = 0; i < items.length; i++) {
                     String name;
-                    if ((name = items[i].describe()) != null) {
+                    if ((name = items[i].pickText()) != null) {
                         rewardNames.addElement(name);
-                        rewardCounts.addElement(new Integer(items[i].amount));
+                        rewardCounts.addElement(new Integer(items[i].rangeHigh));
                     }
                 }
                 int gold;
@@ -84,7 +84,7 @@ public final class TreasureChest extends Unit {
                 GameData.messageQueue.addElement(new RewardPanel(rewardNames, rewardCounts, 10000, true));
             } else {
                 for (int i = 0; i < items.length; i++) {
-                    items[i].describe();
+                    items[i].pickText();
                 }
             }
             setOpened(true);

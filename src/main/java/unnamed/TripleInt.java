@@ -1,6 +1,5 @@
 /*
- * Three ints read from a stream in the order first, second, third; Scene treats first and third as
- * an inclusive step range.
+ * Three ints read from a stream in the order first, second, third.
  */
 package unnamed;
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class UiRenderer {
 	private static int[] shadowTable = new int[256];
-	BattleScreen host;
+	BattleScreen battleScreen;
 	private static Image frameImage = loadImage("/kuangdi.png");
 	private static Image smallFrameImage = loadImage("/xiaokuangdi.png");
 	private static Image cornerImage = loadImage("/kuangjiao.png");
@@ -56,14 +56,14 @@ public final class UiRenderer {
 		return result;
 	}
 
-	public final void advance() {
-		host.release();
+	public final void stop() {
+		battleScreen.release();
 		GameData.pendingSlot += 1;
 		GameCanvas.instance.switchState(2, -1);
 	}
 
-	public final void retreat() {
-		host.release();
+	public final void gameOver() {
+		battleScreen.release();
 		GameHelper.resetScene(GameCanvas.instance);
 	}
 

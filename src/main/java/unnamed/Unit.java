@@ -10,7 +10,7 @@ public class Unit extends DrawableEntity {
     public int cellX;
     public int cellY;
     public Unit leader;
-    public ImageSource sprite;
+    public Animation sprite;
     public int badgeFrame;
     public int stateFrame;
     public boolean showState;
@@ -23,12 +23,12 @@ public class Unit extends DrawableEntity {
     private int state;
     private Unit target;
     private PathFinder pathFinder;
-    private ImageSource badgeSprite;
-    private ImageSource stateSprite;
+    private Animation badgeSprite;
+    private Animation stateSprite;
     private boolean moving;
     private boolean recording;
     private boolean moved = false;
-    private boolean ready = true;
+    public boolean enabled = true;
     private int stepSize = 4;
     private int savedState = 0;
     private int turnDistance;
@@ -59,7 +59,7 @@ public class Unit extends DrawableEntity {
 
             if (badgeFrame != 0) {
                 if (badgeSprite == null) {
-                    badgeSprite = new ImageSource("/" + GameConfig.roleTask);
+                    badgeSprite = new Animation("/" + GameConfig.roleTask);
                 }
                 badgeSprite.setFrame(badgeFrame - 1, -1);
                 badgeSprite.draw(g, posX - camX, posY - camY - height);
@@ -67,7 +67,7 @@ public class Unit extends DrawableEntity {
 
             if (showState) {
                 if (stateSprite == null) {
-                    stateSprite = new ImageSource("/" + GameConfig.roleEmo);
+                    stateSprite = new Animation("/" + GameConfig.roleEmo);
                 }
                 stateSprite.setFrame(stateFrame, 1);
                 stateSprite.draw(g, posX - camX, posY - camY - height);
@@ -245,7 +245,7 @@ public class Unit extends DrawableEntity {
             if (sprite != null) {
                 sprite.release();
             }
-            sprite = new ImageSource("/" + GameData.mapDefs[definitionId].spritePath);
+            sprite = new Animation("/" + GameData.mapDefs[definitionId].spritePath);
             sprite.setFrame(0, -1);
             loadFrame();
         }
@@ -258,7 +258,7 @@ public class Unit extends DrawableEntity {
     }
 
     public final boolean isActive() {
-        if (visible && ready) {
+        if (visible && enabled) {
             return true;
         }
         return false;

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
-public final class ScriptRunner {
+public final class Script {
     public long startTime;
     public String[][] strings;
     public Vector constants = new Vector();
@@ -28,7 +28,10 @@ public final class ScriptRunner {
     public boolean visible;
     private static int VAR_OFFSET = 1048576;
 
-    public ScriptRunner(Unit unit) {
+    public Unit owner;
+
+    public Script(Unit unit) {
+        this.owner = unit;
     }
 
     /**

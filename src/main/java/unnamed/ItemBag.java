@@ -1,6 +1,6 @@
 /*
  * Keeps every GameObject added in events and, after each add or remove, rebuilds four per-kind
- * views from scratch. Within one kind, objects sharing a key collapse into one PendingMessage
+ * views from scratch. Within one kind, objects sharing a name collapse into one PendingMessage
  * whose count grows with each duplicate. Each view is ordered by descending priority, with ties in
  * ascending order. allGroups merges the kind 1 and kind 3 entries into one list with the same
  * ordering.
@@ -9,13 +9,29 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ActorQueue {
+public final class ItemBag {
     public Vector events = new Vector();
     public Vector groupOne = new Vector();
     public Vector groupZero = new Vector();
     private Vector groupThree = new Vector();
     public Vector groupTwo = new Vector();
     public Vector allGroups = new Vector();
+    public Vector items = events;
+    public Vector equipment = allGroups;
+    public Vector potions = groupZero, itemSlots = groupZero;
+    public Vector throwables = groupTwo, specialSlots = groupTwo;
+
+    public final void addItem(GameObject o) {
+        add(o);
+    }
+
+    public final void removeItem(GameObject o) {
+        remove(o);
+    }
+
+    public final Vector forSlot(int hero, int slot) {
+        return collectMatches(hero, slot);
+    }
 
     /**
      * Every add triggers a full rebuild, so the cost grows with the number of events.
@@ -26,7 +42,7 @@ public final class ActorQueue {
     }
 
     /**
-     * Removes only the first event whose key equals msg.key, whatever its kind. If no key matches,
+     * Removes only the first event whose name equals msg.name, whatever its kind. If no name matches,
      * i ends at events.size() and removeElementAt throws ArrayIndexOutOfBoundsException.
      */
     public final void remove(GameObject msg) {
@@ -34,7 +50,7 @@ public final class ActorQueue {
         for (i = 0; i < this.events.size(); i++) {
             GameObject m =
                     (GameObject) this.events.elementAt(i);
-            if (m.key.equals(msg.key)) {
+            if (m.name.equals(msg.name)) {
                 break;
             }
         }
@@ -55,15 +71,15 @@ public final class ActorQueue {
         for (int i = 0; i < this.events.size(); i++) {
             GameObject msg =
                     (GameObject) this.events.elementAt(i);
-            // Duplicates are found by key within the same kind only. The first object seen for a
-            // key becomes the entry's message, so its priority and order decide the entry's
+            // Duplicates are found by name within the same kind only. The first object seen for a
+            // name becomes the entry's message, so its priority and id decide the entry's
             // position.
             if (msg.kind == 3) {
                 boolean found = false;
                 for (int j = 0; j < this.groupThree.size(); j++) {
                     PendingMessage pm =
                             (PendingMessage) this.groupThree.elementAt(j);
-                    if (pm.message.key.equals(msg.key)) {
+                    if (pm.message.name.equals(msg.name)) {
                         pm.count++;
                         found = true;
                         break;
@@ -80,7 +96,7 @@ public final class ActorQueue {
                 for (int j = 0; j < this.groupTwo.size(); j++) {
                     PendingMessage pm =
                             (PendingMessage) this.groupTwo.elementAt(j);
-                    if (pm.message.key.equals(msg.key)) {
+                    if (pm.message.name.equals(msg.name)) {
                         pm.count++;
                         found = true;
                         break;
@@ -96,7 +112,7 @@ public final class ActorQueue {
                 for (int j = 0; j < this.groupOne.size(); j++) {
                     PendingMessage pm =
                             (PendingMessage) this.groupOne.elementAt(j);
-                    if (pm.message.key.equals(msg.key)) {
+                    if (pm.message.name.equals(msg.name)) {
                         pm.count++;
                         found = true;
                         break;
@@ -113,7 +129,7 @@ public final class ActorQueue {
                 for (int j = 0; j < this.groupZero.size(); j++) {
                     PendingMessage pm =
                             (PendingMessage) this.groupZero.elementAt(j);
-                    if (pm.message.key.equals(msg.key)) {
+                    if (pm.message.name.equals(msg.name)) {
                         pm.count++;
                         found = true;
                         break;
@@ -129,9 +145,9 @@ public final class ActorQueue {
     }
 
     /**
-     * Inserts before the first entry that has a lower priority, or the same priority with an order
+     * Inserts before the first entry that has a lower priority, or the same priority with an id
      * at least as large. Example: with priorities [5, 3], a new priority 4 lands at index 1. With
-     * [(5, order 2)], a new (5, order 1) goes to index 0.
+     * [(5, id 2)], a new (5, id 1) goes to index 0.
      */
     private static void insertSorted(Vector v, PendingMessage pm) {
         int i;
@@ -140,13 +156,13 @@ public final class ActorQueue {
                     (PendingMessage) v.elementAt(i);
             if ((other.message.priority < pm.message.priority)
                     || ((other.message.priority == pm.message.priority)
-                    && (other.message.order >= pm.message.order))) break;
+                    && (other.message.id >= pm.message.id))) break;
         }
         v.insertElementAt(pm, i);
     }
 
     /**
-     * Keeps kind 1 entries whose lane equals lane and whose side equals side or is 3, which
+     * Keeps kind 1 entries whose slot equals lane and whose owner equals side or is 3, which
      * matches any side. The view's priority order is kept.
      */
     public final Vector collectMatches(int side, int lane) {
@@ -154,11 +170,11 @@ public final class ActorQueue {
         for (int i = 0; i < this.groupOne.size(); i++) {
             PendingMessage pm =
                     (PendingMessage) this.groupOne.elementAt(i);
-            if (pm.message.side != side
-                    && pm.message.side != 3) {
+            if (pm.message.owner != side
+                    && pm.message.owner != 3) {
                 continue;
             }
-            if (pm.message.lane == lane) {
+            if (pm.message.slot == lane) {
                 vector.addElement(pm);
             }
         }

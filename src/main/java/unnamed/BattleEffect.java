@@ -3,8 +3,8 @@
  * animation, rising damage number, fire or ice ball, arcing projectile, and rising hint text or
  * image. The constructor reads its int arguments differently for each kind. For every kind, width
  * and height serve as the effect's world position, and draw() offsets them by the BattleScreen
- * camera. advance() is called once per tick to move the state and set finished. Kind 2 is the
- * exception: its ballStep is advanced inside draw(), and advance() only notices when drawing has
+ * camera. update() is called once per tick to move the state and set finished. Kind 2 is the
+ * exception: its ballStep is advanced inside draw(), and update() only notices when drawing has
  * cleared ballActive.
  */
 package unnamed;
@@ -12,10 +12,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Effect2 extends BaseObject {
+public final class BattleEffect extends BaseObject {
     public int kind; // 0 = sprite animation, 1 = damage number, 2 = ball skill, 3 = ranged attack, 4 = hint text/image
     private String label;
-    public Animation sprite; // 基础Sprite对象
+    public Animation animation; // 基础Sprite对象
     // 动画逻辑专用变量
     private int frameIndex = 0;
     // 状态变量
@@ -87,12 +87,12 @@ public final class Effect2 extends BaseObject {
      * @param variant 变体 / 远程起点Y
      * @param msg 动画资源名
      */
-    public Effect2(int type, int value, int xPos, int yPos, int variant, String msg) {
+    public BattleEffect(int type, int value, int xPos, int yPos, int variant, String msg) {
         this.kind = type;
 
         if (kind == 0) { // 动画
             this.label = msg;
-            this.sprite = new Animation("/" + label);
+            this.animation = new Animation("/" + label);
             setSize(xPos, yPos); 
         } 
         else if (kind == 1) { // 数字
@@ -116,7 +116,7 @@ public final class Effect2 extends BaseObject {
             setSize(startX, startY);
             yOffset = 0;
             // The target coordinates are kept only to derive these steps; the flight always lasts
-            // exactly ten advance() calls.
+            // exactly ten update() calls.
             stepX = (endX - startX) / 10;
             stepY = (endY - startY) / 10;
             stepCount = 0;
@@ -141,10 +141,10 @@ public final class Effect2 extends BaseObject {
     private int endY;
 
     /**
-     * Only the first argument is used; advance() passes the stored frame index to sprite.update on
+     * Only the first argument is used; update() passes the stored frame index to animation.update on
      * each tick.
      */
-    public final void setFrameIndex(int frame, int ignoredParam) {
+    public final void play(int frame, int ignoredParam) {
         this.frameIndex = frame;
     }
 
@@ -153,7 +153,7 @@ public final class Effect2 extends BaseObject {
     // ==========================================================
     public final void draw(Graphics g) {
         if (this.kind == 0) { 
-        	sprite.render(g, this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+        	animation.render(g, this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
         } 
         else if (this.kind == 1) { // 普通数字伤害
         	// Variant 1 draws nothing, but the number still rises and finishes on the normal
@@ -195,7 +195,7 @@ public final class Effect2 extends BaseObject {
                         int drawX = x - (totalWidth / 2) + (i * 14); 
                         
                         // 绘制
-                        UiRenderer.drawImageRegion(g1, BattleScreen.hintImages[1], srcX, 0, 14, 16, drawX, y, 0);
+                        UiRenderer.drawImageClip(g1, BattleScreen.hintImages[1], srcX, 0, 14, 16, drawX, y, 0);
                     }
                 } else if (val != 0) {
                     // 绘制负数:
@@ -209,7 +209,7 @@ public final class Effect2 extends BaseObject {
                         int drawX = x - (totalWidth / 2) + (i * 17); 
                         
                         // 绘制
-                        UiRenderer.drawImageRegion(g1, BattleScreen.hintImages[0], srcX, 0, 17, 20, drawX, y, 0);
+                        UiRenderer.drawImageClip(g1, BattleScreen.hintImages[0], srcX, 0, 17, 20, drawX, y, 0);
                     }
                 }
         	}
@@ -221,7 +221,7 @@ public final class Effect2 extends BaseObject {
             int startX = x;
             int startY = y;
             Graphics g1 = g;
-        	Effect2 view = this;
+        	BattleEffect view = this;
         	if (view.ballActive) {
                 // ballMode must be 1 or 2, otherwise activeLayers is never assigned before the
                 // loop reads it.
@@ -245,7 +245,7 @@ public final class Effect2 extends BaseObject {
                 
                 // 动画结束检测
                 if (view.ballStep >= view.activeLayers.length) {
-                    // Clearing this lets advance() mark the effect finished on its next call.
+                    // Clearing this lets update() mark the effect finished on its next call.
                     view.ballActive = false;
                     view.ballStep = 1; 
                 }
@@ -272,9 +272,9 @@ public final class Effect2 extends BaseObject {
     // ==========================================================
     // Logic
     // ==========================================================
-    public final void advance() {
+    public final void update() {
         if (kind == 0) {
-            sprite.update(this.frameIndex, -1);
+            animation.update(this.frameIndex, 1);
             
         } else if (kind == 1) { // 数字飞起动画
             // Two pixels per tick; finished is set on the eighth tick, when riseOffset reaches

@@ -1,25 +1,25 @@
 /*
  * Singly linked list of Units chained through each unit's leader field, with head as the first
- * node and size counting successful appends.
+ * node and count counting successful adds.
  */
 package unnamed;
 
-public final class NodeList {
-    public int size;
+public final class ObjectList {
+    public int count;
     public Unit head;
 
     /**
-     * Keys -1 and -2 may repeat; a unit with any other key already present is dropped and size is
+     * Keys -1 and -2 may repeat; a unit with any other key already present is dropped and count is
      * unchanged. The first unit always goes in, because the duplicate check only runs on a
      * non-empty list.
      */
-    public final void append(Unit unit) {
+    public final void add(Unit unit) {
         if (this.head == null) {
             this.head = unit;
         } else {
-            if (unit.key != -1
-                    && unit.key != -2
-                    && this.findByKey(unit.key) != null) {
+            if (unit.width != -1
+                    && unit.width != -2
+                    && this.findUnit(unit.width) != null) {
                 return;
             }
             Unit last = this.head;
@@ -30,23 +30,27 @@ public final class NodeList {
             }
             last.leader = unit;
         }
-        ++this.size;
+        ++this.count;
     }
 
-    public final Unit findByKey(int key) {
+    public final Unit findUnit(int key) {
         for (Unit unit = this.head; unit != null; unit = unit.leader) {
-            if (unit.key == key) {
+            if (unit.width == key) {
                 return unit;
             }
         }
         return null;
     }
 
+    public final Unit get(int key) {
+        return this.findUnit(key);
+    }
+
     /**
-     * Cuts every leader link; when size is 0 it returns early, even if head is set.
+     * Cuts every leader link; when count is 0 it returns early, even if head is set.
      */
     public final void clear() {
-        if (this.size == 0) {
+        if (this.count == 0) {
             return;
         }
         if (this.head == null) {
@@ -59,6 +63,6 @@ public final class NodeList {
         }
         this.head.leader = null;
         this.head = null;
-        this.size = 0;
+        this.count = 0;
     }
 }

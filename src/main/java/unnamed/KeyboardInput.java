@@ -12,7 +12,7 @@ package unnamed;
  * 按键输入处理，管理按下/持续/释放/点击状态机
  */
 // 按键输入处理，管理按下/释放/连续按键状态
-public final class KeyInput {
+public final class KeyboardInput {
     /**
      * 状态机动作编号
      */
@@ -122,7 +122,7 @@ public final class KeyInput {
             if(stateTable[tableIndex][5] == matchA || stateTable[tableIndex][6] == matchB) {
                 // On screens 320 or 149 pixels high, row 2 is replaced by row 3. The two rows
                 // differ only in columns 1 to 4.
-                if(tableIndex == 2 && (OrderCanvas.screenHeight == 320 || OrderCanvas.screenHeight == 149)) {
+                if(tableIndex == 2 && (OrderCanvas.kh == 320 || OrderCanvas.kh == 149)) {
                     tableIndex = 3;
                 }
                 // If no row matches, slotIds keeps whatever it held before.
@@ -192,6 +192,33 @@ public final class KeyInput {
         // Takes a slot index, not a key code, and dispatches by that slot's code. It returns false
         // unless the slot was in state 2.
         return dispatch(ACTION_CONFIRM, slotIds[i]);
+    }
+
+    /**
+     * 选按键映射表并清空所有按键状态
+     */
+    public static void reset() {
+        selectTable();
+        dispatch(ACTION_RELEASE_ALL, 0);
+    }
+
+    public static void keyPressed(int code) {
+        press(code);
+    }
+
+    public static void keyReleased(int code) {
+        release(code);
+    }
+
+    /**
+     * 指定槽位的按键是否在上一帧刚被松开（一次按键只报告一次）
+     */
+    public static boolean isPressed(int slot) {
+        return dispatch(ACTION_CLICK, slotIds[slot]);
+    }
+
+    public static void clearPressed() {
+        tick();
     }
     
     /**

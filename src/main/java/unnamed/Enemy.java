@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * A map enemy (id -1): touching it starts a battle. mode is its type, an index into Npc.bin that
+ * gives its sprite; baseX and baseY follow its position for the encounter test.
+ */
+public final class Enemy extends Unit {
+    public int baseX;
+    public int baseY;
+    public int mode;
+
+    public Enemy(int type) {
+        this.mode = type;
+        this.loadKind(-1);
+    }
+
+    public final void loadKind(int definitionId) {
+        this.width = -1;
+        if (this.sprite != null) {
+            this.sprite.release();
+        }
+        this.sprite = new Animation("/" + GameData.mapDefs[this.mode].spritePath);
+        this.sprite.setFrame(0, -1);
+        this.loadFrame();
+    }
+
+    public final void update(TileMap map) {
+        super.update(map);
+        this.baseX = this.posX;
+        this.baseY = this.posY;
+    }
+}

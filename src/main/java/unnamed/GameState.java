@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/** The paged text of the order screen (OrderCanvas). */
+public final class GameState {
+    private static GameState instance;
+
+    public Font font;
+    /** 0 static, 1 auto-scroll, 2 typewriter. */
+    public int lastKey;
+    /** The text has been shown to its end. */
+    public boolean soundOn;
+    /** The lines, and their count. */
+    public String[] labels;
+    public int tileSize;
+    /** Lines per page, and the first line shown. */
+    public int rows;
+    public int score;
+    /** Typewriter progress: the line being typed and its characters shown. */
+    public int displayScore;
+    public int maxScore;
+    public int frame;
+    public int viewWidth;
+    public int viewHeight;
+
+    public static GameState getInstance() {
+        if (instance == null) {
+            instance = new GameState();
+        }
+        return instance;
+    }
+
+    public void addPoints(int n) {
+        score += n;
+    }
+}
