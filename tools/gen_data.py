@@ -2,7 +2,7 @@
 """Writes the game's plainest data set and placeholder art into src/main/resources.
 
 Usage: python3 tools/gen_data.py   (standard library only; the output is committed).
-Formats: /work/shared/gaps area1 5, area2 5.1-5.7, area3 9, area4 5. Contents: /work/coord/data-notes.md.
+Formats: as the game's readers read them (tables, maps, sprites, scenes); scripts as Cache reads them.
 """
 import os
 import struct
@@ -359,6 +359,71 @@ def maps():
     save('intro.scene', o.b)
 
 
+# ---------------------------------------------------------------- scripts (read by Cache)
+
+# the commands used: name -> (CommandTable index, strings, ints); -1 = a count byte first
+CMD = {'Const': (4, -1, 0), 'ShowTextBox': (9, 1, 2), 'ShowStoryScreen': (11, 2, 0), 'ShowChoice': (17, 3, 0),
+       'PutMission': (20, 0, 1), 'FinishMission': (21, 0, 1), 'LoadEnemy': (23, 0, 3), 'ChangeAttribute': (29, 0, 3),
+       'AddTeamate': (31, 0, 1), 'Shop': (37, 0, -1), 'SetNpcEmo': (44, 0, 2), 'Trailer': (51, 1, 0),
+       'Break': (52, 0, 0), 'JME': (1, 1, 2), 'JMNE': (73, 1, 2)}
+VAR = 1048576  # int operand VAR + k: constant k, then the locals
+
+
+def script(name, lines):
+    """/<name>: short n; n x (short code; strings; ints); short m; m x (UTF label; short index).
+    lines: (command, strings, ints) tuples, and label names before the command they name."""
+    labels, cmds = [], []
+    for line in lines:
+        if isinstance(line, str):
+            labels.append((line, len(cmds)))
+        else:
+            cmds.append(line)
+    o = Out()
+    o.short(len(cmds))
+    for cmd, strings, ints in cmds:
+        code, ns, ni = CMD[cmd]
+        assert ns in (-1, len(strings)) and ni in (-1, len(ints))
+        o.short(code)
+        if ns == -1:
+            o.byte(len(strings))
+        for s in strings:
+            o.utf(s)
+        if ni == -1:
+            o.byte(len(ints))
+        o.int(*ints)
+    o.short(len(labels))
+    for label, index in labels:
+        o.utf(label), o.short(index)
+    save(name, o.b)
+
+
+def scripts():
+    script('init', [('ShowTextBox', ['天下大乱，山贼四起。'], [0, 0]),
+                    ('ShowTextBox', ['飞龙：村里的老人见多识广，先去问问他吧。'], [0, 0])])
+    script('trigger1', [('SetNpcEmo', [], [0, 1]), ('ShowTextBox', ['飞龙：南边的小路通往后山。'], [0, 0])])
+    script('story1', [('ShowStoryScreen', ['story1', '第一章 完'], [])])
+    # constants: 0 = "choice" (the menu's pick), 1 = "laoren" (1 after the boss battle; saved)
+    script('npc1', [('Const', ['choice', 'laoren'], []),
+                    ('ShowTextBox', ['老人：年轻人，山里的山贼越来越多了。'], [3, 0]),
+                    ('ShowChoice', ['老人：上山之前，要买些药吗？', '买药', '不买'], []),
+                    ('JMNE', ['talk'], [VAR, 0]),
+                    ('Shop', [], [0, 1, 2, 3, 4, 5]),
+                    'talk',
+                    ('JME', ['bye'], [VAR + 1, 1]),
+                    ('PutMission', [], [1]),
+                    ('ShowTextBox', ['老人：山大王来了！快迎战！'], [3, 0]),
+                    ('LoadEnemy', [], [42, 1, 1]),  # one enemy 42, boss battle ("T")
+                    ('ShowTextBox', ['老人：好身手！山大王被赶跑了。'], [3, 0]),
+                    ('FinishMission', [], [1]),
+                    ('AddTeamate', [], [2]),
+                    ('ShowTextBox', ['蓝狐：我也要去后山，带上我吧。'], [2, 0]),
+                    ('ChangeAttribute', [], [VAR + 1, 0, 1]),
+                    ('Trailer', ['intro'], []),
+                    ('Break', [], []),
+                    'bye',
+                    ('ShowTextBox', ['老人：后山的路在南边，一路小心。'], [3, 0])])
+
+
 # ---------------------------------------------------------------- images, music, settings
 
 def images():
@@ -410,6 +475,7 @@ def main():
     text('debug.property', ['debugOn=false'])
     npc_bin(), magic_bin(), item_bin(), mission_bin(), box_bin(), buf_bin(), enemy_bin(), player_bins()
     maps()
+    scripts()
     sprites()
     images()
     for name in ('0.mid', '2.mid', 'M07.mid'):

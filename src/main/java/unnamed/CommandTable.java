@@ -8,7 +8,7 @@ package unnamed;
 /**
  * 命令表：定义对话系统支持的所有命令类别（剧情/移动/战斗/特效等）
  */
-public interface CommandTable {
+public abstract class CommandTable {
     /**
      * 每条命令携带的参数个数（-1 表示变长）
      */
@@ -55,8 +55,7 @@ public interface CommandTable {
                 "DefInt", "Push", "Pop", "Return", "GetOwnerAttr", "GetHeroAttr", "IntoMethod", "ReleaseConst", "Shock", "Splush",
                 "ShutDownMap", "ExtendCmd", "SetSceneRect", "JMNE", "StopUIAnim", "SetCameraLoc"};
 
-        // ready is therefore always true. Interface fields are implicitly static and final, but
-        // the contents of the arrays can still be changed.
+        // ready is therefore always true.
         boolean result = true;
         return result;
     }

@@ -1,10 +1,10 @@
 /*
  * Supplies the shared keys array of four field identifiers, built once by initKeys when the
- * interface is initialized.
+ * class is initialized.
  */
 package unnamed;
 
-public interface PlayerStatKeys
+public abstract class PlayerStatKeys
 {
 
 	static String[] initKeys()

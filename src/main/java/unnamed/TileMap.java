@@ -249,13 +249,13 @@ public final class TileMap extends ImageCache {
 
         // load the map
         DataInputStream stream = GameUtils.openResource("/" + name);
-        this.scratchBuffer = new byte[1][512];
         Cache.reset();
         this.waitFrame();
         this.pendingList.removeAllElements();
         this.visibleSprites.removeAllElements();
         this.collidableSprites.removeAllElements();
         this.reset();
+        this.scratchBuffer = new byte[1][512];
         GameCanvas.loadTarget = 7;
         this.waitFrame();
         this.triggers.removeAllElements();
