@@ -207,7 +207,11 @@ public final class KeyboardInput {
     }
 
     public static void keyReleased(int code) {
-        release(code);
+        // Only a key pressed on this screen: the release of the key that opened it is no click.
+        int slot = indexOf(code);
+        if (slot >= 0 && slotStates[slot] > 1) {
+            release(code);
+        }
     }
 
     /**

@@ -687,6 +687,7 @@ public final class MainMenuScreen implements Screen2 {
                         }
                     }
                     if (GameData.isMapState() || GameData.isGameOver()) {
+                        subCursor = 0;
                         if (tabSelect == 0 && selectedItem.kind == 1) {
                             actionIndex = 0;
                             actionMenuOpen = true;
@@ -792,6 +793,7 @@ public final class MainMenuScreen implements Screen2 {
                     }
                 }
                 if (GameData.isMapState()) {
+                    subCursor = 0;
                     if (equippedItem != null) {
                         if (pendingItem != null) {
                             subMenuIndex = 1;

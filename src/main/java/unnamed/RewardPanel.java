@@ -22,6 +22,15 @@ public final class RewardPanel
         valueList.copyInto(this.values);
     }
 
+    /** Draws the rewards, one "name x count" line each, on a panel centred on the screen. */
     public final void drawText(Graphics g) {
+        int width = (GameData.screenWidth >> 2) * 3;
+        int x = GameData.screenWidth - width >> 1;
+        int y = GameData.screenHeight - labels.length * GameData.smallFontHeight >> 1;
+        UiRenderer.drawSmallGridPanelClipped(g, x - 5, y - 5, width + 10, GameData.smallFontHeight * labels.length + 10);
+        g.setColor(ColorCodes.colorValues[0]);
+        for (int i = 0; i < labels.length; i++) {
+            g.drawString(labels[i] + " x " + values[i], x, y + i * GameData.smallFontHeight, 20);
+        }
     }
 }
