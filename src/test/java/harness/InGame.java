@@ -17,6 +17,7 @@ public class InGame extends BlockJUnit4ClassRunner {
 
     private static final String[] SHARED = {"org.junit.Test", "org.junit.Before", "org.junit.After",
         "org.junit.BeforeClass", "org.junit.AfterClass", "org.junit.Ignore", "org.junit.runner.RunWith",
+        "org.junit.FixMethodOrder", "org.junit.runners.MethodSorters",
         "harness.InGame", "harness.Emulator", "harness.Emulator$Condition"};
 
     public InGame(Class<?> testClass) throws Exception {

@@ -1,8 +1,7 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
-import harness.Emulator;
 import harness.InGame;
 
 import org.junit.Test;
@@ -11,12 +10,8 @@ import org.junit.runner.RunWith;
 @RunWith(InGame.class)
 public class StartTest {
     @Test
-    public void startsToTheTitle() {
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.instance != null
-                    && Integer.valueOf(1).equals(Emulator.get(GameCanvas.instance, "currentStateId"));
-            }
-        }, 5000));
+    public void newGameReachesTheFirstMap() {
+        Play.newGame();
+        assertEquals("maphgw_1.map", GameCanvas.instance.playState.world.mapName);
     }
 }

@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import harness.Emulator;
+
+/** Plays the running game as a player does, for the tests. */
+final class Play {
+    private Play() {
+    }
+
+    /** The id of the current state: 1 title, 2 map, 4 system menu, 5 shop, 6 character menu, 7 cut-scene, 10 battle. */
+    static int state() {
+        return ((Integer) Emulator.get(GameCanvas.instance, "currentStateId")).intValue();
+    }
+
+    static void waitForState(final int id) {
+        assertTrue("state " + id + " (now " + state() + ")", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.instance != null && state() == id;
+            }
+        }, 15000));
+    }
+
+    /** From the start to the title menu, music off. */
+    static void toTitleMenu() {
+        waitForState(1);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.instance.splashState.state == 15;
+            }
+        }, 15000));
+        Emulator.press(Emulator.RIGHT_SOFT);
+    }
+
+    /** From the start through "new game" and the opening texts, until the player walks the first map. */
+    static void newGame() {
+        toTitleMenu();
+        Emulator.press(Emulator.FIRE);
+        untilPlayerHasControl();
+    }
+
+    /** Presses fire through texts until the map is current and the player has control. */
+    static void untilPlayerHasControl() {
+        long end = System.currentTimeMillis() + 30000;
+        while (!(state() == 2 && GameData.shopOpen && GameCanvas.loadProgress >= 100
+                && !((Boolean) Emulator.get(GameCanvas.instance, "transitionActive")).booleanValue())) {
+            assertTrue("the player never got control: state " + state() + " shop " + GameData.shopOpen + " load " + GameCanvas.loadProgress + " splash " + GameCanvas.instance.splashState.state, System.currentTimeMillis() < end);
+            Emulator.sleep(300);
+            if (state() == 2 && !GameData.shopOpen) {
+                Emulator.press(Emulator.FIRE);
+            }
+        }
+    }
+
+    /** The text of the message box on screen (queueMessage), or null when none shows. */
+    static String message() {
+        Object box = GameData.gameCanvas;
+        if (!GameData.bgmPlaying || box == null) {
+            return null;
+        }
+        try {
+            java.lang.reflect.Field f = SoundEvent.class.getDeclaredField("lines");
+            f.setAccessible(true);
+            String[] lines = (String[]) f.get(box);
+            StringBuffer text = new StringBuffer();
+            for (int i = 0; i < lines.length; i++) {
+                text.append(lines[i]);
+            }
+            return text.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits until the message box shows this text. */
+    static void waitForMessage(final String text) {
+        assertTrue("message " + text + " (shows " + message() + ")", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return text.equals(message());
+            }
+        }, 3000));
+    }
+
+    /** How many of the named item the bag holds. */
+    static int count(String name) {
+        int n = 0;
+        for (int i = 0; i < GameData.itemBag.items.size(); i++) {
+            if (((GameObject) GameData.itemBag.items.elementAt(i)).name.equals(name)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A phone without saved games: the three save stores deleted, the slots listed as the game lists empty ones. */
+    static void emptySaveSlots() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore(GameData.savePrefix + i);
+            } catch (Exception e) {
+                // there was none
+            }
+            GameData.slotHasSave[i] = false;
+            GameData.slotNames[i] = "无记录";
+        }
+    }
+
+    /**
+     * Presses the key that switches the music, then waits while the game makes or drops the player (making
+     * one takes long without a sound device, and a key pressed meanwhile is lost).
+     */
+    static void toggleMusic(int key) {
+        Emulator.press(key);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return (GameCanvas.instance.effectPlayer != null) == GameData.debugMode;
+            }
+        }, 10000);
+        Emulator.sleep(100);
+    }
+
+    /**
+     * Draws the current screen off screen, as the game paints it. The game only logs a screen that throws
+     * while drawing (every frame, and the player sees it broken); here it fails the test.
+     */
+    static void draw() {
+        Screen2 screen = (Screen2) Emulator.get(GameCanvas.instance, "currentState");
+        screen.render(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+    }
+}

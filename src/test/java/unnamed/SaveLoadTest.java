@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import harness.Emulator;
+import harness.InGame;
+
+import java.util.Enumeration;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Saving into a slot and loading it back through the system menu restores the game as it was saved. */
+@RunWith(InGame.class)
+public class SaveLoadTest {
+
+    /** What the save keeps: money, heroes, bag, missions, chests, script variables, map and position. */
+    private static String snapshot() {
+        StringBuffer s = new StringBuffer("money ").append(GameData.score);
+        for (int i = 0; i < GameData.heroes.length; i++) {
+            HeroStats h = GameData.heroes[i];
+            s.append(" hero L").append(h.level).append(' ').append(h.hp).append('/').append(h.mp)
+                .append('/').append(h.rage).append('/').append(h.exp);
+        }
+        s.append("\nbag");
+        for (int i = 0; i < GameData.itemBag.items.size(); i++) {
+            GameObject o = (GameObject) GameData.itemBag.items.elementAt(i);
+            s.append(' ').append(o.kind).append(':').append(o.id);
+        }
+        s.append("\nmissions");
+        for (int i = 0; i < GameData.characters.length; i++) {
+            s.append(' ').append(GameData.characters[i].state);
+        }
+        s.append("\nchests");
+        for (int i = 0; i < GameData.events.length; i++) {
+            s.append(' ').append(GameData.events[i].opened);
+        }
+        TreeMap vars = new TreeMap();
+        for (Enumeration e = GameData.cache.elements(); e.hasMoreElements();) {
+            Selector v = (Selector) e.nextElement();
+            vars.put(v.name, new Integer(v.getValue()));
+        }
+        Unit hero = GameCanvas.instance.playState.currentUnit();
+        return s.append("\nvars ").append(vars).append("\nat ").append(GameCanvas.instance.playState.world.mapName)
+            .append(' ').append(hero.cellX).append(',').append(hero.cellY).toString();
+    }
+
+    /** Opens the system menu's entry (1 save, 2 load) and confirms slot 0. */
+    private static void slotMenu(int entry) {
+        for (int i = 0; i < 5 && Play.state() != 4; i++) {
+            Emulator.press(Emulator.LEFT_SOFT); // the first press may close a message on the map
+            Emulator.sleep(300);
+        }
+        Play.waitForState(4);
+        for (int i = 0; i < entry; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+    }
+
+    private static boolean onMap(String name) {
+        return Play.state() == 2 && name.equals(GameCanvas.instance.playState.world.mapName)
+            && GameCanvas.loadProgress >= 100;
+    }
+
+    @Test
+    public void slotRoundTrip() {
+        Play.newGame();
+        Emulator.hold(Emulator.UP, 400); // off the arrival tile
+        Emulator.sleep(200);
+        GameData.score = 4321;
+        GameData.heroes[0].addExp(40);
+        GameData.heroes[0].hp = 77;
+        GameData.heroes[1].rage = 5;
+        GameData.itemBag.add(GameData.unitTemplates[5]);
+        GameData.itemBag.add(GameData.itemSets[0]);
+        GameData.characters[1].state = 2;
+        GameData.events[0].setOpened(true);
+        GameData.cache.put("saved", new Selector("saved", 42));
+        String saved = snapshot();
+
+        slotMenu(1); // the slot is empty: no overwrite question
+        assertTrue(GameData.slotHasSave[0]);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Play.waitForState(2);
+
+        GameData.score = 1;
+        GameData.heroes[0].addExp(500);
+        GameData.heroes[1].rage = 0;
+        GameData.itemBag.add(GameData.unitTemplates[9]);
+        GameData.characters[1].state = 0;
+        GameData.characters[2].state = 1;
+        GameData.events[0].setOpened(false);
+        GameData.cache.remove("saved");
+        GameData.cache.put("later", new Selector("later", 7));
+        for (int i = 0; i < 20 && !onMap("maphgw_2.map"); i++) {
+            Emulator.hold(Emulator.DOWN, 300);
+        }
+        Play.untilPlayerHasControl();
+        assertTrue("walked through the portal", onMap("maphgw_2.map"));
+
+        slotMenu(2);
+        assertTrue("loaded back to the saved map", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return onMap("maphgw_1.map");
+            }
+        }, 15000));
+        assertEquals(saved, snapshot());
+    }
+}
