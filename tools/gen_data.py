@@ -66,7 +66,7 @@ def midi(name):
     save(name, b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track)
 
 
-# ---------------------------------------------------------------- sprites (area2 5.7)
+# ---------------------------------------------------------------- sprites
 
 def sprite(name, w, h, colours, dx, dy, actions):
     """Sprite /<name>.bin over image /spr_<name> (spr_<name>.p/.i, one w x h cell per colour).
@@ -127,7 +127,7 @@ def sprites():
     sprite('jyw240', 240, 320, [(20, 30, 70, 255)], -120, -160, [[(0, 0)]])
 
 
-# ---------------------------------------------------------------- tables (area4 5, area3 9)
+# ---------------------------------------------------------------- tables
 
 HEROES = ['飞龙', '天狼', '蓝狐']
 
@@ -294,7 +294,7 @@ def player_bins():
         save('player%d.bin' % h, o.b)
 
 
-# ---------------------------------------------------------------- maps (area2 5.1) and the cut-scene (5.6)
+# ---------------------------------------------------------------- maps and the cut-scene
 
 def map_file(name, cols, rows, intro, enemies=(), entities=(), events=(), portals=(), floor=()):
     """One layer of 16-px tiles from /tiles: 0 grass, 1 wall (the border, not walkable), 2 floor (marks)."""

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The game starts on the shipped data, and its tables hold what the files hold (data-notes.md). */
+/** The game starts on the shipped data, and its tables hold what the files hold (as tools/gen_data.py writes them). */
 @RunWith(InGame.class)
 public class DataFilesTest {
     @Before

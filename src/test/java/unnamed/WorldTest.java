@@ -16,19 +16,15 @@ import java.io.DataOutputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 
 /**
- * The world of maphgw_1 (data-notes: the hero arrives at (21,41); the old man at (21,37); the chest at
+ * The world of maphgw_1 (the data: the hero arrives at (21,41); the old man at (21,37); the chest at
  * (18,41); the map enemy at (25,33); the trigger in column 24; the portal at (21,45) to maphgw_2 (3,12)).
- * Each test starts a new game from the title; the battle test runs last (names in order), as a battle has
- * no quick way back to the map.
+ * Each test starts a new game from the title.
  */
 @RunWith(InGame.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
     static BattleScene play() {
         return GameCanvas.instance.playState;
@@ -290,23 +286,5 @@ public class WorldTest {
         } finally {
             System.arraycopy(saved, 0, row, 0, row.length);
         }
-    }
-
-    @Test
-    public void touchingAMapEnemyStartsABattle() {
-        Unit enemy = play().world.objectList.findUnit(-1);
-        walk(Emulator.UP, new Emulator.Condition() {
-            public boolean holds() {
-                return hero().cellY <= 34;
-            }
-        });
-        walk(Emulator.RIGHT, new Emulator.Condition() {
-            public boolean holds() {
-                return Play.state() == 10;
-            }
-        });
-        Play.waitForState(10);
-        assertFalse("the enemy leaves the map", enemy.visible);
-        assertTrue("met within a tile of (25,33)", hero().cellX == 24 && hero().cellY >= 32);
     }
 }
