@@ -36,7 +36,20 @@ final class Play {
     /** From the start through "new game" and the opening texts, until the player walks the first map. */
     static void newGame() {
         toTitleMenu();
-        Emulator.press(Emulator.FIRE);
+        newGameFromTitleMenu();
+    }
+
+    /** On the title's main menu at "new game": fire (again, as a key pressed while the page comes in may be lost), then on to the map. */
+    static void newGameFromTitleMenu() {
+        assertTrue("the title's main menu", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return state() == 1 && GameCanvas.instance.splashState.state == 2;
+            }
+        }, 15000));
+        for (int i = 0; i < 5 && state() == 1; i++) {
+            Emulator.press(Emulator.FIRE);
+            Emulator.sleep(500);
+        }
         untilPlayerHasControl();
     }
 

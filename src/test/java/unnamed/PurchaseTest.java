@@ -35,12 +35,7 @@ public class PurchaseTest {
             started = true;
             Play.newGame();
         } else if (Play.state() == 1) {
-            // the title's main menu: new game (a key pressed while the page comes in may be lost)
-            for (int i = 0; i < 5 && GameCanvas.instance.splashState.state == 2; i++) {
-                Emulator.press(Emulator.FIRE);
-                Emulator.sleep(500);
-            }
-            Play.untilPlayerHasControl();
+            Play.newGameFromTitleMenu();
         }
         for (int i = 0; i < 3 && Play.state() == 4; i++) {
             Emulator.press(Emulator.RIGHT_SOFT);

@@ -40,8 +40,7 @@ public class SystemMenuTest {
             Emulator.press(Emulator.RIGHT_SOFT);
         }
         if (Play.state() == 1 && GameCanvas.instance.splashState.state == 2) {
-            Emulator.press(Emulator.FIRE);
-            Play.untilPlayerHasControl();
+            Play.newGameFromTitleMenu();
         } else if (Play.state() != 2) {
             Play.newGame();
         }

@@ -61,8 +61,7 @@ public class TitleMenuTest {
         while (page() != 2) {
             Emulator.press(Emulator.RIGHT);
         }
-        Emulator.press(Emulator.FIRE); // new game
-        Play.untilPlayerHasControl();
+        Play.newGameFromTitleMenu();
         GameData.score = 321;
         GameCanvas.instance.screenManager.save(2);
         GameData.score = 0;

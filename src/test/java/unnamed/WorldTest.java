@@ -57,9 +57,7 @@ public class WorldTest {
         for (int k = 0; k < 4 && Play.state() != 1; k++) {
             Emulator.press(Emulator.FIRE);
         }
-        Play.waitForState(1);
-        Emulator.press(Emulator.FIRE);
-        Play.untilPlayerHasControl();
+        Play.newGameFromTitleMenu();
     }
 
     /** Holds the key, a few frames at a time, until the condition holds or the hero stops moving. */
