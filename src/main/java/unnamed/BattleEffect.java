@@ -235,7 +235,7 @@ public final class BattleEffect extends BaseObject {
                 for (int i = view.activeLayers[view.ballStep].length - 1; i >= 0; i--) {
                     int idx = view.activeLayers[view.ballStep][i];
                     int dia = view.ballSize + (i * view.ballSpacing);
-                    g1.setColor(view.fireColors[idx]);
+                    g1.setColor(size == 2 ? view.iceColors[idx] : view.fireColors[idx]);
                     g1.fillArc(startX - dia / 2, startY - dia / 2, dia, dia, 0, 360);
                 }
 

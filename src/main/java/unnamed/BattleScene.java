@@ -323,7 +323,7 @@ implements Screen2 {
                         int n = i;
                         this.flakeY[n] = this.flakeY[n] + this.flakeFallSpeed[i];
                         this.flakeX[i] = this.flakeLeft[i] ? this.flakeX[i] - this.flakeDriftSpeed[i] : this.flakeX[i] + this.flakeDriftSpeed[i];
-                        this.flakeX[i] = this.flakeX[i] % GameData.screenWidth;
+                        this.flakeX[i] = (this.flakeX[i] + GameData.screenWidth) % GameData.screenWidth;
                         if (this.flakeY[i] < GameData.screenHeight) continue;
                         this.flakeY[i] = 0;
                         this.flakeX[i] = GameUtils.nextNonNegative() % GameData.screenWidth;

@@ -751,12 +751,12 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < hitApplied.length; i++) {
                 if (!hitApplied[i]) {
                     hitApplied[i] = true;
-                    if (targetUnit.damage == 0) {
-                        BattleEffect miss = new BattleEffect(4, -1, targetUnit.getHitX(), targetUnit.getHitY() + 1, 9, "");
+                    BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                    if (target.damage == 0) {
+                        BattleEffect miss = new BattleEffect(4, -1, target.getHitX(), target.getHitY() + 1, 9, "");
                         effects.addElement(miss);
                         break;
                     }
-                    BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
                     BattleEffect hit = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, "M12");
                     hit.play(0, 0);
                     effects.addElement(hit);
@@ -2252,9 +2252,9 @@ public final class BattleScreen implements Screen2 {
                             this.targetUnit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
                             this.targetUnit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                 } else {
-                    for (iTemp = 0; iTemp < this.enemyUnitCount; iTemp++) {
+                    for (iTemp = 0; iTemp < this.playerUnitCount; iTemp++) {
                         BattleUnit unit;
-                        if (!(unit = (BattleUnit) this.units.elementAt(this.playerUnitCount + iTemp)).dead) {
+                        if (!(unit = (BattleUnit) this.units.elementAt(iTemp)).dead) {
                             graphics.drawImage(this.battleIcons[0],
                                     unit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
                                     unit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);

@@ -29,13 +29,13 @@ public final class BattleUnit extends BaseObject {
      */
     private static String[] enemySpriteNames = new String[]{"E00", "E01", "E02", "E03", "E04", "E05", "E06", "E11", "E12", "E13", "E14", "E15", "E10"};
     /** 敌方攻击时相对目标的横向偏移 */
-    private int[] attackOffset = new int[]{50, 39, 39, 46, 53, 80, 78, 78, 65, 65, 65, 65};
+    private int[] attackOffset = new int[]{50, 39, 39, 46, 53, 80, 78, 78, 65, 65, 65, 65, 65};
     /**
      * Width and height for each own typeIndex, read by spriteWidth and spriteHeight for the stop
      * point and the health bar position.
      */
     private static int[][] ownSizes = new int[][]{{35, 52}, {41, 52}, {32, 52}, {29, 63}, {59, 46}};
-    private static int[][] enemySizes = new int[][]{{35, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {32, 52}, {60, 52}};
+    private static int[][] enemySizes = new int[][]{{35, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {32, 52}, {60, 52}, {41, 52}};
     /**
      * Indexed by own typeIndex and copied into moveDivisor. Type 2 therefore has its normal-attack
      * damage halved.

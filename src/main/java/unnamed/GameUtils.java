@@ -112,7 +112,7 @@ public final class GameUtils {
     }
 
     public static boolean rollChance(int requiredRoll, int threshold) {
-        if (nextIntInRange(0, 100) < requiredRoll) {
+        if (nextIntInRange(0, threshold - 1) < requiredRoll) {
             return true;
         }
         return false;

@@ -11,6 +11,8 @@ import harness.InGame;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,25 @@ public class BattleRulesTest {
         enemy.stats.baseMagic = 0;
         hero.stats.baseWill = -hero.stats.getEquipLuck();
         assertEquals(20 - 4, act(enemy, 0, null, hero));             // 飞龙's defence at level 1: 4
+    }
+
+    @Test
+    public void anEnemyOnTheLastSpriteTemplateAttacksAndIsAttacked() {
+        BattleUnit hero = new BattleUnit(0, 0, 1, 0), enemy = new BattleUnit(1, 0, 1, 0);
+        enemy.typeIndex = 12; // as an Enemy.bin record with the sprite E10, the thirteenth name
+        enemy.stats.baseWill = 0;
+        hero.stats.baseWill = -hero.stats.getEquipLuck();
+        assertTrue(act(enemy, 0, null, hero) > 0);
+        assertTrue(act(hero, 0, null, enemy) > 0);
+    }
+
+    @Test
+    public void anIceBallIsDrawnInIceColours() {
+        Image image = Image.createImage(60, 60);
+        new BattleEffect(2, 2, 30 - BattleScreen.cameraX, 30 - BattleScreen.cameraY, 0, "").draw(image.getGraphics());
+        int[] centre = new int[1];
+        image.getRGB(centre, 0, 1, 30, 30, 1, 1);
+        assertEquals(0xA5FAFD, centre[0] & 0xFFFFFF); // the first frame's innermost ring
     }
 
     @Test
@@ -150,6 +171,28 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void anEnemySpellOnThePartyMissesOrHitsEachTargetItself() {
+        battle("2,0,1,1,0");
+        BattleUnit first = unit(0), second = unit(1);
+        ItemDef quake = ItemDef.findById(20); // the boss's 山崩, as a spell on the whole party
+        quake.category = 1;
+        quake.equippable = true;
+        quake.weight = 0; // it misses
+        Vector marks = enemySpell(quake);
+        assertEquals(2, marks.size());
+        for (int i = 0; i < 2; i++) {
+            BattleEffect mark = (BattleEffect) marks.elementAt(i);
+            assertEquals(unit(i).getHitX() + "," + (unit(i).getHitY() + 1), mark.getWidth() + "," + mark.getHeight());
+        }
+        first.stats.hp = 0; // the first falls, its last damage the miss's 0
+        first.dead = true;
+        quake.weight = 100; // it hits
+        int hp = second.stats.hp;
+        assertEquals(0, enemySpell(quake).size());
+        assertTrue(second.stats.hp < hp);
+    }
+
+    @Test
     public void victorySharesExpRollsLootAndAddsGold() {
         battle("2,0,1,1,0"); // 飞龙 and 天狼 against one 小喽啰: exp 10, gold 5, 止血草 at 50 %
         BattleUnit enemy = unit(2);
@@ -176,6 +219,46 @@ public class BattleRulesTest {
         unit.startAction();
         unit.endTurn();
         return target.damage;
+    }
+
+    /** The enemy's turn as chooseEnemyAction starts a spell on all living heroes; returns the miss marks shown. */
+    private Vector enemySpell(ItemDef spell) {
+        BattleUnit enemy = unit(2);
+        enemy.endTurn();
+        enemy.pendingSkill = spell;
+        enemy.targetMode = 3;
+        enemy.actionType = 1;
+        for (int i = 0; i < 2; i++) {
+            if (!unit(i).dead) {
+                enemy.addTarget(unit(i));
+            }
+        }
+        set("selectedSkill", spell);
+        set("currentUnit", enemy);
+        set("targetUnit", unit(0));
+        battle.state = 7;
+        Vector marks = new Vector(), effects = (Vector) Emulator.get(battle, "effects");
+        for (int tick = 0; battle.state != 17; tick++) {
+            assertTrue("state " + battle.state, tick < 1000);
+            battle.update();
+            for (int i = 0; i < effects.size(); i++) {
+                BattleEffect effect = (BattleEffect) effects.elementAt(i);
+                if (effect.kind == 4 && !marks.contains(effect)) {
+                    marks.addElement(effect);
+                }
+            }
+        }
+        return marks;
+    }
+
+    private void set(String field, Object value) {
+        try {
+            java.lang.reflect.Field f = BattleScreen.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(battle, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A battle as a script's LoadEnemy sets it up: "heroes, hero ids, enemies, enemy ids". */
