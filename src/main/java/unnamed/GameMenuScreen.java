@@ -395,7 +395,7 @@ public final class GameMenuScreen
         default:
             break;
 
-        case 0: // '\0'
+        case 1: // '\001'
             if(!confirmOpen)
             {
                 if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
@@ -411,7 +411,7 @@ public final class GameMenuScreen
             }
             break;
 
-        case 1: // '\001'
+        case 0: // '\0'
             if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
                 GameData.setScreenState(-6);
             if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))

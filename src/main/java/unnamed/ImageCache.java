@@ -1,5 +1,6 @@
 /*
- * Caches images by path in a Hashtable, so each path is loaded once until clearCache. Loading uses
+ * Caches images by path in a Hashtable, so each path is loaded once until clearCache; a path whose
+ * image could not be loaded (null) is not cached and is tried again. Loading uses
  * the path with "/" prefixed, but the cache key has no prefix. Both loaders share one cache, so a
  * path first loaded by one loader is returned by the other as is. loadImageFlagged passes 0
  * instead of flags.
@@ -14,7 +15,7 @@ public abstract class ImageCache {
     private Hashtable images = new Hashtable();
 
     private void cacheImage(Image img, String path) {
-        if (!this.images.containsKey(path)) {
+        if (img != null && !this.images.containsKey(path)) {
             this.images.put(path, img);
         }
     }

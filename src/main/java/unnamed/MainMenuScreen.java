@@ -290,17 +290,17 @@ public final class MainMenuScreen implements Screen2 {
                                 GameData.visited[0][0] = true;
                                 GameData.visited[3][0] = true;
                             }
-                            if (GameData.heroes[0].level > 10) {
+                            if (GameData.heroes[0].level >= 10) {
                                 GameData.visited[0][1] = true;
                                 GameData.visited[3][1] = true;
                             }
-                            if (GameData.heroes[0].level > 20) {
+                            if (GameData.heroes[0].level >= 20) {
                                 GameData.visited[0][2] = true;
                             }
-                            if (GameData.heroes[0].level > 30) {
+                            if (GameData.heroes[0].level >= 30) {
                                 GameData.visited[0][3] = true;
                             }
-                            if (GameData.heroes[0].level > 40) {
+                            if (GameData.heroes[0].level >= 40) {
                                 GameData.visited[0][4] = true;
                             }
                             if (GameData.score > 1000) {
@@ -1113,6 +1113,7 @@ public final class MainMenuScreen implements Screen2 {
                 g.drawString(line, shopPanelRect[0] + shopCellRect[0] + 4, shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap) + 3 + i * GameData.smallFontHeight, 0);
             }
         }
+        g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
 
         // Tabs
         UiRenderer.drawRoundedFrame(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
@@ -1286,6 +1287,7 @@ public final class MainMenuScreen implements Screen2 {
                 g.drawString(line, shopPanelRect[0] + shopCellRect[0] + 4, shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap) + 3 + i * GameData.smallFontHeight, 0);
             }
         }
+        g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
 
         if (mode == 0) {
             UiRenderer.drawThinLightFrame(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);

@@ -122,7 +122,7 @@ public final class MenuScreen implements Screen2 {
          this.particleX[index] = GameUtils.nextNonNegative() % GameData.screenWidth;
          this.particleY[index] = GameUtils.nextNonNegative() % GameData.screenHeight + GameData.screenHeight;
          this.particleDy[index] = 1 + GameUtils.nextNonNegative() % 2;
-         this.particleDx[index] = (1 + GameUtils.nextNonNegative() % 2) * GameUtils.nextNonNegative() % 2 == 0 ? -1 : 1;
+         this.particleDx[index] = (1 + GameUtils.nextNonNegative() % 2) * (GameUtils.nextNonNegative() % 2 == 0 ? -1 : 1);
          this.particleUsesFirstImage[index] = GameUtils.random.nextInt() % 4 == 0;
       }
 
@@ -518,7 +518,7 @@ public final class MenuScreen implements Screen2 {
 
          for(repeat = first; repeat < this.particleX.length; repeat += step) {
             this.particleDy[repeat] = this.riseSpeed - GameUtils.nextNonNegative() % 2;
-            this.particleDx[repeat] = (1 + GameUtils.nextNonNegative() % 2) * GameUtils.nextNonNegative() % 2 == 0 ? -1 : 1;
+            this.particleDx[repeat] = (1 + GameUtils.nextNonNegative() % 2) * (GameUtils.nextNonNegative() % 2 == 0 ? -1 : 1);
          }
       }
 

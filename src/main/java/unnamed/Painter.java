@@ -13,16 +13,16 @@ public final class Painter {
 
     public static void drawOutlinedText(Graphics g, String s, int x, int y, int anchor, int outlineColor, int fillColor) {
         g.setColor(outlineColor);
-        g.drawString(s, x - 1, y - 1, Graphics.HCENTER | Graphics.BASELINE);
-        g.drawString(s, x + 0, y - 1, Graphics.HCENTER | Graphics.BASELINE);
-        g.drawString(s, x + 1, y - 1, Graphics.HCENTER | Graphics.BASELINE);
-        g.drawString(s, x - 1, y + 0, Graphics.HCENTER | Graphics.BASELINE);
-        g.drawString(s, x + 1, y + 0, Graphics.HCENTER | Graphics.BASELINE);
-        g.drawString(s, x - 1, y + 1, Graphics.HCENTER | Graphics.BASELINE);
-        g.drawString(s, x + 0, y + 1, Graphics.HCENTER | Graphics.BASELINE);
-        g.drawString(s, x + 1, y + 1, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString(s, x - 1, y - 1, anchor);
+        g.drawString(s, x + 0, y - 1, anchor);
+        g.drawString(s, x + 1, y - 1, anchor);
+        g.drawString(s, x - 1, y + 0, anchor);
+        g.drawString(s, x + 1, y + 0, anchor);
+        g.drawString(s, x - 1, y + 1, anchor);
+        g.drawString(s, x + 0, y + 1, anchor);
+        g.drawString(s, x + 1, y + 1, anchor);
         g.setColor(fillColor);
-        g.drawString(s, x + 0, y + 0, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString(s, x + 0, y + 0, anchor);
     }
 
     public static void fillPanel(Graphics g, Image shade, Image border, int x, int y, int width, int height, int color) {
@@ -51,7 +51,7 @@ public final class Painter {
 
     public static void drawBorderFrame(Graphics g, Image src, int x, int y, int xSrc, int ySrc, int width, int height, int transform) {
         try {
-            GameUtils.drawRegionClipped(g, src, 0, 0, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
+            GameUtils.drawRegionClipped(g, src, xSrc, ySrc, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
     }

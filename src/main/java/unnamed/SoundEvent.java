@@ -51,7 +51,10 @@ public abstract class SoundEvent {
      * 绘制文字
      */
     public void drawText(Graphics g) {
-        int drawWidth = GameData.smallFont.stringWidth(lines[0]);
+        int drawWidth = 0;
+        for (int j = 0; j < lines.length; j++) {
+            drawWidth = Math.max(drawWidth, GameData.smallFont.stringWidth(lines[j]));
+        }
         // Shift binds looser than minus, so a single line starts at (screenWidth - width) >> 1.
         // For example, a 240 pixel screen and a 100 pixel line give 70. Several lines start at one
         // eighth of the screen width.
@@ -59,7 +62,7 @@ public abstract class SoundEvent {
         int drawY = GameData.screenHeight - lines.length * GameData.smallFontHeight >> 1;
         int textIndex = 0;
 
-        // The panel is 5 pixels larger on each side, and its width comes from the first line only.
+        // The panel is 5 pixels larger on each side, and as wide as the widest line.
         UiRenderer.drawSmallGridPanelClipped(g, startX - 5, drawY - 5, drawWidth + 10, GameData.smallFontHeight * lines.length + 10);
 
         g.setColor(colors[0]);

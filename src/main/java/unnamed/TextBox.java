@@ -7,7 +7,7 @@ public final class TextBox extends SoundEvent {
 		setText(text, (GameData.screenWidth >> 2) * 3);
 	}
 	public TextBox(String text, int duration, boolean wrap) {
-		this(text, true);
-		setDisplayTime(1500);
+		this(text, wrap);
+		setDisplayTime(duration);
 	}
 }

@@ -87,7 +87,10 @@ public class CharacterMenuTest {
         assertEquals(0, Play.count(steel.name));
     }
 
-    /** A potion from the bag, used on hero 1: its HP rises by the potion's 50 and one potion is gone. */
+    /**
+     * A potion from the bag, used on hero 1: its HP rises by the potion's 50 and one potion is gone. The
+     * hero box is drawn with its border, not cut to the item text's box above it.
+     */
     @Test
     public void aPotionHealsTheChosenHero() {
         String herb = GameData.presets[0].name; // 止血草: HP +50, first in the potions
@@ -100,7 +103,8 @@ public class CharacterMenuTest {
         Emulator.press(Emulator.FIRE); // 使用 / 取消
         Emulator.press(Emulator.FIRE); // 使用: choose the hero
         Emulator.press(Emulator.DOWN); // hero 1
-        Play.draw();
+        // two heroes: the box is 108 x 84 at (66, 118), its light border ring one pixel in
+        assertEquals(15504221, Play.pixel(Play.draw(), 67, 160));
         Emulator.press(Emulator.FIRE);
         Play.waitForMessage("已使用");
         assertEquals(60, GameData.heroes[1].hp);
@@ -121,7 +125,10 @@ public class CharacterMenuTest {
         Play.waitForMessage(GameData.characters[1].description);
     }
 
-    /** The shop page: two 止血草 (20 each) out of 50 leave 10; one more says "金钱不够" and costs nothing. */
+    /**
+     * The shop page: two 止血草 (20 each) out of 50 leave 10; one more says "金钱不够" and costs nothing.
+     * Its tab is drawn, not cut to the item text's box.
+     */
     @Test
     public void buyingTakesMoneyAndSaysWhenItIsShort() {
         String herb = GameData.presets[0].name;
@@ -131,7 +138,8 @@ public class CharacterMenuTest {
         Emulator.press(Emulator.FIRE); // buy the first: 止血草
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.UP); // 2
-        Play.draw();
+        int[] tab = ((int[][]) Emulator.get(menu(), "tabRects"))[get("tabSelect")];
+        assertEquals(6431530, Play.pixel(Play.draw(), tab[0] + 6, tab[1] + tab[3] / 2)); // the tab's inner colour
         Emulator.press(Emulator.FIRE);
         assertEquals(10, GameData.score);
         assertEquals(herbs + 2, Play.count(herb));

@@ -134,11 +134,21 @@ final class Play {
     }
 
     /**
-     * Draws the current screen off screen, as the game paints it. The game only logs a screen that throws
-     * while drawing (every frame, and the player sees it broken); here it fails the test.
+     * Draws the current screen off screen, as the game paints it, and returns the picture. The game only
+     * logs a screen that throws while drawing (every frame, and the player sees it broken); here it fails
+     * the test.
      */
-    static void draw() {
+    static javax.microedition.lcdui.Image draw() {
         Screen2 screen = (Screen2) Emulator.get(GameCanvas.instance, "currentState");
-        screen.render(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        javax.microedition.lcdui.Image picture = javax.microedition.lcdui.Image.createImage(240, 320);
+        screen.render(picture.getGraphics());
+        return picture;
+    }
+
+    /** The colour (0xRRGGBB) of one pixel of a picture. */
+    static int pixel(javax.microedition.lcdui.Image picture, int x, int y) {
+        int[] rgb = new int[1];
+        picture.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 }
