@@ -30,7 +30,7 @@ public final class Dialogue extends GameObject
     public final String toString()
     {
         StringBuffer stringbuffer = new StringBuffer();
-        if(name != "")
+        if(name.length() != 0)
         {
             // The name and description are joined by a fixed separator character.
             stringbuffer.append((new StringBuffer()).append(name).append("\uFF0C").append(description).toString());

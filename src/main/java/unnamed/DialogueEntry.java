@@ -14,9 +14,9 @@ public final class DialogueEntry extends Item2
     public final String toString()
     {
         StringBuffer buffer = new StringBuffer();
-        if(name != "")
+        if(name.length() != 0)
             buffer.append(name + "，");
-        if(description != "")
+        if(description.length() != 0)
             buffer.append(description + "。");
         return buffer.toString();
     }

@@ -59,7 +59,7 @@ public final class Equipment extends Item2 implements StatNames
   {
     StringBuffer buffer = new StringBuffer( );
 
-    if ( this.name != "" )
+    if ( this.name.length( ) != 0 )
       buffer.append( this.name + "，" );
 
     if ( this.stats[0] != 0 )

@@ -53,7 +53,7 @@ public final class GameHelper {
 
   protected static Selector findEntry(Script script, String name) {
     Selector result;
-    if ((result = GameHelper.lookupEntry(name)) == null) {
+    if ((result = GameHelper.lookupEntry(name)) == null && script != null) {
       String target = name;
       Script owner = script;
       for (int index = 0; index < owner.constants.size(); index++) {
@@ -124,10 +124,12 @@ public final class GameHelper {
     sb.append(input.substring(closePos,openPos));
     for (int pos = openPos + 1; pos < input.length(); pos++) {
       String key;
+      Selector entry;
       if (input.charAt(pos) == ']') {
         closePos = pos;
         key = input.substring(openPos + 1, closePos);
-        sb.append(GameHelper.findEntry(script,key).getValue());
+        // a variable that was never set reads as 0, as the script engine reads it
+        sb.append((entry = GameHelper.findEntry(script,key)) == null ? 0 : entry.getValue());
       }
       if (input.charAt(pos) == '[') {
         openPos = pos;

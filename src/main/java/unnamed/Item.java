@@ -20,7 +20,7 @@ public final class Item extends GameObject {
 
     public final String toString() {
         StringBuffer buf = new StringBuffer();
-        if (this.name != "") {
+        if (this.name.length() != 0) {
             buf.append(new StringBuffer().append(this.name).append("\uff0c").toString());
         }
         if (this.attackBonus != 0) {

@@ -191,6 +191,7 @@ public final class Scene implements Screen2
 
             layer = new SpriteSetLoader();
             layer.readElements(datainputstream, this);
+            datainputstream.close();
             return;
         }
         catch (Exception exception)

@@ -15,10 +15,10 @@ public final class TextLine extends Item2 {
         // For example, name 刀 and description 锋利 give 刀，锋利。, with each part followed by its own
         // mark.
         final StringBuffer stringbuffer = new StringBuffer();
-        if (name != "") {
+        if (name.length() != 0) {
             stringbuffer.append(new StringBuffer().append(name).append("，").toString());
         }
-        if (description != "") {
+        if (description.length() != 0) {
             stringbuffer.append(new StringBuffer().append(description).append("。").toString());
         }
         return stringbuffer.toString();

@@ -296,6 +296,7 @@ public final class TileMap extends ImageCache {
 
             this.waitFrame();
             this.readAnimations(stream);
+            stream.close();
             GameCanvas.loadTarget = 80;
             if(!playerPlaced) {
                 this.engine.affectUnits(tileX * tileSize + tileSize / 2, tileY * tileSize + tileSize / 2);

@@ -141,7 +141,7 @@ public class Unit extends DrawableEntity {
                 case 0:
                     if (!moving && path != null && pathIndex < path.length) {
                         followPath(map);
-                    } else if (path == null) {
+                    } else if (!hasPath()) {
                         state = savedState;
                     }
                     break;
@@ -573,7 +573,7 @@ public class Unit extends DrawableEntity {
         } else if (nextY < posY) {
             setFacing(1);
         }
-        if (!map.isWalkable(this, (posX + offsetX) / map.tileSize, (posY + offsetY) / map.tileSize)) {
+        if (!map.isWalkable(this, nextX / map.tileSize, nextY / map.tileSize)) {
             resetMotion();
             return;
         }

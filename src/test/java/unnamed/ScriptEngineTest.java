@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 public class ScriptEngineTest {
     static final int VAR = 1048576;
     static final int CONST = 4, JMB = 2, JMS = 3, JME = 1, SHOW_CHOICE = 17, PAUSE = 13, GOTO = 14,
-        CHANGE = 29, BREAK = 52, DEF_CONST = 0, DEF_INT = 60, RETURN = 63, INTO_METHOD = 66;
+        CHANGE = 29, BREAK = 52, SHOW_TEXT = 9, DEF_CONST = 0, DEF_INT = 60, RETURN = 63, INTO_METHOD = 66;
 
     static Object[] cmd(int code, String[] strings, int[] ints) {
         return new Object[] {new Integer(code), strings, ints};
@@ -128,6 +128,26 @@ public class ScriptEngineTest {
         runAndWait(script);
         assertEquals(1, var("choice"));
         assertEquals(20, var("picked"));
+    }
+
+    @Test
+    public void textShowsAVariableNeverSetAsZero() throws IOException {
+        Script script = script(new Object[][] {cmd(SHOW_TEXT, s("还有[never]个"), i(3, 0))});
+        Cache.runScript(script);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.musicEnabled;
+            }
+        }, 3000));
+        StringBuffer line = new StringBuffer();
+        for (int k = 0; k < GameData.menuItems.length; k++) {
+            line.append(GameData.menuItems[k]);
+        }
+        assertEquals("还有0个", line.toString());
+        for (int k = 0; k < 5 && GameData.musicEnabled; k++) {
+            Emulator.press(Emulator.FIRE);
+        }
+        runAndWait(script);
     }
 
     @Test

@@ -254,6 +254,30 @@ public class WorldTest {
     }
 
     @Test
+    public void aRoamingUnitSentAlongAPathRoamsAgainAtItsEnd() throws Exception {
+        // SetNpcAI (53) sets the old man (Npc.bin 3) roaming (3); MoveChar (6) sends him to (22,37)
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(2);
+        out.writeShort(53);
+        out.writeInt(3);
+        out.writeInt(3);
+        out.writeShort(6);
+        out.writeInt(3);
+        out.writeInt(22);
+        out.writeInt(37);
+        out.writeShort(0);
+        final Unit man = play().world.objectList.findUnit(3);
+        final Script script = Cache.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), hero());
+        Cache.runScript(script);
+        assertTrue("roaming again once there", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return script.done && Integer.valueOf(3).equals(Emulator.get(man, "state"));
+            }
+        }, 10000));
+    }
+
+    @Test
     public void pathFinderGoesRoundWallsAndNotThroughThem() {
         TileMap map = play().world;
         Unit walker = new Unit(3, null, play().hud); // a unit of the old man's kind, not on the map
