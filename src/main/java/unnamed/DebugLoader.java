@@ -52,7 +52,7 @@ public final class DebugLoader
         int k = 0;
         int l = 0;
         int as[] = null;
-        String s2 = null;
+        String s2 = "";
         try
         {
             // available() is taken as the whole file size, and the content is read with a single
@@ -60,6 +60,7 @@ public final class DebugLoader
             DataInputStream datainputstream = GameUtils.openResource("/debug.property");
             byte abyte0[] = new byte[datainputstream.available()];
             datainputstream.read(abyte0);
+            datainputstream.close();
             String as1[] = GameUtils.split(new String(abyte0), "\r\n");
             for(int i1 = 0; i1 < as1.length; i1++)
             {

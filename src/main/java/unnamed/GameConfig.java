@@ -24,6 +24,7 @@ public final class GameConfig
             // call.
             byte abyte0[] = new byte[datainputstream.available()];
             datainputstream.read(abyte0);
+            datainputstream.close();
             String strings2[] = GameUtils.split(new String(abyte0), "\r\n");
             Vector stringCollection = new Vector();
             Vector vec = new Vector();

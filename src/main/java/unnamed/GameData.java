@@ -324,7 +324,10 @@ public final class GameData {
         try {
             DataInputStream in = GameUtils.openResource("/" + GameConfig.enemy + ".bin");
             in.readUTF();
-            if (stageIndex >= in.readInt()) return null;
+            if (stageIndex >= in.readInt()) {
+                in.close();
+                return null;
+            }
             // 跳过目标之前的各条记录
             for (int i = 0; i < stageIndex; i++) {
                 in.readUTF();
@@ -371,9 +374,10 @@ public final class GameData {
     }
 
     private static boolean readSlotInfo(int slot, String key) {
+        RecordStore store = null;
         try {
-            RecordStore.openRecordStore(key, false);
-            RecordStore store = RecordStore.openRecordStore(key, true);
+            RecordStore.openRecordStore(key, false).closeRecordStore();
+            store = RecordStore.openRecordStore(key, true);
             byte[] rec = store.getRecord(1);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rec));
             slotNames[slot] = dis.readUTF();
@@ -381,6 +385,10 @@ public final class GameData {
             store.closeRecordStore();
             return true;
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e2) {
+            }
             slotNames[slot] = "无记录";
             slotDates[slot] = "";
             return false;

@@ -211,6 +211,8 @@ public final class GameHelper {
           int formIndex;
           if ((formIndex = dis.readInt()) != -1) {
             GameData.formations[index][k] = GameData.unitTemplates[formIndex];
+          } else {
+            GameData.formations[index][k] = null;
           }
         }
       }
@@ -266,6 +268,7 @@ public final class GameHelper {
       for (idx = 0; idx < GameData.slotHasSave.length; idx++) {
         if (!GameData.slotHasSave[idx]) {
           canvas.screenManager.save(idx);
+          break;
         }
       }
     } else {

@@ -1,9 +1,9 @@
 /*
  * Builds data in an in-memory DataOutputStream for a named RMS record store and reads back that
- * store's first record. The constructor opens the store, creating it if needed, and ignores
- * failure; the write methods swallow IOException, so callers get no error signal. storeName is
- * static, so the most recently constructed writer's name applies everywhere, including
- * SaveManager.save.
+ * store's first record. The constructor opens the store, creating it if needed, closes it again
+ * and ignores failure; the write methods swallow IOException, so callers get no error signal.
+ * storeName is static, so the most recently constructed writer's name applies everywhere,
+ * including SaveManager.save.
  */
 package unnamed;
 
@@ -25,6 +25,7 @@ public final class RecordWriter
         try
         {
             recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore.closeRecordStore();
         }
         catch(Exception exception)
         {
@@ -87,6 +88,13 @@ public final class RecordWriter
         }
         catch (Exception exception)
         {
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception exception1)
+            {
+            }
         }
         return abyte0;
     }

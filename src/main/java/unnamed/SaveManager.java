@@ -3,7 +3,7 @@
  * store named savePrefix plus the slot number, then stores that buffer as record 1 of the store.
  * The write order defines the save format, so any reader must consume fields in exactly this
  * order. Registered Screen2 listeners append their own data through handleEvent after the built-in
- * fields. Finally, the slot's label and time are recorded in GameData.
+ * fields. Finally, once the record is stored, the slot's label and time are recorded in GameData.
  */
 package unnamed;
 
@@ -137,8 +137,17 @@ public final class SaveManager
         }
         catch (Exception exception)
         {
+            // A failed write closes the store and leaves the slot as it was.
+            try
+            {
+                recordwriter.recordStore.closeRecordStore();
+            }
+            catch (Exception exception1)
+            {
+            }
+            return;
         }
-        // The slot metadata is set in every case, because the catch above swallows write errors.
+        // The slot metadata is set only once the record is written.
         GameData.slotHasSave[i] = true;
         GameData.slotNames[i] = s;
         GameData.slotDates[i] = s1;

@@ -1,28 +1,40 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emulator;
 import harness.InGame;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Enumeration;
 import java.util.TreeMap;
+
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Saving into a slot and loading it back through the system menu restores the game as it was saved. */
+/** Saving into a slot and loading it back through the system menu restores the game as it was saved; a save the phone cannot store leaves the slot as it was. */
 @RunWith(InGame.class)
 public class SaveLoadTest {
 
-    /** What the save keeps: money, heroes, bag, missions, chests, script variables, map and position. */
+    /** What the save keeps: money, heroes, worn pieces, bag, missions, chests, script variables, map and position. */
     private static String snapshot() {
         StringBuffer s = new StringBuffer("money ").append(GameData.score);
         for (int i = 0; i < GameData.heroes.length; i++) {
             HeroStats h = GameData.heroes[i];
             s.append(" hero L").append(h.level).append(' ').append(h.hp).append('/').append(h.mp)
                 .append('/').append(h.rage).append('/').append(h.exp);
+        }
+        s.append("\nworn");
+        for (int i = 0; i < GameData.formations.length; i++) {
+            for (int j = 0; j < GameData.formations[i].length; j++) {
+                s.append(' ').append(GameData.formations[i][j] == null ? -1 : GameData.formations[i][j].id);
+            }
         }
         s.append("\nbag");
         for (int i = 0; i < GameData.itemBag.items.size(); i++) {
@@ -61,13 +73,38 @@ public class SaveLoadTest {
         Emulator.press(Emulator.FIRE);
     }
 
+    /**
+     * Makes the phone's storage full, so that no record store opens, or gives the game its stores back. The
+     * emulator's record store manager is the one the system class loader holds, as RecordStore uses it.
+     */
+    private static void storageFull(boolean full) throws Exception {
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        Object phone = system.loadClass("org.microemu.MIDletBridge").getMethod("getMicroEmulator").invoke(null);
+        Class manager = system.loadClass("org.microemu.RecordStoreManager");
+        Object stores = kept;
+        if (full) {
+            kept = phone.getClass().getMethod("getRecordStoreManager").invoke(phone);
+            stores = Proxy.newProxyInstance(system, new Class[] {manager}, new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                    if (method.getName().equals("openRecordStore")) {
+                        throw new RecordStoreFullException();
+                    }
+                    return method.invoke(kept, args);
+                }
+            });
+        }
+        phone.getClass().getMethod("setRecordStoreManager", new Class[] {manager}).invoke(phone, new Object[] {stores});
+    }
+
+    private static Object kept;
+
     private static boolean onMap(String name) {
         return Play.state() == 2 && name.equals(GameCanvas.instance.playState.world.mapName)
             && GameCanvas.loadProgress >= 100;
     }
 
     @Test
-    public void slotRoundTrip() {
+    public void slotRoundTrip() throws Exception {
         Play.newGame();
         Emulator.hold(Emulator.UP, 400); // off the arrival tile
         Emulator.sleep(200);
@@ -80,9 +117,22 @@ public class SaveLoadTest {
         GameData.characters[1].state = 2;
         GameData.events[0].setOpened(true);
         GameData.cache.put("saved", new Selector("saved", 42));
+        GameData.formations[0][1] = null; // a piece taken off is saved as an empty slot
         String saved = snapshot();
 
-        slotMenu(1); // the slot is empty: no overwrite question
+        storageFull(true);
+        try {
+            slotMenu(1);
+            assertFalse("a save that could not be stored shows as saved", Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return GameData.slotHasSave[0];
+                }
+            }, 1000));
+            assertEquals("无记录", GameData.slotNames[0]);
+        } finally {
+            storageFull(false);
+        }
+        Emulator.press(Emulator.FIRE); // the slot is still empty: no overwrite question
         assertTrue(GameData.slotHasSave[0]);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -95,6 +145,7 @@ public class SaveLoadTest {
         GameData.characters[1].state = 0;
         GameData.characters[2].state = 1;
         GameData.events[0].setOpened(false);
+        GameData.formations[0][1] = GameData.unitTemplates[12];
         GameData.cache.remove("saved");
         GameData.cache.put("later", new Selector("later", 7));
         for (int i = 0; i < 20 && !onMap("maphgw_2.map"); i++) {
