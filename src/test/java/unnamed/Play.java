@@ -86,6 +86,20 @@ final class Play {
         }
     }
 
+    /** Waits for the dialogue box (a script's or a cut-scene's text) and returns its text; "" when none shows. */
+    static String dialogue(long millis) {
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameData.musicEnabled;
+            }
+        }, millis);
+        StringBuffer line = new StringBuffer();
+        for (int i = 0; GameData.musicEnabled && i < GameData.menuItems.length; i++) {
+            line.append(GameData.menuItems[i]);
+        }
+        return line.toString();
+    }
+
     /** Waits until the message box shows this text. */
     static void waitForMessage(final String text) {
         assertTrue("message " + text + " (shows " + message() + ")", Emulator.waitFor(new Emulator.Condition() {

@@ -134,16 +134,7 @@ public class ScriptEngineTest {
     public void textShowsAVariableNeverSetAsZero() throws IOException {
         Script script = script(new Object[][] {cmd(SHOW_TEXT, s("还有[never]个"), i(3, 0))});
         Cache.runScript(script);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameData.musicEnabled;
-            }
-        }, 3000));
-        StringBuffer line = new StringBuffer();
-        for (int k = 0; k < GameData.menuItems.length; k++) {
-            line.append(GameData.menuItems[k]);
-        }
-        assertEquals("还有0个", line.toString());
+        assertEquals("还有0个", Play.dialogue(3000));
         for (int k = 0; k < 5 && GameData.musicEnabled; k++) {
             Emulator.press(Emulator.FIRE);
         }
@@ -206,12 +197,7 @@ public class ScriptEngineTest {
         assertEquals(21, hero.cellX);
         assertEquals(38, hero.cellY);
         Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameData.musicEnabled;
-            }
-        }, 3000));
-        assertTrue(GameData.menuItems[0].startsWith("老人"));
+        assertTrue(Play.dialogue(3000).startsWith("老人"));
         for (int k = 0; k < 6 && !GameData.soundEnabled; k++) {
             Emulator.press(Emulator.FIRE);
         }

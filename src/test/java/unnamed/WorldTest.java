@@ -150,16 +150,7 @@ public class WorldTest {
         Cache.runScript(Cache.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), hero()));
         Play.waitForState(7);
         assertEquals("maphgw_cut.map", scene.map.mapName);
-        assertTrue("the old man's line at step 10", Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameData.musicEnabled;
-            }
-        }, 5000));
-        StringBuffer line = new StringBuffer();
-        for (int i = 0; i < GameData.menuItems.length; i++) {
-            line.append(GameData.menuItems[i]);
-        }
-        assertEquals("年轻人，山贼就在北边。", line.toString());
+        assertEquals("the old man's line at step 10", "年轻人，山贼就在北边。", Play.dialogue(5000));
         int step = scene.step;
         Emulator.sleep(500);
         assertEquals("the scene waits while the line shows", step, scene.step);
