@@ -286,7 +286,7 @@ def player_bins():
     for h, name in enumerate(HEROES):
         o = Out()
         o.utf('player'), o.utf(name), o.utf('')
-        o.short(len(exp_to_next) - 1)  # index of the last record
+        o.short(len(exp_to_next))  # number of records
         for lv, exp in enumerate(exp_to_next, 1):
             o.int(*stats(lv, 120 + 30 * h + 20 * (lv - 1), 30 + 10 * h + 5 * (lv - 1), 8 + 2 * lv, 14 + 2 * lv,
                          5, 3 + lv, 5, 25))

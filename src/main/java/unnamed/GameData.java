@@ -357,8 +357,8 @@ public final class GameData {
             String name = in.readUTF();
             in.readUTF();
             short n = in.readShort();
-            if (dataIndex > n) {
-                dataIndex = n;
+            if (dataIndex >= n) {
+                dataIndex = n - 1;
             }
             // 跳过目标之前的各条记录
             for (int i = 0; i < dataIndex; i++) {

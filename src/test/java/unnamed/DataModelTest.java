@@ -92,6 +92,9 @@ public class DataModelTest {
         assertEquals(190, hero.maxHp);
         assertEquals(14, hero.baseSpeed);
         assertEquals(190 + 20, hero.hp); // full, with 布巾's HP +20
+        HeroStats past = new HeroStats();
+        past.init(1, 6); // a level past the file's 5 records reads the last one, not past the end
+        assertEquals(230, past.maxHp);
         hero.addExp(1000); // past the file's last record, every level reads record 5 again
         assertEquals(10, hero.level);
         assertEquals(93, hero.exp);
