@@ -90,7 +90,7 @@ implements Screen2 {
             case 0: {
                 if (showingStory) {
                     ++this.storyTimer;
-                    if (this.storyTimer > 80 && GameData.isTitleState()) {
+                    if (this.storyTimer > 80 && GameData.isBackKey()) {
                         this.storyTimer = 0;
                         showingStory = false;
                         this.storyImage = null;
@@ -141,15 +141,15 @@ implements Screen2 {
                     this.world.tryPortal(this.units[this.currentIndex].posX / TileMap.tileSize, this.units[this.currentIndex].posY / TileMap.tileSize);
                 }
                 if (!GameData.shopOpen || this.units[this.currentIndex].offsetX != 0 || this.units[this.currentIndex].offsetY != 0 || this.units[this.currentIndex].hasPath()) break;
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     this.units[this.currentIndex].moveUp(this.world, true);
-                } else if (GameData.isShopState()) {
+                } else if (GameData.isDownKey()) {
                     this.units[this.currentIndex].moveDown(this.world, true);
-                } else if (GameData.isBattleState()) {
+                } else if (GameData.isLeftKey()) {
                     this.units[this.currentIndex].moveLeft(this.world, true);
-                } else if (GameData.isEventState()) {
+                } else if (GameData.isRightKey()) {
                     this.units[this.currentIndex].moveRight(this.world, true);
-                } else if (GameData.isMapState()) {
+                } else if (GameData.isFireKey()) {
                     Unit mover = this.units[this.currentIndex];
                     TileMap map = this.world;
                     Unit item = map.objectList.head;
@@ -160,12 +160,12 @@ implements Screen2 {
                         }
                         item = item.leader;
                     }
-                } else if (GameData.isTitleState()) {
+                } else if (GameData.isBackKey()) {
                     this.owner.switchState(6, -1);
-                } else if (GameData.screenState != 48) {
-                    if (GameData.isGameOver()) {
+                } else if (GameData.currentKey != 48) {
+                    if (GameData.isConfirmKey()) {
                         this.owner.switchState(4, -1);
-                    } else if (GameData.getScreenIndex() == 3) {
+                    } else if (GameData.getShortcutIndex() == 3) {
                         if (this.owner.unlockFlags[3]) {
                             this.immune = !this.immune;
                             if (this.immune) {
@@ -176,7 +176,7 @@ implements Screen2 {
                         }
                     }
                 }
-                if (!GameData.isBossState()) break;
+                if (!GameData.isStarKey()) break;
                 for (int i = 0; i < GameData.characters.length; ++i) {
                     Mission ch = GameData.characters[i];
                     System.out.println(new StringBuffer().append(i).append("=").append(ch.state).toString());
@@ -196,7 +196,7 @@ implements Screen2 {
                     this.world.followPlayer();
                 }
                 this.updateUnits();
-                if (GameData.isMapState()) {
+                if (GameData.isFireKey()) {
                     this.state = 0;
                     this.owner.switchState(1, 0);
                 }
@@ -545,7 +545,7 @@ implements Screen2 {
     public final void handlePointer(int px, int py) {
         if (showingStory) {
             if (this.storyTimer > 80 && GameUtils.isInside(new Point2(px, py), this.buttonRects[1])) {
-                GameData.setScreenState(-7);
+                GameData.setCurrentKey(-7);
             }
             return;
         }
@@ -553,10 +553,10 @@ implements Screen2 {
             return;
         }
         if (GameUtils.isInside(new Point2(px, py), this.buttonRects[0])) {
-            GameData.setScreenState(-6);
+            GameData.setCurrentKey(-6);
         }
         if (GameUtils.isInside(new Point2(px, py), this.buttonRects[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
         }
         if (GameUtils.isInside(new Point2(px, py), this.buttonRects[2]) && this.owner.unlockFlags[3]) {
             this.immune = !this.immune;

@@ -2939,29 +2939,29 @@ public final class BattleScreen implements Screen2 {
         switch (this.state) {
             case 2:
                 if (GameUtils.isInside(new Point2(x, y), this.touchRegions[2])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                 }
                 break;
 
             case 11:
             case 14:
                 if (GameUtils.isInside(new Point2(x, y), this.touchRegions[0])) {
-                    GameData.setScreenState(-6);
+                    GameData.setCurrentKey(-6);
                 }
 
                 if (GameUtils.isInside(new Point2(x, y), this.touchRegions[1])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                     return;
                 }
                 break;
 
             case 12:
                 if (GameUtils.isInside(new Point2(x, y), this.touchRegions[0])) {
-                    GameData.setScreenState(-6);
+                    GameData.setCurrentKey(-6);
                 }
 
                 if (GameUtils.isInside(new Point2(x, y), this.touchRegions[1])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                     return;
                 }
                 break;
@@ -2970,21 +2970,21 @@ public final class BattleScreen implements Screen2 {
                 if (this.listItems.size() > 0) {
                     if (this.buyMode) {
                         if (GameUtils.isInside(new Point2(x, y), shopTouchRegions[0])) {
-                            GameData.setScreenState(-6);
+                            GameData.setCurrentKey(-6);
                         }
 
                         if (GameUtils.isInside(new Point2(x, y), shopTouchRegions[1])) {
-                            GameData.setScreenState(-7);
+                            GameData.setCurrentKey(-7);
                             return;
                         }
                         break;
                     }
                     if (GameUtils.isInside(new Point2(x, y), this.touchRegions[0])) {
-                        GameData.setScreenState(-6);
+                        GameData.setCurrentKey(-6);
                     }
 
                     if (GameUtils.isInside(new Point2(x, y), this.touchRegions[1])) {
-                        GameData.setScreenState(-7);
+                        GameData.setCurrentKey(-7);
                         return;
                     }
                 }

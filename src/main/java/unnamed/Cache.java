@@ -502,7 +502,7 @@ public final class Cache {
             case 19: // the index of the listed key pressed goes to "input"
             case 45:
                 for (int i = 0; i < s.operands[s.currentBlock].length; i++) {
-                    if (GameData.screenState == s.resolveValue(i)) {
+                    if (GameData.currentKey == s.resolveValue(i)) {
                         var(s, Constants.kindNames[0]).setValue(i);
                         GameCanvas.clearKeys();
                         return false;

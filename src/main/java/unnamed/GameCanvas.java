@@ -687,7 +687,7 @@ public final class GameCanvas extends KeyInputBase {
         }
 
         if (paused) {
-            if (GameData.isTitleState()) {
+            if (GameData.isBackKey()) {
                 paused = false;
                 if (GameData.debugMode && (effectPlayer != null)) {
                     effectPlayer.play();
@@ -698,7 +698,7 @@ public final class GameCanvas extends KeyInputBase {
         }
         if (BattleScene.showingStory || GameData.musicEnabled || GameData.soundEnabled || GameData.dialogOpen) {
             if (GameData.musicEnabled) {
-                if (GameData.isMapState()) {
+                if (GameData.isFireKey()) {
                     int length = GameData.menuItems[firstLine].length();
                     if (GameData.menuItems.length > firstLine + 1) {
                         length += GameData.menuItems[firstLine + 1].length();
@@ -716,7 +716,7 @@ public final class GameCanvas extends KeyInputBase {
                         charsShown = 0;
                         firstLine += linesPerPage;
                     }
-                } else if (GameData.isTitleState()) {
+                } else if (GameData.isBackKey()) {
                     firstLine = 0;
                     if (loadingSprite != null) {
                         loadingSprite.release();
@@ -725,18 +725,18 @@ public final class GameCanvas extends KeyInputBase {
                     GameData.musicEnabled = false;
                 }
             } else if (GameData.dialogOpen) {
-                if (GameData.isTitleState()) {
+                if (GameData.isBackKey()) {
                     closeSkip();
                 } else {
                     scrollStep = 2;
                 }
             } else if (GameData.soundEnabled) {
                 Selector selector = GameHelper.lookupEntry(Constants.kindNames[2]);
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     selector.setValue((selector.getValue() + GameData.labels.length - 1) % GameData.labels.length);
-                } else if (GameData.isShopState()) {
+                } else if (GameData.isDownKey()) {
                     selector.setValue((selector.getValue() + GameData.labels.length + 1) % GameData.labels.length);
-                } else if (GameData.isMapState()) {
+                } else if (GameData.isFireKey()) {
                     GameData.soundEnabled = false;
                 }
             }
@@ -755,7 +755,7 @@ public final class GameCanvas extends KeyInputBase {
     public final void updateState() {
         if (loadProgress >= 100 && !transitionActive) {
             if ((GameData.bgmPlaying && GameData.gameCanvas.visible)) {
-                if (GameData.isMapState() || GameData.isGameOver()) {
+                if (GameData.isFireKey() || GameData.isConfirmKey()) {
                     playNextEvent();
                     clearKeys();
                 }
@@ -810,7 +810,7 @@ public final class GameCanvas extends KeyInputBase {
         pressX = x;
         pressY = y;
         if (paused && GameUtils.isInside(new Point2(x, y), touchArea[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
         }
         currentState.handlePointer(x, y);
     }

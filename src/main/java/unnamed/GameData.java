@@ -36,7 +36,7 @@ public final class GameData {
     public static boolean battleActive;
     public static int gold;
     public static boolean shopOpen;
-    public static int screenState;
+    public static int currentKey;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     public static Vector pendingEvents = new Vector();
@@ -441,76 +441,76 @@ public final class GameData {
         }
     }
 
-    public static final boolean isMenuState() {
-        return screenState == -1 || screenState == 50;
+    public static final boolean isUpKey() {
+        return currentKey == -1 || currentKey == 50;
     }
 
-    public static final boolean isShopState() {
-        return screenState == -2 || screenState == 56;
+    public static final boolean isDownKey() {
+        return currentKey == -2 || currentKey == 56;
     }
 
-    public static final boolean isBattleState() {
-        return screenState == -3 || screenState == 52;
+    public static final boolean isLeftKey() {
+        return currentKey == -3 || currentKey == 52;
     }
 
-    public static final boolean isEventState() {
-        return screenState == -4 || screenState == 54;
+    public static final boolean isRightKey() {
+        return currentKey == -4 || currentKey == 54;
     }
 
-    public static final boolean isMapState() {
-        return screenState == -5 || screenState == 53;
+    public static final boolean isFireKey() {
+        return currentKey == -5 || currentKey == 53;
     }
 
-    public static void setScreenState(int state) {
-        screenState = state;
+    public static void setCurrentKey(int key) {
+        currentKey = key;
     }
 
-    public static final boolean isGameOver() {
-        return screenState == -5 || screenState == -6;
+    public static final boolean isConfirmKey() {
+        return currentKey == -5 || currentKey == -6;
     }
 
-    public static final boolean isTitleState() {
-        return screenState == -7;
+    public static final boolean isBackKey() {
+        return currentKey == -7;
     }
 
     public static final boolean upPressed() {
-        return isMenuState();
+        return isUpKey();
     }
 
     public static final boolean downPressed() {
-        return isShopState();
+        return isDownKey();
     }
 
     public static final boolean leftPressed() {
-        return isBattleState();
+        return isLeftKey();
     }
 
     public static final boolean rightPressed() {
-        return isEventState();
+        return isRightKey();
     }
 
     public static final boolean confirmPressed() {
-        return isMapState();
+        return isFireKey();
     }
 
     public static final boolean softConfirmPressed() {
-        return isGameOver();
+        return isConfirmKey();
     }
 
     public static final boolean backPressed() {
-        return isTitleState();
+        return isBackKey();
     }
 
     public static final boolean isCancelPressed() {
-        return isTitleState();
+        return isBackKey();
     }
 
-    public static final boolean isBossState() {
-        return screenState == 42;
+    public static final boolean isStarKey() {
+        return currentKey == 42;
     }
 
-    public static final int getScreenIndex() {
-        switch (screenState) {
+    public static final int getShortcutIndex() {
+        switch (currentKey) {
             case 49:
                 return 0;
             case 57:

@@ -130,26 +130,26 @@ public final class GameMenuScreen
     {
         if(state == 0)
         {
-            if(GameData.isMenuState())
+            if(GameData.isUpKey())
                 menuIndex = (menuIndex + 6 - 1) % 6;
-            if(GameData.isShopState())
+            if(GameData.isDownKey())
                 menuIndex = (menuIndex + 1) % 6;
-            if(GameData.isMapState() || GameData.isGameOver())
+            if(GameData.isFireKey() || GameData.isConfirmKey())
             {
                 state = 1;
                 helpPage = 0;
             }
-            if(GameData.isTitleState())
+            if(GameData.isBackKey())
                 GameCanvas.instance.switchState(2,  -1);
         } else
         switch(menuIndex)
         {
         case 0: // '\0'
-            if(GameData.isMenuState())
+            if(GameData.isUpKey())
                 actionIndex = (actionIndex + 4 - 1) % 4;
-            if(GameData.isShopState())
+            if(GameData.isDownKey())
                 actionIndex = (actionIndex + 1) % 4;
-            if(GameData.isMapState() || GameData.isGameOver())
+            if(GameData.isFireKey() || GameData.isConfirmKey())
                 if(actionIndex == 1)
                 {
                     if(game.unlockFlags[3])
@@ -160,7 +160,7 @@ public final class GameMenuScreen
                 {
                     game.showAd(actionIndex + 2);
                 }
-            if(GameData.isTitleState())
+            if(GameData.isBackKey())
             {
                 state = 0;
                 GameCanvas.clearEvents();
@@ -170,25 +170,25 @@ public final class GameMenuScreen
         case 1: // '\001'
             if(confirmOpen)
             {
-                if(GameData.isMapState() || GameData.isGameOver())
+                if(GameData.isFireKey() || GameData.isConfirmKey())
                 {
                     GameHelper.activateIndex(game, subIndex);
                     confirmOpen = false;
                 }
-                if(GameData.isTitleState())
+                if(GameData.isBackKey())
                     confirmOpen = false;
                 break;
             }
-            if(GameData.isMenuState())
+            if(GameData.isUpKey())
                 subIndex = (subIndex + 3 - 1) % 3;
-            if(GameData.isShopState())
+            if(GameData.isDownKey())
                 subIndex = (subIndex + 1) % 3;
-            if(GameData.isMapState() || GameData.isGameOver())
+            if(GameData.isFireKey() || GameData.isConfirmKey())
                 if(GameData.slotHasSave[subIndex])
                     confirmOpen = true;
                 else
                     GameHelper.activateIndex(game, subIndex);
-            if(GameData.isTitleState())
+            if(GameData.isBackKey())
             {
                 state = 0;
                 GameCanvas.clearEvents();
@@ -196,16 +196,16 @@ public final class GameMenuScreen
             break;
 
         case 2: // '\002'
-            if(GameData.isMenuState())
+            if(GameData.isUpKey())
                 subIndex = (subIndex + 3 - 1) % 3;
-            if(GameData.isShopState())
+            if(GameData.isDownKey())
                 subIndex = (subIndex + 1) % 3;
-            if(GameData.isMapState() || GameData.isGameOver())
+            if(GameData.isFireKey() || GameData.isConfirmKey())
                 if(GameData.slotHasSave[subIndex])
                     GameHelper.loadGame(game, subIndex);
                 else
                     GameHelper.queueMessage("\u6CA1\u6709\u5B58\u6863", true);
-            if(GameData.isTitleState())
+            if(GameData.isBackKey())
             {
                 state = 0;
                 GameCanvas.clearEvents();
@@ -213,12 +213,12 @@ public final class GameMenuScreen
             break;
 
         case 3: // '\003'
-            if(GameData.isMapState() || GameData.isGameOver())
+            if(GameData.isFireKey() || GameData.isConfirmKey())
                 if(GameData.debugMode = !GameData.debugMode)
                     game.startEffect();
                 else
                     game.releaseEffect();
-            if(GameData.isTitleState())
+            if(GameData.isBackKey())
             {
                 state = 0;
                 GameCanvas.clearEvents();
@@ -226,19 +226,19 @@ public final class GameMenuScreen
             break;
 
         case 4: // '\004'
-            if(GameData.isMenuState() || GameData.isBattleState())
+            if(GameData.isUpKey() || GameData.isLeftKey())
             {
                 if(helpPage > 0)
                     helpPage--;
             } else
-            if((GameData.isShopState() || GameData.isEventState()) && helpPage < helpPageCount - 1)
+            if((GameData.isDownKey() || GameData.isRightKey()) && helpPage < helpPageCount - 1)
                 helpPage++;
-            if(GameData.isGameOver())
+            if(GameData.isConfirmKey())
             {
                 state = 0;
                 GameCanvas.clearEvents();
             }
-            if(GameData.isTitleState())
+            if(GameData.isBackKey())
             {
                 state = 0;
                 GameCanvas.clearEvents();
@@ -246,13 +246,13 @@ public final class GameMenuScreen
             break;
 
         case 5: // '\005'
-            if(GameData.isGameOver())
+            if(GameData.isConfirmKey())
             {
                 game.playState.stop();
                 game.splashState.state = 2;
                 game.switchState(1,  -1);
             }
-            if(GameData.isTitleState())
+            if(GameData.isBackKey())
             {
                 state = 0;
                 GameCanvas.clearEvents();
@@ -386,9 +386,9 @@ public final class GameMenuScreen
         if(state == 0)
         {
             if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
-                GameData.setScreenState(-6);
+                GameData.setCurrentKey(-6);
             if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))
-                GameData.setScreenState(-7);
+                GameData.setCurrentKey(-7);
         } else
         switch(menuIndex)
         {
@@ -399,39 +399,39 @@ public final class GameMenuScreen
             if(!confirmOpen)
             {
                 if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
-                    GameData.setScreenState(-6);
+                    GameData.setCurrentKey(-6);
                 if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
             } else
             {
                 if(GameUtils.isInside(new Point2(i, j), confirmHitAreas[0]))
-                    GameData.setScreenState(-6);
+                    GameData.setCurrentKey(-6);
                 if(GameUtils.isInside(new Point2(i, j), confirmHitAreas[1]))
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
             }
             break;
 
         case 0: // '\0'
             if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
-                GameData.setScreenState(-6);
+                GameData.setCurrentKey(-6);
             if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))
-                GameData.setScreenState(-7);
+                GameData.setCurrentKey(-7);
             break;
 
         case 2: // '\002'
         case 3: // '\003'
         case 4: // '\004'
             if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
-                GameData.setScreenState(-6);
+                GameData.setCurrentKey(-6);
             if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))
-                GameData.setScreenState(-7);
+                GameData.setCurrentKey(-7);
             break;
 
         case 5: // '\005'
             if(GameUtils.isInside(new Point2(i, j), hitAreas[2]))
-                GameData.setScreenState(-6);
+                GameData.setCurrentKey(-6);
             if(GameUtils.isInside(new Point2(i, j), hitAreas[3]))
-                GameData.setScreenState(-7);
+                GameData.setCurrentKey(-7);
             break;
         }
     }

@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Keeps the current key in GameData.screenState, which every screen reads. A key released before the
+ * Keeps the current key in GameData.currentKey, which every screen reads. A key released before the
  * next frame is drawn stays set for that frame's tick, and is cleared after the frame is painted.
  */
 public abstract class KeyInputBase implements Screen {
     private static boolean releasePending;
 
     public void onKey(int keyCode) {
-        GameData.screenState = GameData.normalizeKey(keyCode);
+        GameData.currentKey = GameData.normalizeKey(keyCode);
         releasePending = false;
     }
 
     public void onKeyReleased(int keyCode) {
-        if (GameData.normalizeKey(keyCode) == GameData.screenState) {
+        if (GameData.normalizeKey(keyCode) == GameData.currentKey) {
             releasePending = true;
         }
     }
@@ -31,7 +31,7 @@ public abstract class KeyInputBase implements Screen {
     public abstract void drawContent(Graphics g);
 
     public static void clearKeys() {
-        GameData.screenState = 0;
+        GameData.currentKey = 0;
     }
 
     public static void clearInput() { clearKeys(); }

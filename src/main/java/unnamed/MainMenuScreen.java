@@ -212,16 +212,16 @@ public final class MainMenuScreen implements Screen2 {
     public final void update() {
         switch (state) {
             case 0:
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     menuCursor = (menuCursor + menuCount - 1) % menuCount;
                     break;
                 }
-                if (GameData.isShopState()) {
+                if (GameData.isDownKey()) {
                     menuCursor = (menuCursor + 1) % menuCount;
                     break;
                 }
-                if (GameData.isBattleState() || GameData.isEventState()) break;
-                if (GameData.isMapState()) {
+                if (GameData.isLeftKey() || GameData.isRightKey()) break;
+                if (GameData.isFireKey()) {
                     switch (menuCursor) {
                         case 0: {
                             state = 1;
@@ -323,7 +323,7 @@ public final class MainMenuScreen implements Screen2 {
                     }
                     break;
                 }
-                if (!GameData.isTitleState()) break;
+                if (!GameData.isBackKey()) break;
                 GameCanvas.instance.switchState(2, -1);
                 break;
             case 1:
@@ -339,66 +339,66 @@ public final class MainMenuScreen implements Screen2 {
              
             case 4:
                 if (taskMode == 0) {
-                    if (GameData.isMenuState()) {
+                    if (GameData.isUpKey()) {
                         tabIndex = (tabIndex + tabNames.length - 1) % tabNames.length;
                         taskCursor = 0;
                     }
-                    if (GameData.isShopState()) {
+                    if (GameData.isDownKey()) {
                         tabIndex = (tabIndex + 1) % tabNames.length;
                         taskCursor = 0;
                     }
-                    if ((GameData.isMapState() || GameData.isGameOver()) && taskGroupCounts[tabIndex] > 0) {
+                    if ((GameData.isFireKey() || GameData.isConfirmKey()) && taskGroupCounts[tabIndex] > 0) {
                         taskMode = 1;
                     }
-                    if (GameData.isTitleState()) {
+                    if (GameData.isBackKey()) {
                         state = 0;
                         GameCanvas.clearEvents();
                     }
                     break;
                 }
                 if (taskMode != 1) break;
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     taskCursor = (taskCursor + taskGroupCounts[tabIndex] - 1) % taskGroupCounts[tabIndex];
                 }
-                if (GameData.isShopState()) {
+                if (GameData.isDownKey()) {
                     taskCursor = (taskCursor + 1) % taskGroupCounts[tabIndex];
                 }
-                if ((GameData.isMapState() || GameData.isGameOver()) && GameData.characters[taskGroups[tabIndex][taskCursor]].state != 0) {
+                if ((GameData.isFireKey() || GameData.isConfirmKey()) && GameData.characters[taskGroups[tabIndex][taskCursor]].state != 0) {
                     GameHelper.queueMessage(GameData.characters[taskGroups[tabIndex][taskCursor]].description, true);
                 }
-                if (!GameData.isTitleState()) break;
+                if (!GameData.isBackKey()) break;
                 taskMode = 0;
                 break;
             case 5:
                 if (stageChosen == 0) {
-                    if (GameData.isMenuState()) {
+                    if (GameData.isUpKey()) {
                         stageIndex = (stageIndex + stageNames.length - 1) % stageNames.length;
                         stageCursor = 0;
                     }
-                    if (GameData.isShopState()) {
+                    if (GameData.isDownKey()) {
                         stageIndex = (stageIndex + 1) % stageNames.length;
                         stageCursor = 0;
                     }
-                    if (GameData.isMapState() || GameData.isGameOver()) {
+                    if (GameData.isFireKey() || GameData.isConfirmKey()) {
                         stageChosen = 1;
                     }
-                    if (GameData.isTitleState()) {
+                    if (GameData.isBackKey()) {
                         state = 0;
                         GameCanvas.clearEvents();
                     }
                     break;
                 }
                 if (stageChosen != 1) break;
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     stageCursor = (stageCursor + stageNames[stageIndex].length - 1) % stageNames[stageIndex].length;
                 }
-                if (GameData.isShopState()) {
+                if (GameData.isDownKey()) {
                     stageCursor = (stageCursor + 1) % stageNames[stageIndex].length;
                 }
-                if (GameData.isMapState() || GameData.isGameOver()) {
+                if (GameData.isFireKey() || GameData.isConfirmKey()) {
                     GameHelper.queueMessage(stageDescs[stageIndex][stageCursor], true);
                 }
-                if (!GameData.isTitleState()) break;
+                if (!GameData.isBackKey()) break;
                 stageChosen = 0;
                 break;
             case 6:
@@ -411,19 +411,19 @@ public final class MainMenuScreen implements Screen2 {
     private void updateBuyList() {
         if (shopItems.size() > 0) {
             if (buying) {
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     if (buyCount < 99) {
                         ++buyCount;
                     }
                     buyTotal = buyCount * selectedItem.price;
                 }
-                if (GameData.isShopState()) {
+                if (GameData.isDownKey()) {
                     if (buyCount > 0) {
                         --buyCount;
                     }
                     buyTotal = buyCount * selectedItem.price;
                 }
-                if (GameData.isMapState() || GameData.isGameOver()) {
+                if (GameData.isFireKey() || GameData.isConfirmKey()) {
                     if (GameData.score >= buyTotal) {
                         GameData.score -= buyTotal;
                         for (int i = 0; i < buyCount; ++i) {
@@ -434,12 +434,12 @@ public final class MainMenuScreen implements Screen2 {
                         GameHelper.queueMessage("金钱不够", true);
                     }
                 }
-                if (GameData.isTitleState()) {
+                if (GameData.isBackKey()) {
                     buying = false;
                     GameCanvas.clearEvents();
                 }
             } else {
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     if (itemCursor > 3) {
                         itemCursor -= 4;
                     }
@@ -449,7 +449,7 @@ public final class MainMenuScreen implements Screen2 {
                         --pageIndex;
                     }
                 }
-                if (GameData.isShopState()) {
+                if (GameData.isDownKey()) {
                     if (itemCursor < shopItems.size() - 4) {
                         itemCursor += 4;
                     }
@@ -459,7 +459,7 @@ public final class MainMenuScreen implements Screen2 {
                         ++pageIndex;
                     }
                 }
-                if (GameData.isBattleState()) {
+                if (GameData.isLeftKey()) {
                     if (itemCursor > 0) {
                         --itemCursor;
                     }
@@ -469,7 +469,7 @@ public final class MainMenuScreen implements Screen2 {
                         --pageIndex;
                     }
                 }
-                if (GameData.isEventState()) {
+                if (GameData.isRightKey()) {
                     if (itemCursor < shopItems.size() - 1) {
                         ++itemCursor;
                     }
@@ -479,12 +479,12 @@ public final class MainMenuScreen implements Screen2 {
                         ++pageIndex;
                     }
                 }
-                if (GameData.isMapState() || GameData.isGameOver()) {
+                if (GameData.isFireKey() || GameData.isConfirmKey()) {
                     buying = true;
                     buyCount = 0;
                     buyTotal = 0;
                 }
-                if (GameData.isTitleState()) {
+                if (GameData.isBackKey()) {
                     state = 0;
                     GameCanvas.clearEvents();
                 }
@@ -494,7 +494,7 @@ public final class MainMenuScreen implements Screen2 {
 
     private void updateBag() {
         if (mode == 0) {
-            if (GameData.isMenuState()) {
+            if (GameData.isUpKey()) {
                 tabSelect = (tabSelect + 3 - 1) % 3;
                 if (tabSelect == 0) {
                     itemList = GameData.itemBag.equipment;
@@ -516,7 +516,7 @@ public final class MainMenuScreen implements Screen2 {
                     --pageCount;
                 }
             }
-            if (GameData.isShopState()) {
+            if (GameData.isDownKey()) {
                 tabSelect = (tabSelect + 1) % 3;
                 if (tabSelect == 0) {
                     itemList = GameData.itemBag.equipment;
@@ -538,22 +538,22 @@ public final class MainMenuScreen implements Screen2 {
                     --pageCount;
                 }
             }
-            if ((GameData.isMapState() || GameData.isGameOver()) && itemList.size() > 0) {
+            if ((GameData.isFireKey() || GameData.isConfirmKey()) && itemList.size() > 0) {
                 mode = 1;
             }
-            if (GameData.isTitleState()) {
+            if (GameData.isBackKey()) {
                 state = 0;
                 GameCanvas.clearEvents();
             }
         } else if (mode == 1) {
             if (sellMenuOpen) {
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     sellCursor = (sellCursor + selectableSlots.length - 1) % selectableSlots.length;
                 }
-                if (GameData.isShopState()) {
+                if (GameData.isDownKey()) {
                     sellCursor = (sellCursor + 1) % selectableSlots.length;
                 }
-                if (GameData.isMapState() || GameData.isGameOver()) {
+                if (GameData.isFireKey() || GameData.isConfirmKey()) {
                     if (selectedItem.kind == 1) {
                         // Equipment item
                         if (selectedItem.owner != selectableSlots[sellCursor] && selectedItem.owner != 3) {
@@ -612,18 +612,18 @@ public final class MainMenuScreen implements Screen2 {
                         GameHelper.queueMessage("已使用", true);
                     }
                 }
-                if (GameData.isTitleState()) {
+                if (GameData.isBackKey()) {
                     sellMenuOpen = false;
                     actionMenuOpen = false;
                 }
             } else if (actionMenuOpen) {
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     subCursor = (subCursor + actionLabels[actionIndex].length - 1) % actionLabels[actionIndex].length;
                 }
-                if (GameData.isShopState()) {
+                if (GameData.isDownKey()) {
                     subCursor = (subCursor + 1) % actionLabels[actionIndex].length;
                 }
-                if (GameData.isMapState()) {
+                if (GameData.isFireKey()) {
                     if (actionLabels[actionIndex][subCursor].equals("取消")) {
                         actionMenuOpen = false;
                     } else {
@@ -646,7 +646,7 @@ public final class MainMenuScreen implements Screen2 {
                 }
             } else {
                 if (itemList.size() > 0) {
-                    if (GameData.isMenuState()) {
+                    if (GameData.isUpKey()) {
                         if (itemCursor > 3) {
                             itemCursor -= 4;
                         }
@@ -656,7 +656,7 @@ public final class MainMenuScreen implements Screen2 {
                             --pageIndex;
                         }
                     }
-                    if (GameData.isShopState()) {
+                    if (GameData.isDownKey()) {
                         if (itemCursor < itemList.size() - 4) {
                             itemCursor += 4;
                         }
@@ -666,7 +666,7 @@ public final class MainMenuScreen implements Screen2 {
                             ++pageIndex;
                         }
                     }
-                    if (GameData.isBattleState()) {
+                    if (GameData.isLeftKey()) {
                         if (itemCursor > 0) {
                             --itemCursor;
                         }
@@ -676,7 +676,7 @@ public final class MainMenuScreen implements Screen2 {
                             --pageIndex;
                         }
                     }
-                    if (GameData.isEventState()) {
+                    if (GameData.isRightKey()) {
                         if (itemCursor < itemList.size() - 1) {
                             ++itemCursor;
                         }
@@ -686,7 +686,7 @@ public final class MainMenuScreen implements Screen2 {
                             ++pageIndex;
                         }
                     }
-                    if (GameData.isMapState() || GameData.isGameOver()) {
+                    if (GameData.isFireKey() || GameData.isConfirmKey()) {
                         subCursor = 0;
                         if (tabSelect == 0 && selectedItem.kind == 1) {
                             actionIndex = 0;
@@ -697,7 +697,7 @@ public final class MainMenuScreen implements Screen2 {
                         }
                     }
                 }
-                if (GameData.isTitleState()) {
+                if (GameData.isBackKey()) {
                     mode = 0;
                 }
             }
@@ -707,13 +707,13 @@ public final class MainMenuScreen implements Screen2 {
     private void updateEquipment() {
         if (inSlotMode) {
             if (subMenuOpen) {
-                if (GameData.isMenuState()) {
+                if (GameData.isUpKey()) {
                     subCursor = (subCursor + subActionLabels[subMenuIndex].length - 1) % subActionLabels[subMenuIndex].length;
                 }
-                if (GameData.isShopState()) {
+                if (GameData.isDownKey()) {
                     subCursor = (subCursor + 1) % subActionLabels[subMenuIndex].length;
                 }
-                if (GameData.isMapState()) {
+                if (GameData.isFireKey()) {
                     if (subActionLabels[subMenuIndex][subCursor].equals("取消")) {
                         subMenuOpen = false;
                         return;
@@ -751,7 +751,7 @@ public final class MainMenuScreen implements Screen2 {
                 }
             } else {
                 if (itemList.size() > 0) {
-                    if (GameData.isMenuState()) {
+                    if (GameData.isUpKey()) {
                         if (gridScroll > 6) {
                             gridScroll -= 7;
                         }
@@ -761,7 +761,7 @@ public final class MainMenuScreen implements Screen2 {
                             --pageIndex;
                         }
                     }
-                    if (GameData.isShopState()) {
+                    if (GameData.isDownKey()) {
                         if (gridScroll < itemList.size() - 7) {
                             gridScroll += 7;
                         }
@@ -771,7 +771,7 @@ public final class MainMenuScreen implements Screen2 {
                             ++pageIndex;
                         }
                     }
-                    if (GameData.isBattleState()) {
+                    if (GameData.isLeftKey()) {
                         if (gridScroll > 0) {
                             --gridScroll;
                         }
@@ -781,7 +781,7 @@ public final class MainMenuScreen implements Screen2 {
                             --pageIndex;
                         }
                     }
-                    if (GameData.isEventState()) {
+                    if (GameData.isRightKey()) {
                         if (gridScroll < itemList.size() - 1) {
                             ++gridScroll;
                         }
@@ -792,7 +792,7 @@ public final class MainMenuScreen implements Screen2 {
                         }
                     }
                 }
-                if (GameData.isMapState()) {
+                if (GameData.isFireKey()) {
                     subCursor = 0;
                     if (equippedItem != null) {
                         if (pendingItem != null) {
@@ -807,7 +807,7 @@ public final class MainMenuScreen implements Screen2 {
                         subMenuOpen = true;
                     }
                 }
-                if (GameData.isTitleState()) {
+                if (GameData.isBackKey()) {
                     inSlotMode = false;
                     pendingItem = null;
                     if (equippedItem != null) {
@@ -818,7 +818,7 @@ public final class MainMenuScreen implements Screen2 {
                 }
             }
         } else {
-            if (GameData.isBattleState()) {
+            if (GameData.isLeftKey()) {
                 do {
                     ++slotRow;
                     if (slotRow <= 2) continue;
@@ -832,7 +832,7 @@ public final class MainMenuScreen implements Screen2 {
                 } else {
                     setMessage("无属性", bottomRect[1]);
                 }
-            } else if (GameData.isEventState()) {
+            } else if (GameData.isRightKey()) {
                 do {
                     --slotRow;
                     if (slotRow >= 0) continue;
@@ -847,7 +847,7 @@ public final class MainMenuScreen implements Screen2 {
                     setMessage("无属性", bottomRect[1]);
                 }
             }
-            if (GameData.isMenuState()) {
+            if (GameData.isUpKey()) {
                 slotCol = (slotCol + 5 - 1) % 5;
                 equippedItem = GameData.formations[slotRow][slotCol];
                 if (equippedItem != null) {
@@ -855,7 +855,7 @@ public final class MainMenuScreen implements Screen2 {
                 } else {
                     setMessage("无属性", bottomRect[1]);
                 }
-            } else if (GameData.isShopState()) {
+            } else if (GameData.isDownKey()) {
                 slotCol = (slotCol + 1) % 5;
                 equippedItem = GameData.formations[slotRow][slotCol];
                 if (equippedItem != null) {
@@ -864,7 +864,7 @@ public final class MainMenuScreen implements Screen2 {
                     setMessage("无属性", bottomRect[1]);
                 }
             }
-            if (GameData.isMapState() || GameData.isGameOver()) {
+            if (GameData.isFireKey() || GameData.isConfirmKey()) {
                 inSlotMode = true;
                 itemList = GameData.itemBag.forSlot(slotRow, slotCol);
                 gridScroll = 0;
@@ -878,7 +878,7 @@ public final class MainMenuScreen implements Screen2 {
                     --pageCount;
                 }
             }
-            if (GameData.isTitleState()) {
+            if (GameData.isBackKey()) {
                 state = 0;
                 GameCanvas.clearEvents();
             }
@@ -886,20 +886,20 @@ public final class MainMenuScreen implements Screen2 {
     }
 
     private void updateCharSelect() {
-        if (GameData.isBattleState()) {
+        if (GameData.isLeftKey()) {
             do {
                 ++charIndex;
                 if (charIndex <= 2) continue;
                 charIndex = 0;
             } while (GameData.partyRows[charIndex] == 0);
-        } else if (GameData.isEventState()) {
+        } else if (GameData.isRightKey()) {
             do {
                 --charIndex;
                 if (charIndex >= 0) continue;
                 charIndex = 2;
             } while (GameData.partyRows[charIndex] == 0);
         }
-        if (GameData.isTitleState()) {
+        if (GameData.isBackKey()) {
             state = 0;
             GameCanvas.clearEvents();
         }
@@ -1563,78 +1563,78 @@ public final class MainMenuScreen implements Screen2 {
         switch (state) {
             case 0:
                 if (GameUtils.isInside(new Point2(x, y), touchShopRegions[1])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                 }
                 break;
             case 1:
                 if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                 }
                 break;
             case 2:
                 if (inSlotMode) {
                     if (!subMenuOpen && GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                        GameData.setScreenState(-7);
+                        GameData.setCurrentKey(-7);
                     }
                     break;
                 }
                 if (GameUtils.isInside(new Point2(x, y), touchRegions[0])) {
-                    GameData.setScreenState(-6);
+                    GameData.setCurrentKey(-6);
                 }
                 if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                 }
                 break;
             case 3:
                 if (mode == 0) {
                     if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                        GameData.setScreenState(-7);
+                        GameData.setCurrentKey(-7);
                     }
                     break;
                 }
                 if (mode != 1) break;
                 if (sellMenuOpen) {
                     if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                        GameData.setScreenState(-7);
+                        GameData.setCurrentKey(-7);
                     }
                     break;
                 }
                 if (!actionMenuOpen && GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                 }
                 break;
             case 4:
                 if (GameUtils.isInside(new Point2(x, y), touchRegions[0])) {
-                    GameData.setScreenState(-6);
+                    GameData.setCurrentKey(-6);
                 }
                 if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                 }
                 break;
             case 5:
                 if (GameUtils.isInside(new Point2(x, y), touchRegions[0])) {
-                    GameData.setScreenState(-6);
+                    GameData.setCurrentKey(-6);
                 }
                 if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                    GameData.setScreenState(-7);
+                    GameData.setCurrentKey(-7);
                 }
                 break;
             case 6:
                 if (shopItems.size() > 0) {
                     if (buying) {
                         if (GameUtils.isInside(new Point2(x, y), touchBuyRegions[0])) {
-                            GameData.setScreenState(-6);
+                            GameData.setCurrentKey(-6);
                         }
                         if (GameUtils.isInside(new Point2(x, y), touchBuyRegions[1])) {
-                            GameData.setScreenState(-7);
+                            GameData.setCurrentKey(-7);
                         }
                         break;
                     }
                     if (GameUtils.isInside(new Point2(x, y), touchRegions[0])) {
-                        GameData.setScreenState(-6);
+                        GameData.setCurrentKey(-6);
                     }
                     if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
-                        GameData.setScreenState(-7);
+                        GameData.setCurrentKey(-7);
                     }
                 }
                 break;

@@ -171,9 +171,9 @@ public final class MenuScreen implements Screen2 {
       case 6:
       case 7:
       case 8:
-         if (!GameData.isBattleState() && !GameData.isMenuState()) {
-            if (!GameData.isEventState() && !GameData.isShopState()) {
-               if (!GameData.isMapState() && !GameData.isGameOver()) {
+         if (!GameData.isLeftKey() && !GameData.isUpKey()) {
+            if (!GameData.isRightKey() && !GameData.isDownKey()) {
+               if (!GameData.isFireKey() && !GameData.isConfirmKey()) {
                   break;
                }
 
@@ -219,9 +219,9 @@ public final class MenuScreen implements Screen2 {
          }
          break;
       case 9:
-         if (!GameData.isBattleState() && !GameData.isMenuState()) {
-            if (!GameData.isEventState() && !GameData.isShopState()) {
-               if (!GameData.isMapState() && !GameData.isGameOver()) {
+         if (!GameData.isLeftKey() && !GameData.isUpKey()) {
+            if (!GameData.isRightKey() && !GameData.isDownKey()) {
+               if (!GameData.isFireKey() && !GameData.isConfirmKey()) {
                   if (GameData.isCancelPressed()) {
                      this.state = 3;
                      GameCanvas.resumeMenu();
@@ -240,7 +240,7 @@ public final class MenuScreen implements Screen2 {
          }
          break;
       case 10:
-         if (GameData.isMapState()) {
+         if (GameData.isFireKey()) {
             if (GameData.debugMode = !GameData.debugMode) {
                this.canvas.startMusic();
             } else {
@@ -251,9 +251,9 @@ public final class MenuScreen implements Screen2 {
          }
          break;
       case 11:
-         if (!GameData.isMenuState() && !GameData.isBattleState()) {
-            if (!GameData.isShopState() && !GameData.isEventState()) {
-               if (!GameData.isMapState() && !GameData.isCancelPressed()) {
+         if (!GameData.isUpKey() && !GameData.isLeftKey()) {
+            if (!GameData.isDownKey() && !GameData.isRightKey()) {
+               if (!GameData.isFireKey() && !GameData.isCancelPressed()) {
                   break;
                }
 
@@ -274,21 +274,21 @@ public final class MenuScreen implements Screen2 {
          }
          break;
       case 13:
-         if (GameData.isGameOver()) {
+         if (GameData.isConfirmKey()) {
             GameCanvas.app.exit();
          } else if (GameData.isCancelPressed()) {
             this.state = 8;
          }
          break;
       case 14:
-         if (GameData.isGameOver()) {
+         if (GameData.isConfirmKey()) {
             this.state = 2;
          } else if (GameData.isCancelPressed()) {
             GameCanvas.app.exit();
          }
          break;
       case 15:
-         if (!GameData.isMapState() && !GameData.isGameOver()) {
+         if (!GameData.isFireKey() && !GameData.isConfirmKey()) {
             if (GameData.isCancelPressed()) {
                this.canvas.stopMusic();
                this.state = 2;
@@ -300,14 +300,14 @@ public final class MenuScreen implements Screen2 {
          this.state = 2;
          break;
       case 16:
-         if (GameData.isGameOver()) {
+         if (GameData.isConfirmKey()) {
             this.state = 2;
          } else if (GameData.isCancelPressed()) {
             GameCanvas.app.exit();
          }
          break;
       case 17:
-         if (GameData.isGameOver()) {
+         if (GameData.isConfirmKey()) {
             try {
                MainLet.instance.platformRequest("http://ad.3g.cn/JBAD/jbad.aspx?adid=YOUR_AD_ID");
             } catch (Exception e) {
@@ -600,84 +600,84 @@ public final class MenuScreen implements Screen2 {
       case 7:
       case 8:
          if (GameUtils.isInside(new Point2(x, y), this.menuTouchAreas[0])) {
-            GameData.setScreenState(-3);
+            GameData.setCurrentKey(-3);
          }
 
          if (GameUtils.isInside(new Point2(x, y), this.menuTouchAreas[1])) {
-            GameData.setScreenState(-5);
+            GameData.setCurrentKey(-5);
          }
 
          if (GameUtils.isInside(new Point2(x, y), this.menuTouchAreas[2])) {
-            GameData.setScreenState(-4);
+            GameData.setCurrentKey(-4);
          }
          break;
       case 9:
          if (GameUtils.isInside(new Point2(x, y), this.panelTouchAreas[0])) {
-            GameData.setScreenState(-6);
+            GameData.setCurrentKey(-6);
          }
 
          if (GameUtils.isInside(new Point2(x, y), this.panelTouchAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
          break;
       case 10:
          if (GameUtils.isInside(new Point2(x, y), this.panelTouchAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
          break;
       case 11:
          if (GameUtils.isInside(new Point2(x, y), this.panelTouchAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
          break;
       case 12:
          if (GameUtils.isInside(new Point2(x, y), this.panelTouchAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
          break;
       case 13:
          if (GameUtils.isInside(new Point2(x, y), this.confirmTouchAreas[0])) {
-            GameData.setScreenState(-6);
+            GameData.setCurrentKey(-6);
          }
 
          if (GameUtils.isInside(new Point2(x, y), this.confirmTouchAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
          break;
       case 14:
          if (GameUtils.isInside(new Point2(x, y), this.softKeyAreas[0])) {
-            GameData.setScreenState(-6);
+            GameData.setCurrentKey(-6);
          }
 
          if (GameUtils.isInside(new Point2(x, y), this.softKeyAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
          break;
       case 15:
          if (GameUtils.isInside(new Point2(x, y), this.softKeyAreas[0])) {
-            GameData.setScreenState(-6);
+            GameData.setCurrentKey(-6);
          }
 
          if (GameUtils.isInside(new Point2(x, y), this.softKeyAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
          break;
       case 16:
          if (GameUtils.isInside(new Point2(x, y), this.softKeyAreas[0])) {
-            GameData.setScreenState(-6);
+            GameData.setCurrentKey(-6);
          }
 
          if (GameUtils.isInside(new Point2(x, y), this.softKeyAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
          break;
       case 17:
          if (GameUtils.isInside(new Point2(x, y), this.softKeyAreas[0])) {
-            GameData.setScreenState(-6);
+            GameData.setCurrentKey(-6);
          }
 
          if (GameUtils.isInside(new Point2(x, y), this.softKeyAreas[1])) {
-            GameData.setScreenState(-7);
+            GameData.setCurrentKey(-7);
          }
       }
 

@@ -69,7 +69,7 @@ public final String toString(){
         if(u.equals(ref.npc)){
           return false;
         }
-        if(u.isSameCell(ref.npc) && GameData.isMapState()){
+        if(u.isSameCell(ref.npc) && GameData.isFireKey()){
           ref.npc.setFacing(u.getOppositeFacing());
           outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
           Cache.runScript(outScript);
@@ -77,7 +77,7 @@ public final String toString(){
         }
         break;
       case 3:
-        if(u.isAt(ref.area.x/TileMap.tileSize,ref.area.y/TileMap.tileSize) && GameData.isMapState()){
+        if(u.isAt(ref.area.x/TileMap.tileSize,ref.area.y/TileMap.tileSize) && GameData.isFireKey()){
           outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
           Cache.runScript(outScript);
           return true;

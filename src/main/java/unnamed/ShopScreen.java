@@ -100,13 +100,13 @@ public final class ShopScreen implements Screen2
     @Override
     public final void update() {
         if (this.mode == 0) {
-            if (GameData.isMenuState()) {
+            if (GameData.isUpKey()) {
                 this.tab = (this.tab + 3 - 1) % 3;
             }
-            if (GameData.isShopState()) {
+            if (GameData.isDownKey()) {
                 this.tab = (this.tab + 1) % 3;
             }
-            if (GameData.isMapState() || GameData.isGameOver()) {
+            if (GameData.isFireKey() || GameData.isConfirmKey()) {
                 this.mode = 1;
                 if (this.tab == 0) {
                     if (this.items.size() > 0) {
@@ -143,7 +143,7 @@ public final class ShopScreen implements Screen2
                     GameCanvas.instance.switchState(2, -1);
                 }
             }
-            if (GameData.isTitleState()) {
+            if (GameData.isBackKey()) {
                 GameCanvas.instance.switchState(2, -1);
             }
         }
@@ -151,19 +151,19 @@ public final class ShopScreen implements Screen2
             switch (this.tab) {
                 case 0: {
                     if (this.confirming) {
-                        if (GameData.isMenuState()) {
+                        if (GameData.isUpKey()) {
                             if (this.quantity < 99) {
                                 ++this.quantity;
                             }
                             this.totalPrice = this.quantity * this.selectedItem.price;
                         }
-                        if (GameData.isShopState()) {
+                        if (GameData.isDownKey()) {
                             if (this.quantity > 0) {
                                 --this.quantity;
                             }
                             this.totalPrice = this.quantity * this.selectedItem.price;
                         }
-                        if (GameData.isMapState() || GameData.isGameOver()) {
+                        if (GameData.isFireKey() || GameData.isConfirmKey()) {
                             if (GameData.score >= this.totalPrice) {
                                 for (int i = 0; i < this.quantity; ++i) {
                                     GameData.score -= this.selectedItem.price;
@@ -175,13 +175,13 @@ public final class ShopScreen implements Screen2
                                 GameHelper.queueMessage('\u91d1' + "\u94b1\u4e0d\u591f", true);
                             }
                         }
-                        if (GameData.isTitleState()) {
+                        if (GameData.isBackKey()) {
                             this.confirming = false;
                         }
                         break;
                     }
                     if (this.items.size() > 0) {
-                        if (GameData.isMenuState()) {
+                        if (GameData.isUpKey()) {
                             if (this.cursor > 3) {
                                 this.cursor -= 4;
                             }
@@ -191,7 +191,7 @@ public final class ShopScreen implements Screen2
                                 --this.page;
                             }
                         }
-                        if (GameData.isShopState()) {
+                        if (GameData.isDownKey()) {
                             if (this.cursor < this.items.size() - 4) {
                                 this.cursor += 4;
                             }
@@ -201,7 +201,7 @@ public final class ShopScreen implements Screen2
                                 ++this.page;
                             }
                         }
-                        if (GameData.isBattleState()) {
+                        if (GameData.isLeftKey()) {
                             if (this.cursor > 0) {
                                 --this.cursor;
                             }
@@ -211,7 +211,7 @@ public final class ShopScreen implements Screen2
                                 --this.page;
                             }
                         }
-                        if (GameData.isEventState()) {
+                        if (GameData.isRightKey()) {
                             if (this.cursor < this.items.size() - 1) {
                                 ++this.cursor;
                             }
@@ -221,13 +221,13 @@ public final class ShopScreen implements Screen2
                                 ++this.page;
                             }
                         }
-                        if (GameData.isMapState() || GameData.isGameOver()) {
+                        if (GameData.isFireKey() || GameData.isConfirmKey()) {
                             this.confirming = true;
                             this.quantity = 0;
                             this.totalPrice = 0;
                         }
                     }
-                    if (GameData.isTitleState()) {
+                    if (GameData.isBackKey()) {
                         this.mode = 0;
                         break;
                     }
@@ -235,19 +235,19 @@ public final class ShopScreen implements Screen2
                 }
                 case 1: {
                     if (this.confirming) {
-                        if (GameData.isMenuState()) {
+                        if (GameData.isUpKey()) {
                             if (this.quantity < this.selectedCount) {
                                 ++this.quantity;
                             }
                             this.totalPrice = this.quantity * this.selectedItem.price;
                         }
-                        if (GameData.isShopState()) {
+                        if (GameData.isDownKey()) {
                             if (this.quantity > 0) {
                                 --this.quantity;
                             }
                             this.totalPrice = this.quantity * this.selectedItem.price;
                         }
-                        if (GameData.isMapState() || GameData.isGameOver()) {
+                        if (GameData.isFireKey() || GameData.isConfirmKey()) {
                             for (int j = 0; j < this.quantity; ++j) {
                                 GameData.score += this.selectedItem.price;
                                 GameData.itemBag.removeItem(this.selectedItem);
@@ -268,7 +268,7 @@ public final class ShopScreen implements Screen2
                             }
                             this.confirming = false;
                         }
-                        if (GameData.isTitleState()) {
+                        if (GameData.isBackKey()) {
                             this.confirming = false;
                             break;
                         }
@@ -276,7 +276,7 @@ public final class ShopScreen implements Screen2
                     }
                     else {
                         if (this.bagItems.size() > 0) {
-                            if (GameData.isMenuState()) {
+                            if (GameData.isUpKey()) {
                                 if (this.cursor > 3) {
                                     this.cursor -= 4;
                                 }
@@ -287,7 +287,7 @@ public final class ShopScreen implements Screen2
                                     --this.page;
                                 }
                             }
-                            if (GameData.isShopState()) {
+                            if (GameData.isDownKey()) {
                                 if (this.cursor < this.bagItems.size() - 4) {
                                     this.cursor += 4;
                                 }
@@ -298,7 +298,7 @@ public final class ShopScreen implements Screen2
                                     ++this.page;
                                 }
                             }
-                            if (GameData.isBattleState()) {
+                            if (GameData.isLeftKey()) {
                                 if (this.cursor > 0) {
                                     --this.cursor;
                                 }
@@ -309,7 +309,7 @@ public final class ShopScreen implements Screen2
                                     --this.page;
                                 }
                             }
-                            if (GameData.isEventState()) {
+                            if (GameData.isRightKey()) {
                                 if (this.cursor < this.bagItems.size() - 1) {
                                     ++this.cursor;
                                 }
@@ -320,13 +320,13 @@ public final class ShopScreen implements Screen2
                                     ++this.page;
                                 }
                             }
-                            if (GameData.isMapState() || GameData.isGameOver()) {
+                            if (GameData.isFireKey() || GameData.isConfirmKey()) {
                                 this.confirming = true;
                                 this.quantity = 0;
                                 this.totalPrice = 0;
                             }
                         }
-                        if (GameData.isTitleState()) {
+                        if (GameData.isBackKey()) {
                             this.mode = 0;
                             break;
                         }
@@ -542,10 +542,10 @@ public final class ShopScreen implements Screen2
     public final void handlePointer(final int x, final int y) {
         if (this.mode == 0) {
             if (GameUtils.isInside(new Point2(x, y), this.buttonRects[0])) {
-                GameData.setScreenState(-6);
+                GameData.setCurrentKey(-6);
             }
             if (GameUtils.isInside(new Point2(x, y), this.buttonRects[1])) {
-                GameData.setScreenState(-7);
+                GameData.setCurrentKey(-7);
             }
         }
         else {
@@ -553,20 +553,20 @@ public final class ShopScreen implements Screen2
                 case 0: {
                     if (this.confirming) {
                         if (GameUtils.isInside(new Point2(x, y), this.detailButtonRects[0])) {
-                            GameData.setScreenState(-6);
+                            GameData.setCurrentKey(-6);
                         }
                         if (GameUtils.isInside(new Point2(x, y), this.detailButtonRects[1])) {
-                            GameData.setScreenState(-7);
+                            GameData.setCurrentKey(-7);
                             return;
                         }
                         break;
                     }
                     else {
                         if (this.items.size() > 0 && GameUtils.isInside(new Point2(x, y), this.buttonRects[0])) {
-                            GameData.setScreenState(-6);
+                            GameData.setCurrentKey(-6);
                         }
                         if (GameUtils.isInside(new Point2(x, y), this.buttonRects[1])) {
-                            GameData.setScreenState(-7);
+                            GameData.setCurrentKey(-7);
                             return;
                         }
                         break;
@@ -575,20 +575,20 @@ public final class ShopScreen implements Screen2
                 case 1: {
                     if (this.confirming) {
                         if (GameUtils.isInside(new Point2(x, y), this.detailButtonRects[0])) {
-                            GameData.setScreenState(-6);
+                            GameData.setCurrentKey(-6);
                         }
                         if (GameUtils.isInside(new Point2(x, y), this.detailButtonRects[1])) {
-                            GameData.setScreenState(-7);
+                            GameData.setCurrentKey(-7);
                             return;
                         }
                         break;
                     }
                     else {
                         if (this.bagItems.size() > 0 && GameUtils.isInside(new Point2(x, y), this.buttonRects[0])) {
-                            GameData.setScreenState(-6);
+                            GameData.setCurrentKey(-6);
                         }
                         if (GameUtils.isInside(new Point2(x, y), this.buttonRects[1])) {
-                            GameData.setScreenState(-7);
+                            GameData.setCurrentKey(-7);
                             return;
                         }
                         break;
