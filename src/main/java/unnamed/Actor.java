@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Something drawn over the play screen from GameData.pendingEvents. */
+/** Something drawn over the play screen from GameData.overlays. */
 public abstract class Actor {
     public int posX;
     public int posY;

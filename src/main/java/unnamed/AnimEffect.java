@@ -22,7 +22,7 @@ public final class AnimEffect extends Actor {
             return;
         }
         release();
-        GameData.pendingEvents.removeElement(this);
+        GameData.overlays.removeElement(this);
     }
 
     public final void release() {

@@ -78,7 +78,7 @@ implements Screen2 {
             this.units[i].setLeader(leader);
             leader = this.units[i];
         }
-        GameData.turn = index;
+        GameData.focusUnitId = index;
     }
 
     public final void update() {
@@ -113,7 +113,7 @@ implements Screen2 {
                     this.world.followPlayer();
                 }
                 this.updateUnits();
-                if (GameData.shopOpen) {
+                if (GameData.playerControl) {
                     for (int i = 0; i < this.world.triggers.size(); ++i) {
                         ScriptEvent trigger = (ScriptEvent)this.world.triggers.elementAt(i);
                         if (!this.currentUnit().isArrived() || !trigger.trigger(this)) continue;
@@ -137,10 +137,10 @@ implements Screen2 {
                         return;
                     }
                 }
-                if (GameData.shopOpen && this.units[this.currentIndex].dirty) {
+                if (GameData.playerControl && this.units[this.currentIndex].dirty) {
                     this.world.tryPortal(this.units[this.currentIndex].posX / TileMap.tileSize, this.units[this.currentIndex].posY / TileMap.tileSize);
                 }
-                if (!GameData.shopOpen || this.units[this.currentIndex].offsetX != 0 || this.units[this.currentIndex].offsetY != 0 || this.units[this.currentIndex].hasPath()) break;
+                if (!GameData.playerControl || this.units[this.currentIndex].offsetX != 0 || this.units[this.currentIndex].offsetY != 0 || this.units[this.currentIndex].hasPath()) break;
                 if (GameData.isUpKey()) {
                     this.units[this.currentIndex].moveUp(this.world, true);
                 } else if (GameData.isDownKey()) {
@@ -549,7 +549,7 @@ implements Screen2 {
             }
             return;
         }
-        if (!GameData.shopOpen || this.units[this.currentIndex].offsetX != 0 || this.units[this.currentIndex].offsetY != 0 || this.units[this.currentIndex].hasPath()) {
+        if (!GameData.playerControl || this.units[this.currentIndex].offsetX != 0 || this.units[this.currentIndex].offsetY != 0 || this.units[this.currentIndex].hasPath()) {
             return;
         }
         if (GameUtils.isInside(new Point2(px, py), this.buttonRects[0])) {

@@ -6,7 +6,7 @@
  * a variable: the script's constants first, then its locals (Script.resolveValue). Variables by
  * name are found as GameHelper.findEntry finds them, and new ones go to GameData.cache (saved).
  * Each tick the play state runs the first queued script command by command until one has to wait;
- * the player has control (GameData.shopOpen) only while no script is queued.
+ * the player has control (GameData.playerControl) only while no script is queued.
  */
 package unnamed;
 
@@ -110,8 +110,8 @@ public final class Cache {
     }
 
     public final void update() {
-        GameData.shopOpen = entries.isEmpty();
-        if (GameData.shopOpen) {
+        GameData.playerControl = entries.isEmpty();
+        if (GameData.playerControl) {
             return;
         }
         Script s = (Script) entries.elementAt(0);
@@ -219,7 +219,7 @@ public final class Cache {
                 GameHelper.startDialog(s, v[0], v[1], coded(str[0]));
                 return true;
             case 10: // HideTextBox
-                GameData.musicEnabled = false;
+                GameData.dialogShowing = false;
                 break;
             case 11: // ShowStoryScreen: its end opens the genuine-copy check
                 play.showStory(str[0]);
@@ -238,16 +238,16 @@ public final class Cache {
             case 15: // ShowList, ShowChoice: text, then the options; the pick goes to "choice"
             case 17:
                 GameHelper.setDialogText(s, coded(str[0]), (GameData.screenWidth >> 2) * 3 - (GameCanvas.sidePadding << 1));
-                GameData.labels = new String[str.length - 1];
-                System.arraycopy(str, 1, GameData.labels, 0, str.length - 1);
+                GameData.choiceOptions = new String[str.length - 1];
+                System.arraycopy(str, 1, GameData.choiceOptions, 0, str.length - 1);
                 global(Constants.kindNames[2]).setValue(0);
                 GameCanvas.charsShown = 0;
-                GameData.soundEnabled = true;
+                GameData.choiceShowing = true;
                 GameCanvas.clearInput();
                 return true;
             case 16: // HideList, HideChoice
             case 18:
-                GameData.soundEnabled = false;
+                GameData.choiceShowing = false;
                 break;
             case 20: // PutMission
                 GameData.characters[v[0]].state = 1;
@@ -346,7 +346,7 @@ public final class Cache {
                     sound.release();
                 }
                 sound = new MusicPlayer(str[0], v[0]);
-                if (GameData.debugMode) {
+                if (GameData.soundOn) {
                     sound.play();
                 }
                 break;
@@ -359,7 +359,7 @@ public final class Cache {
                 unit(s).visible = v[1] != 0;
                 break;
             case 43: // SetFocusNpc: the camera follows this unit
-                GameData.turn = v[0];
+                GameData.focusUnitId = v[0];
                 map.centerOnPlayer = true;
                 break;
             case 44: // SetNpcEmo
@@ -416,12 +416,12 @@ public final class Cache {
             case 59: { // PlayUIAnim: name, sprite; x, y, action, loops, wait
                 AnimEffect e = new AnimEffect(new Animation("/" + str[1]), v[0], v[1], v[2], v[3]);
                 uiAnims.put(str[0], e);
-                GameData.pendingEvents.addElement(e);
+                GameData.overlays.addElement(e);
                 return v[4] != 0;
             }
             case 74: { // StopUIAnim
                 AnimEffect e = (AnimEffect) uiAnims.remove(str[0]);
-                if (e != null && GameData.pendingEvents.removeElement(e)) {
+                if (e != null && GameData.overlays.removeElement(e)) {
                     e.release();
                 }
                 break;
@@ -468,9 +468,9 @@ public final class Cache {
             case 69: // Splush: sprite, text scrolling up from y over a black screen
                 game.skipSprite = new Animation("/" + str[0]);
                 GameHelper.setDialogText(s, coded(str[1]), GameData.screenWidth - (GameCanvas.sidePadding << 1));
-                GameData.stageIndex = GameCanvas.sidePadding;
-                GameData.levelIndex = v[0];
-                GameData.dialogOpen = true;
+                GameData.splashX = GameCanvas.sidePadding;
+                GameData.splashY = v[0];
+                GameData.splashShowing = true;
                 return true;
             case 70: // ShutDownMap: the map is not drawn
                 game.setHideBackground(v[0] != 0);
@@ -532,7 +532,7 @@ public final class Cache {
                 return false;
             }
             case 59:
-                return GameData.pendingEvents.contains(uiAnims.get(s.getString(0)));
+                return GameData.overlays.contains(uiAnims.get(s.getString(0)));
             default:
                 return false;
         }

@@ -102,7 +102,7 @@ public final class GameCanvas extends KeyInputBase {
 
         instance = this;
         tipIndex = Math.abs(GameUtils.random.nextInt() % tips.length);
-        wrapText(tips[tipIndex], (GameData.cursor - 30));
+        wrapText(tips[tipIndex], (GameData.viewWidth - 30));
         loadUnlocks();
 
     }
@@ -152,7 +152,7 @@ public final class GameCanvas extends KeyInputBase {
                 }
                 if (loadProgress == 100) {
                     tipIndex = Math.abs(GameUtils.random.nextInt() % tips.length);
-                    wrapText(tips[tipIndex], (GameData.cursor - 30));
+                    wrapText(tips[tipIndex], (GameData.viewWidth - 30));
                     loadTarget = 0;
                     loadingAnim.release();
                     loadingAnim = null;
@@ -167,7 +167,7 @@ public final class GameCanvas extends KeyInputBase {
             drawLetterbox(g);
             drawLetterbox(g);
         }
-        if (GameData.musicEnabled) {
+        if (GameData.dialogShowing) {
             if (loadingSprite != null) {
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 if (specialId == 999) {
@@ -183,34 +183,34 @@ public final class GameCanvas extends KeyInputBase {
             }
             int panelTop = GameData.screenHeight - bottomBarHeight;
             int offsetX = (GameData.screenWidth - (GameData.screenWidth / 18 * 18)) / 2;
-            UiRenderer.drawSmallGridPanelClipped(g, 0 + offsetX, panelTop - 8, GameData.screenWidth / 18 * 18, GameData.scrollOffset - panelTop + 8);
+            UiRenderer.drawSmallGridPanelClipped(g, 0 + offsetX, panelTop - 8, GameData.screenWidth / 18 * 18, GameData.viewHeight - panelTop + 8);
             drawTypewriter(g, sidePadding, panelTop + margin);
         } else if (GameData.pauseRequested) {
             Painter.fillPanel(g, Painter.borderLight, Painter.borderDark, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 0x391511);
             drawTypewriter(g, sidePadding, GameData.screenHeight - bottomBarHeight + margin);
             Painter.drawText(g, GameData.message, sidePadding, GameData.screenHeight - margin, 32 | 4);
             Painter.drawText(g, GameData.title, GameData.screenWidth - sidePadding, GameData.screenHeight - margin, 8 | 32);
-        } else if (GameData.soundEnabled) {
+        } else if (GameData.choiceShowing) {
             drawMenu(g);
-        } else if (GameData.dialogOpen) {
+        } else if (GameData.splashShowing) {
             g.setColor(0);
             g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             drawSkipScreen(g);
         }
         if (currentState instanceof BattleScene) {
-            for (int i = 0; i < GameData.pendingEvents.size(); i++) {
+            for (int i = 0; i < GameData.overlays.size(); i++) {
                 Actor sprite;
-                (sprite = (Actor) GameData.pendingEvents.elementAt(i)).draw(g, 0, 0);
+                (sprite = (Actor) GameData.overlays.elementAt(i)).draw(g, 0, 0);
             }
         }
-        if (!GameData.bgmPlaying) {
+        if (!GameData.messageShowing) {
             if (GameData.messageQueue.size() > 0) {
                 playNextEvent();
             }
-        } else if ((System.currentTimeMillis() - GameData.lastTickTime) > GameData.saveTimeout) {
+        } else if ((System.currentTimeMillis() - GameData.messageShownAt) > GameData.messageDuration) {
             playNextEvent();
         } else {
-            GameData.gameCanvas.drawText(g);
+            GameData.currentMessage.drawText(g);
         }
         if (flashFrames > 0) {
             if (flashFrames % 2 == 0) {
@@ -274,22 +274,22 @@ public final class GameCanvas extends KeyInputBase {
 
     public static void playNextEvent() {
         if (GameData.messageQueue.size() == 0) {
-            GameData.bgmPlaying = false;
+            GameData.messageShowing = false;
             return;
         }
-        GameData.bgmPlaying = true;
+        GameData.messageShowing = true;
         SoundEvent nextEvent;
 
         SoundEvent gameCanvas = nextEvent = (SoundEvent) GameData.messageQueue.elementAt(0);
-        GameData.saveTimeout = nextEvent.displayTime;
-        GameData.gameCanvas = gameCanvas;
+        GameData.messageDuration = nextEvent.displayTime;
+        GameData.currentMessage = gameCanvas;
         GameData.messageQueue.removeElement(gameCanvas);
-        GameData.lastTickTime = System.currentTimeMillis();
+        GameData.messageShownAt = System.currentTimeMillis();
     }
 
     public static void clearEvents() {
         GameData.messageQueue.removeAllElements();
-        GameData.bgmPlaying = false;
+        GameData.messageShowing = false;
     }
 
     private void wrapText(String text, int maxWidth) {
@@ -398,7 +398,7 @@ public final class GameCanvas extends KeyInputBase {
             }
             transitionActive = true;
         }
-        if (playEffect && GameData.debugMode) {
+        if (playEffect && GameData.soundOn) {
             startEffect();
         }
         clearKeys();
@@ -417,7 +417,7 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     public final void releaseEffect() {
-        GameData.debugMode = false;
+        GameData.soundOn = false;
         if (effectPlayer != null) {
             effectPlayer.stop();
             effectPlayer.release();
@@ -430,7 +430,7 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     public final void startEffect() {
-        GameData.debugMode = true;
+        GameData.soundOn = true;
         if (effectPlayer != null) {
             effectPlayer.stop();
             effectPlayer.release();
@@ -512,36 +512,36 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     private void drawMenu(Graphics g) {
-        int base = (GameData.menuItems.length + GameData.labels.length + 1) * GameData.smallFontHeight;
+        int base = (GameData.dialogLines.length + GameData.choiceOptions.length + 1) * GameData.smallFontHeight;
         Painter.fillPanel(g, Painter.borderLight, Painter.borderDark, GameData.screenWidth >> 3,
                 GameData.screenHeight - base >> 1,
                 (GameData.screenWidth >> 2) * 3, base, 0x391511);
-        linesPerPage = GameData.menuItems.length;
+        linesPerPage = GameData.dialogLines.length;
         drawTypewriter(g, (GameData.screenWidth >> 3) + sidePadding,
                 (GameData.screenHeight - base >> 1) + margin);
         linesPerPage = 2;
-        for (int i = 0; i < GameData.labels.length; i++) {
+        for (int i = 0; i < GameData.choiceOptions.length; i++) {
             int frame;
             if ((frame = GameHelper.lookupEntry(Constants.kindNames[2]).getValue()) == i) {
                 g.setColor(0xFF0000);
             } else {
                 g.setColor(0xFFFFFF);
             }
-            Painter.drawText(g, GameData.labels[i], GameData.screenWidth >> 2,
+            Painter.drawText(g, GameData.choiceOptions[i], GameData.screenWidth >> 2,
                     (GameData.screenHeight - base >> 1) +
                     GameData.smallFontHeight / 2 +
-                    ((GameData.menuItems.length + i) * GameData.smallFontHeight), 16 | 4);
+                    ((GameData.dialogLines.length + i) * GameData.smallFontHeight), 16 | 4);
         }
     }
 
     private void drawSkipScreen(Graphics g) {
         g.setColor(0xFFFFFF);
-        for (int i = 0; i < GameData.menuItems.length; i++) {
-            if ((GameData.levelIndex + (i * g.getFont().getHeight())) > 0 &&
-                    GameData.levelIndex + (i * g
+        for (int i = 0; i < GameData.dialogLines.length; i++) {
+            if ((GameData.splashY + (i * g.getFont().getHeight())) > 0 &&
+                    GameData.splashY + (i * g
                     .getFont().getHeight()) < GameData.screenHeight) {
-                Painter.drawText(g, GameData.menuItems[i], GameData.stageIndex,
-                        GameData.levelIndex + (i * g.getFont()
+                Painter.drawText(g, GameData.dialogLines[i], GameData.splashX,
+                        GameData.splashY + (i * g.getFont()
                         .getHeight()), 16 | 4);
             }
         }
@@ -551,9 +551,9 @@ public final class GameCanvas extends KeyInputBase {
         }
         scrollCounter = (scrollCounter + 1) % scrollPeriod;
         if (scrollCounter == 0) {
-            GameData.levelIndex -= scrollStep;
+            GameData.splashY -= scrollStep;
         }
-        if (GameData.levelIndex + (GameData.menuItems.length * g.getFont().getHeight()) < 0) {
+        if (GameData.splashY + (GameData.dialogLines.length * g.getFont().getHeight()) < 0) {
             closeSkip();
         }
         g.setColor(0xFFFFFF);
@@ -561,7 +561,7 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     private void closeSkip() {
-        GameData.dialogOpen = false;
+        GameData.splashShowing = false;
         if (skipSprite != null) {
             skipSprite.release();
             skipSprite = null;
@@ -577,28 +577,28 @@ public final class GameCanvas extends KeyInputBase {
         int total = 0;
         int drawn = 0;
         for (int i = 0; i < firstLine; i++) {
-            total += GameData.menuItems[i].length();
+            total += GameData.dialogLines[i].length();
         }
-        if (total <= GameData.menuCounts[GameData.menuCounts.length - 1]) {
-            for (int i = 0; i < GameData.menuCounts.length; i++) {
-                if (total < GameData.menuCounts[i]) {
-                    g.setColor(GameData.menuValues[i - 1]);
+        if (total <= GameData.dialogColorStarts[GameData.dialogColorStarts.length - 1]) {
+            for (int i = 0; i < GameData.dialogColorStarts.length; i++) {
+                if (total < GameData.dialogColorStarts[i]) {
+                    g.setColor(GameData.dialogColors[i - 1]);
                     break;
                 }
             }
         } else {
-            g.setColor(GameData.menuValues[GameData.menuCounts.length - 1]);
+            g.setColor(GameData.dialogColors[GameData.dialogColorStarts.length - 1]);
         }
-        for (int i = firstLine; i < GameData.menuItems.length && i < firstLine + linesPerPage; i++) {
-            for (int j = 0; j < GameData.menuItems[i].length(); j++) {
-                for (int k = 0; k < GameData.menuCounts.length; k++) {
-                    if (total == GameData.menuCounts[k]) {
-                        g.setColor(GameData.menuValues[k]);
+        for (int i = firstLine; i < GameData.dialogLines.length && i < firstLine + linesPerPage; i++) {
+            for (int j = 0; j < GameData.dialogLines[i].length(); j++) {
+                for (int k = 0; k < GameData.dialogColorStarts.length; k++) {
+                    if (total == GameData.dialogColorStarts[k]) {
+                        g.setColor(GameData.dialogColors[k]);
                         break;
                     }
                 }
                 char c;
-                g.drawChar(c = GameData.menuItems[i].charAt(j), cursorX, cursorY, 20);
+                g.drawChar(c = GameData.dialogLines[i].charAt(j), cursorX, cursorY, 20);
                 cursorX += g.getFont().charWidth(c);
                 total++;
                 drawn++;
@@ -689,29 +689,29 @@ public final class GameCanvas extends KeyInputBase {
         if (paused) {
             if (GameData.isBackKey()) {
                 paused = false;
-                if (GameData.debugMode && (effectPlayer != null)) {
+                if (GameData.soundOn && (effectPlayer != null)) {
                     effectPlayer.play();
                 }
                 clearKeys();
             }
             return;
         }
-        if (BattleScene.showingStory || GameData.musicEnabled || GameData.soundEnabled || GameData.dialogOpen) {
-            if (GameData.musicEnabled) {
+        if (BattleScene.showingStory || GameData.dialogShowing || GameData.choiceShowing || GameData.splashShowing) {
+            if (GameData.dialogShowing) {
                 if (GameData.isFireKey()) {
-                    int length = GameData.menuItems[firstLine].length();
-                    if (GameData.menuItems.length > firstLine + 1) {
-                        length += GameData.menuItems[firstLine + 1].length();
+                    int length = GameData.dialogLines[firstLine].length();
+                    if (GameData.dialogLines.length > firstLine + 1) {
+                        length += GameData.dialogLines[firstLine + 1].length();
                     }
                     if (charsShown < length) {
                         charsShown = length;
-                    } else if (firstLine + linesPerPage >= GameData.menuItems.length) {
+                    } else if (firstLine + linesPerPage >= GameData.dialogLines.length) {
                         firstLine = 0;
                         if (loadingSprite != null) {
                             loadingSprite.release();
                             loadingSprite = null;
                         }
-                        GameData.musicEnabled = false;
+                        GameData.dialogShowing = false;
                     } else {
                         charsShown = 0;
                         firstLine += linesPerPage;
@@ -722,29 +722,29 @@ public final class GameCanvas extends KeyInputBase {
                         loadingSprite.release();
                         loadingSprite = null;
                     }
-                    GameData.musicEnabled = false;
+                    GameData.dialogShowing = false;
                 }
-            } else if (GameData.dialogOpen) {
+            } else if (GameData.splashShowing) {
                 if (GameData.isBackKey()) {
                     closeSkip();
                 } else {
                     scrollStep = 2;
                 }
-            } else if (GameData.soundEnabled) {
+            } else if (GameData.choiceShowing) {
                 Selector selector = GameHelper.lookupEntry(Constants.kindNames[2]);
                 if (GameData.isUpKey()) {
-                    selector.setValue((selector.getValue() + GameData.labels.length - 1) % GameData.labels.length);
+                    selector.setValue((selector.getValue() + GameData.choiceOptions.length - 1) % GameData.choiceOptions.length);
                 } else if (GameData.isDownKey()) {
-                    selector.setValue((selector.getValue() + GameData.labels.length + 1) % GameData.labels.length);
+                    selector.setValue((selector.getValue() + GameData.choiceOptions.length + 1) % GameData.choiceOptions.length);
                 } else if (GameData.isFireKey()) {
-                    GameData.soundEnabled = false;
+                    GameData.choiceShowing = false;
                 }
             }
             if (!BattleScene.showingStory) {
                 clearKeys();
             }
         } else {
-            if ((!GameData.bgmPlaying || !GameData.gameCanvas.visible) &&
+            if ((!GameData.messageShowing || !GameData.currentMessage.visible) &&
                     currentState.equals(playState)) {
                 autoState.update();
             }
@@ -754,7 +754,7 @@ public final class GameCanvas extends KeyInputBase {
 
     public final void updateState() {
         if (loadProgress >= 100 && !transitionActive) {
-            if ((GameData.bgmPlaying && GameData.gameCanvas.visible)) {
+            if ((GameData.messageShowing && GameData.currentMessage.visible)) {
                 if (GameData.isFireKey() || GameData.isConfirmKey()) {
                     playNextEvent();
                     clearKeys();

@@ -91,8 +91,8 @@ public final class GameHelper {
         markCount++;
       }
     }
-    GameData.menuValues = new int[markCount];
-    GameData.menuCounts = new int[markCount];
+    GameData.dialogColors = new int[markCount];
+    GameData.dialogColorStarts = new int[markCount];
     int menuIdx = 0;
     int pos = 0;
     StringBuffer buf = new StringBuffer();
@@ -101,14 +101,14 @@ public final class GameHelper {
       char ch;
       int codeIdx;
       if ((codeIdx = ColorCodes.indexOfCode(ch = text.charAt(pos))) != -1) {
-        GameData.menuValues[menuIdx] = ColorCodes.colorValues[codeIdx];
-        GameData.menuCounts[menuIdx] = pos - menuIdx;
+        GameData.dialogColors[menuIdx] = ColorCodes.colorValues[codeIdx];
+        GameData.dialogColorStarts[menuIdx] = pos - menuIdx;
         menuIdx++;
       } else {
         buf.append(ch);
       }
     }
-    GameData.menuItems =
+    GameData.dialogLines =
         GameUtils.wrapText(
         GameData.smallFont, buf.toString(), maxW);
   }
@@ -168,7 +168,7 @@ public final class GameHelper {
         GameHelper.setDialogText(script,content,GameData.screenWidth - (GameCanvas.sidePadding << 1));
       }
     }
-    GameData.musicEnabled = true;
+    GameData.dialogShowing = true;
     GameCanvas.charsShown = 0;
     GameCanvas.clearInput();
   }

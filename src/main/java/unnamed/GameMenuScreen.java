@@ -214,7 +214,7 @@ public final class GameMenuScreen
 
         case 3: // '\003'
             if(GameData.isFireKey() || GameData.isConfirmKey())
-                if(GameData.debugMode = !GameData.debugMode)
+                if(GameData.soundOn = !GameData.soundOn)
                     game.startEffect();
                 else
                     game.releaseEffect();
@@ -346,7 +346,7 @@ public final class GameMenuScreen
                 graphics.drawString("\u63095\u5207\u6362", titleRect[0] + titleRect[2] / 2, titleRect[1] + 3, 17);
                 UiRenderer.drawRoundedFrame(graphics, subButtons[1][0], subButtons[1][1], subButtons[1][2], subButtons[1][3]);
                 graphics.setColor(0xffff00);
-                graphics.drawString(GameData.debugMode ? "\u58F0\u97F3\u5F00\u542F" : "\u58F0\u97F3\u5173\u95ED", subButtons[1][0] + subButtons[1][2] / 2, subButtons[1][1] + 8, 17);
+                graphics.drawString(GameData.soundOn ? "\u58F0\u97F3\u5F00\u542F" : "\u58F0\u97F3\u5173\u95ED", subButtons[1][0] + subButtons[1][2] / 2, subButtons[1][1] + 8, 17);
                 break;
 
             case 4: // '\004'

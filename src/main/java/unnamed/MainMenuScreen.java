@@ -1113,7 +1113,7 @@ public final class MainMenuScreen implements Screen2 {
                 g.drawString(line, shopPanelRect[0] + shopCellRect[0] + 4, shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap) + 3 + i * GameData.smallFontHeight, 0);
             }
         }
-        g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+        g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 
         // Tabs
         UiRenderer.drawRoundedFrame(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
@@ -1259,7 +1259,7 @@ public final class MainMenuScreen implements Screen2 {
             UiRenderer.drawNumber(g, shopPanelRect[0] + 14 + (shopPanelRect[2] - 28) / 2 - 10, shopPanelRect[1] + 7 + shopPanelRect[3] - 39 - 10, pageIndex + 1, pageCount);
         }
 
-        g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+        g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         // Coin display
         UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
         UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
@@ -1287,7 +1287,7 @@ public final class MainMenuScreen implements Screen2 {
                 g.drawString(line, shopPanelRect[0] + shopCellRect[0] + 4, shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap) + 3 + i * GameData.smallFontHeight, 0);
             }
         }
-        g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+        g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 
         if (mode == 0) {
             UiRenderer.drawThinLightFrame(g, tabRects[tabSelect][0], tabRects[tabSelect][1], tabRects[tabSelect][2], tabRects[tabSelect][3]);
@@ -1298,8 +1298,8 @@ public final class MainMenuScreen implements Screen2 {
 
         if (sellMenuOpen) {
             int boxHeight = selectCount * 28 + 17 + 11;
-            int sx = (GameData.cursor - 108) / 2;
-            int sy = (GameData.scrollOffset - boxHeight) / 2;
+            int sx = (GameData.viewWidth - 108) / 2;
+            int sy = (GameData.viewHeight - boxHeight) / 2;
             UiRenderer.drawGridPanelClipped(g, sx, sy, 108, boxHeight);
             UiRenderer.drawSmallGridPanelClipped(g, sx + 8, sy + 9, 92, boxHeight - 18);
             for (int i = 0; i < selectableSlots.length; ++i) {
@@ -1311,8 +1311,8 @@ public final class MainMenuScreen implements Screen2 {
             }
         } else if (actionMenuOpen) {
             int boxHeight = actionLabels[actionIndex].length * 28 + 17 + 11;
-            int ax = (GameData.cursor - 108) / 2;
-            int ay = (GameData.scrollOffset - boxHeight) / 2;
+            int ax = (GameData.viewWidth - 108) / 2;
+            int ay = (GameData.viewHeight - boxHeight) / 2;
             UiRenderer.drawGridPanelClipped(g, ax, ay, 108, boxHeight);
             UiRenderer.drawSmallGridPanelClipped(g, ax + 8, ay + 9, 92, boxHeight - 18);
             for (int i = 0; i < actionLabels[actionIndex].length; ++i) {
@@ -1410,7 +1410,7 @@ public final class MainMenuScreen implements Screen2 {
         // Bottom message box / grid
         UiRenderer.drawSmallGridPanelClipped(g, bottomRect[0], bottomRect[1], bottomRect[2], bottomRect[3]);
         if (inSlotMode) {
-            g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+            g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
             for (int col = 0; col < 7; ++col) {
                 for (int row = 0; row < 3; ++row) {
                     UiRenderer.drawSmallFrame(g, gridRect[0] + col * (gridRect[2] + gridGap), gridRect[1] + row * (gridRect[3] + gridGap), gridRect[2], gridRect[3]);
@@ -1447,8 +1447,8 @@ public final class MainMenuScreen implements Screen2 {
         }
         if (subMenuOpen) {
             int boxHeight = subActionLabels[subMenuIndex].length * 28 + 17 + 11;
-            int bx = (GameData.cursor - 108) / 2;
-            int by = (GameData.scrollOffset - boxHeight) / 2;
+            int bx = (GameData.viewWidth - 108) / 2;
+            int by = (GameData.viewHeight - boxHeight) / 2;
             UiRenderer.drawGridPanelClipped(g, bx, by, 108, boxHeight);
             UiRenderer.drawSmallGridPanelClipped(g, bx + 8, by + 9, 92, boxHeight - 18);
             for (int i = 0; i < subActionLabels[subMenuIndex].length; ++i) {
@@ -1498,7 +1498,7 @@ public final class MainMenuScreen implements Screen2 {
                 g.drawImage(tileImage, x + 5 + i * 18, y + 3 + j * 17, 0);
             }
         }
-        g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+        g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         GameUtils.drawRegionClipped(g, borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 0, x, y, 0);
         GameUtils.drawRegionClipped(g, borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 2, x + w - borderImage.getWidth(), y, 0);
     }

@@ -241,7 +241,7 @@ public final class MenuScreen implements Screen2 {
          break;
       case 10:
          if (GameData.isFireKey()) {
-            if (GameData.debugMode = !GameData.debugMode) {
+            if (GameData.soundOn = !GameData.soundOn) {
                this.canvas.startMusic();
             } else {
                this.canvas.stopMusic();
@@ -394,7 +394,7 @@ public final class MenuScreen implements Screen2 {
          UiRenderer.drawRoundedFrame(g, this.slotRects[1][0], this.slotRects[1][1], this.slotRects[1][2], this.slotRects[1][3]);
          g.setColor(16776960);
          String label;
-         if (GameData.debugMode) {
+         if (GameData.soundOn) {
             label = "声音开启";
          } else {
             label = "声音关闭";

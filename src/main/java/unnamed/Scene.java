@@ -221,8 +221,8 @@ public final class Scene implements Screen2
     public final void update()
     {
         Scene scene;
-        // Nothing advances while the scene is not running or while GameData.musicEnabled is true.
-        if(!running || GameData.musicEnabled)
+        // Nothing advances while the scene is not running or while GameData.dialogShowing is true.
+        if(!running || GameData.dialogShowing)
         {
             return;
         }

@@ -401,7 +401,7 @@ public final class ShopScreen implements Screen2
                         graphics.drawString(s2, this.panelRect[0] + this.cellRect[0] + 4, this.panelRect[1] + this.cellRect[1] + ((this.cursor - this.page * 20) / 4 + 1) * (this.cellRect[3] + this.cellGap) + 3 + line * GameData.smallFontHeight, 0);
                     }
                 }
-                graphics.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+                graphics.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
                 UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.panelRect[0] + this.gridRect[0] + this.iconOffset[0], this.panelRect[1] + this.gridRect[1] + this.iconOffset[1], 0);
                 UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0], this.panelRect[1] + this.gridRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
                 UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.score, -1);
@@ -482,7 +482,7 @@ public final class ShopScreen implements Screen2
                 graphics.drawString(s2, this.panelRect[0] + this.cellRect[0] + 4, this.panelRect[1] + this.cellRect[1] + ((this.cursor - this.page * 20) / 4 + 1) * (this.cellRect[3] + this.cellGap) + 3 + line * GameData.smallFontHeight, 0);
             }
         }
-        graphics.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+        graphics.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.panelRect[0] + this.gridRect[0] + this.iconOffset[0], this.panelRect[1] + this.gridRect[1] + this.iconOffset[1], 0);
         UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0], this.panelRect[1] + this.gridRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
         UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.score, -1);

@@ -321,7 +321,7 @@ public final class TileMap extends ImageCache {
             GameCanvas.loadTarget = 90;
             this.scrollX = (tileX * tileSize + tileSize / 2 - this.viewWidth / 2) / tileSize * tileSize;
             this.scrollY = (tileY * tileSize + tileSize / 2 - this.viewHeight / 2) / tileSize * tileSize;
-            GameData.turn = 0;
+            GameData.focusUnitId = 0;
             this.updateVisibleRange();
             this.waitFrame();
             if(withEvents) {
@@ -1252,7 +1252,7 @@ public final class TileMap extends ImageCache {
 
     public final void followPlayer() {
         if(this.centerOnPlayer) {
-            Unit player = this.objectList.findUnit(GameData.turn);
+            Unit player = this.objectList.findUnit(GameData.focusUnitId);
             int x = player.posX - (this.viewWidth >> 1);
             if(x <= 0) {
                 x = 0;

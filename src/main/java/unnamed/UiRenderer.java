@@ -144,11 +144,11 @@ public final class UiRenderer {
 				g.drawImage(frameImage, left + 2 + col * 28, top + 2 + row * 36, 0);
 			}
 		}
-		g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+		g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 	}
 
 	public static void drawSmallGridPanelClipped(Graphics g, int x, int y, int w, int h) {
-		g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+		g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 		int width = w;
 		int columns = (w / 18) + 1;
 		int height = h;
@@ -219,7 +219,7 @@ public final class UiRenderer {
 	}
 
 	public static void drawThinDarkFrame(Graphics g, int x, int y, int w, int h) {
-		g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+		g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 		g.setColor(13524502);
 		g.fillRoundRect(x, y, w, h, 6, 6);
 		g.setColor(3087373);
@@ -229,7 +229,7 @@ public final class UiRenderer {
 	}
 
 	public static void drawThinLightFrame(Graphics g, int x, int y, int w, int h) {
-		g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+		g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 		g.setColor(13524502);
 		g.fillRoundRect(x, y, w, h, 6, 6);
 		g.setColor(16301609);
@@ -239,7 +239,7 @@ public final class UiRenderer {
 	}
 
 	public static void drawCornerFrame(Graphics g, int x, int y, int w, int h) {
-		g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
+		g.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
 		g.setColor(13524502);
 		g.fillRoundRect(x, y, w, h, 10, 10);
 		g.setColor(16301609);

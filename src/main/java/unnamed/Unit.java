@@ -110,7 +110,7 @@ public class Unit extends DrawableEntity {
             moved = true;
         }
 
-        if (moved && GameData.turn == width) {
+        if (moved && GameData.focusUnitId == width) {
             map.centerOnPlayer = true;
         }
 

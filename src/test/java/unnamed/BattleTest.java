@@ -75,7 +75,7 @@ public class BattleTest {
         boolean chosen = false;
         for (long end = System.currentTimeMillis() + 20000; Play.state() != 10; Emulator.sleep(300)) {
             assertTrue("no boss battle", System.currentTimeMillis() < end);
-            if (GameData.soundEnabled && !chosen) {
+            if (GameData.choiceShowing && !chosen) {
                 Emulator.press(Emulator.DOWN); // 不买
                 chosen = true;
             }

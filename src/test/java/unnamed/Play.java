@@ -56,11 +56,11 @@ final class Play {
     /** Presses fire through texts until the map is current and the player has control. */
     static void untilPlayerHasControl() {
         long end = System.currentTimeMillis() + 30000;
-        while (!(state() == 2 && GameData.shopOpen && GameCanvas.loadProgress >= 100
+        while (!(state() == 2 && GameData.playerControl && GameCanvas.loadProgress >= 100
                 && !((Boolean) Emulator.get(GameCanvas.instance, "transitionActive")).booleanValue())) {
-            assertTrue("the player never got control: state " + state() + " shop " + GameData.shopOpen + " load " + GameCanvas.loadProgress + " splash " + GameCanvas.instance.splashState.state, System.currentTimeMillis() < end);
+            assertTrue("the player never got control: state " + state() + " shop " + GameData.playerControl + " load " + GameCanvas.loadProgress + " splash " + GameCanvas.instance.splashState.state, System.currentTimeMillis() < end);
             Emulator.sleep(300);
-            if (state() == 2 && !GameData.shopOpen) {
+            if (state() == 2 && !GameData.playerControl) {
                 Emulator.press(Emulator.FIRE);
             }
         }
@@ -68,8 +68,8 @@ final class Play {
 
     /** The text of the message box on screen (queueMessage), or null when none shows. */
     static String message() {
-        Object box = GameData.gameCanvas;
-        if (!GameData.bgmPlaying || box == null) {
+        Object box = GameData.currentMessage;
+        if (!GameData.messageShowing || box == null) {
             return null;
         }
         try {
@@ -90,12 +90,12 @@ final class Play {
     static String dialogue(long millis) {
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameData.musicEnabled;
+                return GameData.dialogShowing;
             }
         }, millis);
         StringBuffer line = new StringBuffer();
-        for (int i = 0; GameData.musicEnabled && i < GameData.menuItems.length; i++) {
-            line.append(GameData.menuItems[i]);
+        for (int i = 0; GameData.dialogShowing && i < GameData.dialogLines.length; i++) {
+            line.append(GameData.dialogLines[i]);
         }
         return line.toString();
     }
@@ -141,7 +141,7 @@ final class Play {
         Emulator.press(key);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return (GameCanvas.instance.effectPlayer != null) == GameData.debugMode;
+                return (GameCanvas.instance.effectPlayer != null) == GameData.soundOn;
             }
         }, 10000);
         Emulator.sleep(100);

@@ -77,7 +77,7 @@ public class ScriptEngineTest {
     }
 
     static boolean idle() {
-        return Cache.entries.isEmpty() && GameData.shopOpen && !GameData.musicEnabled;
+        return Cache.entries.isEmpty() && GameData.playerControl && !GameData.dialogShowing;
     }
 
     static void runAndWait(final Script script) {
@@ -119,10 +119,10 @@ public class ScriptEngineTest {
         Cache.runScript(script);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameData.soundEnabled;
+                return GameData.choiceShowing;
             }
         }, 3000));
-        assertEquals("乙", GameData.labels[1]);
+        assertEquals("乙", GameData.choiceOptions[1]);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         runAndWait(script);
@@ -135,7 +135,7 @@ public class ScriptEngineTest {
         Script script = script(new Object[][] {cmd(SHOW_TEXT, s("还有[never]个"), i(3, 0))});
         Cache.runScript(script);
         assertEquals("还有0个", Play.dialogue(3000));
-        for (int k = 0; k < 5 && GameData.musicEnabled; k++) {
+        for (int k = 0; k < 5 && GameData.dialogShowing; k++) {
             Emulator.press(Emulator.FIRE);
         }
         runAndWait(script);
@@ -178,7 +178,7 @@ public class ScriptEngineTest {
         Emulator.sleep(300);
         assertEquals(0, var("waited"));
         assertTrue(Cache.entries.contains(script));
-        assertFalse(GameData.shopOpen);
+        assertFalse(GameData.playerControl);
         runAndWait(script);
         assertEquals(1, var("waited"));
     }
@@ -198,10 +198,10 @@ public class ScriptEngineTest {
         assertEquals(38, hero.cellY);
         Emulator.press(Emulator.FIRE);
         assertTrue(Play.dialogue(3000).startsWith("老人"));
-        for (int k = 0; k < 6 && !GameData.soundEnabled; k++) {
+        for (int k = 0; k < 6 && !GameData.choiceShowing; k++) {
             Emulator.press(Emulator.FIRE);
         }
-        assertTrue(GameData.soundEnabled);
+        assertTrue(GameData.choiceShowing);
         Emulator.press(Emulator.FIRE);   // 买药: the shop opens with the six potions
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -212,7 +212,7 @@ public class ScriptEngineTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameData.musicEnabled;
+                return GameData.dialogShowing;
             }
         }, 3000));
         assertEquals(1, GameData.characters[1].state);

@@ -29,10 +29,10 @@ public class ShopTest {
             Emulator.press(Emulator.UP);
         }
         Emulator.press(Emulator.FIRE); // talk to the old man
-        for (int k = 0; k < 10 && !GameData.soundEnabled; k++) {
+        for (int k = 0; k < 10 && !GameData.choiceShowing; k++) {
             Emulator.press(Emulator.FIRE);
         }
-        assertTrue("the old man's choice", GameData.soundEnabled);
+        assertTrue("the old man's choice", GameData.choiceShowing);
         Emulator.press(Emulator.FIRE); // 买药
         Play.waitForState(5);
 

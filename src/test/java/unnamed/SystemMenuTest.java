@@ -77,11 +77,11 @@ public class SystemMenuTest {
     public void settingsHelpAndBackToTheTitle() {
         open(3);
         Play.draw();
-        boolean music = GameData.debugMode;
+        boolean music = GameData.soundOn;
         Play.toggleMusic(Emulator.FIRE);
-        assertEquals(!music, GameData.debugMode);
+        assertEquals(!music, GameData.soundOn);
         Play.toggleMusic(Emulator.FIRE);
-        assertEquals(music, GameData.debugMode);
+        assertEquals(music, GameData.soundOn);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals(0, get("state"));
 

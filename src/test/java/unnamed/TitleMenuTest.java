@@ -87,11 +87,11 @@ public class TitleMenuTest {
         toMainMenu();
         choose(5, 10);
         Play.draw();
-        boolean music = GameData.debugMode;
+        boolean music = GameData.soundOn;
         Play.toggleMusic('5');
-        assertEquals(!music, GameData.debugMode);
+        assertEquals(!music, GameData.soundOn);
         Play.toggleMusic('5');
-        assertEquals(music, GameData.debugMode);
+        assertEquals(music, GameData.soundOn);
         Emulator.press(Emulator.RIGHT_SOFT);
         waitForPage(5);
 

@@ -108,7 +108,7 @@ public class WorldTest {
     /** Presses fire while a message (such as a map's intro text) shows. */
     static void dismissMessages() {
         Emulator.sleep(200);
-        for (int k = 0; k < 5 && (GameData.bgmPlaying || GameData.messageQueue.size() > 0); k++) {
+        for (int k = 0; k < 5 && (GameData.messageShowing || GameData.messageQueue.size() > 0); k++) {
             Emulator.press(Emulator.FIRE);
         }
     }
@@ -121,7 +121,7 @@ public class WorldTest {
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return GameData.gameCanvas instanceof RewardPanel;
+                return GameData.currentMessage instanceof RewardPanel;
             }
         }, 3000));
         assertTrue("10-20 gold", GameData.score >= gold + 10 && GameData.score <= gold + 20);
@@ -129,7 +129,7 @@ public class WorldTest {
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return !GameData.bgmPlaying;
+                return !GameData.messageShowing;
             }
         }, 3000));
         Emulator.press(Emulator.FIRE);
@@ -154,7 +154,7 @@ public class WorldTest {
         int step = scene.step;
         Emulator.sleep(500);
         assertEquals("the scene waits while the line shows", step, scene.step);
-        for (int k = 0; k < 5 && GameData.musicEnabled; k++) {
+        for (int k = 0; k < 5 && GameData.dialogShowing; k++) {
             Emulator.press(Emulator.FIRE);
         }
         Play.untilPlayerHasControl();
