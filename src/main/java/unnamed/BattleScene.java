@@ -177,8 +177,8 @@ implements Screen2 {
                     }
                 }
                 if (!GameData.isStarKey()) break;
-                for (int i = 0; i < GameData.characters.length; ++i) {
-                    Mission ch = GameData.characters[i];
+                for (int i = 0; i < GameData.missions.length; ++i) {
+                    Mission ch = GameData.missions[i];
                     System.out.println(new StringBuffer().append(i).append("=").append(ch.state).toString());
                 }
                 break;
@@ -441,26 +441,26 @@ implements Screen2 {
     public final void initLevel() {
         Item2 item;
         int i;
-        for (i = 0; i < GameData.skills.length; ++i) {
-            item = GameData.skills[i];
+        for (i = 0; i < GameData.potions.length; ++i) {
+            item = GameData.potions[i];
             item.count = 0;
         }
         for (i = 0; i < GameData.equipments.length; ++i) {
             item = GameData.equipments[i];
             item.count = 0;
         }
-        for (i = 0; i < GameData.spells.length; ++i) {
-            item = GameData.spells[i];
+        for (i = 0; i < GameData.throwables.length; ++i) {
+            item = GameData.throwables[i];
             item.count = 0;
         }
-        for (i = 0; i < GameData.terrains.length; ++i) {
-            item = GameData.terrains[i];
+        for (i = 0; i < GameData.specials.length; ++i) {
+            item = GameData.specials[i];
             item.count = 0;
         }
-        for (i = 0; i < GameData.characters.length; ++i) {
-            GameData.characters[i].state = 0;
+        for (i = 0; i < GameData.missions.length; ++i) {
+            GameData.missions[i].state = 0;
         }
-        GameData.cache.clear();
+        GameData.variables.clear();
         Cache.clear();
         this.units = new Unit[this.unitCount];
         this.units[0] = new Unit(0, null, this.hud);
@@ -469,10 +469,10 @@ implements Screen2 {
         for (i = 0; i < this.units.length; ++i) {
             this.units[i].visible = true;
         }
-        for (i = 0; i < GameData.events.length; ++i) {
-            GameData.events[i].setOpened(false);
+        for (i = 0; i < GameData.chests.length; ++i) {
+            GameData.chests[i].setOpened(false);
         }
-        GameData.score = 0;
+        GameData.money = 0;
     }
 
     public final void showMapName() {

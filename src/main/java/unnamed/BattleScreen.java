@@ -235,8 +235,8 @@ public final class BattleScreen implements Screen2 {
         // 初始化战斗
         int iTemp_a = 0;
 
-        for (int iTemp = 0; iTemp < GameData.partyRows.length; iTemp++) {
-            if (GameData.partyRows[iTemp] == 1) {
+        for (int iTemp = 0; iTemp < GameData.inParty.length; iTemp++) {
+            if (GameData.inParty[iTemp] == 1) {
                 iTemp_a++;
             }
         }
@@ -244,8 +244,8 @@ public final class BattleScreen implements Screen2 {
         int[] friendlyIds = new int[iTemp_a];
         int iTemp_c = 0;
 
-        for (int iTemp = 0; iTemp < GameData.partyRows.length; iTemp++) {
-            if (GameData.partyRows[iTemp] == 1) {
+        for (int iTemp = 0; iTemp < GameData.inParty.length; iTemp++) {
+            if (GameData.inParty[iTemp] == 1) {
                 friendlyIds[iTemp_c] = iTemp;
                 iTemp_c++;
             }
@@ -806,9 +806,9 @@ public final class BattleScreen implements Screen2 {
                         GameHelper.queueMessage("至少买一个", true);
                     } else {
                         GameCanvas.clearKeys();
-                        if (GameData.score >= buyTotal) {
+                        if (GameData.money >= buyTotal) {
                             for (int i = 0; i < buyQuantity; i++) {
-                                GameData.score -= selectedShopItem.price;
+                                GameData.money -= selectedShopItem.price;
                                 GameData.itemBag.addItem(selectedShopItem);
                             }
                             buyMode = false;
@@ -1548,7 +1548,7 @@ public final class BattleScreen implements Screen2 {
                 } else if (tutorialActive && tutorialStep == 3) {
                     tutorialSubStep = 0;
                     tutorialStep = 4;
-                    GameData.score = 1000;
+                    GameData.money = 1000;
                 } else if (tutorialActive && tutorialStep == 5) {
                     tutorialSubStep = 0;
                     tutorialStep = 6;
@@ -1740,7 +1740,7 @@ public final class BattleScreen implements Screen2 {
             switch (menuSelection) {
                 case 0:
                     this.state = 11;
-                    listItems = GameData.listGrid[currentUnit.typeIndex][0];
+                    listItems = GameData.magicLists[currentUnit.typeIndex][0];
                     listCursor = 0;
                     listScroll = 0;
                     selectedSkill = (ItemDef) listItems.elementAt(listCursor);
@@ -1898,14 +1898,14 @@ public final class BattleScreen implements Screen2 {
                             GameData.itemBag.addItem(GameData.consumables[enemy.dropIds[j]]);
                             loot.add(GameData.consumables[enemy.dropIds[j]]);
                         } else if (enemy.dropTypes[j] == 1) {
-                            GameData.itemBag.addItem(GameData.weapons[enemy.dropIds[j]]);
-                            loot.add(GameData.weapons[enemy.dropIds[j]]);
+                            GameData.itemBag.addItem(GameData.gear[enemy.dropIds[j]]);
+                            loot.add(GameData.gear[enemy.dropIds[j]]);
                         } else if (enemy.dropTypes[j] == 2) {
-                            GameData.itemBag.addItem(GameData.accessories[enemy.dropIds[j]]);
-                            loot.add(GameData.accessories[enemy.dropIds[j]]);
+                            GameData.itemBag.addItem(GameData.thrownWeapons[enemy.dropIds[j]]);
+                            loot.add(GameData.thrownWeapons[enemy.dropIds[j]]);
                         } else if (enemy.dropTypes[j] == 3) {
-                            GameData.itemBag.addItem(GameData.armors[enemy.dropIds[j]]);
-                            loot.add(GameData.armors[enemy.dropIds[j]]);
+                            GameData.itemBag.addItem(GameData.keyItems[enemy.dropIds[j]]);
+                            loot.add(GameData.keyItems[enemy.dropIds[j]]);
                         }
                     }
                 }
@@ -1930,7 +1930,7 @@ public final class BattleScreen implements Screen2 {
                 resultTexts[1].append(new StringBuffer().append(item.name).append(" X ").append("1").append("|").toString());
             }
             resultTexts[1].append(new StringBuffer().append("金钱：").append(totalGold).toString());
-            GameData.score += totalGold;
+            GameData.money += totalGold;
             resultPage = 0;
             layoutMessage(resultTexts[0].toString(), GameData.screenWidth - 50);
             return;
@@ -2593,7 +2593,7 @@ public final class BattleScreen implements Screen2 {
                 graphics4.setClip(0, 0, GameData.canvasWidth, GameData.canvasHeight);
                 UiRenderer.drawImageClip(graphics4, builder3.coinIcon, 0, 0, 19, 15, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.hpIconOffset[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.hpIconOffset[1], 0);
                 UiRenderer.drawCornerFrameAlt(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1], builder3.mpBarRect[2], builder3.mpBarRect[3]);
-                UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0] + 5, builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1] + 3, GameData.score, -1);
+                UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0] + 5, builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1] + 3, GameData.money, -1);
                 builder3.drawSideArrows(graphics4);
                 if (builder3.buyMode) {
                     Graphics graphics5 = graphics4;

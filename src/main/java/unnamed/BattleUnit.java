@@ -181,12 +181,12 @@ public final class BattleUnit extends BaseObject {
         this.side = side;
         slot = slotNum;
         stage = stageNum;
-        // For own units, typeIndex indexes spriteNames, mapDefs, heroes and moveSteps directly,
+        // For own units, typeIndex indexes spriteNames, npcDefs, heroes and moveSteps directly,
         // and rage on the shared stats is reset to 0.
         if (this.side == 0) {
             this.typeIndex = typeIndex;
             spriteName = spriteNames[this.typeIndex];
-            displayName = GameData.mapDefs[this.typeIndex].title;
+            displayName = GameData.npcDefs[this.typeIndex].title;
             stats = GameData.heroes[this.typeIndex];
             stats.rage = 0;
             moveDivisor = moveSteps[this.typeIndex];

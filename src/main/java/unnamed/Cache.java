@@ -4,7 +4,7 @@
  * CommandTable counts them (-1: a count byte comes first); then short m; m labels (UTF name, short
  * command index; "main" is the entry point, else command 0). Int operands at or above 1048576 name
  * a variable: the script's constants first, then its locals (Script.resolveValue). Variables by
- * name are found as GameHelper.findEntry finds them, and new ones go to GameData.cache (saved).
+ * name are found as GameHelper.findEntry finds them, and new ones go to GameData.variables (saved).
  * Each tick the play state runs the first queued script command by command until one has to wait;
  * the player has control (GameData.playerControl) only while no script is queued.
  */
@@ -139,7 +139,7 @@ public final class Cache {
     private static Selector global(String name) {
         Selector v = GameHelper.lookupEntry(name);
         if (v == null) {
-            GameData.cache.put(name, v = new Selector(name, 0));
+            GameData.variables.put(name, v = new Selector(name, 0));
         }
         return v;
     }
@@ -250,13 +250,13 @@ public final class Cache {
                 GameData.choiceShowing = false;
                 break;
             case 20: // PutMission
-                GameData.characters[v[0]].state = 1;
+                GameData.missions[v[0]].state = 1;
                 break;
             case 21: // FinishMission
-                GameData.characters[v[0]].complete();
+                GameData.missions[v[0]].complete();
                 break;
             case 47: // DropMission
-                GameData.characters[v[0]].state = 0;
+                GameData.missions[v[0]].state = 0;
                 break;
             case 22: // SetGameState
                 play.state = v[0];
@@ -264,8 +264,8 @@ public final class Cache {
             case 23: { // LoadEnemy: enemy id, count, 1 boss ("T", losing is no game over) / 2 tutorial ("Y")
                 StringBuffer heroes = new StringBuffer();
                 int count = 0;
-                for (int i = 0; i < GameData.partyRows.length; i++) {
-                    if (GameData.partyRows[i] == 1) {
+                for (int i = 0; i < GameData.inParty.length; i++) {
+                    if (GameData.inParty[i] == 1) {
                         heroes.append(',').append(i);
                         count++;
                     }
@@ -305,7 +305,7 @@ public final class Cache {
                 break;
             case 31: // AddTeamate, RemoveTeamate
             case 32:
-                GameData.partyRows[v[0]] = code == 31 ? 1 : 0;
+                GameData.inParty[v[0]] = code == 31 ? 1 : 0;
                 break;
             case 33: // SaveGame
                 game.screenManager.save(v[0]);
@@ -325,7 +325,7 @@ public final class Cache {
             case 37: // Shop: the potions listed, sold against the bag's live potion list
                 game.pauseState.items.removeAllElements();
                 for (int i = 0; i < n; i++) {
-                    game.pauseState.items.addElement(GameData.presets[v[i]]);
+                    game.pauseState.items.addElement(GameData.potionItems[v[i]]);
                 }
                 game.pauseState.bagItems = GameData.itemBag.potions;
                 game.switchState(5, -1);

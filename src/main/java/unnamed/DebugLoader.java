@@ -14,13 +14,13 @@ public final class DebugLoader
 {
 
     /**
-     * Each listed index calls complete on that GameData.characters entry, in list order.
+     * Each listed index calls complete on that GameData.missions entry, in list order.
      */
     private static void runMissions(int ai[])
     {
         for(int i = 0; i < ai.length; i++)
         {
-            GameData.characters[ai[i]].complete();
+            GameData.missions[ai[i]].complete();
         }
     }
 
@@ -31,9 +31,9 @@ public final class DebugLoader
     {
         if(i == 1)
         {
-            for(int j = 0; j < GameData.skills.length; j++)
+            for(int j = 0; j < GameData.potions.length; j++)
             {
-                GameData.skills[j].count = 5;
+                GameData.potions[j].count = 5;
             }
 
             for(int k = 0; k < GameData.equipments.length; k++)
@@ -109,7 +109,7 @@ public final class DebugLoader
                 } else
                 if(as2[0].equals("mission"))
                 {
-                    // The value is a space-separated list of indices into GameData.characters; for
+                    // The value is a space-separated list of indices into GameData.missions; for
                     // example, "2 5" applies character 2 and then character 5.
                     String as3[] = GameUtils.split(as2[1], " ");
                     Vector v = new Vector();
@@ -129,7 +129,7 @@ public final class DebugLoader
                 if(as2[0].equals("nowmission"))
                 {
                     // This takes effect during parsing, before debugOn is known to be true.
-                    GameData.characters[Integer.parseInt(as2[1])].state = 1;
+                    GameData.missions[Integer.parseInt(as2[1])].state = 1;
                 }
             }
 
@@ -156,7 +156,7 @@ public final class DebugLoader
                 runMissions(as);
             }
             // Character 7 is always activated when debug mode is applied.
-            GameData.characters[7].state = 1;
+            GameData.missions[7].state = 1;
         }
     }
 }

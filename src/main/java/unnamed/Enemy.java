@@ -19,7 +19,7 @@ public final class Enemy extends Unit {
         if (this.sprite != null) {
             this.sprite.release();
         }
-        this.sprite = new Animation("/" + GameData.mapDefs[this.mode].spritePath);
+        this.sprite = new Animation("/" + GameData.npcDefs[this.mode].spritePath);
         this.sprite.setFrame(0, -1);
         this.loadFrame();
     }

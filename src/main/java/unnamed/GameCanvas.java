@@ -642,21 +642,21 @@ public final class GameCanvas extends KeyInputBase {
                             menuState.state = 24;
                             break;
                         case 2:
-                            GameData.itemBag.add(GameData.unitTemplates[3]);
-                            GameData.itemBag.add(GameData.unitTemplates[7]);
-                            GameData.itemBag.add(GameData.unitTemplates[11]);
-                            GameData.itemBag.add(GameData.unitTemplates[28]);
-                            GameData.itemBag.add(GameData.unitTemplates[29]);
-                            GameData.itemBag.add(GameData.unitTemplates[30]);
-                            GameData.itemBag.add(GameData.unitTemplates[31]);
-                            GameData.itemBag.add(GameData.unitTemplates[28]);
-                            GameData.itemBag.add(GameData.unitTemplates[29]);
-                            GameData.itemBag.add(GameData.unitTemplates[30]);
-                            GameData.itemBag.add(GameData.unitTemplates[31]);
-                            GameData.itemBag.add(GameData.unitTemplates[28]);
-                            GameData.itemBag.add(GameData.unitTemplates[29]);
-                            GameData.itemBag.add(GameData.unitTemplates[30]);
-                            GameData.itemBag.add(GameData.unitTemplates[31]);
+                            GameData.itemBag.add(GameData.equipmentItems[3]);
+                            GameData.itemBag.add(GameData.equipmentItems[7]);
+                            GameData.itemBag.add(GameData.equipmentItems[11]);
+                            GameData.itemBag.add(GameData.equipmentItems[28]);
+                            GameData.itemBag.add(GameData.equipmentItems[29]);
+                            GameData.itemBag.add(GameData.equipmentItems[30]);
+                            GameData.itemBag.add(GameData.equipmentItems[31]);
+                            GameData.itemBag.add(GameData.equipmentItems[28]);
+                            GameData.itemBag.add(GameData.equipmentItems[29]);
+                            GameData.itemBag.add(GameData.equipmentItems[30]);
+                            GameData.itemBag.add(GameData.equipmentItems[31]);
+                            GameData.itemBag.add(GameData.equipmentItems[28]);
+                            GameData.itemBag.add(GameData.equipmentItems[29]);
+                            GameData.itemBag.add(GameData.equipmentItems[30]);
+                            GameData.itemBag.add(GameData.equipmentItems[31]);
                             unlockFlags[2] = true;
                             saveUnlocks();
                             screenManager.save(2);
@@ -666,12 +666,12 @@ public final class GameCanvas extends KeyInputBase {
                             saveUnlocks();
                             break;
                         case 4:
-                            GameData.score += 20000;
+                            GameData.money += 20000;
                             screenManager.save(2);
                             break;
                         case 5:
-                            for (int i = 0; i < GameData.partyRows.length; i++) {
-                                if (GameData.partyRows[i] == 1) {
+                            for (int i = 0; i < GameData.inParty.length; i++) {
+                                if (GameData.inParty[i] == 1) {
                                     GameData.heroes[i].addExp(10000);
                                 }
                             }

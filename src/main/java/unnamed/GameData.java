@@ -44,122 +44,122 @@ public final class GameData {
     public static SoundEvent currentMessage;
     public static int messageDuration = 2000;
     public static boolean messageShowing;
-    public static Effect[] monsterTemplates;
-    private static NamedItem[] itemTypes;
-    public static TextTriple[] mapDefs;
+    public static Effect[] magics;
+    private static NamedItem[] buffs;
+    public static TextTriple[] npcDefs;
     public static int focusUnitId;
     public static int round;
     public static int mapIndex;
     public static boolean soundOn = false;
 
-    public static int score;
+    public static int money;
 
-    public static Hashtable cache = new Hashtable();
-    public static Mission[] characters;
-    public static ItemEffect[] skills;
+    public static Hashtable variables = new Hashtable();
+    public static Mission[] missions;
+    public static ItemEffect[] potions;
     public static Equipment[] equipments;
-    public static TextLine[] terrains;
-    public static DialogueEntry[] spells;
-    public static TreasureChest[] events;
+    public static TextLine[] specials;
+    public static DialogueEntry[] throwables;
+    public static TreasureChest[] chests;
     public static String savePrefix = "rpg_";
     private static int saveSlotCount = 3;
     public static boolean[] slotHasSave = new boolean[saveSlotCount];
     public static String[] slotNames = new String[saveSlotCount];
     public static String[] slotDates = new String[saveSlotCount];
-    public static Item[] presets;
-    public static Piece[] unitTemplates;
-    public static ChatMessage[] itemSets;
-    public static Dialogue[] jobs;
-    public static GameObject[] consumables, weapons, accessories, armors;
-    public static int[] partyRows = new int[3];
+    public static Item[] potionItems;
+    public static Piece[] equipmentItems;
+    public static ChatMessage[] throwableItems;
+    public static Dialogue[] specialItems;
+    public static GameObject[] consumables, gear, thrownWeapons, keyItems;
+    public static int[] inParty = new int[3];
     public static HeroStats[] heroes = new HeroStats[3];
-    public static Piece[][] formations = new Piece[3][5];
+    public static Piece[][] equipped = new Piece[3][5];
     private static Vector[] slotLists = new Vector[3];
-    public static Vector[][] listGrid = new Vector[3][2];
+    public static Vector[][] magicLists = new Vector[3][2];
     public static ItemBag itemBag;
-    public static boolean[][] visited = new boolean[4][5];
-    public static int pendingSlot;
+    public static boolean[][] achieved = new boolean[4][5];
+    public static int battleCount;
 
     static {
         Font.getFont(0, 0, 0);
         GameConfig.load();
-        loadMonsters();
-        loadTables();
-        consumables = presets;
-        weapons = unitTemplates;
-        accessories = itemSets;
-        armors = jobs;
-        loadItemTypes();
-        loadCharacters();
-        loadMapDefs();
-        loadEvents();
+        loadMagics();
+        loadItems();
+        consumables = potionItems;
+        gear = equipmentItems;
+        thrownWeapons = throwableItems;
+        keyItems = specialItems;
+        loadBuffs();
+        loadMissions();
+        loadNpcDefs();
+        loadChests();
         for (int i = 0; i < saveSlotCount; i++) {
             slotHasSave[i] = readSlotInfo(i, savePrefix + i); // 存档信息
         }
-        partyRows = new int[3];
-        partyRows[0] = 1;
-        partyRows[1] = 1;
+        inParty = new int[3];
+        inParty[0] = 1;
+        inParty[1] = 1;
         for (int i = 0; i < slotLists.length; i++) {
             slotLists[i] = new Vector();
         }
-        for (int i = 0; i < listGrid.length; i++) {
-            for (int j = 0; j < listGrid[i].length; j++) {
-                listGrid[i][j] = ItemDef.listFiltered(i, j);
+        for (int i = 0; i < magicLists.length; i++) {
+            for (int j = 0; j < magicLists[i].length; j++) {
+                magicLists[i][j] = ItemDef.listFiltered(i, j);
             }
         }
         itemBag = new ItemBag();
-        for (int i = 0; i < presets.length; i++) {
+        for (int i = 0; i < potionItems.length; i++) {
             for (int j = 0; j < 5; j++) {
-                itemBag.add(presets[i]);
+                itemBag.add(potionItems[i]);
             }
         }
-        for (int i = 0; i < formations.length; i++) {
-            for (int j = 0; j < formations[i].length; j++) {
+        for (int i = 0; i < equipped.length; i++) {
+            for (int j = 0; j < equipped[i].length; j++) {
                 if (j == 0)
-                    formations[i][j] = unitTemplates[i << 2]; 
+                    equipped[i][j] = equipmentItems[i << 2]; 
                 else if (j == 1) 
-                    formations[i][j] = unitTemplates[12]; 
+                    equipped[i][j] = equipmentItems[12]; 
                 else if (j == 2) 
-                    formations[i][j] = unitTemplates[16]; 
+                    equipped[i][j] = equipmentItems[16]; 
                 else if (j == 3) 
-                    formations[i][j] = unitTemplates[20]; 
+                    equipped[i][j] = equipmentItems[20]; 
                 else if (j == 4) 
-                    formations[i][j] = unitTemplates[24]; 
+                    equipped[i][j] = equipmentItems[24]; 
             }
         }
         for (int i = 0; i < heroes.length; i++) {
             heroes[i] = new HeroStats();
             heroes[i].init(i, 1);
         }
-        for (int i = 0; i < itemSets.length; i++) {
+        for (int i = 0; i < throwableItems.length; i++) {
             for (int j = 0; j < 10; j++) {
-                itemBag.add(itemSets[i]);
+                itemBag.add(throwableItems[i]);
             }
         }
     }
 
-    private static void loadMapDefs() {
+    private static void loadNpcDefs() {
         try {
             DataInputStream in = GameUtils.openResource("/" + GameConfig.npc + ".bin");
             in.readUTF();
             int n;
-            mapDefs = new TextTriple[n = in.readInt()];
+            npcDefs = new TextTriple[n = in.readInt()];
             for (int i = 0; i < n; i++) {
-                mapDefs[i] = new TextTriple(in.readUTF(), in.readUTF(), in.readUTF());
+                npcDefs[i] = new TextTriple(in.readUTF(), in.readUTF(), in.readUTF());
             }
             in.close();
         } catch (Exception e) {
         }
     }
 
-    private static void loadMonsters() {
+    private static void loadMagics() {
         try {
             DataInputStream in = GameUtils.openResource("/" + GameConfig.magic + ".bin");
             in.readUTF();
             int n;
-            monsterTemplates = new Effect[n = in.readInt()];
+            magics = new Effect[n = in.readInt()];
             for (int i = 0; i < n; i++) {
-                monsterTemplates[i] = new Effect(
+                magics[i] = new Effect(
                         in.readInt(),
                         in.readInt(),
                         in.readUTF(),
@@ -189,45 +189,45 @@ public final class GameData {
         }
     }
 
-    private static void loadCharacters() {
+    private static void loadMissions() {
         try {
             DataInputStream in = GameUtils.openResource("/" + GameConfig.mission + ".bin");
             in.readUTF();
             int n;
-            characters = new Mission[n = in.readInt()];
+            missions = new Mission[n = in.readInt()];
             for (int i = 0; i < n; i++) {
-                characters[i] = new Mission(in.readInt(), in.readInt(), in.readUTF(), in.readUTF());
-                characters[i].target = new MissionTarget();
-                characters[i].target.cards = new TripleInt[in.readByte()];
-                for (int j = 0; j < characters[i].target.cards.length; j++) {
+                missions[i] = new Mission(in.readInt(), in.readInt(), in.readUTF(), in.readUTF());
+                missions[i].target = new MissionTarget();
+                missions[i].target.cards = new TripleInt[in.readByte()];
+                for (int j = 0; j < missions[i].target.cards.length; j++) {
                     TripleInt tmp = new TripleInt();
                     tmp.readFrom(in);
-                    characters[i].target.cards[j] = tmp;
+                    missions[i].target.cards[j] = tmp;
                 }
-                characters[i].target.units = new SkipBlock[in.readByte()];
-                for (int j = 0; j < characters[i].target.units.length; j++) {
+                missions[i].target.units = new SkipBlock[in.readByte()];
+                for (int j = 0; j < missions[i].target.units.length; j++) {
                     SkipBlock tmp = new SkipBlock();
                     tmp.readSkipped(in, true);
-                    characters[i].target.units[j] = tmp;
+                    missions[i].target.units[j] = tmp;
                 }
-                characters[i].onComplete = new RewardBundle();
-                characters[i].onComplete.rewards = new TripleInt[in.readByte()];
-                for (int j = 0; j < characters[i].onComplete.rewards.length; j++) {
+                missions[i].onComplete = new RewardBundle();
+                missions[i].onComplete.rewards = new TripleInt[in.readByte()];
+                for (int j = 0; j < missions[i].onComplete.rewards.length; j++) {
                     TripleInt tmp = new TripleInt();
                     tmp.readFrom(in);
-                    characters[i].onComplete.rewards[j] = tmp;
+                    missions[i].onComplete.rewards[j] = tmp;
                 }
-                characters[i].onComplete.attrChanges = new SkipBlock[in.readByte()];
-                for (int j = 0; j < characters[i].onComplete.attrChanges.length; j++) {
+                missions[i].onComplete.attrChanges = new SkipBlock[in.readByte()];
+                for (int j = 0; j < missions[i].onComplete.attrChanges.length; j++) {
                     SkipBlock tmp = new SkipBlock();
                     tmp.readSkipped(in, true);
-                    characters[i].onComplete.attrChanges[j] = tmp;
+                    missions[i].onComplete.attrChanges[j] = tmp;
                 }
-                characters[i].onComplete.pending = new PendingEntry[in.readByte()];
-                for (int j = 0; j < characters[i].onComplete.pending.length; j++) {
+                missions[i].onComplete.pending = new PendingEntry[in.readByte()];
+                for (int j = 0; j < missions[i].onComplete.pending.length; j++) {
                     PendingEntry tmp = new PendingEntry();
                     in.readInt(); // 读出后丢弃
-                    characters[i].onComplete.pending[j] = tmp;
+                    missions[i].onComplete.pending[j] = tmp;
                 }
                 in.readInt(); // 保持流对齐即可
             }
@@ -236,15 +236,15 @@ public final class GameData {
         }
     }
 
-    private static void loadTables() {
+    private static void loadItems() {
         try {
             DataInputStream in = GameUtils.openResource("/" + GameConfig.item + ".bin");
             in.readUTF();
             int n;
-            skills = new ItemEffect[n = in.readInt()];
-            presets = new Item[n];
+            potions = new ItemEffect[n = in.readInt()];
+            potionItems = new Item[n];
             for (int i = 0; i < n; i++) {
-                skills[i] = new ItemEffect(
+                potions[i] = new ItemEffect(
                         i,
                         in.readUTF(),
                         in.readUTF(),
@@ -254,49 +254,49 @@ public final class GameData {
                         in.readInt(),
                         in.readInt(),
                         in.readInt());
-                presets[i] = new Item(i, skills[i].name, skills[i].description, skills[i].cost, skills[i].hp, skills[i].anger, 0, skills[i].price);
+                potionItems[i] = new Item(i, potions[i].name, potions[i].description, potions[i].cost, potions[i].hp, potions[i].anger, 0, potions[i].price);
             }
             int m;
             equipments = new Equipment[m = in.readInt()];
-            unitTemplates = new Piece[m];
+            equipmentItems = new Piece[m];
             for (int i = 0; i < m; i++) {
                 equipments[i] = new Equipment(i);
                 equipments[i].load(in);
-                unitTemplates[i] = new Piece(i, equipments[i].name, equipments[i].description, equipments[i].kind, equipments[i].price, equipments[i].stats[0], equipments[i].stats[1], equipments[i].stats[2], equipments[i].stats[3], equipments[i].stats[11], equipments[i].stats[9], equipments[i].stats[13]);
+                equipmentItems[i] = new Piece(i, equipments[i].name, equipments[i].description, equipments[i].kind, equipments[i].price, equipments[i].stats[0], equipments[i].stats[1], equipments[i].stats[2], equipments[i].stats[3], equipments[i].stats[11], equipments[i].stats[9], equipments[i].stats[13]);
             }
             int mT;
-            terrains = new TextLine[mT = in.readInt()];
-            jobs = new Dialogue[mT];
+            specials = new TextLine[mT = in.readInt()];
+            specialItems = new Dialogue[mT];
             for (int i = 0; i < mT; i++) {
-                terrains[i] = new TextLine(i, in.readUTF(), in.readUTF(), in.readInt());
-                jobs[i] = new Dialogue(i, terrains[i].name, terrains[i].description, terrains[i].kind);
+                specials[i] = new TextLine(i, in.readUTF(), in.readUTF(), in.readInt());
+                specialItems[i] = new Dialogue(i, specials[i].name, specials[i].description, specials[i].kind);
             }
             int mS;
-            spells = new DialogueEntry[mS = in.readInt()];
-            itemSets = new ChatMessage[mS];
+            throwables = new DialogueEntry[mS = in.readInt()];
+            throwableItems = new ChatMessage[mS];
             for (int i = 0; i < mS; i++) {
-                spells[i] = new DialogueEntry(
+                throwables[i] = new DialogueEntry(
                         i,
                         in.readUTF(),
                         in.readUTF(),
                         in.readInt(),
                         in.readInt(),
                         in.readInt());
-                itemSets[i] = new ChatMessage(i, spells[i].name, spells[i].description, spells[i].kind, spells[i].order, spells[i].price);
+                throwableItems[i] = new ChatMessage(i, throwables[i].name, throwables[i].description, throwables[i].kind, throwables[i].order, throwables[i].price);
             }
             in.close();
         } catch (Exception e) {
         }
     }
 
-    private static void loadItemTypes() {
+    private static void loadBuffs() {
         try {
             DataInputStream in = GameUtils.openResource("/" + GameConfig.buf + ".bin");
             in.readUTF();
             int n;
-            itemTypes = new NamedItem[n = in.readInt()];
+            buffs = new NamedItem[n = in.readInt()];
             for (int i = 0; i < n; i++) {
-                itemTypes[i] = new NamedItem(i, in.readUTF(), in.readUTF(), new int[] { in.readInt(), in.readInt() },
+                buffs[i] = new NamedItem(i, in.readUTF(), in.readUTF(), new int[] { in.readInt(), in.readInt() },
                         new int[] { in.readInt(), in.readInt() }, new int[] { in.readInt(), in.readInt() },
                         new int[] { in.readInt(), in.readInt() }, in.readInt(), in.readUTF());
             }
@@ -305,14 +305,14 @@ public final class GameData {
         }
     }
 
-    private static void loadEvents() {
+    private static void loadChests() {
         try {
             DataInputStream in = GameUtils.openResource("/" + GameConfig.box + ".bin");
             in.readUTF();
-            events = new TreasureChest[in.readInt()];
-            for (int i = 0; i < events.length; i++) {
-                events[i] = new TreasureChest();
-                events[i].load(in);
+            chests = new TreasureChest[in.readInt()];
+            for (int i = 0; i < chests.length; i++) {
+                chests[i] = new TreasureChest();
+                chests[i].load(in);
             }
             in.close();
         } catch (Exception e) {

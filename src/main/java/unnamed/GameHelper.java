@@ -13,42 +13,42 @@ public final class GameHelper {
         return GameData.equipments[i];
       }
     }
-    for (i = 0; i < GameData.skills.length; i++) {
-      if (GameData.skills[i] != null && GameData.skills[i].name.equals(name)) {
-        return GameData.skills[i];
+    for (i = 0; i < GameData.potions.length; i++) {
+      if (GameData.potions[i] != null && GameData.potions[i].name.equals(name)) {
+        return GameData.potions[i];
       }
     }
-    for (i = 0; i < GameData.spells.length; i++) {
-      if (GameData.spells[i] != null && GameData.spells[i].name.equals(name)) {
-        return GameData.spells[i];
+    for (i = 0; i < GameData.throwables.length; i++) {
+      if (GameData.throwables[i] != null && GameData.throwables[i].name.equals(name)) {
+        return GameData.throwables[i];
       }
     }
-    for (i = 0; i < GameData.terrains.length; i++) {
-      if (GameData.terrains[i] != null && GameData.terrains[i].name.equals(name)) {
-        return GameData.terrains[i];
+    for (i = 0; i < GameData.specials.length; i++) {
+      if (GameData.specials[i] != null && GameData.specials[i].name.equals(name)) {
+        return GameData.specials[i];
       }
     }
     return null;
   }
 
   public static Mission findTypeByName(String name) {
-    for (int i = 0; i < GameData.characters.length; i++) {
-      if (GameData.characters[i].name.equals(name)) {
-        return GameData.characters[i];
+    for (int i = 0; i < GameData.missions.length; i++) {
+      if (GameData.missions[i].name.equals(name)) {
+        return GameData.missions[i];
       }
     }
     return null;
   }
 
   public static Mission getTypeByIndex(int index) {
-    if (index < GameData.characters.length) {
-      return GameData.characters[index];
+    if (index < GameData.missions.length) {
+      return GameData.missions[index];
     }
     return null;
   }
 
   public static Selector lookupEntry(String name) {
-    return (Selector) GameData.cache.get(name);
+    return (Selector) GameData.variables.get(name);
   }
 
   protected static Selector findEntry(Script script, String name) {
@@ -149,7 +149,7 @@ public final class GameHelper {
     GameCanvas.specialId =  1;
     if (mapIdx > -1) {
       String texture;
-      if ((texture = GameData.mapDefs[mapIdx].imagePath).equals("")) {
+      if ((texture = GameData.npcDefs[mapIdx].imagePath).equals("")) {
         if (GameCanvas.loadingSprite != null) {
           GameCanvas.loadingSprite.release();
           GameCanvas.loadingSprite =  null;
@@ -190,8 +190,8 @@ public final class GameHelper {
       canvasCopy.playState.initLevel();
       dis.readUTF();
       dis.readUTF();
-      for (index = 0; index < GameData.partyRows.length; index++) {
-        GameData.partyRows[index] = dis.readInt();
+      for (index = 0; index < GameData.inParty.length; index++) {
+        GameData.inParty[index] = dis.readInt();
       }
       GameData.itemBag = new ItemBag();
       int poolCount = dis.readInt();
@@ -199,22 +199,22 @@ public final class GameHelper {
         int poolType = dis.readInt();
         int itemId = dis.readInt();
         if (poolType == 0) {
-          GameData.itemBag.add(GameData.presets[itemId]);
+          GameData.itemBag.add(GameData.potionItems[itemId]);
         } else if (poolType ==1) {
-          GameData.itemBag.add(GameData.unitTemplates[itemId]);
+          GameData.itemBag.add(GameData.equipmentItems[itemId]);
         } else if (poolType ==2) {
-          GameData.itemBag.add(GameData.itemSets[itemId]);
+          GameData.itemBag.add(GameData.throwableItems[itemId]);
         } else if (poolType==3) {
-          GameData.itemBag.add(GameData.jobs[itemId]);
+          GameData.itemBag.add(GameData.specialItems[itemId]);
         }
       }
-      for (index = 0; index < GameData.formations.length; index++) {
-        for (int k = 0; k < GameData.formations[index].length; k++) {
+      for (index = 0; index < GameData.equipped.length; index++) {
+        for (int k = 0; k < GameData.equipped[index].length; k++) {
           int formIndex;
           if ((formIndex = dis.readInt()) != -1) {
-            GameData.formations[index][k] = GameData.unitTemplates[formIndex];
+            GameData.equipped[index][k] = GameData.equipmentItems[formIndex];
           } else {
-            GameData.formations[index][k] = null;
+            GameData.equipped[index][k] = null;
           }
         }
       }
@@ -228,29 +228,29 @@ public final class GameHelper {
         GameData.heroes[index].exp = dis.readInt();
       }
       HeroStats.limit = dis.readInt();
-      for (index = 0; index < GameData.visited.length; index++) {
-        for (int k = 0; k < GameData.visited[index].length; k++) {
-          GameData.visited[index][k] = dis.readBoolean();
+      for (index = 0; index < GameData.achieved.length; index++) {
+        for (int k = 0; k < GameData.achieved[index].length; k++) {
+          GameData.achieved[index][k] = dis.readBoolean();
         }
       }
-      GameData.pendingSlot =  dis.readInt();
-      GameData.score = dis.readInt();
-      for (index = 0; index < GameData.characters.length; index++) {
+      GameData.battleCount =  dis.readInt();
+      GameData.money = dis.readInt();
+      for (index = 0; index < GameData.missions.length; index++) {
         Mission cfg;
-        (cfg = GameData.characters[index]).state = dis.readInt();
+        (cfg = GameData.missions[index]).state = dis.readInt();
       }
       int entryCount = dis.readInt();
-      GameData.cache.clear();
+      GameData.variables.clear();
       for (index = 0; index < entryCount; index++) {
         String key = dis.readUTF();
         int sValue = dis.readInt();
         Selector entry = new Selector(key,sValue);
-        GameData.cache.put(key,entry);
+        GameData.variables.put(key,entry);
       }
-      for (index = 0; index < GameData.events.length; index++) {
-        if (!GameData.events[index].opened) {
+      for (index = 0; index < GameData.chests.length; index++) {
+        if (!GameData.chests[index].opened) {
           TreasureChest qe;
-          (qe = GameData.events[index]).setOpened(dis.readBoolean());
+          (qe = GameData.chests[index]).setOpened(dis.readBoolean());
         }
       }
       for (index = 0; index < saveManagerCopy.listeners.size(); index++) {

@@ -16,7 +16,7 @@ public abstract class GameObject {
     public int priority;
     /** Equipment: the hero (0..2) who may wear it, 3 anyone. */
     public int owner;
-    /** Equipment: its slot, the index in GameData.formations[hero]. */
+    /** Equipment: its slot, the index in GameData.equipped[hero]. */
     public int slot;
     /** Potion: HP and MP restored. */
     public int attackBonus;

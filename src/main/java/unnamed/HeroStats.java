@@ -147,9 +147,9 @@ public final class HeroStats {
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].evade;
+    while(a<GameData.equipped[ref.kind].length){
+      if(GameData.equipped[ref.kind][a]!=null){
+        e+=GameData.equipped[ref.kind][a].evade;
       }
       a++;
     }
@@ -164,9 +164,9 @@ public final class HeroStats {
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].critical;
+    while(a<GameData.equipped[ref.kind].length){
+      if(GameData.equipped[ref.kind][a]!=null){
+        e+=GameData.equipped[ref.kind][a].critical;
       }
       a++;
     }
@@ -181,9 +181,9 @@ public final class HeroStats {
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].mpBonus;
+    while(a<GameData.equipped[ref.kind].length){
+      if(GameData.equipped[ref.kind][a]!=null){
+        e+=GameData.equipped[ref.kind][a].mpBonus;
       }
       a++;
     }
@@ -198,9 +198,9 @@ public final class HeroStats {
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].hpBonus;
+    while(a<GameData.equipped[ref.kind].length){
+      if(GameData.equipped[ref.kind][a]!=null){
+        e+=GameData.equipped[ref.kind][a].hpBonus;
       }
       a++;
     }
@@ -215,9 +215,9 @@ public final class HeroStats {
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].attack;
+    while(a<GameData.equipped[ref.kind].length){
+      if(GameData.equipped[ref.kind][a]!=null){
+        e+=GameData.equipped[ref.kind][a].attack;
       }
       a++;
     }
@@ -241,9 +241,9 @@ public final class HeroStats {
     if(ref.kind==-1){
       return e;
     }
-    for(a=0;a<GameData.formations[ref.kind].length;a++){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].defense;
+    for(a=0;a<GameData.equipped[ref.kind].length;a++){
+      if(GameData.equipped[ref.kind][a]!=null){
+        e+=GameData.equipped[ref.kind][a].defense;
       }
     }
     return e;

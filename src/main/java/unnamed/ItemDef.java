@@ -1,5 +1,5 @@
 /*
- * Builds item descriptions by copying fields from GameData.monsterTemplates entries. Both lookups
+ * Builds item descriptions by copying fields from GameData.magics entries. Both lookups
  * scan the whole template array, and each match yields a fresh ItemDef, so callers can change it
  * without touching the template. Kinds 1 and 2 map to category 1, and every other kind maps to
  * category 0.
@@ -35,13 +35,13 @@ public final class ItemDef {
      */
     public static Vector listFiltered(int groupId, int wantedCategory) {
         Vector vector = new Vector();
-        for (int j = 0; j < GameData.monsterTemplates.length; j++) {
-            if (GameData.monsterTemplates[j].group == groupId) {
+        for (int j = 0; j < GameData.magics.length; j++) {
+            if (GameData.magics[j].group == groupId) {
                 ItemDef item = new ItemDef();
-                item.id = GameData.monsterTemplates[j].id;
-                item.name = GameData.monsterTemplates[j].name;
-                item.title = GameData.monsterTemplates[j].title;
-                item.kind = GameData.monsterTemplates[j].kind;
+                item.id = GameData.magics[j].id;
+                item.name = GameData.magics[j].name;
+                item.title = GameData.magics[j].title;
+                item.kind = GameData.magics[j].kind;
                 // Kinds 1 and 2 form category 1; kind 0, 3 or any other value falls into category
                 // 0.
                 if (item.kind == 2 || item.kind == 1) {
@@ -49,18 +49,18 @@ public final class ItemDef {
                 } else {
                     item.category = 0;
                 }
-                item.tier = GameData.monsterTemplates[j].tier;
-                item.slot = GameData.monsterTemplates[j].slot;
-                item.cost = GameData.monsterTemplates[j].cost;
-                item.rarity = GameData.monsterTemplates[j].rarity;
-                item.power = GameData.monsterTemplates[j].power;
-                item.stackable = GameData.monsterTemplates[j].stackable;
-                item.equippable = GameData.monsterTemplates[j].equippable;
-                item.range = GameData.monsterTemplates[j].range;
-                item.duration = GameData.monsterTemplates[j].duration;
-                item.icon = GameData.monsterTemplates[j].icon;
-                item.rank = GameData.monsterTemplates[j].rank;
-                item.weight = GameData.monsterTemplates[j].weight;
+                item.tier = GameData.magics[j].tier;
+                item.slot = GameData.magics[j].slot;
+                item.cost = GameData.magics[j].cost;
+                item.rarity = GameData.magics[j].rarity;
+                item.power = GameData.magics[j].power;
+                item.stackable = GameData.magics[j].stackable;
+                item.equippable = GameData.magics[j].equippable;
+                item.range = GameData.magics[j].range;
+                item.duration = GameData.magics[j].duration;
+                item.icon = GameData.magics[j].icon;
+                item.rank = GameData.magics[j].rank;
+                item.weight = GameData.magics[j].weight;
                 if (wantedCategory == 0 && item.category == 0) {
                     vector.addElement(item);
                 } else if (wantedCategory == 1 && item.category == 1) {
@@ -77,30 +77,30 @@ public final class ItemDef {
      */
     public static ItemDef findById(int id) {
         ItemDef item = null;
-        for (int j = 0; j < GameData.monsterTemplates.length; j++) {
-            if (GameData.monsterTemplates[j].id == id) {
+        for (int j = 0; j < GameData.magics.length; j++) {
+            if (GameData.magics[j].id == id) {
                 item = new ItemDef();
-                item.id = GameData.monsterTemplates[j].id;
-                item.name = GameData.monsterTemplates[j].name;
-                item.title = GameData.monsterTemplates[j].title;
-                item.kind = GameData.monsterTemplates[j].kind;
+                item.id = GameData.magics[j].id;
+                item.name = GameData.magics[j].name;
+                item.title = GameData.magics[j].title;
+                item.kind = GameData.magics[j].kind;
                 if (item.kind == 2 || item.kind == 1) {
                     item.category = 1;
                 } else {
                     item.category = 0;
                 }
-                item.tier = GameData.monsterTemplates[j].tier;
-                item.slot = GameData.monsterTemplates[j].slot;
-                item.cost = GameData.monsterTemplates[j].cost;
-                item.rarity = GameData.monsterTemplates[j].rarity;
-                item.power = GameData.monsterTemplates[j].power;
-                item.stackable = GameData.monsterTemplates[j].stackable;
-                item.equippable = GameData.monsterTemplates[j].equippable;
-                item.range = GameData.monsterTemplates[j].range;
-                item.duration = GameData.monsterTemplates[j].duration;
-                item.icon = GameData.monsterTemplates[j].icon;
-                item.rank = GameData.monsterTemplates[j].rank;
-                item.weight = GameData.monsterTemplates[j].weight;
+                item.tier = GameData.magics[j].tier;
+                item.slot = GameData.magics[j].slot;
+                item.cost = GameData.magics[j].cost;
+                item.rarity = GameData.magics[j].rarity;
+                item.power = GameData.magics[j].power;
+                item.stackable = GameData.magics[j].stackable;
+                item.equippable = GameData.magics[j].equippable;
+                item.range = GameData.magics[j].range;
+                item.duration = GameData.magics[j].duration;
+                item.icon = GameData.magics[j].icon;
+                item.rank = GameData.magics[j].rank;
+                item.weight = GameData.magics[j].weight;
             }
         }
         return item;

@@ -231,7 +231,7 @@ public final class MainMenuScreen implements Screen2 {
                             slotRow = 0;
                             slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
                             slotCol = 0;
-                            equippedItem = GameData.formations[slotRow][slotCol];
+                            equippedItem = GameData.equipped[slotRow][slotCol];
                             if (equippedItem != null) {
                                 setMessage(equippedItem.getLabel(), bottomRect[2]);
                             } else {
@@ -266,7 +266,7 @@ public final class MainMenuScreen implements Screen2 {
                             for (int i = 0; i < taskGroups.length; ++i) {
                                 taskGroupCounts[i] = 0;
                                 for (int j = 0; j < taskGroups[i].length; ++j) {
-                                    if (GameData.characters[taskGroups[i][j]].state == 0) continue;
+                                    if (GameData.missions[taskGroups[i][j]].state == 0) continue;
                                     ++taskGroupCounts[i];
                                 }
                             }
@@ -274,43 +274,43 @@ public final class MainMenuScreen implements Screen2 {
                         }
                         case 4: {
                             stageIndex = 0;
-                            if (GameData.pendingSlot >= 10) {
-                                GameData.visited[1][0] = true;
+                            if (GameData.battleCount >= 10) {
+                                GameData.achieved[1][0] = true;
                             }
-                            if (GameData.pendingSlot >= 30) {
-                                GameData.visited[1][1] = true;
+                            if (GameData.battleCount >= 30) {
+                                GameData.achieved[1][1] = true;
                             }
-                            if (GameData.pendingSlot >= 100) {
-                                GameData.visited[1][2] = true;
+                            if (GameData.battleCount >= 100) {
+                                GameData.achieved[1][2] = true;
                             }
-                            if (GameData.pendingSlot >= 150) {
-                                GameData.visited[1][3] = true;
+                            if (GameData.battleCount >= 150) {
+                                GameData.achieved[1][3] = true;
                             }
                             if (GameData.heroes[0].level > 1) {
-                                GameData.visited[0][0] = true;
-                                GameData.visited[3][0] = true;
+                                GameData.achieved[0][0] = true;
+                                GameData.achieved[3][0] = true;
                             }
                             if (GameData.heroes[0].level >= 10) {
-                                GameData.visited[0][1] = true;
-                                GameData.visited[3][1] = true;
+                                GameData.achieved[0][1] = true;
+                                GameData.achieved[3][1] = true;
                             }
                             if (GameData.heroes[0].level >= 20) {
-                                GameData.visited[0][2] = true;
+                                GameData.achieved[0][2] = true;
                             }
                             if (GameData.heroes[0].level >= 30) {
-                                GameData.visited[0][3] = true;
+                                GameData.achieved[0][3] = true;
                             }
                             if (GameData.heroes[0].level >= 40) {
-                                GameData.visited[0][4] = true;
+                                GameData.achieved[0][4] = true;
                             }
-                            if (GameData.score > 1000) {
-                                GameData.visited[3][2] = true;
+                            if (GameData.money > 1000) {
+                                GameData.achieved[3][2] = true;
                             }
-                            if (GameData.score > 5000) {
-                                GameData.visited[3][3] = true;
+                            if (GameData.money > 5000) {
+                                GameData.achieved[3][3] = true;
                             }
-                            if (GameData.score > 10000) {
-                                GameData.visited[3][4] = true;
+                            if (GameData.money > 10000) {
+                                GameData.achieved[3][4] = true;
                             }
                             state = 5;
                             break;
@@ -363,8 +363,8 @@ public final class MainMenuScreen implements Screen2 {
                 if (GameData.isDownKey()) {
                     taskCursor = (taskCursor + 1) % taskGroupCounts[tabIndex];
                 }
-                if ((GameData.isFireKey() || GameData.isConfirmKey()) && GameData.characters[taskGroups[tabIndex][taskCursor]].state != 0) {
-                    GameHelper.queueMessage(GameData.characters[taskGroups[tabIndex][taskCursor]].description, true);
+                if ((GameData.isFireKey() || GameData.isConfirmKey()) && GameData.missions[taskGroups[tabIndex][taskCursor]].state != 0) {
+                    GameHelper.queueMessage(GameData.missions[taskGroups[tabIndex][taskCursor]].description, true);
                 }
                 if (!GameData.isBackKey()) break;
                 taskMode = 0;
@@ -424,8 +424,8 @@ public final class MainMenuScreen implements Screen2 {
                     buyTotal = buyCount * selectedItem.price;
                 }
                 if (GameData.isFireKey() || GameData.isConfirmKey()) {
-                    if (GameData.score >= buyTotal) {
-                        GameData.score -= buyTotal;
+                    if (GameData.money >= buyTotal) {
+                        GameData.money -= buyTotal;
                         for (int i = 0; i < buyCount; ++i) {
                             GameData.itemBag.addItem(selectedItem);
                         }
@@ -560,11 +560,11 @@ public final class MainMenuScreen implements Screen2 {
                             GameHelper.queueMessage("专属物品，此人不可用", true);
                         } else {
                             boolean swapped = false;
-                            if (GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] != null) {
-                                GameData.itemBag.addItem(GameData.formations[selectableSlots[sellCursor]][selectedItem.slot]);
+                            if (GameData.equipped[selectableSlots[sellCursor]][selectedItem.slot] != null) {
+                                GameData.itemBag.addItem(GameData.equipped[selectableSlots[sellCursor]][selectedItem.slot]);
                                 swapped = true;
                             }
-                            GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] = (Piece)selectedItem;
+                            GameData.equipped[selectableSlots[sellCursor]][selectedItem.slot] = (Piece)selectedItem;
                             GameData.itemBag.removeItem(selectedItem);
                             if (itemList.size() > 0) {
                                 if (itemCursor > itemList.size() - 1) {
@@ -631,14 +631,14 @@ public final class MainMenuScreen implements Screen2 {
                         sellMenuOpen = true;
                         sellCursor = 0;
                         selectCount = 0;
-                        for (int i = 0; i < GameData.partyRows.length; ++i) {
-                            if (GameData.partyRows[i] != 1) continue;
+                        for (int i = 0; i < GameData.inParty.length; ++i) {
+                            if (GameData.inParty[i] != 1) continue;
                             ++selectCount;
                         }
                         selectableSlots = new int[selectCount];
                         int idx = 0;
-                        for (int i = 0; i < GameData.partyRows.length; ++i) {
-                            if (GameData.partyRows[i] != 1) continue;
+                        for (int i = 0; i < GameData.inParty.length; ++i) {
+                            if (GameData.inParty[i] != 1) continue;
                             selectableSlots[idx] = i;
                             ++idx;
                         }
@@ -721,7 +721,7 @@ public final class MainMenuScreen implements Screen2 {
                     if (subActionLabels[subMenuIndex][subCursor].equals("装备")) {
                         subMenuOpen = false;
                         inSlotMode = false;
-                        GameData.formations[slotRow][slotCol] = pendingItem;
+                        GameData.equipped[slotRow][slotCol] = pendingItem;
                         GameData.itemBag.removeItem(pendingItem);
                         equippedItem = pendingItem;
                         pendingItem = null;
@@ -732,7 +732,7 @@ public final class MainMenuScreen implements Screen2 {
                         subMenuOpen = false;
                         inSlotMode = false;
                         GameData.itemBag.addItem(equippedItem);
-                        GameData.formations[slotRow][slotCol] = pendingItem;
+                        GameData.equipped[slotRow][slotCol] = pendingItem;
                         GameData.itemBag.removeItem(pendingItem);
                         equippedItem = pendingItem;
                         pendingItem = null;
@@ -743,7 +743,7 @@ public final class MainMenuScreen implements Screen2 {
                         subMenuOpen = false;
                         inSlotMode = false;
                         GameData.itemBag.addItem(equippedItem);
-                        GameData.formations[slotRow][slotCol] = null;
+                        GameData.equipped[slotRow][slotCol] = null;
                         equippedItem = null;
                         pendingItem = null;
                         setMessage("无属性", bottomRect[2]);
@@ -823,10 +823,10 @@ public final class MainMenuScreen implements Screen2 {
                     ++slotRow;
                     if (slotRow <= 2) continue;
                     slotRow = 0;
-                } while (GameData.partyRows[slotRow] == 0);
+                } while (GameData.inParty[slotRow] == 0);
                 slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
                 slotCol = 0;
-                equippedItem = GameData.formations[slotRow][slotCol];
+                equippedItem = GameData.equipped[slotRow][slotCol];
                 if (equippedItem != null) {
                     setMessage(equippedItem.getLabel(), bottomRect[2]);
                 } else {
@@ -837,10 +837,10 @@ public final class MainMenuScreen implements Screen2 {
                     --slotRow;
                     if (slotRow >= 0) continue;
                     slotRow = 2;
-                } while (GameData.partyRows[slotRow] == 0);
+                } while (GameData.inParty[slotRow] == 0);
                 slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
                 slotCol = 0;
-                equippedItem = GameData.formations[slotRow][slotCol];
+                equippedItem = GameData.equipped[slotRow][slotCol];
                 if (equippedItem != null) {
                     setMessage(equippedItem.getLabel(), bottomRect[2]);
                 } else {
@@ -849,7 +849,7 @@ public final class MainMenuScreen implements Screen2 {
             }
             if (GameData.isUpKey()) {
                 slotCol = (slotCol + 5 - 1) % 5;
-                equippedItem = GameData.formations[slotRow][slotCol];
+                equippedItem = GameData.equipped[slotRow][slotCol];
                 if (equippedItem != null) {
                     setMessage(equippedItem.getLabel(), bottomRect[2]);
                 } else {
@@ -857,7 +857,7 @@ public final class MainMenuScreen implements Screen2 {
                 }
             } else if (GameData.isDownKey()) {
                 slotCol = (slotCol + 1) % 5;
-                equippedItem = GameData.formations[slotRow][slotCol];
+                equippedItem = GameData.equipped[slotRow][slotCol];
                 if (equippedItem != null) {
                     setMessage(equippedItem.getLabel(), bottomRect[2]);
                 } else {
@@ -891,13 +891,13 @@ public final class MainMenuScreen implements Screen2 {
                 ++charIndex;
                 if (charIndex <= 2) continue;
                 charIndex = 0;
-            } while (GameData.partyRows[charIndex] == 0);
+            } while (GameData.inParty[charIndex] == 0);
         } else if (GameData.isRightKey()) {
             do {
                 --charIndex;
                 if (charIndex >= 0) continue;
                 charIndex = 2;
-            } while (GameData.partyRows[charIndex] == 0);
+            } while (GameData.inParty[charIndex] == 0);
         }
         if (GameData.isBackKey()) {
             state = 0;
@@ -908,10 +908,10 @@ public final class MainMenuScreen implements Screen2 {
     private void loadShopItems() {
         shopItems.removeAllElements();
         for (int i = 0; i < 6; ++i) {
-            shopItems.addElement(GameData.presets[i]);
+            shopItems.addElement(GameData.potionItems[i]);
         }
         for (int i = 0; i < shopSlotIndexes.length; ++i) {
-            shopItems.addElement(GameData.unitTemplates[shopSlotIndexes[i]]);
+            shopItems.addElement(GameData.equipmentItems[shopSlotIndexes[i]]);
         }
         if (shopItems.size() > 0) {
             itemCursor = 0;
@@ -1018,7 +1018,7 @@ public final class MainMenuScreen implements Screen2 {
 
                 // Gold display
                 GameUtils.drawImageClipped(g, coinImage, 0, 0, 19, 15, combatRect[0] + coinPos[0], combatRect[1] + coinPos[1], 0);
-                UiRenderer.drawNumber(g, combatRect[0] + coinPos[0] + 25, combatRect[1] + coinPos[1] + 3, GameData.score, -1);
+                UiRenderer.drawNumber(g, combatRect[0] + coinPos[0] + 25, combatRect[1] + coinPos[1] + 3, GameData.money, -1);
 
                 // Right-side info boxes
                 UiRenderer.drawSmallGridPanelClipped(g, infoRect[0], infoRect[1], infoRect[2], infoRect[3]);
@@ -1089,7 +1089,7 @@ public final class MainMenuScreen implements Screen2 {
         // Coin display in shop
         UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
         UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
-        UiRenderer.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 3, GameData.score, -1);
+        UiRenderer.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 3, GameData.money, -1);
 
         // Item description box
         UiRenderer.drawScrollPanel(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
@@ -1158,7 +1158,7 @@ public final class MainMenuScreen implements Screen2 {
             if (i < stageNames[stageIndex].length) {
                 if (stageCursor == i) {
                     g.setColor(16711680);
-                } else if (GameData.visited[stageIndex][i]) {
+                } else if (GameData.achieved[stageIndex][i]) {
                     g.setColor(16777215);
                 } else {
                     g.setColor(65535);
@@ -1196,19 +1196,19 @@ public final class MainMenuScreen implements Screen2 {
         for (int i = 0; i < taskRowCount; ++i) {
             UiRenderer.drawSmallFrame(g, shopPanelRect[0] + taskRowRect[0], shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap), taskRowRect[2], taskRowRect[3]);
             if (i < taskGroups[tabIndex].length) {
-                if (GameData.characters[taskGroups[tabIndex][i]].state != 0 && taskMode == 1 && taskCursor == i) {
+                if (GameData.missions[taskGroups[tabIndex][i]].state != 0 && taskMode == 1 && taskCursor == i) {
                     g.setColor(16711680);
-                    g.drawString(GameData.characters[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
-                } else if (GameData.characters[taskGroups[tabIndex][i]].state == 0) {
+                    g.drawString(GameData.missions[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
+                } else if (GameData.missions[taskGroups[tabIndex][i]].state == 0) {
                     g.setColor(16777215);
-                } else if (GameData.characters[taskGroups[tabIndex][i]].state == 1) {
+                } else if (GameData.missions[taskGroups[tabIndex][i]].state == 1) {
                     g.setColor(65535);
                     g.setFont(GameData.smallFont);
-                    g.drawString(GameData.characters[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
+                    g.drawString(GameData.missions[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
                 } else {
                     g.setColor(255);
                     g.setFont(GameData.smallFont);
-                    g.drawString(GameData.characters[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
+                    g.drawString(GameData.missions[taskGroups[tabIndex][i]].name, shopPanelRect[0] + taskRowRect[0] + 10, shopPanelRect[1] + taskRowRect[1] + i * (taskRowRect[3] + taskRowGap) + taskRowRect[3] - GameData.smallFontHeight - 2, 0);
                 }
             }
         }
@@ -1263,7 +1263,7 @@ public final class MainMenuScreen implements Screen2 {
         // Coin display
         UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
         UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
-        UiRenderer.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 2, GameData.score, -1);
+        UiRenderer.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 2, GameData.money, -1);
 
         // Item description box
         UiRenderer.drawScrollPanel(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
@@ -1343,8 +1343,8 @@ public final class MainMenuScreen implements Screen2 {
         // Slots
         for (int i = 0; i < slotRects.length; ++i) {
             UiRenderer.drawSmallFrame(g, slotRects[i][0], slotRects[i][1], slotRects[i][2], slotRects[i][3]);
-            if (GameData.formations[slotRow][i] != null) {
-                UiRenderer.drawImageRegion(g, iconsImage, (GameData.formations[slotRow][i].iconIndex - 1) * 23, 0, 23, 23, 0, slotRects[i][0], slotRects[i][1], 0);
+            if (GameData.equipped[slotRow][i] != null) {
+                UiRenderer.drawImageRegion(g, iconsImage, (GameData.equipped[slotRow][i].iconIndex - 1) * 23, 0, 23, 23, 0, slotRects[i][0], slotRects[i][1], 0);
             }
         }
         g.drawImage(pointerImage, slotRects[slotCol][0] + 12 - pointerImage.getWidth(), slotRects[slotCol][1] + 12, 0);

@@ -24,10 +24,10 @@ public final class RewardBundle
 			switch ( tmp.second )
 			{
 				case 0:
-					GameData.skills[tmp.first].addCount( tmp.third );
+					GameData.potions[tmp.first].addCount( tmp.third );
 					GameData.messageQueue.addElement( new MessageBox(
 							"得到物品"
-							+ GameData.skills[tmp.first].name
+							+ GameData.potions[tmp.first].name
 							+ " x " + tmp.third ) );
 					break;
 				case 1:
@@ -38,17 +38,17 @@ public final class RewardBundle
 							+ " x " + tmp.third ) );
 					break;
 				case 2:
-					GameData.terrains[tmp.first].addCount( tmp.third );
+					GameData.specials[tmp.first].addCount( tmp.third );
 					GameData.messageQueue.addElement( new MessageBox(
 							"得到物品"
-							+ GameData.terrains[tmp.first].name
+							+ GameData.specials[tmp.first].name
 							+ " x " + tmp.third ) );
 					break;
 				case 3:
-					GameData.spells[tmp.first].addCount( tmp.third );
+					GameData.throwables[tmp.first].addCount( tmp.third );
 					GameData.messageQueue.addElement( new MessageBox(
 							"得到物品"
-							+ GameData.spells[tmp.first].name
+							+ GameData.throwables[tmp.first].name
 							+ " x " + tmp.third ) );
 					break;
 

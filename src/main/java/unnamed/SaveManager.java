@@ -39,9 +39,9 @@ public final class SaveManager
         // The time alone is stored as a second string from a fresh calendar read.
         String s1 = timestamp();
         recordwriter.writeString(s1);
-        for(int k = 0; k < GameData.partyRows.length; k++)
+        for(int k = 0; k < GameData.inParty.length; k++)
         {
-            recordwriter.writeInt(GameData.partyRows[k]);
+            recordwriter.writeInt(GameData.inParty[k]);
         }
 
         // The item count comes first so a reader knows how many (kind, id) pairs follow.
@@ -53,14 +53,14 @@ public final class SaveManager
             recordwriter.writeInt(gameobject.id);
         }
 
-        for(int i2 = 0; i2 < GameData.formations.length; i2++)
+        for(int i2 = 0; i2 < GameData.equipped.length; i2++)
         {
-            for(int k2 = 0; k2 < GameData.formations[i2].length; k2++)
+            for(int k2 = 0; k2 < GameData.equipped[i2].length; k2++)
             {
                 // An empty formation slot is saved as -1, so every row keeps its full length.
-                if(GameData.formations[i2][k2] != null)
+                if(GameData.equipped[i2][k2] != null)
                 {
-                    recordwriter.writeInt(GameData.formations[i2][k2].id);
+                    recordwriter.writeInt(GameData.equipped[i2][k2].id);
                     continue;
                 }
                 recordwriter.writeInt(-1);
@@ -79,34 +79,34 @@ public final class SaveManager
         }
 
         recordwriter.writeInt(HeroStats.limit);
-        for(int k3 = 0; k3 < GameData.visited.length; k3++)
+        for(int k3 = 0; k3 < GameData.achieved.length; k3++)
         {
-            for(int l3 = 0; l3 < GameData.visited[k3].length; l3++)
+            for(int l3 = 0; l3 < GameData.achieved[k3].length; l3++)
             {
-                recordwriter.writeBoolean(GameData.visited[k3][l3]);
+                recordwriter.writeBoolean(GameData.achieved[k3][l3]);
             }
 
         }
 
-        recordwriter.writeInt(GameData.pendingSlot);
-        recordwriter.writeInt(GameData.score);
-        for(int i4 = 0; i4 < GameData.characters.length; i4++)
+        recordwriter.writeInt(GameData.battleCount);
+        recordwriter.writeInt(GameData.money);
+        for(int i4 = 0; i4 < GameData.missions.length; i4++)
         {
-            recordwriter.writeInt(GameData.characters[i4].state);
+            recordwriter.writeInt(GameData.missions[i4].state);
         }
 
-        // The cache size is followed by one (name, value) pair per entry, in enumeration order.
-        recordwriter.writeInt(GameData.cache.size());
-        Enumeration enumeration = GameData.cache.elements();
+        // The variable count is followed by one (name, value) pair per entry, in enumeration order.
+        recordwriter.writeInt(GameData.variables.size());
+        Enumeration enumeration = GameData.variables.elements();
         while(enumeration.hasMoreElements()) 
         {
             Selector selector = (Selector)enumeration.nextElement();
             recordwriter.writeString(selector.name);
             recordwriter.writeInt(selector.getValue());
         }
-        for(int j4 = 0; j4 < GameData.events.length; j4++)
+        for(int j4 = 0; j4 < GameData.chests.length; j4++)
         {
-            recordwriter.writeBoolean(GameData.events[j4].opened);
+            recordwriter.writeBoolean(GameData.chests[j4].opened);
         }
 
         // Listeners write in registration order, after all fixed fields.

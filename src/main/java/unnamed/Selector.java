@@ -1,6 +1,6 @@
 /*
  * A named integer variable that can be tied to game state. When the name equals entry 1 of
- * PlayerStatKeys.keys, reads and writes go to GameData.score, and entry 3 always reads as 0.
+ * PlayerStatKeys.keys, reads and writes go to GameData.money, and entry 3 always reads as 0.
  */
 package unnamed;
 
@@ -20,7 +20,7 @@ public final class Selector
             if (this.name.equals(PlayerStatKeys.keys[i])) {
                 switch (i) {
                     case 1:
-                        return GameData.score;
+                        return GameData.money;
                     case 3:
                         return 0;
                 }
@@ -30,7 +30,7 @@ public final class Selector
     }
 
     /**
-     * The stored value is always updated; only the entry 1 name also writes GameData.score.
+     * The stored value is always updated; only the entry 1 name also writes GameData.money.
      */
     public final void setValue(int newValue) {
         this.value = newValue;
@@ -39,7 +39,7 @@ public final class Selector
             if (this.name.equals(PlayerStatKeys.keys[k])) {
                 switch (k) {
                     case 1:
-                        GameData.score = newValue;
+                        GameData.money = newValue;
                         break;
                 }
             }

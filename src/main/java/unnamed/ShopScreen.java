@@ -164,9 +164,9 @@ public final class ShopScreen implements Screen2
                             this.totalPrice = this.quantity * this.selectedItem.price;
                         }
                         if (GameData.isFireKey() || GameData.isConfirmKey()) {
-                            if (GameData.score >= this.totalPrice) {
+                            if (GameData.money >= this.totalPrice) {
                                 for (int i = 0; i < this.quantity; ++i) {
-                                    GameData.score -= this.selectedItem.price;
+                                    GameData.money -= this.selectedItem.price;
                                     GameData.itemBag.addItem(this.selectedItem);
                                 }
                                 this.confirming = false;
@@ -249,7 +249,7 @@ public final class ShopScreen implements Screen2
                         }
                         if (GameData.isFireKey() || GameData.isConfirmKey()) {
                             for (int j = 0; j < this.quantity; ++j) {
-                                GameData.score += this.selectedItem.price;
+                                GameData.money += this.selectedItem.price;
                                 GameData.itemBag.removeItem(this.selectedItem);
                             }
                             if (this.bagItems.size() > 0) {
@@ -404,7 +404,7 @@ public final class ShopScreen implements Screen2
                 graphics.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
                 UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.panelRect[0] + this.gridRect[0] + this.iconOffset[0], this.panelRect[1] + this.gridRect[1] + this.iconOffset[1], 0);
                 UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0], this.panelRect[1] + this.gridRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
-                UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.score, -1);
+                UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.money, -1);
                 this.drawPageArrows(graphics);
                 if (this.confirming) {
                     UiRenderer.drawThinDarkFrame(graphics, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);
@@ -485,7 +485,7 @@ public final class ShopScreen implements Screen2
         graphics.setClip(0, 0, GameData.viewWidth, GameData.viewHeight);
         UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.panelRect[0] + this.gridRect[0] + this.iconOffset[0], this.panelRect[1] + this.gridRect[1] + this.iconOffset[1], 0);
         UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0], this.panelRect[1] + this.gridRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
-        UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.score, -1);
+        UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.money, -1);
         this.drawPageArrows(graphics);
         if (this.confirming) {
             UiRenderer.drawThinDarkFrame(graphics, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);

@@ -365,10 +365,10 @@ public final class TileMap extends ImageCache {
     private void spawnMapObjects() {
         Vector found = new Vector(8, 8);
 
-        for(int i = 0; i < GameData.events.length; ++i) {
-            if(this.mapName.startsWith(GameData.events[i].name)) {
-                GameData.events[i].leader = null;
-                found.addElement(GameData.events[i]);
+        for(int i = 0; i < GameData.chests.length; ++i) {
+            if(this.mapName.startsWith(GameData.chests[i].name)) {
+                GameData.chests[i].leader = null;
+                found.addElement(GameData.chests[i]);
             }
         }
 

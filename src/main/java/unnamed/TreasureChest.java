@@ -78,7 +78,7 @@ public final class TreasureChest extends Unit {
                 int gold;
                 if ((gold = GameUtils.nextIntInRange(minGold, maxGold)) != 0) {
                     rewardNames.addElement("金钱");
-                    GameData.score += gold;
+                    GameData.money += gold;
                     rewardCounts.addElement(new Integer(gold));
                 }
                 GameData.messageQueue.addElement(new RewardPanel(rewardNames, rewardCounts, 10000, true));

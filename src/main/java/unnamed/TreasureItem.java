@@ -7,7 +7,7 @@ package unnamed;
 
 /** 战利品条目：按概率判定，命中后在区间内取值加给对应表项。 */
 public final class TreasureItem {
-    /** 对应 GameData 中的表：0 skills，1 equipments，2 terrains，3 spells */
+    /** 对应 GameData 中的表：0 potions，1 equipments，2 specials，3 throwables */
     public int kind;
     /** 表内下标 */
     public int index;
@@ -26,20 +26,20 @@ public final class TreasureItem {
             int value = GameUtils.nextIntInRange(rangeLow, rangeHigh);
             switch (this.kind) {
                 case 0:
-                    GameData.skills[index].addAmount(value);
-                    text = GameData.skills[index].name;
+                    GameData.potions[index].addAmount(value);
+                    text = GameData.potions[index].name;
                     break;
                 case 1:
                     GameData.equipments[index].addAmount(value);
                     text = GameData.equipments[index].name;
                     break;
                 case 2:
-                    GameData.terrains[index].addAmount(value);
-                    text = GameData.terrains[index].name;
+                    GameData.specials[index].addAmount(value);
+                    text = GameData.specials[index].name;
                     break;
                 case 3:
-                    GameData.spells[index].addAmount(value);
-                    text = GameData.spells[index].name;
+                    GameData.throwables[index].addAmount(value);
+                    text = GameData.throwables[index].name;
                     break;
                 // An unknown kind still uses up the drawn value but changes nothing and returns
                 // null, the same as a miss.

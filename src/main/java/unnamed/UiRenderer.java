@@ -58,7 +58,7 @@ public final class UiRenderer {
 
 	public final void stop() {
 		battleScreen.release();
-		GameData.pendingSlot += 1;
+		GameData.battleCount += 1;
 		GameCanvas.instance.switchState(2, -1);
 	}
 

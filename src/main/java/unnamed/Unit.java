@@ -245,7 +245,7 @@ public class Unit extends DrawableEntity {
             if (sprite != null) {
                 sprite.release();
             }
-            sprite = new Animation("/" + GameData.mapDefs[definitionId].spritePath);
+            sprite = new Animation("/" + GameData.npcDefs[definitionId].spritePath);
             sprite.setFrame(0, -1);
             loadFrame();
         }

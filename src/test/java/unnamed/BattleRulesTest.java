@@ -86,10 +86,10 @@ public class BattleRulesTest {
         hero.stats.baseSpeed = 20 - hero.stats.getEquipLuckBonus();
         hero.stats.baseLuck = 20;
         // 龙啸 (rage 10, 150 %): (20 * 150 % - 2) / 3
-        assertEquals(9, act(hero, 1, (ItemDef) GameData.listGrid[0][0].elementAt(0), enemy));
+        assertEquals(9, act(hero, 1, (ItemDef) GameData.magicLists[0][0].elementAt(0), enemy));
         assertEquals(20, hero.stats.rage);
         assertEquals(40, hero.stats.mp);
-        act(hero, 1, (ItemDef) GameData.listGrid[0][1].elementAt(0), enemy); // 飞锤术 (MP 5)
+        act(hero, 1, (ItemDef) GameData.magicLists[0][1].elementAt(0), enemy); // 飞锤术 (MP 5)
         assertEquals(20, hero.stats.rage);
         assertEquals(35, hero.stats.mp);
         assertEquals(140, hero.stats.hp);
@@ -197,7 +197,7 @@ public class BattleRulesTest {
         battle("2,0,1,1,0"); // 飞龙 and 天狼 against one 小喽啰: exp 10, gold 5, 止血草 at 50 %
         BattleUnit enemy = unit(2);
         enemy.dropRates[0] = 100;
-        int potions = potions("止血草"), gold = GameData.score;
+        int potions = potions("止血草"), gold = GameData.money;
         enemy.dead = true;
         battle.update();
         assertEquals(10, battle.state);
@@ -207,7 +207,7 @@ public class BattleRulesTest {
             assertTrue(GameData.heroes[i].leveledUp);
         }
         assertEquals(potions + 1, potions("止血草"));
-        assertEquals(gold + 5, GameData.score);
+        assertEquals(gold + 5, GameData.money);
     }
 
     /** One command of a unit on one target, as the battle starts it; returns the damage the target is to take. */

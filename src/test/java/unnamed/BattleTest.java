@@ -28,7 +28,7 @@ public class BattleTest {
         final BattleScreen battle = GameCanvas.instance.menuState;
         waitForCommand(battle);
         Vector enemies = weakenEnemies(battle);
-        int exp = 0, gold = 0, money = GameData.score;
+        int exp = 0, gold = 0, money = GameData.money;
         for (int i = 0; i < enemies.size(); i++) {
             exp += ((BattleUnit) enemies.elementAt(i)).stats.exp;
             gold += ((BattleUnit) enemies.elementAt(i)).tier;
@@ -61,7 +61,7 @@ public class BattleTest {
         assertTrue(page(battle), page(battle).endsWith("金钱：" + gold));
         Emulator.press(Emulator.FIRE);
         Play.waitForState(2);
-        assertEquals(money + gold, GameData.score);
+        assertEquals(money + gold, GameData.money);
         for (Unit unit = GameCanvas.instance.playState.world.objectList.head; unit != null; unit = unit.leader) {
             assertFalse(unit.width == -1 && unit.visible); // the map enemy is gone
         }

@@ -62,7 +62,7 @@ public class CharacterMenuTest {
     /** Hero 0's weapon slot: unequip, equip, and replace; each sub-menu opens on its first entry. */
     @Test
     public void equipReplaceAndUnequipAWeapon() {
-        Piece iron = GameData.unitTemplates[0], steel = GameData.unitTemplates[1]; // 铁剑 (worn at the start), 钢剑
+        Piece iron = GameData.equipmentItems[0], steel = GameData.equipmentItems[1]; // 铁剑 (worn at the start), 钢剑
         GameData.itemBag.addItem(steel);
         open(1);
         Emulator.press(Emulator.FIRE); // the slot: 钢剑 can go there
@@ -70,19 +70,19 @@ public class CharacterMenuTest {
         Play.draw();
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE); // 卸下
-        assertNull(GameData.formations[0][0]);
+        assertNull(GameData.equipped[0][0]);
         assertEquals(1, Play.count(iron.name));
 
         Emulator.press(Emulator.FIRE); // the slot: 铁剑 first
         Emulator.press(Emulator.FIRE); // 装备 / 取消
         Emulator.press(Emulator.FIRE); // 装备
-        assertSame(iron, GameData.formations[0][0]);
+        assertSame(iron, GameData.equipped[0][0]);
         assertEquals(0, Play.count(iron.name));
 
         Emulator.press(Emulator.FIRE); // the slot: 钢剑
         Emulator.press(Emulator.FIRE); // 替换 / 卸下 / 取消
         Emulator.press(Emulator.FIRE); // 替换
-        assertSame(steel, GameData.formations[0][0]);
+        assertSame(steel, GameData.equipped[0][0]);
         assertEquals(1, Play.count(iron.name));
         assertEquals(0, Play.count(steel.name));
     }
@@ -93,7 +93,7 @@ public class CharacterMenuTest {
      */
     @Test
     public void aPotionHealsTheChosenHero() {
-        String herb = GameData.presets[0].name; // 止血草: HP +50, first in the potions
+        String herb = GameData.potionItems[0].name; // 止血草: HP +50, first in the potions
         int herbs = Play.count(herb);
         int hp0 = GameData.heroes[0].hp;
         GameData.heroes[1].hp = 10;
@@ -115,14 +115,14 @@ public class CharacterMenuTest {
     /** A mission put in play shows under its tab (野外: 1, 4, 5), and fire shows its text. */
     @Test
     public void aMissionInPlayShowsItsText() {
-        GameData.characters[1].state = 1; // as the script's PutMission 1 does
+        GameData.missions[1].state = 1; // as the script's PutMission 1 does
         open(3);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN); // 野外
         Emulator.press(Emulator.FIRE);
         Play.draw();
         Emulator.press(Emulator.FIRE);
-        Play.waitForMessage(GameData.characters[1].description);
+        Play.waitForMessage(GameData.missions[1].description);
     }
 
     /**
@@ -131,9 +131,9 @@ public class CharacterMenuTest {
      */
     @Test
     public void buyingTakesMoneyAndSaysWhenItIsShort() {
-        String herb = GameData.presets[0].name;
+        String herb = GameData.potionItems[0].name;
         int herbs = Play.count(herb);
-        GameData.score = 50;
+        GameData.money = 50;
         open(5);
         Emulator.press(Emulator.FIRE); // buy the first: 止血草
         Emulator.press(Emulator.UP);
@@ -141,14 +141,14 @@ public class CharacterMenuTest {
         int[] tab = ((int[][]) Emulator.get(menu(), "tabRects"))[get("tabSelect")];
         assertEquals(6431530, Play.pixel(Play.draw(), tab[0] + 6, tab[1] + tab[3] / 2)); // the tab's inner colour
         Emulator.press(Emulator.FIRE);
-        assertEquals(10, GameData.score);
+        assertEquals(10, GameData.money);
         assertEquals(herbs + 2, Play.count(herb));
 
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
         Play.waitForMessage("金钱不够");
-        assertEquals(10, GameData.score);
+        assertEquals(10, GameData.money);
         assertEquals(herbs + 2, Play.count(herb));
     }
 }

@@ -24,51 +24,51 @@ public class DataFilesTest {
 
     @Test
     public void itemFileFillsTheFourTablesAndTheStartKit() {
-        assertEquals(6, GameData.presets.length);
-        Item last = GameData.presets[5];
+        assertEquals(6, GameData.potionItems.length);
+        Item last = GameData.potionItems[5];
         assertEquals("九转丹 300 100 300", last.name + " " + last.attackBonus + " " + last.defenseBonus + " " + last.price);
-        assertEquals(32, GameData.unitTemplates.length);
+        assertEquals(32, GameData.equipmentItems.length);
         assertEquals("狼牙刀 slot 0 owner 1 hp 0 mp 0 attack 12 defence 0 crit 0 evade 0 price 400",
-                piece(GameData.unitTemplates[7]));
+                piece(GameData.equipmentItems[7]));
         assertEquals("宝珠 slot 4 owner 3 hp 0 mp 40 attack 0 defence 0 crit 4 evade 0 price 400",
-                piece(GameData.unitTemplates[27]));
+                piece(GameData.equipmentItems[27]));
         assertEquals("神珠 slot 4 owner 3 hp 100 mp 50 attack 0 defence 10 crit 0 evade 5 price 5000",
-                piece(GameData.unitTemplates[31]));
-        assertEquals(1, GameData.jobs.length);
-        assertEquals("万能钥匙 3 1", GameData.jobs[0].name + " " + GameData.jobs[0].kind + " " + GameData.jobs[0].count);
-        assertEquals(1, GameData.itemSets.length);
-        ChatMessage thrown = GameData.itemSets[0];
+                piece(GameData.equipmentItems[31]));
+        assertEquals(1, GameData.specialItems.length);
+        assertEquals("万能钥匙 3 1", GameData.specialItems[0].name + " " + GameData.specialItems[0].kind + " " + GameData.specialItems[0].count);
+        assertEquals(1, GameData.throwableItems.length);
+        ChatMessage thrown = GameData.throwableItems[0];
         assertEquals("飞锤 2 10 50", thrown.name + " " + thrown.kind + " " + thrown.amount + " " + thrown.price);
 
         assertEquals(6, GameData.itemBag.potions.size());
         assertEquals(5, ((PendingMessage) GameData.itemBag.potions.elementAt(5)).count);
         assertEquals(10, ((PendingMessage) GameData.itemBag.throwables.elementAt(0)).count);
-        assertEquals("铁刀", GameData.formations[1][0].name);
-        assertEquals("玉佩", GameData.formations[2][4].name);
+        assertEquals("铁刀", GameData.equipped[1][0].name);
+        assertEquals("玉佩", GameData.equipped[2][4].name);
     }
 
     @Test
     public void skillNpcMissionAndChestFilesHoldTheirRecords() {
-        assertEquals(7, GameData.monsterTemplates.length);
-        assertEquals(1, GameData.listGrid[1][0].size());
-        assertEquals("狼牙", ((ItemDef) GameData.listGrid[1][0].elementAt(0)).name);
-        ItemDef hammer = (ItemDef) GameData.listGrid[2][1].elementAt(0);
+        assertEquals(7, GameData.magics.length);
+        assertEquals(1, GameData.magicLists[1][0].size());
+        assertEquals("狼牙", ((ItemDef) GameData.magicLists[1][0].elementAt(0)).name);
+        ItemDef hammer = (ItemDef) GameData.magicLists[2][1].elementAt(0);
         assertEquals("10 飞锤术 5 120 100 M12",
                 hammer.id + " " + hammer.name + " " + hammer.tier + " " + hammer.range + " " + hammer.weight + " " + hammer.icon);
         assertEquals("山崩", ItemDef.findById(20).name);
 
-        assertEquals(5, GameData.mapDefs.length);
-        assertEquals("老人 N03 ", GameData.mapDefs[3].title + " " + GameData.mapDefs[3].spritePath + " " + GameData.mapDefs[3].imagePath);
-        assertEquals("E00", GameData.mapDefs[4].spritePath);
+        assertEquals(5, GameData.npcDefs.length);
+        assertEquals("老人 N03 ", GameData.npcDefs[3].title + " " + GameData.npcDefs[3].spritePath + " " + GameData.npcDefs[3].imagePath);
+        assertEquals("E00", GameData.npcDefs[4].spritePath);
 
-        assertEquals(12, GameData.characters.length);
-        Mission last = GameData.characters[11];
+        assertEquals(12, GameData.missions.length);
+        Mission last = GameData.missions[11];
         assertEquals("1 任务十二 这是第十二个任务。", last.type + " " + last.name + " " + last.description);
         TripleInt reward = last.onComplete.rewards[0];
         assertEquals("0 0 1", reward.first + " " + reward.second + " " + reward.third);
 
-        assertEquals(1, GameData.events.length);
-        TreasureChest chest = GameData.events[0];
+        assertEquals(1, GameData.chests.length);
+        TreasureChest chest = GameData.chests[0];
         assertEquals("maphgw_1 18 41", chest.name + " " + chest.rarity + " " + chest.capacity);
     }
 

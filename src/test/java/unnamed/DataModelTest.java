@@ -28,13 +28,13 @@ public class DataModelTest {
     public void theBagStacksByNameWithinEachKindInSortOrder() {
         ItemBag bag = new ItemBag();
         Vector potions = bag.potions; // the menus keep a view across adds and removes
-        bag.addItem(GameData.presets[3]);
-        bag.addItem(GameData.presets[0]);
-        bag.addItem(GameData.presets[3]);
-        bag.addItem(GameData.unitTemplates[28]); // 神甲, slot 1, anyone
-        bag.addItem(GameData.jobs[0]);           // special item, listed with the equipment
-        bag.addItem(GameData.unitTemplates[4]);  // 铁刀, slot 0, hero 1's own
-        bag.addItem(GameData.itemSets[0]);
+        bag.addItem(GameData.potionItems[3]);
+        bag.addItem(GameData.potionItems[0]);
+        bag.addItem(GameData.potionItems[3]);
+        bag.addItem(GameData.equipmentItems[28]); // 神甲, slot 1, anyone
+        bag.addItem(GameData.specialItems[0]);           // special item, listed with the equipment
+        bag.addItem(GameData.equipmentItems[4]);  // 铁刀, slot 0, hero 1's own
+        bag.addItem(GameData.throwableItems[0]);
         assertEquals("止血草 x1, 清心散 x2", stacks(potions));
         assertEquals("万能钥匙 x1, 铁刀 x1, 神甲 x1", stacks(bag.equipment));
         assertEquals("飞锤 x1", stacks(bag.throwables));
@@ -48,10 +48,10 @@ public class DataModelTest {
         assertEquals("宝刀 x1", stacks(bag.forSlot(0, 0)));
         assertEquals("神甲 x1", stacks(bag.forSlot(2, 1)));
 
-        bag.removeItem(GameData.presets[3]);
+        bag.removeItem(GameData.potionItems[3]);
         assertEquals("止血草 x1, 清心散 x1", stacks(potions));
-        bag.removeItem(GameData.presets[3]);
-        bag.removeItem(GameData.unitTemplates[4]);
+        bag.removeItem(GameData.potionItems[3]);
+        bag.removeItem(GameData.equipmentItems[4]);
         assertEquals("止血草 x1", stacks(potions));
         assertEquals("宝刀 x1, 万能钥匙 x1, 神甲 x1", stacks(bag.equipment));
         assertEquals(5, bag.items.size());
@@ -60,13 +60,13 @@ public class DataModelTest {
     @Test
     public void wornPiecesRaiseTheStatsTheStatusPageAndTheBattleRead() {
         HeroStats hero = GameData.heroes[0]; // level 1 of player0.bin: HP 120, MP 30, attack 10, defence 4, crit 5, evade 5
-        Piece[] worn = GameData.formations[0];
+        Piece[] worn = GameData.equipped[0];
         Piece[] kept = new Piece[worn.length];
         System.arraycopy(worn, 0, kept, 0, worn.length);
         try {
-            worn[0] = GameData.unitTemplates[3];  // 龙泉剑: attack +12
-            worn[1] = GameData.unitTemplates[28]; // 神甲: HP +100, MP +50, defence +10, evade +5
-            worn[4] = GameData.unitTemplates[27]; // 宝珠: MP +40, crit +4 (布巾 HP +20 and 草鞋 defence/evade +1 stay)
+            worn[0] = GameData.equipmentItems[3];  // 龙泉剑: attack +12
+            worn[1] = GameData.equipmentItems[28]; // 神甲: HP +100, MP +50, defence +10, evade +5
+            worn[4] = GameData.equipmentItems[27]; // 宝珠: MP +40, crit +4 (布巾 HP +20 and 草鞋 defence/evade +1 stay)
             assertEquals(120 + 120, hero.maxHp + hero.hpBonus());
             assertEquals(30 + 90, hero.maxMp + hero.mpBonus());
             assertEquals(10 + 12, hero.getStat(3));
@@ -103,14 +103,14 @@ public class DataModelTest {
 
     @Test
     public void finishingAMissionMarksItDoneAndPaysItsReward() {
-        Mission mission = GameData.characters[1]; // Mission.bin: reward potion 0 (table 0) x 1
-        int had = GameData.skills[0].count;
+        Mission mission = GameData.missions[1]; // Mission.bin: reward potion 0 (table 0) x 1
+        int had = GameData.potions[0].count;
         mission.state = 1; // put, as the script's PutMission does
         mission.complete();
         assertEquals(Mission.STATE_DONE, mission.state);
-        assertEquals(had + 1, GameData.skills[0].count);
+        assertEquals(had + 1, GameData.potions[0].count);
         mission.state = 0;
-        GameData.skills[0].count = had;
+        GameData.potions[0].count = had;
         GameCanvas.clearEvents();
     }
 }

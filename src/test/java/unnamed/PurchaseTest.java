@@ -126,7 +126,7 @@ public class PurchaseTest {
     public void failedOrderGrantsNothing() throws Exception {
         byte[] flags = record("lj");
         String bag = GameData.itemBag.items.toString();
-        int money = GameData.score;
+        int money = GameData.money;
         mall(4);
         page(2);
         Emulator.sleep(300);
@@ -138,7 +138,7 @@ public class PurchaseTest {
         key(Emulator.RIGHT_SOFT, 4); // 返回
         key(Emulator.LEFT_SOFT, 0);  // 退出
         assertEquals(0, OrderCanvas.resultLevel);
-        assertEquals(money, GameData.score);
+        assertEquals(money, GameData.money);
         assertEquals(bag, GameData.itemBag.items.toString());
         assertArrayEquals(flags, record("lj"));
         assertEquals("none", sms(4));
@@ -184,14 +184,14 @@ public class PurchaseTest {
             ClassLoader.getSystemClassLoader().loadClass("org.microemu.cldc.sms.Connection").getField("last").get(null));
         assertEquals(2, OrderCanvas.resultLevel);
         assertEquals(bag + 15, GameData.itemBag.items.size());
-        assertTrue(GameData.itemBag.items.contains(GameData.unitTemplates[31]));
+        assertTrue(GameData.itemBag.items.contains(GameData.equipmentItems[31]));
         assertTrue(GameCanvas.instance.unlockFlags[2]);
         assertTrue(saved(2));
         assertEquals("2 of 2", sms(2));
         DataInputStream slot3 = new DataInputStream(new ByteArrayInputStream(record("rpg_2")));
         slot3.readUTF();
         slot3.readUTF();
-        for (int i = 0; i < GameData.partyRows.length; i++) {
+        for (int i = 0; i < GameData.inParty.length; i++) {
             slot3.readInt();
         }
         assertEquals("saved to slot 3 with the suit", bag + 15, slot3.readInt());

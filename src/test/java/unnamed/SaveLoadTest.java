@@ -24,16 +24,16 @@ public class SaveLoadTest {
 
     /** What the save keeps: money, heroes, worn pieces, bag, missions, chests, script variables, map and position. */
     private static String snapshot() {
-        StringBuffer s = new StringBuffer("money ").append(GameData.score);
+        StringBuffer s = new StringBuffer("money ").append(GameData.money);
         for (int i = 0; i < GameData.heroes.length; i++) {
             HeroStats h = GameData.heroes[i];
             s.append(" hero L").append(h.level).append(' ').append(h.hp).append('/').append(h.mp)
                 .append('/').append(h.rage).append('/').append(h.exp);
         }
         s.append("\nworn");
-        for (int i = 0; i < GameData.formations.length; i++) {
-            for (int j = 0; j < GameData.formations[i].length; j++) {
-                s.append(' ').append(GameData.formations[i][j] == null ? -1 : GameData.formations[i][j].id);
+        for (int i = 0; i < GameData.equipped.length; i++) {
+            for (int j = 0; j < GameData.equipped[i].length; j++) {
+                s.append(' ').append(GameData.equipped[i][j] == null ? -1 : GameData.equipped[i][j].id);
             }
         }
         s.append("\nbag");
@@ -42,15 +42,15 @@ public class SaveLoadTest {
             s.append(' ').append(o.kind).append(':').append(o.id);
         }
         s.append("\nmissions");
-        for (int i = 0; i < GameData.characters.length; i++) {
-            s.append(' ').append(GameData.characters[i].state);
+        for (int i = 0; i < GameData.missions.length; i++) {
+            s.append(' ').append(GameData.missions[i].state);
         }
         s.append("\nchests");
-        for (int i = 0; i < GameData.events.length; i++) {
-            s.append(' ').append(GameData.events[i].opened);
+        for (int i = 0; i < GameData.chests.length; i++) {
+            s.append(' ').append(GameData.chests[i].opened);
         }
         TreeMap vars = new TreeMap();
-        for (Enumeration e = GameData.cache.elements(); e.hasMoreElements();) {
+        for (Enumeration e = GameData.variables.elements(); e.hasMoreElements();) {
             Selector v = (Selector) e.nextElement();
             vars.put(v.name, new Integer(v.getValue()));
         }
@@ -108,16 +108,16 @@ public class SaveLoadTest {
         Play.newGame();
         Emulator.hold(Emulator.UP, 400); // off the arrival tile
         Emulator.sleep(200);
-        GameData.score = 4321;
+        GameData.money = 4321;
         GameData.heroes[0].addExp(40);
         GameData.heroes[0].hp = 77;
         GameData.heroes[1].rage = 5;
-        GameData.itemBag.add(GameData.unitTemplates[5]);
-        GameData.itemBag.add(GameData.itemSets[0]);
-        GameData.characters[1].state = 2;
-        GameData.events[0].setOpened(true);
-        GameData.cache.put("saved", new Selector("saved", 42));
-        GameData.formations[0][1] = null; // a piece taken off is saved as an empty slot
+        GameData.itemBag.add(GameData.equipmentItems[5]);
+        GameData.itemBag.add(GameData.throwableItems[0]);
+        GameData.missions[1].state = 2;
+        GameData.chests[0].setOpened(true);
+        GameData.variables.put("saved", new Selector("saved", 42));
+        GameData.equipped[0][1] = null; // a piece taken off is saved as an empty slot
         String saved = snapshot();
 
         storageFull(true);
@@ -138,16 +138,16 @@ public class SaveLoadTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Play.waitForState(2);
 
-        GameData.score = 1;
+        GameData.money = 1;
         GameData.heroes[0].addExp(500);
         GameData.heroes[1].rage = 0;
-        GameData.itemBag.add(GameData.unitTemplates[9]);
-        GameData.characters[1].state = 0;
-        GameData.characters[2].state = 1;
-        GameData.events[0].setOpened(false);
-        GameData.formations[0][1] = GameData.unitTemplates[12];
-        GameData.cache.remove("saved");
-        GameData.cache.put("later", new Selector("later", 7));
+        GameData.itemBag.add(GameData.equipmentItems[9]);
+        GameData.missions[1].state = 0;
+        GameData.missions[2].state = 1;
+        GameData.chests[0].setOpened(false);
+        GameData.equipped[0][1] = GameData.equipmentItems[12];
+        GameData.variables.remove("saved");
+        GameData.variables.put("later", new Selector("later", 7));
         for (int i = 0; i < 20 && !onMap("maphgw_2.map"); i++) {
             Emulator.hold(Emulator.DOWN, 300);
         }

@@ -215,7 +215,7 @@ public class ScriptEngineTest {
                 return GameData.dialogShowing;
             }
         }, 3000));
-        assertEquals(1, GameData.characters[1].state);
+        assertEquals(1, GameData.missions[1].state);
         for (int k = 0; k < 6 && !Integer.valueOf(10).equals(state()); k++) {
             Emulator.press(Emulator.FIRE);
         }

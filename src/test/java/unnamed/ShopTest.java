@@ -36,16 +36,16 @@ public class ShopTest {
         Emulator.press(Emulator.FIRE); // 买药
         Play.waitForState(5);
 
-        String herb = GameData.presets[0].name;
+        String herb = GameData.potionItems[0].name;
         int herbs = Play.count(herb);
-        GameData.score = 50;
+        GameData.money = 50;
         Emulator.press(Emulator.FIRE); // 购买: the potions
         Emulator.press(Emulator.FIRE); // the first, 止血草
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.UP);
         Play.draw();
         Emulator.press(Emulator.FIRE); // 2
-        assertEquals(10, GameData.score);
+        assertEquals(10, GameData.money);
         assertEquals(herbs + 2, Play.count(herb));
 
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -56,7 +56,7 @@ public class ShopTest {
         Emulator.press(Emulator.UP);
         Play.draw();
         Emulator.press(Emulator.FIRE); // 1
-        assertEquals(30, GameData.score);
+        assertEquals(30, GameData.money);
         assertEquals(herbs + 1, Play.count(herb));
 
         Emulator.press(Emulator.RIGHT_SOFT);

@@ -50,12 +50,12 @@ public class SystemMenuTest {
     @Test
     public void savesAskingBeforeOverwritingAndLoads() {
         Play.emptySaveSlots();
-        GameData.score = 777;
+        GameData.money = 777;
         open(1);
         Emulator.press(Emulator.FIRE);
         assertTrue(GameData.slotHasSave[0]);
         assertFalse((Boolean) Emulator.get(menu(), "confirmOpen"));
-        GameData.score = 888;
+        GameData.money = 888;
         Emulator.press(Emulator.FIRE);
         assertTrue((Boolean) Emulator.get(menu(), "confirmOpen"));
         Play.draw();
@@ -65,11 +65,11 @@ public class SystemMenuTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Play.waitForState(2);
 
-        GameData.score = 0;
+        GameData.money = 0;
         open(2);
         Emulator.press(Emulator.FIRE);
         Play.waitForState(2);
-        assertEquals(888, GameData.score);
+        assertEquals(888, GameData.money);
     }
 
     /** Settings toggle the music flag, help shows and returns, and quit (after its question) goes to the title. */

@@ -62,9 +62,9 @@ public class TitleMenuTest {
             Emulator.press(Emulator.RIGHT);
         }
         Play.newGameFromTitleMenu();
-        GameData.score = 321;
+        GameData.money = 321;
         GameCanvas.instance.screenManager.save(2);
-        GameData.score = 0;
+        GameData.money = 0;
         toMainMenu();
         choose(3, 9);
         assertEquals("无记录", GameData.slotNames[0]);
@@ -77,7 +77,7 @@ public class TitleMenuTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Play.waitForState(2);
-        assertEquals(321, GameData.score);
+        assertEquals(321, GameData.money);
         assertEquals("maphgw_1.map", GameCanvas.instance.playState.world.mapName);
     }
 

@@ -117,15 +117,15 @@ public class WorldTest {
     public void chestOpensOnceThenSaysItIsOpen() throws Exception {
         walk(Emulator.LEFT);
         assertEquals("the chest at (18,41) stops the hero", 19, hero().cellX);
-        int gold = GameData.score;
+        int gold = GameData.money;
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameData.currentMessage instanceof RewardPanel;
             }
         }, 3000));
-        assertTrue("10-20 gold", GameData.score >= gold + 10 && GameData.score <= gold + 20);
-        gold = GameData.score;
+        assertTrue("10-20 gold", GameData.money >= gold + 10 && GameData.money <= gold + 20);
+        gold = GameData.money;
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -134,7 +134,7 @@ public class WorldTest {
         }, 3000));
         Emulator.press(Emulator.FIRE);
         Play.waitForMessage("箱子是开着的");
-        assertEquals(gold, GameData.score);
+        assertEquals(gold, GameData.money);
     }
 
     @Test
