@@ -439,7 +439,7 @@ implements Screen2 {
     }
 
     public final void initLevel() {
-        Item2 item;
+        ItemRecord item;
         int i;
         for (i = 0; i < GameData.potions.length; ++i) {
             item = GameData.potions[i];

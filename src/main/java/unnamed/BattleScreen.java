@@ -983,7 +983,7 @@ public final class BattleScreen implements Screen2 {
                     Vector skills = ItemDef.listFiltered(currentUnit.typeIndex, 1);
                     for (int i = 0; i < skills.size(); i++) {
                         ItemDef skill;
-                        if ((skill = (ItemDef) skills.elementAt(i)).id == scroll.amount) {
+                        if ((skill = (ItemDef) skills.elementAt(i)).id == scroll.skillId) {
                             selectedSkill = skill;
                             break;
                         }

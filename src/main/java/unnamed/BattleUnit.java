@@ -650,16 +650,16 @@ public final class BattleUnit extends BaseObject {
             } else {
                 // On every other path pendingPlan must be set; only non-zero bonuses overwrite the
                 // targets' values.
-                if (pendingPlan.attackBonus != 0) {
+                if (pendingPlan.hpRestore != 0) {
                     for (int i = 0; i < unitsHere.size(); i++) {
                         BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                        target.pendingHeal = pendingPlan.attackBonus;
+                        target.pendingHeal = pendingPlan.hpRestore;
                     }
                 }
-                if (pendingPlan.defenseBonus != 0) {
+                if (pendingPlan.mpRestore != 0) {
                     for (int i = 0; i < unitsHere.size(); i++) {
                         BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                        target.pendingMpGain = pendingPlan.defenseBonus;
+                        target.pendingMpGain = pendingPlan.mpRestore;
                     }
                 }
                 // 按概率解除自身中毒

@@ -1,21 +1,21 @@
 /*
- * A kind 2 GameObject carrying a key and text; the side argument is not stored. toString gives the
- * key followed by a full-width comma unless the key is empty, and describe joins the key and the
- * text.
+ * A throwable as a bag item (kind 2); skillId is the Magic.bin skill it casts, and the fifth
+ * argument is not stored. toString gives the name followed by a full-width comma unless the name is
+ * empty, and describe joins the name and the description.
  */
 package unnamed;
 
 public final class ChatMessage
         extends GameObject {
-    public int amount;
+    public int skillId;
 
-    public ChatMessage(int order, String key, String text, int amount, int side, int limit) {
+    public ChatMessage(int id, String name, String description, int skillId, int unused, int price) {
         this.kind = 2;
-        this.id = order;
-        this.name = key;
-        this.description = text;
-        this.amount = amount;
-        this.price = limit;
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.skillId = skillId;
+        this.price = price;
     }
 
     public final String toString() {

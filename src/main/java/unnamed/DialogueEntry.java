@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DialogueEntry extends Item2
+public final class DialogueEntry extends ItemRecord
 {
     public int order;
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /** Equipment are some objects that are wore on the actor.*/
 
-public final class Equipment extends Item2 implements StatNames
+public final class Equipment extends ItemRecord implements StatNames
 {
   /** The slot names: weapon, clothes, head, shoes; 4 to 7 are placeholders. */
   static

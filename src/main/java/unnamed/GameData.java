@@ -254,7 +254,7 @@ public final class GameData {
                         in.readInt(),
                         in.readInt(),
                         in.readInt());
-                potionItems[i] = new Item(i, potions[i].name, potions[i].description, potions[i].cost, potions[i].hp, potions[i].anger, 0, potions[i].price);
+                potionItems[i] = new Item(i, potions[i].name, potions[i].description, potions[i].levelReq, potions[i].hp, potions[i].mp, 0, potions[i].price);
             }
             int m;
             equipments = new Equipment[m = in.readInt()];

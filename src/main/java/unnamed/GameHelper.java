@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class GameHelper {
 
-  public static Item2 findByName(String name) {
+  public static ItemRecord findByName(String name) {
     int i;
     for (i = 0; i < GameData.equipments.length; i++) {
       if (GameData.equipments[i] != null && GameData.equipments[i].name.equals(name)) {

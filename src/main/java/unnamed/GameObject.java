@@ -19,8 +19,8 @@ public abstract class GameObject {
     /** Equipment: its slot, the index in GameData.equipped[hero]. */
     public int slot;
     /** Potion: HP and MP restored. */
-    public int attackBonus;
-    public int defenseBonus;
+    public int hpRestore;
+    public int mpRestore;
     /** Potion: percent chance to cure poison. */
     public int cureChance;
 

@@ -10,9 +10,9 @@ public final class Item extends GameObject {
         this.name = itemName;
         this.description = desc;
         this.levelReq = reqLevel;
-        this.attackBonus = hpRestore;
-        this.defenseBonus = mpRestore;
-        if (this.attackBonus == 0 && this.defenseBonus == 0) {
+        this.hpRestore = hpRestore;
+        this.mpRestore = mpRestore;
+        if (this.hpRestore == 0 && this.mpRestore == 0) {
             this.sellable = 0;
         }
         this.price = cost;
@@ -23,14 +23,14 @@ public final class Item extends GameObject {
         if (this.name.length() != 0) {
             buf.append(new StringBuffer().append(this.name).append("\uff0c").toString());
         }
-        if (this.attackBonus != 0) {
+        if (this.hpRestore != 0) {
             buf.append("\u751f\u547d\u56de\u590d\uff1a");
-            buf.append(this.attackBonus);
+            buf.append(this.hpRestore);
             buf.append("\uff0c");
         }
-        if (this.defenseBonus != 0) {
+        if (this.mpRestore != 0) {
             buf.append("\u9b54\u529b\u56de\u590d\uff1a");
-            buf.append(this.defenseBonus);
+            buf.append(this.mpRestore);
             buf.append("\uff0c");
         }
         if (this.price != 0) {

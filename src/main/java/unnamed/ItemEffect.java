@@ -1,16 +1,16 @@
 package unnamed;
 
-/** A consumable record of /Item.bin: level needed (cost), HP (hp) and MP (anger) restored, price. */
-public final class ItemEffect extends Item2 {
-    public int cost;
+/** A consumable record of /Item.bin: level needed, HP and MP restored, price. */
+public final class ItemEffect extends ItemRecord {
+    public int levelReq;
     public int hp;
-    public int anger;
+    public int mp;
 
-    public ItemEffect(int id, String name, String description, int cost, int hp, int anger, int kind, int unused, int price) {
+    public ItemEffect(int id, String name, String description, int levelReq, int hp, int mp, int kind, int unused, int price) {
         super(id, name, description, kind);
-        this.cost = cost;
+        this.levelReq = levelReq;
         this.hp = hp;
-        this.anger = anger;
+        this.mp = mp;
         this.price = price;
     }
 }

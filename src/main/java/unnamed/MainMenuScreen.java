@@ -587,11 +587,11 @@ public final class MainMenuScreen implements Screen2 {
                         }
                     } else if (selectedItem.kind == 0) {
                         // Potion / consumable
-                        GameData.heroes[selectableSlots[sellCursor]].mp += selectedItem.defenseBonus;
+                        GameData.heroes[selectableSlots[sellCursor]].mp += selectedItem.mpRestore;
                         if (GameData.heroes[selectableSlots[sellCursor]].mp > GameData.heroes[selectableSlots[sellCursor]].maxMp + GameData.heroes[selectableSlots[sellCursor]].mpBonus()) {
                             GameData.heroes[selectableSlots[sellCursor]].mp = GameData.heroes[selectableSlots[sellCursor]].maxMp + GameData.heroes[selectableSlots[sellCursor]].mpBonus();
                         }
-                        GameData.heroes[selectableSlots[sellCursor]].hp += selectedItem.attackBonus;
+                        GameData.heroes[selectableSlots[sellCursor]].hp += selectedItem.hpRestore;
                         if (GameData.heroes[selectableSlots[sellCursor]].hp > GameData.heroes[selectableSlots[sellCursor]].maxHp + GameData.heroes[selectableSlots[sellCursor]].hpBonus()) {
                             GameData.heroes[selectableSlots[sellCursor]].hp = GameData.heroes[selectableSlots[sellCursor]].maxHp + GameData.heroes[selectableSlots[sellCursor]].hpBonus();
                         }

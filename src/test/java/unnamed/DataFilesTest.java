@@ -26,7 +26,7 @@ public class DataFilesTest {
     public void itemFileFillsTheFourTablesAndTheStartKit() {
         assertEquals(6, GameData.potionItems.length);
         Item last = GameData.potionItems[5];
-        assertEquals("九转丹 300 100 300", last.name + " " + last.attackBonus + " " + last.defenseBonus + " " + last.price);
+        assertEquals("九转丹 300 100 300", last.name + " " + last.hpRestore + " " + last.mpRestore + " " + last.price);
         assertEquals(32, GameData.equipmentItems.length);
         assertEquals("狼牙刀 slot 0 owner 1 hp 0 mp 0 attack 12 defence 0 crit 0 evade 0 price 400",
                 piece(GameData.equipmentItems[7]));
@@ -38,7 +38,7 @@ public class DataFilesTest {
         assertEquals("万能钥匙 3 1", GameData.specialItems[0].name + " " + GameData.specialItems[0].kind + " " + GameData.specialItems[0].count);
         assertEquals(1, GameData.throwableItems.length);
         ChatMessage thrown = GameData.throwableItems[0];
-        assertEquals("飞锤 2 10 50", thrown.name + " " + thrown.kind + " " + thrown.amount + " " + thrown.price);
+        assertEquals("飞锤 2 10 50", thrown.name + " " + thrown.kind + " " + thrown.skillId + " " + thrown.price);
 
         assertEquals(6, GameData.itemBag.potions.size());
         assertEquals(5, ((PendingMessage) GameData.itemBag.potions.elementAt(5)).count);

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /** Base of the /Item.bin records; count is how many the player has, read by scripts by name. */
-public abstract class Item2 implements Entity {
+public abstract class ItemRecord implements Entity {
     public int id;
     public String name = "";
     public String description = "";
@@ -12,11 +12,11 @@ public abstract class Item2 implements Entity {
     public int price;
     public int count;
 
-    public Item2(int id) {
+    public ItemRecord(int id) {
         this.id = id;
     }
 
-    public Item2(int id, String name, String description, int kind) {
+    public ItemRecord(int id, String name, String description, int kind) {
         this.id = id;
         this.name = name;
         this.description = description;
