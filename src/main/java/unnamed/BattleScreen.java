@@ -994,7 +994,7 @@ public final class BattleScreen implements Screen2 {
                     } else {
                         currentUnit.actionType = 1;
                         currentUnit.pendingSkill = selectedSkill;
-                        if (currentUnit.pendingSkill.stackable) {
+                        if (currentUnit.pendingSkill.targetsEnemies) {
                             this.selectMode = 0;
                             targetIndex = -1;
                             do {
@@ -1015,7 +1015,7 @@ public final class BattleScreen implements Screen2 {
                                 targetUnit = (BattleUnit) units.elementAt(targetIndex);
                             } while (targetUnit.dead);
                         }
-                        if (currentUnit.pendingSkill.equippable) {
+                        if (currentUnit.pendingSkill.targetsAll) {
                             currentUnit.targetMode = 3;
                         } else {
                             currentUnit.targetMode = 1;
@@ -1244,8 +1244,8 @@ public final class BattleScreen implements Screen2 {
         if (currentUnit.extended && Math.abs(random.nextInt() % 100) < 50) {
             selectedSkill = ItemDef.findById(currentUnit.partOffsetX[Math.abs(random.nextInt() % currentUnit.partOffsetX.length)]);
             showMessage(new StringBuffer().append("敌人用魔法").append(selectedSkill.name).toString(), 0, false);
-            if (selectedSkill.stackable) {
-                if (!selectedSkill.equippable) {
+            if (selectedSkill.targetsEnemies) {
+                if (!selectedSkill.targetsAll) {
                     currentUnit.pendingSkill = selectedSkill;
                     currentUnit.targetMode = 1;
                     currentUnit.actionType = 1;
@@ -1270,7 +1270,7 @@ public final class BattleScreen implements Screen2 {
                     }
                     targetUnit = (BattleUnit) units.elementAt(0);
                 }
-            } else if (!selectedSkill.equippable) {
+            } else if (!selectedSkill.targetsAll) {
                 currentUnit.pendingSkill = selectedSkill;
                 currentUnit.targetMode = 1;
                 currentUnit.actionType = 1;
@@ -1669,7 +1669,7 @@ public final class BattleScreen implements Screen2 {
             } else if (currentUnit.stats.rage >= selectedSkill.cost) {
                 currentUnit.actionType = 1;
                 currentUnit.pendingSkill = selectedSkill;
-                if (currentUnit.pendingSkill.stackable) {
+                if (currentUnit.pendingSkill.targetsEnemies) {
                     selectMode = 0;
                     targetIndex = -1;
                     do {
@@ -1690,7 +1690,7 @@ public final class BattleScreen implements Screen2 {
                         targetUnit = (BattleUnit) units.elementAt(targetIndex);
                     } while (targetUnit.dead);
                 }
-                if (currentUnit.pendingSkill.equippable) {
+                if (currentUnit.pendingSkill.targetsAll) {
                     currentUnit.targetMode = 3;
                 } else {
                     currentUnit.targetMode = 1;

@@ -437,7 +437,7 @@ public final class BattleUnit extends BaseObject {
                     stats.rage -= pendingSkill.tier;
                 }
 
-                if (pendingSkill.stackable) {
+                if (pendingSkill.targetsEnemies) {
                     // Category 1 skills pick their effect from adjacentCells; the name match below
                     // gives effect 7 instead.
                     if (pendingSkill.category == 1) {
@@ -455,9 +455,9 @@ public final class BattleUnit extends BaseObject {
                         targetIndex = 7;
                     }
 
-                    // Fails with 100 - weight percent odds. Weight 80 means a 20% chance that
+                    // Fails with 100 - hitChance percent odds. hitChance 80 means a 20% chance that
                     // every target dodges and takes 0.
-                    if (Math.abs(GameUtils.random.nextInt()) % 100 < 100 - pendingSkill.weight) {
+                    if (Math.abs(GameUtils.random.nextInt()) % 100 < 100 - pendingSkill.hitChance) {
                         for (int i = 0; i < unitsHere.size(); i++) {
                             BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
                             target.dodging = true;
@@ -478,13 +478,13 @@ public final class BattleUnit extends BaseObject {
                             for (int i = 0; i < unitsHere.size(); i++) {
                                 BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
                                 if (weakened) {
-                                    // Damage is attack * range / 100 minus defense, doubled first
+                                    // Damage is attack * damagePercent / 100 minus defense, doubled first
                                     // when this attacker is weakened, then divided by 3 with a
-                                    // floor of 1. Attack 90, range 150 and defense 30 give (135 -
+                                    // floor of 1. Attack 90, damagePercent 150 and defense 30 give (135 -
                                     // 30) / 3 = 35.
-                                    target.damage = ((this.attackValue() * pendingSkill.range / 100) << 1) - target.defenseValue();
+                                    target.damage = ((this.attackValue() * pendingSkill.damagePercent / 100) << 1) - target.defenseValue();
                                 } else {
-                                    target.damage = (this.attackValue() * pendingSkill.range / 100) - target.defenseValue();
+                                    target.damage = (this.attackValue() * pendingSkill.damagePercent / 100) - target.defenseValue();
                                 }
                                 target.damage /= 3;
                                 if (target.damage <= 0) {
@@ -512,7 +512,7 @@ public final class BattleUnit extends BaseObject {
                             }
                         }
                     }
-                } else if (pendingSkill.equippable) {
+                } else if (pendingSkill.targetsAll) {
                     if (pendingSkill.category == 1) {
                         if (pendingSkill.rarity == 0) {
                             for (int i = 0; i < unitsHere.size(); i++) {
@@ -562,8 +562,8 @@ public final class BattleUnit extends BaseObject {
             } else {
                 // Enemy skills use the same formulas as own skills, except that they have no cost
                 // and no effect index, and immune targets take a fixed 10.
-                if (pendingSkill.stackable) {
-                    if (Math.abs(GameUtils.random.nextInt()) % 100 < 100 - pendingSkill.weight) {
+                if (pendingSkill.targetsEnemies) {
+                    if (Math.abs(GameUtils.random.nextInt()) % 100 < 100 - pendingSkill.hitChance) {
                         for (int i = 0; i < unitsHere.size(); i++) {
                             BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
                             target.dodging = true;
@@ -577,9 +577,9 @@ public final class BattleUnit extends BaseObject {
                                 continue;
                             }
                             if (weakened) {
-                                target.damage = ((this.attackValue() * pendingSkill.range / 100) << 1) - target.defenseValue();
+                                target.damage = ((this.attackValue() * pendingSkill.damagePercent / 100) << 1) - target.defenseValue();
                             } else {
-                                target.damage = (this.attackValue() * pendingSkill.range / 100) - target.defenseValue();
+                                target.damage = (this.attackValue() * pendingSkill.damagePercent / 100) - target.defenseValue();
                             }
                             target.damage /= 3;
                             if (target.damage <= 0) {
@@ -594,7 +594,7 @@ public final class BattleUnit extends BaseObject {
                             }
                         }
                     }
-                } else if (pendingSkill.equippable) {
+                } else if (pendingSkill.targetsAll) {
                     if (pendingSkill.category == 1) {
                         if (pendingSkill.rarity == 0) {
                             for (int i = 0; i < unitsHere.size(); i++) {

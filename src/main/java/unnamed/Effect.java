@@ -16,15 +16,15 @@ public final class Effect {
     public int cost;
     public int rarity;
     public int power;
-    public boolean stackable;
-    public boolean equippable;
-    public int range;
+    public boolean targetsEnemies;
+    public boolean targetsAll;
+    public int damagePercent;
     public int duration;
     public int rank;
-    public int weight;
+    public int hitChance;
     public String icon;
 
-    public Effect(int id, int group, String name, String title, int kind, int tier, int slot, int cost, int rarity, int power, boolean stackable, boolean equippable, int range, int duration, int rank, int weight, int unused1, int unused2, int unused3, int unused4, int unused5, String icon, String unused6) {
+    public Effect(int id, int group, String name, String title, int kind, int tier, int slot, int cost, int rarity, int power, boolean targetsEnemies, boolean targetsAll, int damagePercent, int duration, int rank, int hitChance, int unused1, int unused2, int unused3, int unused4, int unused5, String icon, String unused6) {
         this.id = id;
         this.group = group;
         this.name = name;
@@ -35,16 +35,16 @@ public final class Effect {
         this.cost = cost;
         this.rarity = rarity;
         this.power = power;
-        this.stackable = stackable;
-        this.equippable = equippable;
-        this.range = range;
+        this.targetsEnemies = targetsEnemies;
+        this.targetsAll = targetsAll;
+        this.damagePercent = damagePercent;
         this.duration = duration;
         this.rank = rank;
-        this.weight = weight;
+        this.hitChance = hitChance;
         this.icon = icon;
     }
 
     public final String toString() {
-        return title + (stackable ? " 对敌" : " 对己") + (equippable ? " 全体" : " 单体");
+        return title + (targetsEnemies ? " 对敌" : " 对己") + (targetsAll ? " 全体" : " 单体");
     }
 }

@@ -15,17 +15,17 @@ public final class ItemDef {
     public int tier;
     public int power;
     public int category;
-    public int weight;
+    public int hitChance;
     public int cost;
     public int rarity;
     public int slot;
     public int rank;
     public int kind;
     public int duration;
-    public boolean equippable;
-    public boolean stackable;
+    public boolean targetsAll;
+    public boolean targetsEnemies;
     public String icon;
-    public int range;
+    public int damagePercent;
 
     /**
      * Returns a new Vector of copies of the templates whose group equals groupId and whose derived
@@ -54,13 +54,13 @@ public final class ItemDef {
                 item.cost = GameData.magics[j].cost;
                 item.rarity = GameData.magics[j].rarity;
                 item.power = GameData.magics[j].power;
-                item.stackable = GameData.magics[j].stackable;
-                item.equippable = GameData.magics[j].equippable;
-                item.range = GameData.magics[j].range;
+                item.targetsEnemies = GameData.magics[j].targetsEnemies;
+                item.targetsAll = GameData.magics[j].targetsAll;
+                item.damagePercent = GameData.magics[j].damagePercent;
                 item.duration = GameData.magics[j].duration;
                 item.icon = GameData.magics[j].icon;
                 item.rank = GameData.magics[j].rank;
-                item.weight = GameData.magics[j].weight;
+                item.hitChance = GameData.magics[j].hitChance;
                 if (wantedCategory == 0 && item.category == 0) {
                     vector.addElement(item);
                 } else if (wantedCategory == 1 && item.category == 1) {
@@ -94,13 +94,13 @@ public final class ItemDef {
                 item.cost = GameData.magics[j].cost;
                 item.rarity = GameData.magics[j].rarity;
                 item.power = GameData.magics[j].power;
-                item.stackable = GameData.magics[j].stackable;
-                item.equippable = GameData.magics[j].equippable;
-                item.range = GameData.magics[j].range;
+                item.targetsEnemies = GameData.magics[j].targetsEnemies;
+                item.targetsAll = GameData.magics[j].targetsAll;
+                item.damagePercent = GameData.magics[j].damagePercent;
                 item.duration = GameData.magics[j].duration;
                 item.icon = GameData.magics[j].icon;
                 item.rank = GameData.magics[j].rank;
-                item.weight = GameData.magics[j].weight;
+                item.hitChance = GameData.magics[j].hitChance;
             }
         }
         return item;

@@ -133,7 +133,7 @@ public class BattleRulesTest {
         BattleUnit hero = unit(0);
         ItemDef regen = ItemDef.findById(0); // a copy of 龙啸, as a free status skill
         regen.kind = 0;
-        regen.stackable = false;
+        regen.targetsEnemies = false;
         regen.slot = 1;
         regen.rarity = 5;
         act(hero, 1, regen, hero);
@@ -176,8 +176,8 @@ public class BattleRulesTest {
         BattleUnit first = unit(0), second = unit(1);
         ItemDef quake = ItemDef.findById(20); // the boss's 山崩, as a spell on the whole party
         quake.category = 1;
-        quake.equippable = true;
-        quake.weight = 0; // it misses
+        quake.targetsAll = true;
+        quake.hitChance = 0; // it misses
         Vector marks = enemySpell(quake);
         assertEquals(2, marks.size());
         for (int i = 0; i < 2; i++) {
@@ -186,7 +186,7 @@ public class BattleRulesTest {
         }
         first.stats.hp = 0; // the first falls, its last damage the miss's 0
         first.dead = true;
-        quake.weight = 100; // it hits
+        quake.hitChance = 100; // it hits
         int hp = second.stats.hp;
         assertEquals(0, enemySpell(quake).size());
         assertTrue(second.stats.hp < hp);

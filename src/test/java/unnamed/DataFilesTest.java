@@ -54,7 +54,7 @@ public class DataFilesTest {
         assertEquals("狼牙", ((ItemDef) GameData.magicLists[1][0].elementAt(0)).name);
         ItemDef hammer = (ItemDef) GameData.magicLists[2][1].elementAt(0);
         assertEquals("10 飞锤术 5 120 100 M12",
-                hammer.id + " " + hammer.name + " " + hammer.tier + " " + hammer.range + " " + hammer.weight + " " + hammer.icon);
+                hammer.id + " " + hammer.name + " " + hammer.tier + " " + hammer.damagePercent + " " + hammer.hitChance + " " + hammer.icon);
         assertEquals("山崩", ItemDef.findById(20).name);
 
         assertEquals(5, GameData.npcDefs.length);
