@@ -1,5 +1,5 @@
 /*
- * Keeps every GameObject added in events and, after each add or remove, rebuilds four per-kind
+ * Keeps every GameObject added in allItems and, after each add or remove, rebuilds four per-kind
  * views from scratch. Within one kind, objects sharing a name collapse into one PendingMessage
  * whose count grows with each duplicate. Each view is ordered by descending priority, with ties in
  * ascending order. allGroups merges the kind 1 and kind 3 entries into one list with the same
@@ -10,13 +10,13 @@ package unnamed;
 import java.util.Vector;
 
 public final class ItemBag {
-    public Vector events = new Vector();
+    public Vector allItems = new Vector();
     public Vector groupOne = new Vector();
     public Vector groupZero = new Vector();
     private Vector groupThree = new Vector();
     public Vector groupTwo = new Vector();
     public Vector allGroups = new Vector();
-    public Vector items = events;
+    public Vector items = allItems;
     public Vector equipment = allGroups;
     public Vector potions = groupZero, itemSlots = groupZero;
     public Vector throwables = groupTwo, specialSlots = groupTwo;
@@ -34,33 +34,33 @@ public final class ItemBag {
     }
 
     /**
-     * Every add triggers a full rebuild, so the cost grows with the number of events.
+     * Every add triggers a full rebuild, so the cost grows with the number of items.
      */
-    public final void add(GameObject msg) {
-        this.events.addElement(msg);
+    public final void add(GameObject item) {
+        this.allItems.addElement(item);
         this.regroup();
     }
 
     /**
-     * Removes only the first event whose name equals msg.name, whatever its kind. If no name matches,
-     * i ends at events.size() and removeElementAt throws ArrayIndexOutOfBoundsException.
+     * Removes only the first item whose name equals item.name, whatever its kind. If no name matches,
+     * i ends at allItems.size() and removeElementAt throws ArrayIndexOutOfBoundsException.
      */
-    public final void remove(GameObject msg) {
+    public final void remove(GameObject item) {
         int i;
-        for (i = 0; i < this.events.size(); i++) {
+        for (i = 0; i < this.allItems.size(); i++) {
             GameObject m =
-                    (GameObject) this.events.elementAt(i);
-            if (m.name.equals(msg.name)) {
+                    (GameObject) this.allItems.elementAt(i);
+            if (m.name.equals(item.name)) {
                 break;
             }
         }
-        this.events.removeElementAt(i);
+        this.allItems.removeElementAt(i);
         this.regroup();
     }
 
     /**
-     * The views are emptied first so that counts reflect only the current events. A kind outside 0
-     * to 3 stays in events but appears in no view.
+     * The views are emptied first so that counts reflect only the current items. A kind outside 0
+     * to 3 stays in allItems but appears in no view.
      */
     private void regroup() {
         this.groupThree.removeAllElements();
@@ -68,9 +68,9 @@ public final class ItemBag {
         this.groupOne.removeAllElements();
         this.allGroups.removeAllElements();
         this.groupZero.removeAllElements();
-        for (int i = 0; i < this.events.size(); i++) {
+        for (int i = 0; i < this.allItems.size(); i++) {
             GameObject msg =
-                    (GameObject) this.events.elementAt(i);
+                    (GameObject) this.allItems.elementAt(i);
             // Duplicates are found by name within the same kind only. The first object seen for a
             // name becomes the entry's message, so its priority and id decide the entry's
             // position.
@@ -162,19 +162,19 @@ public final class ItemBag {
     }
 
     /**
-     * Keeps kind 1 entries whose slot equals lane and whose owner equals side or is 3, which
-     * matches any side. The view's priority order is kept.
+     * Keeps kind 1 entries whose slot is the given slot and whose owner equals hero or is 3, which
+     * matches any hero. The view's priority order is kept.
      */
-    public final Vector collectMatches(int side, int lane) {
+    public final Vector collectMatches(int hero, int slot) {
         Vector vector = new Vector();
         for (int i = 0; i < this.groupOne.size(); i++) {
             PendingMessage pm =
                     (PendingMessage) this.groupOne.elementAt(i);
-            if (pm.message.owner != side
+            if (pm.message.owner != hero
                     && pm.message.owner != 3) {
                 continue;
             }
-            if (pm.message.slot == lane) {
+            if (pm.message.slot == slot) {
                 vector.addElement(pm);
             }
         }
