@@ -1,7 +1,7 @@
 /*
  * Reads CRLF-separated key=value lines from "/debug.property". When debugOn is true, it starts the
  * play state, places the player on the named map at bornX and bornY, and optionally starts a test
- * scene. It also grants items and applies a list of character entries. If the file is missing,
+ * scene. It also grants items and completes a list of missions. If the file is missing,
  * nothing is applied.
  */
 package unnamed;
@@ -16,20 +16,20 @@ public final class DebugLoader
     /**
      * Each listed index calls complete on that GameData.missions entry, in list order.
      */
-    private static void runMissions(int ai[])
+    private static void runMissions(int missionIds[])
     {
-        for(int i = 0; i < ai.length; i++)
+        for(int i = 0; i < missionIds.length; i++)
         {
-            GameData.missions[ai[i]].complete();
+            GameData.missions[missionIds[i]].complete();
         }
     }
 
     /**
-     * Only mode 1 acts: every skill count becomes 5 and every equipment count becomes 1.
+     * Only mode 1 acts: every potion count becomes 5 and every equipment count becomes 1.
      */
-    private static void applyDebugMode(int i)
+    private static void applyDebugMode(int mode)
     {
-        if(i == 1)
+        if(mode == 1)
         {
             for(int j = 0; j < GameData.potions.length; j++)
             {
@@ -46,90 +46,87 @@ public final class DebugLoader
 
     public static void loadDebugSettings()
     {
-        boolean flag = false;
-        String s = "";
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        int as[] = null;
-        String s2 = "";
+        boolean debugOn = false;
+        String mapName = "";
+        int bornY = 0;
+        int bornX = 0;
+        int itemMode = 0;
+        int missionIds[] = null;
+        String debugType = "";
         try
         {
             // available() is taken as the whole file size, and the content is read with a single
             // read call.
-            DataInputStream datainputstream = GameUtils.openResource("/debug.property");
-            byte abyte0[] = new byte[datainputstream.available()];
-            datainputstream.read(abyte0);
-            datainputstream.close();
-            String as1[] = GameUtils.split(new String(abyte0), "\r\n");
-            for(int i1 = 0; i1 < as1.length; i1++)
+            DataInputStream in = GameUtils.openResource("/debug.property");
+            byte bytes[] = new byte[in.available()];
+            in.read(bytes);
+            in.close();
+            String lines[] = GameUtils.split(new String(bytes), "\r\n");
+            for(int i1 = 0; i1 < lines.length; i1++)
             {
-                String as2[] = GameUtils.split(as1[i1], "=");
-                // debugOn=false stops parsing at once. If no debugOn line is present, flag stays
+                String pair[] = GameUtils.split(lines[i1], "=");
+                // debugOn=false stops parsing at once. If no debugOn line is present, debugOn stays
                 // false and none of the collected settings are applied.
-                if(as2[0].equals("debugOn"))
+                if(pair[0].equals("debugOn"))
                 {
-                    flag = as2[1].equals("true");
-                    if(!flag)
+                    debugOn = pair[1].equals("true");
+                    if(!debugOn)
                     {
                         break;
                     }
                 } else
-                if(as2[0].equals("mapName"))
+                if(pair[0].equals("mapName"))
                 {
-                    s = as2[1];
+                    mapName = pair[1];
                 } else
-                if(as2[0].equals("movieName"))
+                if(pair[0].equals("movieName"))
                 {
                     // ignored
                 } else
-                if(as2[0].equals("debugType"))
+                if(pair[0].equals("debugType"))
                 {
-                    s2 = as2[1];
+                    debugType = pair[1];
                 } else
-                if(as2[0].equals("bornX"))
+                if(pair[0].equals("bornX"))
                 {
-                    // bornX goes to k and bornY to j, and they are passed to displayText in that
-                    // order.
-                    k = Integer.parseInt(as2[1]);
+                    // bornX and bornY are passed to displayText in that order.
+                    bornX = Integer.parseInt(pair[1]);
                 } else
-                if(as2[0].equals("bornY"))
+                if(pair[0].equals("bornY"))
                 {
-                    j = Integer.parseInt(as2[1]);
+                    bornY = Integer.parseInt(pair[1]);
                 } else
-                if(as2[0].equals("mode"))
+                if(pair[0].equals("mode"))
                 {
-                    Integer.parseInt(as2[1]);
+                    Integer.parseInt(pair[1]);
                 } else
-                if(as2[0].equals("item"))
+                if(pair[0].equals("item"))
                 {
                     // "0" gives mode 0 (no change); any other value gives mode 1.
-                    boolean flag2 = as2[1].equals("0");
-                    l = (flag2 ? 0 : 1);
+                    itemMode = (pair[1].equals("0") ? 0 : 1);
                 } else
-                if(as2[0].equals("mission"))
+                if(pair[0].equals("mission"))
                 {
                     // The value is a space-separated list of indices into GameData.missions; for
-                    // example, "2 5" applies character 2 and then character 5.
-                    String as3[] = GameUtils.split(as2[1], " ");
+                    // example, "2 5" completes mission 2 and then mission 5.
+                    String ids[] = GameUtils.split(pair[1], " ");
                     Vector v = new Vector();
-                    for(int j1 = 0; j1 < as3.length; j1++)
+                    for(int j1 = 0; j1 < ids.length; j1++)
                     {
-                        int k1 = Integer.parseInt(as3[j1]);
-                        v.addElement(new Integer(k1));
+                        v.addElement(new Integer(Integer.parseInt(ids[j1])));
                     }
 
-                    as = new int[v.size()];
+                    missionIds = new int[v.size()];
                     for(int l1 = 0; l1 < v.size(); l1++)
                     {
-                        as[l1] = ((Integer)v.elementAt(l1)).intValue();
+                        missionIds[l1] = ((Integer)v.elementAt(l1)).intValue();
                     }
 
                 } else
-                if(as2[0].equals("nowmission"))
+                if(pair[0].equals("nowmission"))
                 {
                     // This takes effect during parsing, before debugOn is known to be true.
-                    GameData.missions[Integer.parseInt(as2[1])].state = 1;
+                    GameData.missions[Integer.parseInt(pair[1])].state = 1;
                 }
             }
 
@@ -137,25 +134,25 @@ public final class DebugLoader
         catch (IOException ioexception)
         {
             // A read failure, such as a missing file, turns debug mode off.
-            flag = false;
+            debugOn = false;
         }
-        if(flag)
+        if(debugOn)
         {
             GameCanvas.instance.playState.initLevel();
-            GameHelper.displayText(GameCanvas.instance, s, k, j);
+            GameHelper.displayText(GameCanvas.instance, mapName, bornX, bornY);
             // This condition is true only when debugType is "trailer"; the "test" scene is then
             // loaded into resultState and started.
-            if(!s2.equals("map") && s2.equals("trailer"))
+            if(!debugType.equals("map") && debugType.equals("trailer"))
             {
                 GameCanvas.instance.resultState.load("test");
                 GameCanvas.instance.resultState.start3();
             }
-            applyDebugMode(l);
-            if(as != null)
+            applyDebugMode(itemMode);
+            if(missionIds != null)
             {
-                runMissions(as);
+                runMissions(missionIds);
             }
-            // Character 7 is always activated when debug mode is applied.
+            // Mission 7 is always activated when debug mode is applied.
             GameData.missions[7].state = 1;
         }
     }

@@ -19,104 +19,104 @@ public final class GameConfig
     {
         try
         {
-            DataInputStream datainputstream = GameUtils.openResource("/setting.ini");
+            DataInputStream in = GameUtils.openResource("/setting.ini");
             // available() is taken as the whole file size, and the content is read with one read
             // call.
-            byte abyte0[] = new byte[datainputstream.available()];
-            datainputstream.read(abyte0);
-            datainputstream.close();
-            String strings2[] = GameUtils.split(new String(abyte0), "\r\n");
-            Vector stringCollection = new Vector();
-            Vector vec = new Vector();
-            Vector vec2 = new Vector();
-            for(int i = 0; i < strings2.length; i++)
+            byte bytes[] = new byte[in.available()];
+            in.read(bytes);
+            in.close();
+            String lines[] = GameUtils.split(new String(bytes), "\r\n");
+            Vector typeNames = new Vector();
+            Vector typePaid = new Vector();
+            Vector heroNames = new Vector();
+            for(int i = 0; i < lines.length; i++)
             {
-                String as3[] = GameUtils.split(strings2[i], " ");
+                String tokens[] = GameUtils.split(lines[i], " ");
                 // Lines with fewer than two tokens, such as blank lines, are skipped.
-                if(as3.length >= 2)
+                if(tokens.length >= 2)
                 {
-                    if(as3[0].equals("magic"))
+                    if(tokens[0].equals("magic"))
                     {
-                        magic = as3[1];
+                        magic = tokens[1];
                     } else
-                    if(as3[0].equals("item"))
+                    if(tokens[0].equals("item"))
                     {
-                        item = as3[1];
+                        item = tokens[1];
                     } else
-                    if(as3[0].equals("enemy"))
+                    if(tokens[0].equals("enemy"))
                     {
-                        enemy = as3[1];
+                        enemy = tokens[1];
                     } else
-                    if(as3[0].equals("mission"))
+                    if(tokens[0].equals("mission"))
                     {
-                        mission = as3[1];
+                        mission = tokens[1];
                     } else
-                    if(as3[0].equals("npc"))
+                    if(tokens[0].equals("npc"))
                     {
-                        npc = as3[1];
+                        npc = tokens[1];
                     } else
-                    if(as3[0].equals("box"))
+                    if(tokens[0].equals("box"))
                     {
-                        box = as3[1];
+                        box = tokens[1];
                     } else
-                    if(as3[0].equals("map"))
+                    if(tokens[0].equals("map"))
                     {
-                        mapName = as3[1];
+                        mapName = tokens[1];
                     } else
-                    if(as3[0].equals("voc"))
+                    if(tokens[0].equals("voc"))
                     {
                         // A "voc" line needs a third token, the paid flag; the name and flag
                         // vectors stay index-aligned.
-                        stringCollection.addElement(as3[1]);
-                        vec.addElement(as3[2]);
+                        typeNames.addElement(tokens[1]);
+                        typePaid.addElement(tokens[2]);
                     } else
-                    if(as3[0].equals("hero"))
+                    if(tokens[0].equals("hero"))
                     {
-                        vec2.addElement(as3[1]);
+                        heroNames.addElement(tokens[1]);
                     } else
-                    if(as3[0].equals("roleTask"))
+                    if(tokens[0].equals("roleTask"))
                     {
-                        roleTask = as3[1];
+                        roleTask = tokens[1];
                     } else
-                    if(as3[0].equals("mapLink"))
+                    if(tokens[0].equals("mapLink"))
                     {
-                        mapLink = as3[1];
+                        mapLink = tokens[1];
                     } else
-                    if(as3[0].equals("roleEmo"))
+                    if(tokens[0].equals("roleEmo"))
                     {
-                        roleEmo = as3[1];
+                        roleEmo = tokens[1];
                     } else
-                    if(as3[0].equals("initScript"))
+                    if(tokens[0].equals("initScript"))
                     {
-                        initScript = as3[1];
+                        initScript = tokens[1];
                     } else
-                    if(as3[0].equals("boxSpr"))
+                    if(tokens[0].equals("boxSpr"))
                     {
-                        boxSpr = as3[1];
+                        boxSpr = tokens[1];
                     } else
-                    if(as3.length == 2)
+                    if(tokens.length == 2)
                     {
-                        extras.put(as3[0], as3[1]);
+                        extras.put(tokens[0], tokens[1]);
                     }
                 }
             }
 
             // The arrays are replaced even when the file has no "voc" lines, which leaves them
             // empty.
-            ItemTypes.itemTypeNames = new String[stringCollection.size()];
-            ItemTypes.itemTypePaid = new boolean[stringCollection.size()];
-            for(int j = 0; j < stringCollection.size(); j++)
+            ItemTypes.itemTypeNames = new String[typeNames.size()];
+            ItemTypes.itemTypePaid = new boolean[typeNames.size()];
+            for(int j = 0; j < typeNames.size(); j++)
             {
-                ItemTypes.itemTypeNames[j] = stringCollection.elementAt(j).toString();
+                ItemTypes.itemTypeNames[j] = typeNames.elementAt(j).toString();
                 // Only the exact text "true" marks a type as paid.
-                ItemTypes.itemTypePaid[j] = vec.elementAt(j).toString().equals("true");
+                ItemTypes.itemTypePaid[j] = typePaid.elementAt(j).toString().equals("true");
             }
 
             // Player names keep their file order.
-            ItemTypes.playerNames = new String[vec2.size()];
-            for(int k = 0; k < vec2.size(); k++)
+            ItemTypes.playerNames = new String[heroNames.size()];
+            for(int k = 0; k < heroNames.size(); k++)
             {
-                ItemTypes.playerNames[k] = vec2.elementAt(k).toString();
+                ItemTypes.playerNames[k] = heroNames.elementAt(k).toString();
             }
 
         }

@@ -1,5 +1,5 @@
 /*
- * Saves game state to slot i. It writes values in a fixed order into a RecordWriter buffer for the
+ * Saves game state to a slot. It writes values in a fixed order into a RecordWriter buffer for the
  * store named savePrefix plus the slot number, then stores that buffer as record 1 of the store.
  * The write order defines the save format, so any reader must consume fields in exactly this
  * order. Registered Screen2 listeners append their own data through handleEvent after the built-in
@@ -23,22 +23,22 @@ public final class SaveManager
         listeners = new Vector();
     }
 
-    public final void save(int i)
+    public final void save(int slot)
     {
         // Constructing the writer sets the static RecordWriter.storeName that the record write
         // below reopens.
-        RecordWriter recordwriter = new RecordWriter((new StringBuffer()).append(GameData.savePrefix).append(i).toString());
+        RecordWriter recordwriter = new RecordWriter((new StringBuffer()).append(GameData.savePrefix).append(slot).toString());
         TimeZone timeZone = TimeZone.getTimeZone("GMT+8:00");
         Calendar calendar = Calendar.getInstance(timeZone);
         // The label is month-date followed by the time at a fixed GMT+8 offset; MONTH is
         // zero-based, hence + 1. For example, March 5 at 14:07 gives "3-5 2:07", because timestamp
         // uses the 12-hour field.
-        String s = (new StringBuffer()).append(calendar.get(Calendar.MONTH) + 1).append("-")
+        String label = (new StringBuffer()).append(calendar.get(Calendar.MONTH) + 1).append("-")
                 .append(calendar.get(Calendar.DATE)).append(" ").append(timestamp()).toString();
-        recordwriter.writeString(s);
+        recordwriter.writeString(label);
         // The time alone is stored as a second string from a fresh calendar read.
-        String s1 = timestamp();
-        recordwriter.writeString(s1);
+        String time = timestamp();
+        recordwriter.writeString(time);
         for(int k = 0; k < GameData.inParty.length; k++)
         {
             recordwriter.writeInt(GameData.inParty[k]);
@@ -148,9 +148,9 @@ public final class SaveManager
             return;
         }
         // The slot metadata is set only once the record is written.
-        GameData.slotHasSave[i] = true;
-        GameData.slotNames[i] = s;
-        GameData.slotDates[i] = s1;
+        GameData.slotHasSave[slot] = true;
+        GameData.slotNames[slot] = label;
+        GameData.slotDates[slot] = time;
     }
 
     /**
