@@ -8,15 +8,15 @@ public final class Dialogue extends GameObject
 {
     public int count;
 
-    public Dialogue(int i, String s, String s1, int j)
+    public Dialogue(int id, String name, String description, int count)
     {
         kind = 3;
-        id = i;
-        name = s;
-        description = s1;
-        count = j;
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.count = count;
         // Ids below 3 cost 500 and the rest 2000; id 2 gives 500 and id 3 gives 2000.
-        if(i < 3)
+        if(id < 3)
         {
             price = 500;
             return;

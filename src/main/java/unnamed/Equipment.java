@@ -27,12 +27,12 @@ public final class Equipment extends ItemRecord implements StatNames
 
   /**
    * The constructor passes its argument to the base item.
-   * @param slot
-   *            the value handed to the base item.
+   * @param id
+   *            its index in the equipment table of /Item.bin.
    */
-  public Equipment( int slot )
+  public Equipment( int id )
   {
-    super( slot );
+    super( id );
   }
 
   /** Load the equipment. */

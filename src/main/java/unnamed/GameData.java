@@ -12,10 +12,10 @@ import javax.microedition.rms.RecordStore;
 public final class GameData {
 
     // 字体资源。
-    public static Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int smallFontHeight = smallFont.getHeight();
     public static int cjkCharWidth = smallFont.charWidth('\u554A'); // “啊”
-    public static Font largeFont = Font.getFont(0, 0, Font.SIZE_LARGE);
+    public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     public static int viewWidth = 240;
     public static int viewHeight = 320;
     public static int canvasWidth = 240;
@@ -81,7 +81,7 @@ public final class GameData {
     public static int battleCount;
 
     static {
-        Font.getFont(0, 0, 0);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         GameConfig.load();
         loadMagics();
         loadItems();

@@ -1,19 +1,19 @@
 package unnamed;
 
-/** RewardBundle defines the events happened when you open a rewarding box. */
+/** RewardBundle holds what a mission grants when it is completed. */
 
 public final class RewardBundle
 {
-	/** You can get some rewards from the box. */
+	/** The items granted. */
 	public TripleInt[] rewards;
 
-	/** Your attribute values may be modified when you open the box. */
+	/** Attribute changes; not handled yet. */
 	public SkipBlock[] attrChanges;
 
 	/** Pending entries; not handled yet. */
 	public PendingEntry[] pending;
 
-	/** Process the events happened when you open a rewarding box. */
+	/** Grants the rewards. */
 	public final void applyRewards( )
 	{
 		// process the reward events;

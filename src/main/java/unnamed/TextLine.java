@@ -7,8 +7,8 @@ package unnamed;
  * 以“名称，描述。”格式输出的条目
  */
 public final class TextLine extends ItemRecord {
-    public TextLine(final int i, final String s, final String s1, final int i1) {
-    	super(i, s, s1, i1);
+    public TextLine(final int id, final String name, final String description, final int kind) {
+    	super(id, name, description, kind);
     }
     
     public final String toString() {
