@@ -611,7 +611,7 @@ public final class GameCanvas extends KeyInputBase {
         }
     }
 
-    public final void stop() {
+    public final void tick() {
         // 订购界面打开时，处理订购结果
         if (adOpen) {
             switch (OrderCanvas.resultLevel) {
@@ -784,7 +784,7 @@ public final class GameCanvas extends KeyInputBase {
         gameDisplay.serviceRepaints();
     }
 
-    public final void start() {
+    public final void pause() {
         if (canUpdate) {
             paused = true;
             if (effectPlayer != null) {

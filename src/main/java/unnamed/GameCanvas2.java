@@ -58,9 +58,8 @@ public final class GameCanvas2 extends Canvas implements Canvas2, Runnable {
     }
 
     protected final void hideNotify() {
-        // The screen's start is called when the canvas is hidden, before the superclass handler
-        // runs.
-        game.start();
+        // The screen pauses when the canvas is hidden, before the superclass handler runs.
+        game.pause();
         super.hideNotify();
     }
 
@@ -151,7 +150,7 @@ public final class GameCanvas2 extends Canvas implements Canvas2, Runnable {
             releaseX = -1;
             releaseY = -1;
 
-            game.stop();
+            game.tick();
 
             repaint();
 

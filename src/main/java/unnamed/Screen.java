@@ -8,10 +8,10 @@ public interface Screen {
     void paint(Graphics g);
 
     /** The canvas was hidden: pause. */
-    void start();
+    void pause();
 
     /** One logic tick, called once per frame by the game loop. */
-    void stop();
+    void tick();
 
     void onKey(int keyCode);
 
