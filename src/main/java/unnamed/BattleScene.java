@@ -126,7 +126,7 @@ implements Screen2 {
                     while (other != null) {
                         if (other.width == -1 && !this.immune && other.visible && ((Enemy)other).baseX / 16 - 1 <= currentUnit.cellX && ((Enemy)other).baseY / 16 - 1 <= currentUnit.cellY && ((Enemy)other).baseX / 16 + 1 >= currentUnit.cellX && ((Enemy)other).baseY / 16 + 1 >= currentUnit.cellY) {
                             other.visible = false;
-                            this.owner.menuState.pendingLoad = false;
+                            this.owner.battleState.pendingLoad = false;
                             this.owner.switchState(10, -1);
                             enemyMet = true;
                             break;
@@ -539,7 +539,7 @@ implements Screen2 {
     }
 
     public final void playEffect(int effectType) {
-        this.owner.menuState.setStageIndex(effectType);
+        this.owner.battleState.setStageIndex(effectType);
     }
 
     public final void handlePointer(int px, int py) {

@@ -274,9 +274,9 @@ public final class Cache {
                 for (int i = 0; i < v[1]; i++) {
                     heroes.append(',').append(v[0]);
                 }
-                game.menuState.battleData = count + heroes.toString();
-                game.menuState.tutorialFlag = v[2] == 1 ? "T" : v[2] == 2 ? "Y" : "N";
-                game.menuState.pendingLoad = true;
+                game.battleState.battleData = count + heroes.toString();
+                game.battleState.tutorialFlag = v[2] == 1 ? "T" : v[2] == 2 ? "Y" : "N";
+                game.battleState.pendingLoad = true;
                 game.switchState(10, -1);
                 return true;
             }
@@ -308,7 +308,7 @@ public final class Cache {
                 GameData.partyRows[v[0]] = code == 31 ? 1 : 0;
                 break;
             case 33: // SaveGame
-                game.screenManager.save(v[0]);
+                game.saveManager.save(v[0]);
                 break;
             case 34: // LoadGame
                 GameHelper.loadGame(game, v[0]);
@@ -323,11 +323,11 @@ public final class Cache {
                 GameCanvas.clearEvents();
                 break;
             case 37: // Shop: the potions listed, sold against the bag's live potion list
-                game.pauseState.items.removeAllElements();
+                game.shopState.items.removeAllElements();
                 for (int i = 0; i < n; i++) {
-                    game.pauseState.items.addElement(GameData.presets[v[i]]);
+                    game.shopState.items.addElement(GameData.presets[v[i]]);
                 }
-                game.pauseState.bagItems = GameData.itemBag.potions;
+                game.shopState.bagItems = GameData.itemBag.potions;
                 game.switchState(5, -1);
                 return true;
             case 38: { // PLayAnimation: sprite; action, x, y, w, h, layer (as a map object)
@@ -377,8 +377,8 @@ public final class Cache {
                 play.setWeather(v[0], v[1], v[2]);
                 break;
             case 51: // Trailer: the cut-scene /<name>.scene, then back here
-                game.resultState.load(str[0]);
-                game.resultState.start3();
+                game.sceneState.load(str[0]);
+                game.sceneState.start3();
                 return true;
             case 52: // Break
                 s.done = true;

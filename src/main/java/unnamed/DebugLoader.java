@@ -144,11 +144,11 @@ public final class DebugLoader
             GameCanvas.instance.playState.initLevel();
             GameHelper.displayText(GameCanvas.instance, s, k, j);
             // This condition is true only when debugType is "trailer"; the "test" scene is then
-            // loaded into resultState and started.
+            // loaded into sceneState and started.
             if(!s2.equals("map") && s2.equals("trailer"))
             {
-                GameCanvas.instance.resultState.load("test");
-                GameCanvas.instance.resultState.start3();
+                GameCanvas.instance.sceneState.load("test");
+                GameCanvas.instance.sceneState.start3();
             }
             applyDebugMode(l);
             if(as != null)

@@ -17,15 +17,15 @@ public final class GameCanvas extends KeyInputBase {
     public static GameCanvas instance;
     public static Canvas2 app;
     public BattleScene playState;
-    public BattleScreen menuState;
+    public BattleScreen battleState;
     public Cache autoState;
     public MenuScreen splashState;
     private GameMenuScreen optionsState;
-    private MainMenuScreen helpState;
-    public SaveManager screenManager;
-    public ShopScreen pauseState;
-    public Scene resultState;
-    public MusicPlayer effectPlayer;
+    private MainMenuScreen characterMenuState;
+    public SaveManager saveManager;
+    public ShopScreen shopState;
+    public Scene sceneState;
+    public MusicPlayer musicPlayer;
     public static Animation loadingSprite;
     public static int specialId;
     private Screen2 currentState;
@@ -89,15 +89,15 @@ public final class GameCanvas extends KeyInputBase {
     public GameCanvas() {
         splashState = new MenuScreen(this);
         optionsState = new GameMenuScreen(this);
-        helpState = new MainMenuScreen(this);
+        characterMenuState = new MainMenuScreen(this);
         playState = new BattleScene(this);
-        menuState = new BattleScreen(this);
-        screenManager = new SaveManager(this);
-        pauseState = new ShopScreen(this);
-        resultState = new Scene(this);
+        battleState = new BattleScreen(this);
+        saveManager = new SaveManager(this);
+        shopState = new ShopScreen(this);
+        sceneState = new Scene(this);
         autoState = new Cache(this);
-        screenManager.listeners.addElement(playState);
-        screenManager.listeners.addElement(menuState);
+        saveManager.listeners.addElement(playState);
+        saveManager.listeners.addElement(battleState);
         switchState(1, -1);
 
         instance = this;
@@ -317,7 +317,7 @@ public final class GameCanvas extends KeyInputBase {
         clearEvents();
         boolean leaving = true;
         boolean entering = true;
-        boolean playEffect = true;
+        boolean playMusic = true;
         switch (stateId) {
             case 1:
                 currentState = splashState;
@@ -326,41 +326,41 @@ public final class GameCanvas extends KeyInputBase {
                 currentState = playState;
                 if (previousState != null) {
                     if (previousState.equals(playState) ||
-                            (previousState.equals(resultState) &&
-                            !resultState.newMap)) {
+                            (previousState.equals(sceneState) &&
+                            !sceneState.newMap)) {
                         leaving = false;
                         entering = false;
                     }
-                    if (previousState.equals(helpState) || previousState.equals(optionsState)) {
-                        playEffect = false;
+                    if (previousState.equals(characterMenuState) || previousState.equals(optionsState)) {
+                        playMusic = false;
                     }
                 }
                 break;
             case 4:
                 currentState = optionsState;
                 leaving = false;
-                playEffect = false;
+                playMusic = false;
                 break;
             case 5:
-                currentState = pauseState;
+                currentState = shopState;
                 leaving = false;
-                playEffect = false;
+                playMusic = false;
                 entering = true;
                 break;
             case 6:
-                currentState = helpState;
+                currentState = characterMenuState;
                 leaving = false;
-                playEffect = false;
+                playMusic = false;
                 break;
             case 7:
-                currentState = resultState;
-                if (!resultState.newMap) {
-                    playEffect = false;
+                currentState = sceneState;
+                if (!sceneState.newMap) {
+                    playMusic = false;
                     leaving = false;
                 }
                 break;
             case 10:
-                currentState = menuState;
+                currentState = battleState;
                 leaving = false;
                 break;
         }
@@ -398,8 +398,8 @@ public final class GameCanvas extends KeyInputBase {
             }
             transitionActive = true;
         }
-        if (playEffect && GameData.debugMode) {
-            startEffect();
+        if (playMusic && GameData.debugMode) {
+            restartMusic();
         }
         clearKeys();
     }
@@ -409,19 +409,19 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     public final void startMusic() {
-        startEffect();
+        restartMusic();
     }
 
     public final void stopMusic() {
-        releaseEffect();
+        releaseMusic();
     }
 
-    public final void releaseEffect() {
+    public final void releaseMusic() {
         GameData.debugMode = false;
-        if (effectPlayer != null) {
-            effectPlayer.stop();
-            effectPlayer.release();
-            effectPlayer = null;
+        if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer.release();
+            musicPlayer = null;
         }
     }
 
@@ -429,16 +429,16 @@ public final class GameCanvas extends KeyInputBase {
         hideBackground = hide;
     }
 
-    public final void startEffect() {
+    public final void restartMusic() {
         GameData.debugMode = true;
-        if (effectPlayer != null) {
-            effectPlayer.stop();
-            effectPlayer.release();
-            effectPlayer = null;
+        if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer.release();
+            musicPlayer = null;
         }
-        effectPlayer = MusicPlayer.forTrack(currentStateId);
-        if (effectPlayer != null && !paused) {
-            effectPlayer.play();
+        musicPlayer = MusicPlayer.forTrack(currentStateId);
+        if (musicPlayer != null && !paused) {
+            musicPlayer.play();
         }
     }
 
@@ -636,10 +636,10 @@ public final class GameCanvas extends KeyInputBase {
                         case 0:
                             unlockFlags[0] = true;
                             saveUnlocks();
-                            screenManager.save(2);
+                            saveManager.save(2);
                             break;
                         case 1:
-                            menuState.state = 24;
+                            battleState.state = 24;
                             break;
                         case 2:
                             GameData.itemBag.add(GameData.unitTemplates[3]);
@@ -659,7 +659,7 @@ public final class GameCanvas extends KeyInputBase {
                             GameData.itemBag.add(GameData.unitTemplates[31]);
                             unlockFlags[2] = true;
                             saveUnlocks();
-                            screenManager.save(2);
+                            saveManager.save(2);
                             break;
                         case 3:
                             unlockFlags[3] = true;
@@ -667,7 +667,7 @@ public final class GameCanvas extends KeyInputBase {
                             break;
                         case 4:
                             GameData.score += 20000;
-                            screenManager.save(2);
+                            saveManager.save(2);
                             break;
                         case 5:
                             for (int i = 0; i < GameData.partyRows.length; i++) {
@@ -675,7 +675,7 @@ public final class GameCanvas extends KeyInputBase {
                                     GameData.heroes[i].addExp(10000);
                                 }
                             }
-                            screenManager.save(2);
+                            saveManager.save(2);
                             break;
                     }
                     adOpen = false;
@@ -689,8 +689,8 @@ public final class GameCanvas extends KeyInputBase {
         if (paused) {
             if (GameData.isTitleState()) {
                 paused = false;
-                if (GameData.debugMode && (effectPlayer != null)) {
-                    effectPlayer.play();
+                if (GameData.debugMode && (musicPlayer != null)) {
+                    musicPlayer.play();
                 }
                 clearKeys();
             }
@@ -787,8 +787,8 @@ public final class GameCanvas extends KeyInputBase {
     public final void pause() {
         if (canUpdate) {
             paused = true;
-            if (effectPlayer != null) {
-                effectPlayer.stop();
+            if (musicPlayer != null) {
+                musicPlayer.stop();
             }
         }
     }

@@ -181,7 +181,7 @@ public final class GameHelper {
   public static void loadGame(GameCanvas canvas, int slot) {
     GameCanvas canvasCopy = canvas;
     int slotCopy = slot;
-    SaveManager saveManagerCopy = canvasCopy.screenManager;
+    SaveManager saveManagerCopy = canvasCopy.saveManager;
     RecordWriter writer = new RecordWriter(new StringBuffer().
       append(GameData.savePrefix).append(slotCopy).toString());
     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(writer.readRecord()));
@@ -269,12 +269,12 @@ public final class GameHelper {
     if (selectedIdx == -1) {
       for (idx = 0; idx < GameData.slotHasSave.length; idx++) {
         if (!GameData.slotHasSave[idx]) {
-          canvas.screenManager.save(idx);
+          canvas.saveManager.save(idx);
           break;
         }
       }
     } else {
-      canvas.screenManager.save(selectedIdx);
+      canvas.saveManager.save(selectedIdx);
     }
   }
 

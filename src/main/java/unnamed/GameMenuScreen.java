@@ -215,9 +215,9 @@ public final class GameMenuScreen
         case 3: // '\003'
             if(GameData.isMapState() || GameData.isGameOver())
                 if(GameData.debugMode = !GameData.debugMode)
-                    game.startEffect();
+                    game.restartMusic();
                 else
-                    game.releaseEffect();
+                    game.releaseMusic();
             if(GameData.isTitleState())
             {
                 state = 0;

@@ -25,7 +25,7 @@ public class BattleTest {
         toTheMap();
         walkTo(24, 34); // next to the map enemy
         Play.waitForState(10);
-        final BattleScreen battle = GameCanvas.instance.menuState;
+        final BattleScreen battle = GameCanvas.instance.battleState;
         waitForCommand(battle);
         Vector enemies = weakenEnemies(battle);
         int exp = 0, gold = 0, money = GameData.score;
@@ -81,7 +81,7 @@ public class BattleTest {
             }
             Emulator.press(Emulator.FIRE);
         }
-        final BattleScreen battle = GameCanvas.instance.menuState;
+        final BattleScreen battle = GameCanvas.instance.battleState;
         waitForCommand(battle);
         BattleUnit boss = (BattleUnit) ((Vector) Emulator.get(battle, "units")).lastElement();
         assertTrue(boss.extended); // id 42 and up

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 @RunWith(InGame.class)
 public class CharacterMenuTest {
     static Object menu() {
-        return Emulator.get(GameCanvas.instance, "helpState");
+        return Emulator.get(GameCanvas.instance, "characterMenuState");
     }
 
     static int get(String field) {

@@ -141,7 +141,7 @@ final class Play {
         Emulator.press(key);
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return (GameCanvas.instance.effectPlayer != null) == GameData.debugMode;
+                return (GameCanvas.instance.musicPlayer != null) == GameData.debugMode;
             }
         }, 10000);
         Emulator.sleep(100);

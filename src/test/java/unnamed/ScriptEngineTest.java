@@ -208,7 +208,7 @@ public class ScriptEngineTest {
                 return Integer.valueOf(5).equals(state());
             }
         }, 3000));
-        assertEquals(6, GameCanvas.instance.pauseState.items.size());
+        assertEquals(6, GameCanvas.instance.shopState.items.size());
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
@@ -220,7 +220,7 @@ public class ScriptEngineTest {
             Emulator.press(Emulator.FIRE);
         }
         assertEquals(Integer.valueOf(10), state());
-        assertEquals("T", GameCanvas.instance.menuState.tutorialFlag);
-        assertEquals("2,0,1,1,42", GameCanvas.instance.menuState.battleData);
+        assertEquals("T", GameCanvas.instance.battleState.tutorialFlag);
+        assertEquals("2,0,1,1,42", GameCanvas.instance.battleState.battleData);
     }
 }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 @RunWith(InGame.class)
 public class ShopTest {
     static Object shop() {
-        return GameCanvas.instance.pauseState;
+        return GameCanvas.instance.shopState;
     }
 
     static int get(String field) {

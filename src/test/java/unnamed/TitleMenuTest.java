@@ -63,7 +63,7 @@ public class TitleMenuTest {
         }
         Play.newGameFromTitleMenu();
         GameData.score = 321;
-        GameCanvas.instance.screenManager.save(2);
+        GameCanvas.instance.saveManager.save(2);
         GameData.score = 0;
         toMainMenu();
         choose(3, 9);

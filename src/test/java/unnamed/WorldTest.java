@@ -139,7 +139,7 @@ public class WorldTest {
 
     @Test
     public void cutScenePlaysAndReturnsToTheMap() throws Exception {
-        final Scene scene = GameCanvas.instance.resultState;
+        final Scene scene = GameCanvas.instance.sceneState;
         // the script command Trailer "intro" (51), run by the play state as scripts run
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
