@@ -476,9 +476,9 @@ public final class Cache {
                 game.setHideBackground(v[0] != 0);
                 break;
             case 72: // SetSceneRect: the letterbox's left, top, right, bottom
-                game.targetOffsetX = v[0];
+                game.targetLeft = v[0];
                 game.targetTop = v[1];
-                game.targetLeft = v[2];
+                game.targetRight = v[2];
                 game.targetBottom = v[3];
                 break;
             default: // 25 Empty, 71 ExtendCmd (no extension exists)

@@ -30,13 +30,13 @@ public final class GameCanvas extends KeyInputBase {
     public static int specialId;
     private Screen2 currentState;
     private Screen2 previousState;
-    public int targetOffsetX;
+    public int targetLeft;
     public int targetTop;
-    public int targetLeft = GameData.screenWidth;
+    public int targetRight = GameData.screenWidth;
     public int targetBottom = GameData.screenHeight;
-    public int offsetX;
+    public int left;
     public int top;
-    public int left = GameData.screenWidth;
+    public int right = GameData.screenWidth;
     public int bottom = GameData.screenHeight;
     public static int shakeFrames = 0;
     public static byte shakeMode;
@@ -182,8 +182,8 @@ public final class GameCanvas extends KeyInputBase {
                 }
             }
             int panelTop = GameData.screenHeight - bottomBarHeight;
-            int offsetX = (GameData.screenWidth - (GameData.screenWidth / 18 * 18)) / 2;
-            UiRenderer.drawSmallGridPanelClipped(g, 0 + offsetX, panelTop - 8, GameData.screenWidth / 18 * 18, GameData.scrollOffset - panelTop + 8);
+            int panelX = (GameData.screenWidth - (GameData.screenWidth / 18 * 18)) / 2;
+            UiRenderer.drawSmallGridPanelClipped(g, panelX, panelTop - 8, GameData.screenWidth / 18 * 18, GameData.scrollOffset - panelTop + 8);
             drawTypewriter(g, sidePadding, panelTop + margin);
         } else if (GameData.pauseRequested) {
             Painter.fillPanel(g, Painter.borderLight, Painter.borderDark, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 0x391511);
@@ -228,24 +228,24 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     public final void reset() {
-        offsetX = 0;
+        left = 0;
         top = 0;
         targetTop = 0;
-        targetOffsetX = 0;
-        targetLeft = left = GameData.screenWidth;
+        targetLeft = 0;
+        targetRight = right = GameData.screenWidth;
         targetBottom = bottom = GameData.screenHeight;
     }
 
     private void drawLetterbox(Graphics g) {
-        if (offsetX < targetOffsetX) {
-            offsetX++;
-        } else if (offsetX > targetOffsetX) {
-            offsetX--;
-        }
-        if (left > targetLeft) {
-            left--;
-        } else if (left < targetLeft) {
+        if (left < targetLeft) {
             left++;
+        } else if (left > targetLeft) {
+            left--;
+        }
+        if (right > targetRight) {
+            right--;
+        } else if (right < targetRight) {
+            right++;
         }
         if (top < targetTop) {
             top++;
@@ -265,10 +265,10 @@ public final class GameCanvas extends KeyInputBase {
             g.fillRect(0, bottom, GameData.screenWidth, GameData.screenHeight - bottom);
         }
         if (bottom - top > 0) {
-            g.fillRect(0, top, offsetX, bottom - top);
+            g.fillRect(0, top, left, bottom - top);
         }
-        if (((bottom - top) > 0) && (GameData.screenWidth - left) > 0) {
-            g.fillRect(left, top, GameData.screenWidth - left, bottom - top);
+        if (((bottom - top) > 0) && (GameData.screenWidth - right) > 0) {
+            g.fillRect(right, top, GameData.screenWidth - right, bottom - top);
         }
     }
 
