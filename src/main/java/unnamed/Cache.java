@@ -240,7 +240,7 @@ public final class Cache {
                 GameHelper.setDialogText(s, coded(str[0]), (GameData.screenWidth >> 2) * 3 - (GameCanvas.sidePadding << 1));
                 GameData.labels = new String[str.length - 1];
                 System.arraycopy(str, 1, GameData.labels, 0, str.length - 1);
-                global(Constants.kindNames[2]).setValue(0);
+                global(Constants.varNames[2]).setValue(0);
                 GameCanvas.charsShown = 0;
                 GameData.soundEnabled = true;
                 GameCanvas.clearInput();
@@ -503,7 +503,7 @@ public final class Cache {
             case 45:
                 for (int i = 0; i < s.operands[s.currentBlock].length; i++) {
                     if (GameData.screenState == s.resolveValue(i)) {
-                        var(s, Constants.kindNames[0]).setValue(i);
+                        var(s, Constants.varNames[0]).setValue(i);
                         GameCanvas.clearKeys();
                         return false;
                     }

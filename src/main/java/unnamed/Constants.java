@@ -1,10 +1,11 @@
 /*
- * Shared constants: kindNames holds three kind labels for implementing classes.
+ * Shared constants: varNames holds names of script variables. The engine sets "input" (the index
+ * of the listed key pressed) and "choice" (the pick of a choice list).
  */
 package unnamed;
 
 /** 共用常量。 */
 public interface Constants {
-    String[] kindNames = new String[]{"input", "dead", "choice"};
+    String[] varNames = new String[]{"input", "dead", "choice"};
 
 }

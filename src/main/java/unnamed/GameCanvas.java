@@ -26,7 +26,7 @@ public final class GameCanvas extends KeyInputBase {
     public ShopScreen shopState;
     public Scene sceneState;
     public MusicPlayer musicPlayer;
-    public static Animation loadingSprite;
+    public static Animation portraitSprite;
     public static int specialId;
     private Screen2 currentState;
     private Screen2 previousState;
@@ -168,14 +168,14 @@ public final class GameCanvas extends KeyInputBase {
             drawLetterbox(g);
         }
         if (GameData.musicEnabled) {
-            if (loadingSprite != null) {
+            if (portraitSprite != null) {
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 if (specialId == 999) {
-                    loadingSprite.draw(g, (GameData.screenWidth / 2) +
+                    portraitSprite.draw(g, (GameData.screenWidth / 2) +
                             ((GameData.screenWidth / 2) - (120)),
                             GameData.screenHeight - 100 - bottomBarHeight + 10);
                 } else {
-                    loadingSprite.draw(g, (GameData.screenWidth / 2) -
+                    portraitSprite.draw(g, (GameData.screenWidth / 2) -
                             ((GameData.screenWidth / 2) - (120)),
                             GameData.screenHeight - 100 - bottomBarHeight + 10);
 
@@ -522,7 +522,7 @@ public final class GameCanvas extends KeyInputBase {
         linesPerPage = 2;
         for (int i = 0; i < GameData.labels.length; i++) {
             int frame;
-            if ((frame = GameHelper.lookupEntry(Constants.kindNames[2]).getValue()) == i) {
+            if ((frame = GameHelper.lookupEntry(Constants.varNames[2]).getValue()) == i) {
                 g.setColor(0xFF0000);
             } else {
                 g.setColor(0xFFFFFF);
@@ -707,9 +707,9 @@ public final class GameCanvas extends KeyInputBase {
                         charsShown = length;
                     } else if (firstLine + linesPerPage >= GameData.menuItems.length) {
                         firstLine = 0;
-                        if (loadingSprite != null) {
-                            loadingSprite.release();
-                            loadingSprite = null;
+                        if (portraitSprite != null) {
+                            portraitSprite.release();
+                            portraitSprite = null;
                         }
                         GameData.musicEnabled = false;
                     } else {
@@ -718,9 +718,9 @@ public final class GameCanvas extends KeyInputBase {
                     }
                 } else if (GameData.isTitleState()) {
                     firstLine = 0;
-                    if (loadingSprite != null) {
-                        loadingSprite.release();
-                        loadingSprite = null;
+                    if (portraitSprite != null) {
+                        portraitSprite.release();
+                        portraitSprite = null;
                     }
                     GameData.musicEnabled = false;
                 }
@@ -731,7 +731,7 @@ public final class GameCanvas extends KeyInputBase {
                     scrollStep = 2;
                 }
             } else if (GameData.soundEnabled) {
-                Selector selector = GameHelper.lookupEntry(Constants.kindNames[2]);
+                Selector selector = GameHelper.lookupEntry(Constants.varNames[2]);
                 if (GameData.isMenuState()) {
                     selector.setValue((selector.getValue() + GameData.labels.length - 1) % GameData.labels.length);
                 } else if (GameData.isShopState()) {

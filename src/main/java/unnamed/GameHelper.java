@@ -150,18 +150,18 @@ public final class GameHelper {
     if (mapIdx > -1) {
       String texture;
       if ((texture = GameData.mapDefs[mapIdx].imagePath).equals("")) {
-        if (GameCanvas.loadingSprite != null) {
-          GameCanvas.loadingSprite.release();
-          GameCanvas.loadingSprite =  null;
+        if (GameCanvas.portraitSprite != null) {
+          GameCanvas.portraitSprite.release();
+          GameCanvas.portraitSprite =  null;
         }
         GameHelper.setDialogText(script,content,GameData.screenWidth - (GameCanvas.sidePadding << 1));
       } else {
-        if (GameCanvas.loadingSprite != null) {
-          GameCanvas.loadingSprite.release();
-          GameCanvas.loadingSprite =  null;
+        if (GameCanvas.portraitSprite != null) {
+          GameCanvas.portraitSprite.release();
+          GameCanvas.portraitSprite =  null;
         }
-        GameCanvas.loadingSprite =  new Animation("/" + texture);
-        GameCanvas.loadingSprite.setFrame(type,1);
+        GameCanvas.portraitSprite =  new Animation("/" + texture);
+        GameCanvas.portraitSprite.setFrame(type,1);
         if (mapIdx == 1 || mapIdx == 20 || mapIdx == 3) {
           GameCanvas.specialId =  999;
         }
