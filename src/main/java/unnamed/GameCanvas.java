@@ -113,8 +113,8 @@ public final class GameCanvas extends KeyInputBase {
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (paused) {
             g.setColor(0xFFFFFF);
-            g.drawString("暂停中。。", GameData.screenWidth / 2, GameData.screenHeight / 2, 1 | 32);
-            g.drawString("返回", GameData.screenWidth - 2, GameData.screenHeight - 2, 8 | 32);
+            g.drawString("暂停中。。", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("返回", GameData.screenWidth - 2, GameData.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
             return;
         }
         if (shakeFrames > 0) {
@@ -145,10 +145,10 @@ public final class GameCanvas extends KeyInputBase {
                 loadingAnim.setFrame(7, -1);
                 loadingAnim.draw(g, (loadProgress * GameData.screenWidth) / 100, GameData.screenHeight - 50);
                 g.setColor(0xFFFFFF);
-                Painter.drawText(g, "载入中" + loadProgress + "%", (GameData.screenWidth >> 1), ((GameData.screenHeight >> 1) - 20), 1 | 64);
+                Painter.drawText(g, "载入中" + loadProgress + "%", (GameData.screenWidth >> 1), ((GameData.screenHeight >> 1) - 20), Graphics.HCENTER | Graphics.BASELINE);
                 for (int i = 0; i < wrappedLines.size(); i++) {
                     Painter.drawText(g, (String) wrappedLines.elementAt(i), GameData.screenWidth >> 1,
-                            (GameData.screenHeight >> 1) + 10 + (i * GameData.smallFontHeight), 1 | 64);
+                            (GameData.screenHeight >> 1) + 10 + (i * GameData.smallFontHeight), Graphics.HCENTER | Graphics.BASELINE);
                 }
                 if (loadProgress == 100) {
                     tipIndex = Math.abs(GameUtils.random.nextInt() % tips.length);
@@ -188,8 +188,8 @@ public final class GameCanvas extends KeyInputBase {
         } else if (GameData.pauseRequested) {
             Painter.fillPanel(g, Painter.borderLight, Painter.borderDark, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 0x391511);
             drawTypewriter(g, sidePadding, GameData.screenHeight - bottomBarHeight + margin);
-            Painter.drawText(g, GameData.message, sidePadding, GameData.screenHeight - margin, 32 | 4);
-            Painter.drawText(g, GameData.title, GameData.screenWidth - sidePadding, GameData.screenHeight - margin, 8 | 32);
+            Painter.drawText(g, GameData.message, sidePadding, GameData.screenHeight - margin, Graphics.BOTTOM | Graphics.LEFT);
+            Painter.drawText(g, GameData.title, GameData.screenWidth - sidePadding, GameData.screenHeight - margin, Graphics.RIGHT | Graphics.BOTTOM);
         } else if (GameData.soundEnabled) {
             drawMenu(g);
         } else if (GameData.dialogOpen) {
@@ -490,7 +490,7 @@ public final class GameCanvas extends KeyInputBase {
                     for (int j = 0; j < particleGrid[i].length; j++) {
                         Bounds particle = particleGrid[i][j];
                         g.setClip(particle.x, particle.y, particleSize, particleSize);
-                        g.drawImage(particleImage, particleGrid[i][j].x - particleSize * i, particleGrid[i][j].y - particleSize * j, 20);
+                        g.drawImage(particleImage, particleGrid[i][j].x - particleSize * i, particleGrid[i][j].y - particleSize * j, Graphics.TOP | Graphics.LEFT);
                         particle.x += particle.dx;
                         particle.y += particle.dy;
                         particle.dy++;
@@ -530,7 +530,7 @@ public final class GameCanvas extends KeyInputBase {
             Painter.drawText(g, GameData.labels[i], GameData.screenWidth >> 2,
                     (GameData.screenHeight - base >> 1) +
                     GameData.smallFontHeight / 2 +
-                    ((GameData.menuItems.length + i) * GameData.smallFontHeight), 16 | 4);
+                    ((GameData.menuItems.length + i) * GameData.smallFontHeight), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -542,7 +542,7 @@ public final class GameCanvas extends KeyInputBase {
                     .getFont().getHeight()) < GameData.screenHeight) {
                 Painter.drawText(g, GameData.menuItems[i], GameData.stageIndex,
                         GameData.levelIndex + (i * g.getFont()
-                        .getHeight()), 16 | 4);
+                        .getHeight()), Graphics.TOP | Graphics.LEFT);
             }
         }
         if (skipSprite != null) {
@@ -557,7 +557,7 @@ public final class GameCanvas extends KeyInputBase {
             closeSkip();
         }
         g.setColor(0xFFFFFF);
-        Painter.drawText(g, "跳过", GameData.screenWidth, GameData.screenHeight, 8 | 32);
+        Painter.drawText(g, "跳过", GameData.screenWidth, GameData.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void closeSkip() {
@@ -598,7 +598,7 @@ public final class GameCanvas extends KeyInputBase {
                     }
                 }
                 char c;
-                g.drawChar(c = GameData.menuItems[i].charAt(j), cursorX, cursorY, 20);
+                g.drawChar(c = GameData.menuItems[i].charAt(j), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
                 cursorX += g.getFont().charWidth(c);
                 total++;
                 drawn++;

@@ -46,7 +46,7 @@ public final class GameCanvas2 extends Canvas implements Canvas2, Runnable {
         // setColor keeps only the low 24 bits, so -1 draws the fps text in white over the scene.
         g.setColor(-1);
 
-        g.drawString(new StringBuffer().append("fps ").append(fps).toString(), GameData.screenWidth, 0, 24);
+        g.drawString(new StringBuffer().append("fps ").append(fps).toString(), GameData.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
     }
     
     /**

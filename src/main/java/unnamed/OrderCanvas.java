@@ -48,7 +48,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 	private static byte prestate;
 	private boolean isnextpage;
 
-	private static Font small = Font.getFont(0, 0, 8);
+	private static Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int[][] button = { { 2, kh - 20, 26, kh }, { kw - 26, kh - 20, kw, kh } };
 	private int x = -10, y = -10;
 
@@ -326,7 +326,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		g.setColor(0x999595);
 		g.fillRect(0, 0, kw, small.getHeight());// 标题背景
 		g.setColor(0xEBE9E9);
-		g.drawString("订购", kw / 2, 0, 0x1|0x10);// 标题
+		g.drawString("订购", kw / 2, 0, Graphics.HCENTER | Graphics.TOP);// 标题
 
 		g.setFont(small);
 		switch (state) {
@@ -404,9 +404,9 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		g.setColor(0x000000);
 		g.fillRect(0, kh - small.getHeight(), kw, small.getHeight());
 		g.setColor(0xEBE9E9);
-		g.drawString(left, 0, kh, 0x20 | 4);
+		g.drawString(left, 0, kh, Graphics.BOTTOM | Graphics.LEFT);
 		if (right != null) {
-			g.drawString(right, kw, kh, 0x20 | 8);
+			g.drawString(right, kw, kh, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
