@@ -199,8 +199,7 @@ public final class GameCanvas extends KeyInputBase {
         }
         if (currentState instanceof BattleScene) {
             for (int i = 0; i < GameData.pendingEvents.size(); i++) {
-                Actor sprite;
-                (sprite = (Actor) GameData.pendingEvents.elementAt(i)).draw(g, 0, 0);
+                ((Actor) GameData.pendingEvents.elementAt(i)).draw(g, 0, 0);
             }
         }
         if (!GameData.bgmPlaying) {
@@ -278,12 +277,10 @@ public final class GameCanvas extends KeyInputBase {
             return;
         }
         GameData.bgmPlaying = true;
-        SoundEvent nextEvent;
-
-        SoundEvent gameCanvas = nextEvent = (SoundEvent) GameData.messageQueue.elementAt(0);
+        SoundEvent nextEvent = (SoundEvent) GameData.messageQueue.elementAt(0);
         GameData.saveTimeout = nextEvent.displayTime;
-        GameData.gameCanvas = gameCanvas;
-        GameData.messageQueue.removeElement(gameCanvas);
+        GameData.gameCanvas = nextEvent;
+        GameData.messageQueue.removeElement(nextEvent);
         GameData.lastTickTime = System.currentTimeMillis();
     }
 
@@ -521,8 +518,7 @@ public final class GameCanvas extends KeyInputBase {
                 (GameData.screenHeight - base >> 1) + margin);
         linesPerPage = 2;
         for (int i = 0; i < GameData.labels.length; i++) {
-            int frame;
-            if ((frame = GameHelper.lookupEntry(Constants.varNames[2]).getValue()) == i) {
+            if (GameHelper.lookupEntry(Constants.varNames[2]).getValue() == i) {
                 g.setColor(0xFF0000);
             } else {
                 g.setColor(0xFFFFFF);
@@ -775,8 +771,8 @@ public final class GameCanvas extends KeyInputBase {
         gameDisplay.flush();
     }
 
-    public final void attach(Canvas2 graphics2) {
-        gameDisplay = app = graphics2;
+    public final void attach(Canvas2 canvas) {
+        gameDisplay = app = canvas;
     }
 
     public final void repaintNow() {

@@ -23,5 +23,5 @@ public interface Screen {
 
     void onPointerReleased(int x, int y);
 
-    void attach(Canvas2 display);
+    void attach(Canvas2 canvas);
 }
