@@ -8,18 +8,18 @@ public final class GameState {
 
     public Font font;
     /** 0 static, 1 auto-scroll, 2 typewriter. */
-    public int lastKey;
+    public int mode;
     /** The text has been shown to its end. */
-    public boolean soundOn;
+    public boolean finished;
     /** The lines, and their count. */
-    public String[] labels;
-    public int tileSize;
+    public String[] lines;
+    public int lineCount;
     /** Lines per page, and the first line shown. */
-    public int rows;
-    public int score;
+    public int linesPerPage;
+    public int firstLine;
     /** Typewriter progress: the line being typed and its characters shown. */
-    public int displayScore;
-    public int maxScore;
+    public int typingLine;
+    public int typedChars;
     public int frame;
     public int viewWidth;
     public int viewHeight;
@@ -31,7 +31,7 @@ public final class GameState {
         return instance;
     }
 
-    public void addPoints(int n) {
-        score += n;
+    public void scroll(int n) {
+        firstLine += n;
     }
 }

@@ -86,8 +86,8 @@ public final class OrderCanvas extends Canvas implements Runnable {
 			setState((byte) 2);
 		}
 		isnextpage = false;
-		if (GameState.getInstance().score < GameState.getInstance().tileSize
-				- GameState.getInstance().rows) {
+		if (GameState.getInstance().firstLine < GameState.getInstance().lineCount
+				- GameState.getInstance().linesPerPage) {
 			isnextpage = true;
 		}
 	}
@@ -109,7 +109,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 					break;
 				case 2:
 					if (isnextpage) {
-						GameState.getInstance().addPoints(3);
+						GameState.getInstance().scroll(3);
 						break;
 					}
 					if (SmsSender.failCount >= SmsSender.pendingCount)
@@ -166,14 +166,14 @@ public final class OrderCanvas extends Canvas implements Runnable {
 				}
 			}
 			else if (KeyboardInput.isPressed(0)) {
-				if (GameState.getInstance().score > 0) {
-					GameState.getInstance().addPoints(-1);
+				if (GameState.getInstance().firstLine > 0) {
+					GameState.getInstance().scroll(-1);
 				}
 			}
 			else if (KeyboardInput.isPressed(1)) {
-				if (GameState.getInstance().score < GameState.getInstance().tileSize
-						- GameState.getInstance().rows) {
-					GameState.getInstance().addPoints(1);
+				if (GameState.getInstance().firstLine < GameState.getInstance().lineCount
+						- GameState.getInstance().linesPerPage) {
+					GameState.getInstance().scroll(1);
 				}
 			}
 			KeyboardInput.clearPressed();
@@ -236,13 +236,13 @@ public final class OrderCanvas extends Canvas implements Runnable {
 			g1.setColor(0);
 			g1.setFont(canvas2.font);
 
-			switch (canvas2.lastKey) {
+			switch (canvas2.mode) {
 			case 0:
 				{
-				int l = canvas2.score;
-				while (l - canvas2.score < canvas2.rows	&&	l < canvas2.labels.length) {
-					g1.drawString(canvas2.labels[l], j1, i1
-							+ (canvas2.font.getHeight() * (l - canvas2.score)),
+				int l = canvas2.firstLine;
+				while (l - canvas2.firstLine < canvas2.linesPerPage	&&	l < canvas2.lines.length) {
+					g1.drawString(canvas2.lines[l], j1, i1
+							+ (canvas2.font.getHeight() * (l - canvas2.firstLine)),
 							row);
 					l++;
 				}break;
@@ -250,56 +250,56 @@ public final class OrderCanvas extends Canvas implements Runnable {
 			case 1:
 				{
 				canvas2.frame++;
-				if (!canvas2.soundOn) {
-					int i2 = canvas2.score;
-					while (i2 - canvas2.score < canvas2.rows
-							&& i2 < canvas2.labels.length) {
-						g1.drawString(canvas2.labels[i2], j1, i1
-								+ (canvas2.font.getHeight() * (i2 - canvas2.score)),
+				if (!canvas2.finished) {
+					int i2 = canvas2.firstLine;
+					while (i2 - canvas2.firstLine < canvas2.linesPerPage
+							&& i2 < canvas2.lines.length) {
+						g1.drawString(canvas2.lines[i2], j1, i1
+								+ (canvas2.font.getHeight() * (i2 - canvas2.firstLine)),
 								row);
 						i2++;
 					}
 					if (canvas2.frame % 25 == 0) {
-						if (canvas2.score < canvas2.labels.length - canvas2.rows) {
-							canvas2.score++;
-							if (canvas2.score == canvas2.labels.length
-									- canvas2.rows) {
+						if (canvas2.firstLine < canvas2.lines.length - canvas2.linesPerPage) {
+							canvas2.firstLine++;
+							if (canvas2.firstLine == canvas2.lines.length
+									- canvas2.linesPerPage) {
 								canvas2.frame = 0;
 							}
 						}
 					}
-					if (canvas2.score >= canvas2.labels.length - canvas2.rows
+					if (canvas2.firstLine >= canvas2.lines.length - canvas2.linesPerPage
 							&& canvas2.frame == 40)
-						canvas2.soundOn = true;
+						canvas2.finished = true;
 				}
 				break;
 				}
 			case 2:
 				{
 				canvas2.frame++;
-				if (!canvas2.soundOn) {
-					int k = canvas2.score;
+				if (!canvas2.finished) {
+					int k = canvas2.firstLine;
 					do {
-						if (k - canvas2.score >= canvas2.rows
-								|| k >= canvas2.labels.length)
+						if (k - canvas2.firstLine >= canvas2.linesPerPage
+								|| k >= canvas2.lines.length)
 							break;
-						if (k < canvas2.displayScore)
-							g1.drawString(canvas2.labels[k], j1, i1
+						if (k < canvas2.typingLine)
+							g1.drawString(canvas2.lines[k], j1, i1
 									+ (canvas2.font.getHeight() * (k
-											- canvas2.score)), row);
-						if (k == canvas2.displayScore) {
-							g1.drawSubstring(canvas2.labels[k], 0,
-									canvas2.maxScore, j1, i1
+											- canvas2.firstLine)), row);
+						if (k == canvas2.typingLine) {
+							g1.drawSubstring(canvas2.lines[k], 0,
+									canvas2.typedChars, j1, i1
 											+ (canvas2.font.getHeight() * (k
-													- canvas2.score)), row);
-							if (canvas2.maxScore != canvas2.labels[k].length()
+													- canvas2.firstLine)), row);
+							if (canvas2.typedChars != canvas2.lines[k].length()
 									&& canvas2.frame % 2 == 0) {
-								canvas2.maxScore++;
-								if (canvas2.maxScore == canvas2.labels[k]
+								canvas2.typedChars++;
+								if (canvas2.typedChars == canvas2.lines[k]
 										.length()
-										&& k - canvas2.score < canvas2.rows) {
-									canvas2.displayScore++;
-									canvas2.maxScore = 0;
+										&& k - canvas2.firstLine < canvas2.linesPerPage) {
+									canvas2.typingLine++;
+									canvas2.typedChars = 0;
 									canvas2.frame = 0;
 								}
 							}
@@ -307,14 +307,14 @@ public final class OrderCanvas extends Canvas implements Runnable {
 						k++;
 					} while (true);
 
-					if (canvas2.displayScore - canvas2.score == canvas2.rows
+					if (canvas2.typingLine - canvas2.firstLine == canvas2.linesPerPage
 							&& canvas2.frame == 10) {
-						canvas2.addPoints(canvas2.rows);
-						if (canvas2.score >= canvas2.tileSize)
-							canvas2.soundOn = true;
-					} else if (canvas2.displayScore == canvas2.tileSize
+						canvas2.scroll(canvas2.linesPerPage);
+						if (canvas2.firstLine >= canvas2.lineCount)
+							canvas2.finished = true;
+					} else if (canvas2.typingLine == canvas2.lineCount
 							&& canvas2.frame == 10) {
-						canvas2.soundOn = true;
+						canvas2.finished = true;
 					}
 				}
 				break;
@@ -353,21 +353,21 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		}
 
 		tick++;
-		if (GameState.getInstance().score > 0 && tick % 12 < 8) {
+		if (GameState.getInstance().firstLine > 0 && tick % 12 < 8) {
 			g.setColor(0xffffff);
 			int x = kw / 2 - 14, y = kh - 3;
 			g.fillTriangle(x, y, x + 10, y, x + 5, y - 9);
 		}
-		if (GameState.getInstance().score < GameState.getInstance().tileSize
-				- GameState.getInstance().rows
+		if (GameState.getInstance().firstLine < GameState.getInstance().lineCount
+				- GameState.getInstance().linesPerPage
 				&& tick % 12 > 4) {
 			g.setColor(0xffffff);
 			int x = kw / 2 + 14, y = kh - 12;
 			g.fillTriangle(x, y, x - 11, y, x - 5, y + 9);
 		}
-		if (GameState.getInstance().score > 0
-				&& GameState.getInstance().score >= GameState.getInstance().tileSize
-						- GameState.getInstance().rows)
+		if (GameState.getInstance().firstLine > 0
+				&& GameState.getInstance().firstLine >= GameState.getInstance().lineCount
+						- GameState.getInstance().linesPerPage)
 			isnextpage = false;
 	}
 
@@ -584,11 +584,11 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		GameState text = GameState.getInstance();
 		int height = kh - 2 * small.getHeight();
 		text.font = small;
-		text.lastKey = 0;
-		text.soundOn = false;
-		text.score = 0;
-		text.displayScore = 0;
-		text.maxScore = 0;
+		text.mode = 0;
+		text.finished = false;
+		text.firstLine = 0;
+		text.typingLine = 0;
+		text.typedChars = 0;
 		if (height < small.getHeight()) {
 			text.viewHeight = small.getHeight();
 		} else {
@@ -599,7 +599,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		} else {
 			text.viewWidth = kw;
 		}
-		text.rows = text.viewHeight / text.font.getHeight();
+		text.linesPerPage = text.viewHeight / text.font.getHeight();
 		String[] lines;
 		String s = message;
 		if (s == null) {
@@ -636,9 +636,9 @@ public final class OrderCanvas extends Canvas implements Runnable {
 			lines = new String[vector.size()];
 			vector.copyInto(lines);
 		}
-		text.labels = lines;
-		if (text.labels != null) {
-			text.tileSize = text.labels.length;
+		text.lines = lines;
+		if (text.lines != null) {
+			text.lineCount = text.lines.length;
 		}
 		text.frame = 0;
 	}
