@@ -226,95 +226,93 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		g.setColor(0xe9e8e8);
 		g.fillRect(0, 0, kw, kh);// 主背景
 
-		GameState canvas = GameState.getInstance();
+		GameState text = GameState.getInstance();
 		int start = small.getHeight();
-		int row = 20;
-		int j1 = 0;
-		for (int i1 = start;;) {
-			Graphics g1 = g;
-			GameState canvas2 = canvas;
-			g1.setColor(0);
-			g1.setFont(canvas2.font);
+		int anchor = Graphics.TOP | Graphics.LEFT;
+		int textX = 0;
+		for (int textY = start;;) {
+			g.setColor(0);
+			g.setFont(text.font);
 
-			switch (canvas2.mode) {
+			switch (text.mode) {
 			case 0:
 				{
-				int l = canvas2.firstLine;
-				while (l - canvas2.firstLine < canvas2.linesPerPage	&&	l < canvas2.lines.length) {
-					g1.drawString(canvas2.lines[l], j1, i1
-							+ (canvas2.font.getHeight() * (l - canvas2.firstLine)),
-							row);
+				int l = text.firstLine;
+				while (l - text.firstLine < text.linesPerPage	&&	l < text.lines.length) {
+					g.drawString(text.lines[l], textX, textY
+							+ (text.font.getHeight() * (l - text.firstLine)),
+							anchor);
 					l++;
 				}break;
 				}
 			case 1:
 				{
-				canvas2.frame++;
-				if (!canvas2.finished) {
-					int i2 = canvas2.firstLine;
-					while (i2 - canvas2.firstLine < canvas2.linesPerPage
-							&& i2 < canvas2.lines.length) {
-						g1.drawString(canvas2.lines[i2], j1, i1
-								+ (canvas2.font.getHeight() * (i2 - canvas2.firstLine)),
-								row);
+				text.frame++;
+				if (!text.finished) {
+					int i2 = text.firstLine;
+					while (i2 - text.firstLine < text.linesPerPage
+							&& i2 < text.lines.length) {
+						g.drawString(text.lines[i2], textX, textY
+								+ (text.font.getHeight() * (i2 - text.firstLine)),
+								anchor);
 						i2++;
 					}
-					if (canvas2.frame % 25 == 0) {
-						if (canvas2.firstLine < canvas2.lines.length - canvas2.linesPerPage) {
-							canvas2.firstLine++;
-							if (canvas2.firstLine == canvas2.lines.length
-									- canvas2.linesPerPage) {
-								canvas2.frame = 0;
+					if (text.frame % 25 == 0) {
+						if (text.firstLine < text.lines.length - text.linesPerPage) {
+							text.firstLine++;
+							if (text.firstLine == text.lines.length
+									- text.linesPerPage) {
+								text.frame = 0;
 							}
 						}
 					}
-					if (canvas2.firstLine >= canvas2.lines.length - canvas2.linesPerPage
-							&& canvas2.frame == 40)
-						canvas2.finished = true;
+					if (text.firstLine >= text.lines.length - text.linesPerPage
+							&& text.frame == 40)
+						text.finished = true;
 				}
 				break;
 				}
 			case 2:
 				{
-				canvas2.frame++;
-				if (!canvas2.finished) {
-					int k = canvas2.firstLine;
+				text.frame++;
+				if (!text.finished) {
+					int k = text.firstLine;
 					do {
-						if (k - canvas2.firstLine >= canvas2.linesPerPage
-								|| k >= canvas2.lines.length)
+						if (k - text.firstLine >= text.linesPerPage
+								|| k >= text.lines.length)
 							break;
-						if (k < canvas2.typingLine)
-							g1.drawString(canvas2.lines[k], j1, i1
-									+ (canvas2.font.getHeight() * (k
-											- canvas2.firstLine)), row);
-						if (k == canvas2.typingLine) {
-							g1.drawSubstring(canvas2.lines[k], 0,
-									canvas2.typedChars, j1, i1
-											+ (canvas2.font.getHeight() * (k
-													- canvas2.firstLine)), row);
-							if (canvas2.typedChars != canvas2.lines[k].length()
-									&& canvas2.frame % 2 == 0) {
-								canvas2.typedChars++;
-								if (canvas2.typedChars == canvas2.lines[k]
+						if (k < text.typingLine)
+							g.drawString(text.lines[k], textX, textY
+									+ (text.font.getHeight() * (k
+											- text.firstLine)), anchor);
+						if (k == text.typingLine) {
+							g.drawSubstring(text.lines[k], 0,
+									text.typedChars, textX, textY
+											+ (text.font.getHeight() * (k
+													- text.firstLine)), anchor);
+							if (text.typedChars != text.lines[k].length()
+									&& text.frame % 2 == 0) {
+								text.typedChars++;
+								if (text.typedChars == text.lines[k]
 										.length()
-										&& k - canvas2.firstLine < canvas2.linesPerPage) {
-									canvas2.typingLine++;
-									canvas2.typedChars = 0;
-									canvas2.frame = 0;
+										&& k - text.firstLine < text.linesPerPage) {
+									text.typingLine++;
+									text.typedChars = 0;
+									text.frame = 0;
 								}
 							}
 						}
 						k++;
 					} while (true);
 
-					if (canvas2.typingLine - canvas2.firstLine == canvas2.linesPerPage
-							&& canvas2.frame == 10) {
-						canvas2.scroll(canvas2.linesPerPage);
-						if (canvas2.firstLine >= canvas2.lineCount)
-							canvas2.finished = true;
-					} else if (canvas2.typingLine == canvas2.lineCount
-							&& canvas2.frame == 10) {
-						canvas2.finished = true;
+					if (text.typingLine - text.firstLine == text.linesPerPage
+							&& text.frame == 10) {
+						text.scroll(text.linesPerPage);
+						if (text.firstLine >= text.lineCount)
+							text.finished = true;
+					} else if (text.typingLine == text.lineCount
+							&& text.frame == 10) {
+						text.finished = true;
 					}
 				}
 				break;
