@@ -479,7 +479,7 @@ implements Screen2 {
         GameHelper.displayText(this.owner, GameConfig.mapName, 21, 41);
     }
 
-    public final void handleEvent(RecordWriter writer) {
+    public final void writeState(RecordWriter writer) {
         writer.writeInt(this.currentIndex);
         for (int i = 0; i < this.units.length; ++i) {
             writer.writeBoolean(this.units[i].visible);

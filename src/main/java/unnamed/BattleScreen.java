@@ -2924,7 +2924,7 @@ public final class BattleScreen implements Screen2 {
     public final void readState(DataInputStream dataInputStream) {
     }
 
-    public final void handleEvent(RecordWriter recordWriter) {
+    public final void writeState(RecordWriter recordWriter) {
     }
 
     public final void setStageIndex(int index) {

@@ -377,7 +377,7 @@ public final class GameMenuScreen
         GameUtils.drawImageClipped(graphics, arrowImage, 44, 0, 44, 25, ((windowRect[0] + windowRect[2]) - 44) - 5, ((windowRect[1] + windowRect[3]) - 25) -spacing, 0);
     }
 
-    public final void handleEvent(RecordWriter obj)
+    public final void writeState(RecordWriter obj)
     {
     }
 

@@ -1553,7 +1553,7 @@ public final class MainMenuScreen implements Screen2 {
         smallArrowImage = null;
     }
 
-    public final void handleEvent(RecordWriter reader) {
+    public final void writeState(RecordWriter reader) {
     }
 
     public final void readState(DataInputStream reader) {

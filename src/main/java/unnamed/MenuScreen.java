@@ -587,7 +587,7 @@ public final class MenuScreen implements Screen2 {
    public final void readState(DataInputStream stream) {
    }
 
-   public final void handleEvent(RecordWriter writer) {
+   public final void writeState(RecordWriter writer) {
    }
 
    public final void handlePointer(int x, int y) {

@@ -2,7 +2,7 @@
  * Saves game state to slot i. It writes values in a fixed order into a RecordWriter buffer for the
  * store named savePrefix plus the slot number, then stores that buffer as record 1 of the store.
  * The write order defines the save format, so any reader must consume fields in exactly this
- * order. Registered Screen2 listeners append their own data through handleEvent after the built-in
+ * order. Registered Screen2 listeners append their own data through writeState after the built-in
  * fields. Finally, once the record is stored, the slot's label and time are recorded in GameData.
  */
 package unnamed;
@@ -113,7 +113,7 @@ public final class SaveManager
         for(int k4 = 0; k4 < listeners.size(); k4++)
         {
             Screen2 screen = (Screen2)listeners.elementAt(k4);
-            screen.handleEvent(recordwriter);
+            screen.writeState(recordwriter);
         }
 
         // write the collected data as the first record of the store

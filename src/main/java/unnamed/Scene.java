@@ -349,7 +349,7 @@ public final class Scene implements Screen2
     {
     }
 
-    public final void handleEvent(RecordWriter recordwriter)
+    public final void writeState(RecordWriter recordwriter)
     {
     }
 

@@ -11,7 +11,7 @@ public interface Screen2 {
     void stop();
     void render(Graphics g);
     void update();
-    void handleEvent(RecordWriter event);
-    void readState(DataInputStream s) throws IOException;
-    void handlePointer(int pressed, int x);
+    void writeState(RecordWriter writer);
+    void readState(DataInputStream stream) throws IOException;
+    void handlePointer(int x, int y);
 }

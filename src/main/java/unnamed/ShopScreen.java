@@ -535,7 +535,7 @@ public final class ShopScreen implements Screen2
     }
     
     @Override
-    public final void handleEvent(final RecordWriter recordWriter) {
+    public final void writeState(final RecordWriter recordWriter) {
     }
     
     @Override
