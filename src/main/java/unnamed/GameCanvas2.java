@@ -1,6 +1,6 @@
 /*
  * A full-screen canvas that runs the game loop and forwards key and pointer events to the current
- * Screen. run repeats a frame until exit sets the static running flag, then quits the application.
+ * Screen. run repeats a frame until exit sets the exitRequested flag, then quits the application.
  * Pointer callbacks store the latest coordinates, which each frame passes to new Point2 objects
  * and then resets. setGame must be called before the canvas is shown, since every callback uses
  * game.
@@ -134,7 +134,7 @@ public final class GameCanvas2 extends Canvas implements Canvas2, Runnable {
         // Starting 1 ms in the past keeps the fps divisor at least 1, so it can never be zero.
         long then = System.currentTimeMillis() - 1L;
         
-        while (!running) {
+        while (!exitRequested) {
             elapsedMillis += 1000L;
 
             long now = System.currentTimeMillis() - 1L;
@@ -193,13 +193,13 @@ public final class GameCanvas2 extends Canvas implements Canvas2, Runnable {
     /**
      * 置为 true 时主循环结束
      */
-    private static boolean running;
+    private static boolean exitRequested;
     
     /**
      * 结束主循环
      */
     // 停止
-    public final void exit() { running = true; }
+    public final void exit() { exitRequested = true; }
 
     public final void flush() {
         repaint();

@@ -124,7 +124,7 @@ public final class GameUtils {
         }
         int savedX = g.getClipX();
         int savedY = g.getClipY();
-        int savedWidith = g.getClipWidth();
+        int savedWidth = g.getClipWidth();
         int savedHeight = g.getClipHeight();
         if (transform < 4) {
             g.setClip(anchorX, anchorY, w, h);
@@ -132,17 +132,17 @@ public final class GameUtils {
             g.setClip(anchorX, anchorY, h, w);
         }
         g.drawRegion(img, x, y, w, h, transform, anchorX, anchorY, anchor);
-        g.setClip(savedX, savedY, savedWidith, savedHeight);
+        g.setClip(savedX, savedY, savedWidth, savedHeight);
     }
 
     public static void drawImageClipped(Graphics g, Image img, int clipOffsetX, int clipOffsetY, int clipW, int clipH, int drawX, int drawY, int transform) {
-        int tmpclipX = g.getClipX();
-        int tmpclipY = g.getClipY();
-        int tmpclipWidth = g.getClipWidth();
-        int tmpclipheight = g.getClipHeight();
+        int savedX = g.getClipX();
+        int savedY = g.getClipY();
+        int savedWidth = g.getClipWidth();
+        int savedHeight = g.getClipHeight();
         g.setClip(drawX, drawY, clipW, clipH);
         g.drawImage(img, drawX - clipOffsetX, drawY - clipOffsetY, 0);
-        g.setClip(tmpclipX, tmpclipY, tmpclipWidth, tmpclipheight);
+        g.setClip(savedX, savedY, savedWidth, savedHeight);
     }
 
     public static boolean isInside(Point2 p, int[] range) {

@@ -19,10 +19,10 @@ public final class KeyboardInput {
     private static final int ACTION_PRESS = 0;
     private static final int ACTION_RELEASE = 1;
     private static final int ACTION_HOLD = 2;
-    private static final int ACTION_RELEASE_KEY = 3;
-    private static final int ACTION_RELEASE_ALL = 4;
+    private static final int ACTION_RESET = 3;
+    private static final int ACTION_RESET_ALL = 4;
     private static final int ACTION_CONFIRM = 5;
-    private static final int ACTION_PRESSED = 6;
+    private static final int ACTION_IS_HELD = 6;
     private static final int ACTION_CLICK = 7;
     private static final int ACTION_CLEANUP = 8;
     private static final int ACTION_HAS_ACTIVE = 9;
@@ -30,7 +30,7 @@ public final class KeyboardInput {
     /**
 	 * 按键映射表，每行 19 个键码
 	 */
-	private static final byte[][] stateTable = {
+	private static final byte[][] keyTable = {
             {
                 1, 
                 3, 2, 1, 1, 1, 1, 2, 4
@@ -118,15 +118,15 @@ public final class KeyboardInput {
         // Row 0 is never examined. The first row from row 1 whose column 5 equals matchA or whose
         // column 6 equals matchB wins. With the defaults 6 and 7, row 1 matches at once.
         int tableIndex = 1;
-        while(tableIndex < stateTable.length) {
-            if(stateTable[tableIndex][5] == matchA || stateTable[tableIndex][6] == matchB) {
+        while(tableIndex < keyTable.length) {
+            if(keyTable[tableIndex][5] == matchA || keyTable[tableIndex][6] == matchB) {
                 // On screens 320 or 149 pixels high, row 2 is replaced by row 3. The two rows
                 // differ only in columns 1 to 4.
                 if(tableIndex == 2 && (OrderCanvas.kh == 320 || OrderCanvas.kh == 149)) {
                     tableIndex = 3;
                 }
                 // If no row matches, slotIds keeps whatever it held before.
-                System.arraycopy(stateTable[tableIndex], 0, slotIds, 0, 19);
+                System.arraycopy(keyTable[tableIndex], 0, slotIds, 0, 19);
                 return;
             }
             tableIndex++;
@@ -134,19 +134,19 @@ public final class KeyboardInput {
     }
     
     /**
-     * 触发指定键码的按下事件，等同 dispatch(ACTION_PRESS, b)。
+     * 触发指定键码的按下事件，等同 dispatch(ACTION_PRESS, keyCode)。
      */
     // 按下
-    public static void press(int b) {
-        dispatch(ACTION_PRESS, b);
+    public static void press(int keyCode) {
+        dispatch(ACTION_PRESS, keyCode);
     }
     
     /**
-     * 触发指定键码的释放事件，等同 dispatch(ACTION_RELEASE, b)。
+     * 触发指定键码的释放事件，等同 dispatch(ACTION_RELEASE, keyCode)。
      */
     // 松开
-    public static void release(int b) {
-        dispatch(ACTION_RELEASE, b);
+    public static void release(int keyCode) {
+        dispatch(ACTION_RELEASE, keyCode);
     }
     
     /**
@@ -160,7 +160,7 @@ public final class KeyboardInput {
                 // A slot released in the last frame stays in state 1 for exactly one tick, the
                 // window in which ACTION_CLICK reports it, and then returns to idle.
                 case 1: 
-                    dispatch(ACTION_RELEASE_KEY, slotIds[slot]);
+                    dispatch(ACTION_RESET, slotIds[slot]);
                     break;
                     
                 case 2: 
@@ -188,10 +188,10 @@ public final class KeyboardInput {
     /**
      * 标记指定槽位的按键点击已被处理，将状态从按下切换到已确认
      */
-    public static boolean confirm(int i) {
+    public static boolean confirm(int slot) {
         // Takes a slot index, not a key code, and dispatches by that slot's code. It returns false
         // unless the slot was in state 2.
-        return dispatch(ACTION_CONFIRM, slotIds[i]);
+        return dispatch(ACTION_CONFIRM, slotIds[slot]);
     }
 
     /**
@@ -199,7 +199,7 @@ public final class KeyboardInput {
      */
     public static void reset() {
         selectTable();
-        dispatch(ACTION_RELEASE_ALL, 0);
+        dispatch(ACTION_RESET_ALL, 0);
     }
 
     public static void keyPressed(int code) {
@@ -228,20 +228,18 @@ public final class KeyboardInput {
     /**
      * 根据键码查找其在按键槽中的索引
      */
-    private static int indexOf(int b) {
-        int code = b;
+    private static int indexOf(int keyCode) {
+        int code = keyCode;
         // The sign is dropped, so -5 and 5 both find the slot holding 5.
-        if (b < 0) {
+        if (keyCode < 0) {
             code = -code;
         }
 
-        int idx = 0;
         // Returns the first matching slot. Codes above 127 never match because slots hold bytes,
         // and -1 makes every key action return false without changing any state.
         for (int i = 0; i < slotIds.length; i++) {
             if (slotIds[i] == code) {
-                idx = i;
-                return idx;
+                return i;
             }
         }
         
@@ -284,20 +282,20 @@ public final class KeyboardInput {
                 slotStates[slot] = 4;
                 return true;
                 
-            case ACTION_RELEASE_KEY:
+            case ACTION_RESET:
                 if((slot = indexOf(key)) < 0) return false;
                 slotStates[slot] = 0; 
                 slotTimes[slot] = 0L;
                 return true;
                 
-            case ACTION_RELEASE_ALL:
+            case ACTION_RESET_ALL:
                 for(int i = 0; i < slotStates.length; i++) {
                     slotStates[i] = 0; 
                     slotTimes[i] = 0L;
                 }
                 return true;
                 
-            case ACTION_PRESSED: 
+            case ACTION_IS_HELD: 
                 if((slot = indexOf(key)) < 0) return false;
                 if(slotStates[slot] != 3) return false;
                 return true;
@@ -308,7 +306,7 @@ public final class KeyboardInput {
                 return true;
                 
             case ACTION_CLEANUP:
-                // Resets every slot like ACTION_RELEASE_ALL, but also reports whether any slot was
+                // Resets every slot like ACTION_RESET_ALL, but also reports whether any slot was
                 // non-idle.
                 int releasedCount = 0;
                 for (int i = 0; i < slotStates.length; i++) {

@@ -18,18 +18,18 @@ public final class MusicPlayer
     /**
      * Track 1 gives "/0.mid"; every other value gives "/2.mid".
      */
-    public static MusicPlayer forTrack(int i)
+    public static MusicPlayer forTrack(int track)
     {
         MusicPlayer musicplayer = null;
-        switch(i)
+        switch(track)
         {
-        case 1: // '\001'
+        case 1:
             musicplayer = new MusicPlayer("0");
             break;
 
-        case 2: // '\002'
-        case 5: // '\005'
-        case 6: // '\006'
+        case 2:
+        case 5:
+        case 6:
             musicplayer = new MusicPlayer("2");
             break;
 
@@ -40,9 +40,9 @@ public final class MusicPlayer
         return musicplayer;
     }
 
-    private MusicPlayer(String s)
+    private MusicPlayer(String track)
     {
-        String name = "/" + s + ".mid";
+        String name = "/" + track + ".mid";
         InputStream inputStream = getClass().getResourceAsStream(name);
         try
         {
@@ -60,10 +60,10 @@ public final class MusicPlayer
         }
     }
 
-    public MusicPlayer(String s, int i)
+    public MusicPlayer(String track, int loopCount)
     {
         player = null;
-        String name = "/" + s + ".mid";
+        String name = "/" + track + ".mid";
         InputStream stream = getClass().getResourceAsStream(name);
         try
         {
@@ -72,7 +72,7 @@ public final class MusicPlayer
             player.prefetch();
             // A positive count plays that many times and -1 loops forever; 0 makes Player throw,
             // and that is swallowed below.
-            player.setLoopCount(i);
+            player.setLoopCount(loopCount);
         }
         catch (Exception exception)
         {
