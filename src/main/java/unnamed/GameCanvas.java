@@ -75,10 +75,10 @@ public final class GameCanvas extends KeyInputBase {
     public static int charsShown;
     private Canvas2 gameDisplay;
     private boolean paused;
-    private int pressX;
-    private int pressY;
-    private int dragX;
-    private int dragY;
+    private int pointerX;
+    private int pointerY;
+    private int releaseX;
+    private int releaseY;
     private int[][] touchArea = {{0, 301, 30, 320}, {200, 295, 238, 320}};
     public boolean[] unlockFlags = new boolean[6];
     private OrderCanvas adScreen;
@@ -790,21 +790,21 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     public final void onPointerPressed(int x, int y) {
-        pressX = x;
-        pressY = y;
-        System.out.println("{" + dragX + "," + dragY + "," + pressX + "," + pressY + "}");
+        pointerX = x;
+        pointerY = y;
+        System.out.println("{" + releaseX + "," + releaseY + "," + pointerX + "," + pointerY + "}");
     }
 
     public final void onPointerDragged(int x, int y) {
-        pressX = x;
-        pressY = y;
+        pointerX = x;
+        pointerY = y;
     }
 
     public final void onPointerReleased(int x, int y) {
-        dragX = x;
-        dragY = y;
-        pressX = x;
-        pressY = y;
+        releaseX = x;
+        releaseY = y;
+        pointerX = x;
+        pointerY = y;
         if (paused && GameUtils.isInside(new Point2(x, y), touchArea[1])) {
             GameData.setScreenState(-7);
         }
