@@ -172,11 +172,11 @@ public final class GameCanvas extends KeyInputBase {
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 if (specialId == 999) {
                     portraitSprite.draw(g, (GameData.screenWidth / 2) +
-                            ((GameData.screenWidth / 2) - (120)),
+                            ((GameData.screenWidth / 2) - 120),
                             GameData.screenHeight - 100 - bottomBarHeight + 10);
                 } else {
                     portraitSprite.draw(g, (GameData.screenWidth / 2) -
-                            ((GameData.screenWidth / 2) - (120)),
+                            ((GameData.screenWidth / 2) - 120),
                             GameData.screenHeight - 100 - bottomBarHeight + 10);
 
                 }
@@ -461,10 +461,10 @@ public final class GameCanvas extends KeyInputBase {
                     transitionActive = false;
                 }
                 g.setColor(0);
-                int x = (GameData.screenWidth - (640)) >> 1;
-                int y = (GameData.screenHeight - (640)) >> 1;
+                int x = (GameData.screenWidth - 640) >> 1;
+                int y = (GameData.screenHeight - 640) >> 1;
                 for (int i = 0; i < 5; i++) {
-                    g.fillArc(x, y, (640), (640), 162 - arcSize + i * 72, arcSize);
+                    g.fillArc(x, y, 640, 640, 162 - arcSize + i * 72, arcSize);
                 }
                 break;
             case 100:
@@ -474,10 +474,10 @@ public final class GameCanvas extends KeyInputBase {
                     transitionActive = false;
                 }
                 g.setColor(0);
-                x = (GameData.screenWidth - (640)) >> 1;
-                y = (GameData.screenHeight - (640)) >> 1;
+                x = (GameData.screenWidth - 640) >> 1;
+                y = (GameData.screenHeight - 640) >> 1;
                 for (int i = 0; i < 5; i++) {
-                    g.fillArc(x, y, (640), (640), 90 + i * 72, arcSize);
+                    g.fillArc(x, y, 640, 640, 90 + i * 72, arcSize);
                 }
                 break;
             case 2:
