@@ -141,11 +141,11 @@ public final class DebugLoader
             GameCanvas.instance.playState.initLevel();
             GameHelper.displayText(GameCanvas.instance, mapName, bornX, bornY);
             // This condition is true only when debugType is "trailer"; the "test" scene is then
-            // loaded into resultState and started.
+            // loaded into sceneState and started.
             if(!debugType.equals("map") && debugType.equals("trailer"))
             {
-                GameCanvas.instance.resultState.load("test");
-                GameCanvas.instance.resultState.start3();
+                GameCanvas.instance.sceneState.load("test");
+                GameCanvas.instance.sceneState.start3();
             }
             applyDebugMode(itemMode);
             if(missionIds != null)

@@ -17,26 +17,26 @@ public final class GameCanvas extends KeyInputBase {
     public static GameCanvas instance;
     public static Canvas2 app;
     public BattleScene playState;
-    public BattleScreen menuState;
+    public BattleScreen battleState;
     public Cache autoState;
     public MenuScreen splashState;
     private GameMenuScreen optionsState;
-    private MainMenuScreen helpState;
-    public SaveManager screenManager;
-    public ShopScreen pauseState;
-    public Scene resultState;
-    public MusicPlayer effectPlayer;
-    public static Animation loadingSprite;
+    private MainMenuScreen characterMenuState;
+    public SaveManager saveManager;
+    public ShopScreen shopState;
+    public Scene sceneState;
+    public MusicPlayer musicPlayer;
+    public static Animation portraitSprite;
     public static int specialId;
     private Screen2 currentState;
     private Screen2 previousState;
-    public int targetOffsetX;
+    public int targetLeft;
     public int targetTop;
-    public int targetLeft = GameData.screenWidth;
+    public int targetRight = GameData.screenWidth;
     public int targetBottom = GameData.screenHeight;
-    public int offsetX;
+    public int left;
     public int top;
-    public int left = GameData.screenWidth;
+    public int right = GameData.screenWidth;
     public int bottom = GameData.screenHeight;
     public static int shakeFrames = 0;
     public static byte shakeMode;
@@ -75,10 +75,10 @@ public final class GameCanvas extends KeyInputBase {
     public static int charsShown;
     private Canvas2 gameDisplay;
     private boolean paused;
-    private int pressX;
-    private int pressY;
-    private int dragX;
-    private int dragY;
+    private int pointerX;
+    private int pointerY;
+    private int releaseX;
+    private int releaseY;
     private int[][] touchArea = {{0, 301, 30, 320}, {200, 295, 238, 320}};
     public boolean[] unlockFlags = new boolean[6];
     private OrderCanvas adScreen;
@@ -89,15 +89,15 @@ public final class GameCanvas extends KeyInputBase {
     public GameCanvas() {
         splashState = new MenuScreen(this);
         optionsState = new GameMenuScreen(this);
-        helpState = new MainMenuScreen(this);
+        characterMenuState = new MainMenuScreen(this);
         playState = new BattleScene(this);
-        menuState = new BattleScreen(this);
-        screenManager = new SaveManager(this);
-        pauseState = new ShopScreen(this);
-        resultState = new Scene(this);
+        battleState = new BattleScreen(this);
+        saveManager = new SaveManager(this);
+        shopState = new ShopScreen(this);
+        sceneState = new Scene(this);
         autoState = new Cache(this);
-        screenManager.listeners.addElement(playState);
-        screenManager.listeners.addElement(menuState);
+        saveManager.listeners.addElement(playState);
+        saveManager.listeners.addElement(battleState);
         switchState(1, -1);
 
         instance = this;
@@ -113,8 +113,8 @@ public final class GameCanvas extends KeyInputBase {
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (paused) {
             g.setColor(0xFFFFFF);
-            g.drawString("暂停中。。", GameData.screenWidth / 2, GameData.screenHeight / 2, 1 | 32);
-            g.drawString("返回", GameData.screenWidth - 2, GameData.screenHeight - 2, 8 | 32);
+            g.drawString("暂停中。。", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("返回", GameData.screenWidth - 2, GameData.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
             return;
         }
         if (shakeFrames > 0) {
@@ -145,10 +145,10 @@ public final class GameCanvas extends KeyInputBase {
                 loadingAnim.setFrame(7, -1);
                 loadingAnim.draw(g, (loadProgress * GameData.screenWidth) / 100, GameData.screenHeight - 50);
                 g.setColor(0xFFFFFF);
-                Painter.drawText(g, "载入中" + loadProgress + "%", (GameData.screenWidth >> 1), ((GameData.screenHeight >> 1) - 20), 1 | 64);
+                Painter.drawText(g, "载入中" + loadProgress + "%", (GameData.screenWidth >> 1), ((GameData.screenHeight >> 1) - 20), Graphics.HCENTER | Graphics.BASELINE);
                 for (int i = 0; i < wrappedLines.size(); i++) {
                     Painter.drawText(g, (String) wrappedLines.elementAt(i), GameData.screenWidth >> 1,
-                            (GameData.screenHeight >> 1) + 10 + (i * GameData.smallFontHeight), 1 | 64);
+                            (GameData.screenHeight >> 1) + 10 + (i * GameData.smallFontHeight), Graphics.HCENTER | Graphics.BASELINE);
                 }
                 if (loadProgress == 100) {
                     tipIndex = Math.abs(GameUtils.random.nextInt() % tips.length);
@@ -168,28 +168,28 @@ public final class GameCanvas extends KeyInputBase {
             drawLetterbox(g);
         }
         if (GameData.dialogShowing) {
-            if (loadingSprite != null) {
+            if (portraitSprite != null) {
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 if (specialId == 999) {
-                    loadingSprite.draw(g, (GameData.screenWidth / 2) +
-                            ((GameData.screenWidth / 2) - (120)),
+                    portraitSprite.draw(g, (GameData.screenWidth / 2) +
+                            ((GameData.screenWidth / 2) - 120),
                             GameData.screenHeight - 100 - bottomBarHeight + 10);
                 } else {
-                    loadingSprite.draw(g, (GameData.screenWidth / 2) -
-                            ((GameData.screenWidth / 2) - (120)),
+                    portraitSprite.draw(g, (GameData.screenWidth / 2) -
+                            ((GameData.screenWidth / 2) - 120),
                             GameData.screenHeight - 100 - bottomBarHeight + 10);
 
                 }
             }
             int panelTop = GameData.screenHeight - bottomBarHeight;
-            int offsetX = (GameData.screenWidth - (GameData.screenWidth / 18 * 18)) / 2;
-            UiRenderer.drawSmallGridPanelClipped(g, 0 + offsetX, panelTop - 8, GameData.screenWidth / 18 * 18, GameData.viewHeight - panelTop + 8);
+            int panelX = (GameData.screenWidth - (GameData.screenWidth / 18 * 18)) / 2;
+            UiRenderer.drawSmallGridPanelClipped(g, panelX, panelTop - 8, GameData.screenWidth / 18 * 18, GameData.viewHeight - panelTop + 8);
             drawTypewriter(g, sidePadding, panelTop + margin);
         } else if (GameData.pauseRequested) {
             Painter.fillPanel(g, Painter.borderLight, Painter.borderDark, 0, GameData.screenHeight - 60, GameData.screenWidth, bottomBarHeight, 0x391511);
             drawTypewriter(g, sidePadding, GameData.screenHeight - bottomBarHeight + margin);
-            Painter.drawText(g, GameData.message, sidePadding, GameData.screenHeight - margin, 32 | 4);
-            Painter.drawText(g, GameData.title, GameData.screenWidth - sidePadding, GameData.screenHeight - margin, 8 | 32);
+            Painter.drawText(g, GameData.message, sidePadding, GameData.screenHeight - margin, Graphics.BOTTOM | Graphics.LEFT);
+            Painter.drawText(g, GameData.title, GameData.screenWidth - sidePadding, GameData.screenHeight - margin, Graphics.RIGHT | Graphics.BOTTOM);
         } else if (GameData.choiceShowing) {
             drawMenu(g);
         } else if (GameData.splashShowing) {
@@ -199,8 +199,7 @@ public final class GameCanvas extends KeyInputBase {
         }
         if (currentState instanceof BattleScene) {
             for (int i = 0; i < GameData.overlays.size(); i++) {
-                Actor sprite;
-                (sprite = (Actor) GameData.overlays.elementAt(i)).draw(g, 0, 0);
+                ((Actor) GameData.overlays.elementAt(i)).draw(g, 0, 0);
             }
         }
         if (!GameData.messageShowing) {
@@ -228,24 +227,24 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     public final void reset() {
-        offsetX = 0;
+        left = 0;
         top = 0;
         targetTop = 0;
-        targetOffsetX = 0;
-        targetLeft = left = GameData.screenWidth;
+        targetLeft = 0;
+        targetRight = right = GameData.screenWidth;
         targetBottom = bottom = GameData.screenHeight;
     }
 
     private void drawLetterbox(Graphics g) {
-        if (offsetX < targetOffsetX) {
-            offsetX++;
-        } else if (offsetX > targetOffsetX) {
-            offsetX--;
-        }
-        if (left > targetLeft) {
-            left--;
-        } else if (left < targetLeft) {
+        if (left < targetLeft) {
             left++;
+        } else if (left > targetLeft) {
+            left--;
+        }
+        if (right > targetRight) {
+            right--;
+        } else if (right < targetRight) {
+            right++;
         }
         if (top < targetTop) {
             top++;
@@ -265,10 +264,10 @@ public final class GameCanvas extends KeyInputBase {
             g.fillRect(0, bottom, GameData.screenWidth, GameData.screenHeight - bottom);
         }
         if (bottom - top > 0) {
-            g.fillRect(0, top, offsetX, bottom - top);
+            g.fillRect(0, top, left, bottom - top);
         }
-        if (((bottom - top) > 0) && (GameData.screenWidth - left) > 0) {
-            g.fillRect(left, top, GameData.screenWidth - left, bottom - top);
+        if (((bottom - top) > 0) && (GameData.screenWidth - right) > 0) {
+            g.fillRect(right, top, GameData.screenWidth - right, bottom - top);
         }
     }
 
@@ -278,12 +277,10 @@ public final class GameCanvas extends KeyInputBase {
             return;
         }
         GameData.messageShowing = true;
-        SoundEvent nextEvent;
-
-        SoundEvent gameCanvas = nextEvent = (SoundEvent) GameData.messageQueue.elementAt(0);
+        SoundEvent nextEvent = (SoundEvent) GameData.messageQueue.elementAt(0);
         GameData.messageDuration = nextEvent.displayTime;
-        GameData.currentMessage = gameCanvas;
-        GameData.messageQueue.removeElement(gameCanvas);
+        GameData.currentMessage = nextEvent;
+        GameData.messageQueue.removeElement(nextEvent);
         GameData.messageShownAt = System.currentTimeMillis();
     }
 
@@ -317,7 +314,7 @@ public final class GameCanvas extends KeyInputBase {
         clearEvents();
         boolean leaving = true;
         boolean entering = true;
-        boolean playEffect = true;
+        boolean playMusic = true;
         switch (stateId) {
             case 1:
                 currentState = splashState;
@@ -326,41 +323,41 @@ public final class GameCanvas extends KeyInputBase {
                 currentState = playState;
                 if (previousState != null) {
                     if (previousState.equals(playState) ||
-                            (previousState.equals(resultState) &&
-                            !resultState.newMap)) {
+                            (previousState.equals(sceneState) &&
+                            !sceneState.newMap)) {
                         leaving = false;
                         entering = false;
                     }
-                    if (previousState.equals(helpState) || previousState.equals(optionsState)) {
-                        playEffect = false;
+                    if (previousState.equals(characterMenuState) || previousState.equals(optionsState)) {
+                        playMusic = false;
                     }
                 }
                 break;
             case 4:
                 currentState = optionsState;
                 leaving = false;
-                playEffect = false;
+                playMusic = false;
                 break;
             case 5:
-                currentState = pauseState;
+                currentState = shopState;
                 leaving = false;
-                playEffect = false;
+                playMusic = false;
                 entering = true;
                 break;
             case 6:
-                currentState = helpState;
+                currentState = characterMenuState;
                 leaving = false;
-                playEffect = false;
+                playMusic = false;
                 break;
             case 7:
-                currentState = resultState;
-                if (!resultState.newMap) {
-                    playEffect = false;
+                currentState = sceneState;
+                if (!sceneState.newMap) {
+                    playMusic = false;
                     leaving = false;
                 }
                 break;
             case 10:
-                currentState = menuState;
+                currentState = battleState;
                 leaving = false;
                 break;
         }
@@ -398,8 +395,8 @@ public final class GameCanvas extends KeyInputBase {
             }
             transitionActive = true;
         }
-        if (playEffect && GameData.soundOn) {
-            startEffect();
+        if (playMusic && GameData.soundOn) {
+            restartMusic();
         }
         clearKeys();
     }
@@ -409,19 +406,19 @@ public final class GameCanvas extends KeyInputBase {
     }
 
     public final void startMusic() {
-        startEffect();
+        restartMusic();
     }
 
     public final void stopMusic() {
-        releaseEffect();
+        releaseMusic();
     }
 
-    public final void releaseEffect() {
+    public final void releaseMusic() {
         GameData.soundOn = false;
-        if (effectPlayer != null) {
-            effectPlayer.stop();
-            effectPlayer.release();
-            effectPlayer = null;
+        if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer.release();
+            musicPlayer = null;
         }
     }
 
@@ -429,16 +426,16 @@ public final class GameCanvas extends KeyInputBase {
         hideBackground = hide;
     }
 
-    public final void startEffect() {
+    public final void restartMusic() {
         GameData.soundOn = true;
-        if (effectPlayer != null) {
-            effectPlayer.stop();
-            effectPlayer.release();
-            effectPlayer = null;
+        if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer.release();
+            musicPlayer = null;
         }
-        effectPlayer = MusicPlayer.forTrack(currentStateId);
-        if (effectPlayer != null && !paused) {
-            effectPlayer.play();
+        musicPlayer = MusicPlayer.forTrack(currentStateId);
+        if (musicPlayer != null && !paused) {
+            musicPlayer.play();
         }
     }
 
@@ -464,10 +461,10 @@ public final class GameCanvas extends KeyInputBase {
                     transitionActive = false;
                 }
                 g.setColor(0);
-                int x = (GameData.screenWidth - (640)) >> 1;
-                int y = (GameData.screenHeight - (640)) >> 1;
+                int x = (GameData.screenWidth - 640) >> 1;
+                int y = (GameData.screenHeight - 640) >> 1;
                 for (int i = 0; i < 5; i++) {
-                    g.fillArc(x, y, (640), (640), 162 - arcSize + i * 72, arcSize);
+                    g.fillArc(x, y, 640, 640, 162 - arcSize + i * 72, arcSize);
                 }
                 break;
             case 100:
@@ -477,10 +474,10 @@ public final class GameCanvas extends KeyInputBase {
                     transitionActive = false;
                 }
                 g.setColor(0);
-                x = (GameData.screenWidth - (640)) >> 1;
-                y = (GameData.screenHeight - (640)) >> 1;
+                x = (GameData.screenWidth - 640) >> 1;
+                y = (GameData.screenHeight - 640) >> 1;
                 for (int i = 0; i < 5; i++) {
-                    g.fillArc(x, y, (640), (640), 90 + i * 72, arcSize);
+                    g.fillArc(x, y, 640, 640, 90 + i * 72, arcSize);
                 }
                 break;
             case 2:
@@ -490,7 +487,7 @@ public final class GameCanvas extends KeyInputBase {
                     for (int j = 0; j < particleGrid[i].length; j++) {
                         Bounds particle = particleGrid[i][j];
                         g.setClip(particle.x, particle.y, particleSize, particleSize);
-                        g.drawImage(particleImage, particleGrid[i][j].x - particleSize * i, particleGrid[i][j].y - particleSize * j, 20);
+                        g.drawImage(particleImage, particleGrid[i][j].x - particleSize * i, particleGrid[i][j].y - particleSize * j, Graphics.TOP | Graphics.LEFT);
                         particle.x += particle.dx;
                         particle.y += particle.dy;
                         particle.dy++;
@@ -521,8 +518,7 @@ public final class GameCanvas extends KeyInputBase {
                 (GameData.screenHeight - base >> 1) + margin);
         linesPerPage = 2;
         for (int i = 0; i < GameData.choiceOptions.length; i++) {
-            int frame;
-            if ((frame = GameHelper.lookupEntry(Constants.kindNames[2]).getValue()) == i) {
+            if (GameHelper.lookupEntry(Constants.varNames[2]).getValue() == i) {
                 g.setColor(0xFF0000);
             } else {
                 g.setColor(0xFFFFFF);
@@ -530,7 +526,7 @@ public final class GameCanvas extends KeyInputBase {
             Painter.drawText(g, GameData.choiceOptions[i], GameData.screenWidth >> 2,
                     (GameData.screenHeight - base >> 1) +
                     GameData.smallFontHeight / 2 +
-                    ((GameData.dialogLines.length + i) * GameData.smallFontHeight), 16 | 4);
+                    ((GameData.dialogLines.length + i) * GameData.smallFontHeight), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -542,7 +538,7 @@ public final class GameCanvas extends KeyInputBase {
                     .getFont().getHeight()) < GameData.screenHeight) {
                 Painter.drawText(g, GameData.dialogLines[i], GameData.splashX,
                         GameData.splashY + (i * g.getFont()
-                        .getHeight()), 16 | 4);
+                        .getHeight()), Graphics.TOP | Graphics.LEFT);
             }
         }
         if (skipSprite != null) {
@@ -557,7 +553,7 @@ public final class GameCanvas extends KeyInputBase {
             closeSkip();
         }
         g.setColor(0xFFFFFF);
-        Painter.drawText(g, "跳过", GameData.screenWidth, GameData.screenHeight, 8 | 32);
+        Painter.drawText(g, "跳过", GameData.screenWidth, GameData.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void closeSkip() {
@@ -598,7 +594,7 @@ public final class GameCanvas extends KeyInputBase {
                     }
                 }
                 char c;
-                g.drawChar(c = GameData.dialogLines[i].charAt(j), cursorX, cursorY, 20);
+                g.drawChar(c = GameData.dialogLines[i].charAt(j), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
                 cursorX += g.getFont().charWidth(c);
                 total++;
                 drawn++;
@@ -611,7 +607,7 @@ public final class GameCanvas extends KeyInputBase {
         }
     }
 
-    public final void stop() {
+    public final void tick() {
         // 订购界面打开时，处理订购结果
         if (adOpen) {
             switch (OrderCanvas.resultLevel) {
@@ -636,10 +632,10 @@ public final class GameCanvas extends KeyInputBase {
                         case 0:
                             unlockFlags[0] = true;
                             saveUnlocks();
-                            screenManager.save(2);
+                            saveManager.save(2);
                             break;
                         case 1:
-                            menuState.state = 24;
+                            battleState.state = 24;
                             break;
                         case 2:
                             GameData.itemBag.add(GameData.equipmentItems[3]);
@@ -659,7 +655,7 @@ public final class GameCanvas extends KeyInputBase {
                             GameData.itemBag.add(GameData.equipmentItems[31]);
                             unlockFlags[2] = true;
                             saveUnlocks();
-                            screenManager.save(2);
+                            saveManager.save(2);
                             break;
                         case 3:
                             unlockFlags[3] = true;
@@ -667,7 +663,7 @@ public final class GameCanvas extends KeyInputBase {
                             break;
                         case 4:
                             GameData.money += 20000;
-                            screenManager.save(2);
+                            saveManager.save(2);
                             break;
                         case 5:
                             for (int i = 0; i < GameData.inParty.length; i++) {
@@ -675,7 +671,7 @@ public final class GameCanvas extends KeyInputBase {
                                     GameData.heroes[i].addExp(10000);
                                 }
                             }
-                            screenManager.save(2);
+                            saveManager.save(2);
                             break;
                     }
                     adOpen = false;
@@ -689,8 +685,8 @@ public final class GameCanvas extends KeyInputBase {
         if (paused) {
             if (GameData.isBackKey()) {
                 paused = false;
-                if (GameData.soundOn && (effectPlayer != null)) {
-                    effectPlayer.play();
+                if (GameData.soundOn && (musicPlayer != null)) {
+                    musicPlayer.play();
                 }
                 clearKeys();
             }
@@ -707,9 +703,9 @@ public final class GameCanvas extends KeyInputBase {
                         charsShown = length;
                     } else if (firstLine + linesPerPage >= GameData.dialogLines.length) {
                         firstLine = 0;
-                        if (loadingSprite != null) {
-                            loadingSprite.release();
-                            loadingSprite = null;
+                        if (portraitSprite != null) {
+                            portraitSprite.release();
+                            portraitSprite = null;
                         }
                         GameData.dialogShowing = false;
                     } else {
@@ -718,9 +714,9 @@ public final class GameCanvas extends KeyInputBase {
                     }
                 } else if (GameData.isBackKey()) {
                     firstLine = 0;
-                    if (loadingSprite != null) {
-                        loadingSprite.release();
-                        loadingSprite = null;
+                    if (portraitSprite != null) {
+                        portraitSprite.release();
+                        portraitSprite = null;
                     }
                     GameData.dialogShowing = false;
                 }
@@ -731,7 +727,7 @@ public final class GameCanvas extends KeyInputBase {
                     scrollStep = 2;
                 }
             } else if (GameData.choiceShowing) {
-                Selector selector = GameHelper.lookupEntry(Constants.kindNames[2]);
+                Selector selector = GameHelper.lookupEntry(Constants.varNames[2]);
                 if (GameData.isUpKey()) {
                     selector.setValue((selector.getValue() + GameData.choiceOptions.length - 1) % GameData.choiceOptions.length);
                 } else if (GameData.isDownKey()) {
@@ -775,8 +771,8 @@ public final class GameCanvas extends KeyInputBase {
         gameDisplay.flush();
     }
 
-    public final void attach(Canvas2 graphics2) {
-        gameDisplay = app = graphics2;
+    public final void attach(Canvas2 canvas) {
+        gameDisplay = app = canvas;
     }
 
     public final void repaintNow() {
@@ -784,31 +780,31 @@ public final class GameCanvas extends KeyInputBase {
         gameDisplay.serviceRepaints();
     }
 
-    public final void start() {
+    public final void pause() {
         if (canUpdate) {
             paused = true;
-            if (effectPlayer != null) {
-                effectPlayer.stop();
+            if (musicPlayer != null) {
+                musicPlayer.stop();
             }
         }
     }
 
     public final void onPointerPressed(int x, int y) {
-        pressX = x;
-        pressY = y;
-        System.out.println("{" + dragX + "," + dragY + "," + pressX + "," + pressY + "}");
+        pointerX = x;
+        pointerY = y;
+        System.out.println("{" + releaseX + "," + releaseY + "," + pointerX + "," + pointerY + "}");
     }
 
     public final void onPointerDragged(int x, int y) {
-        pressX = x;
-        pressY = y;
+        pointerX = x;
+        pointerY = y;
     }
 
     public final void onPointerReleased(int x, int y) {
-        dragX = x;
-        dragY = y;
-        pressX = x;
-        pressY = y;
+        releaseX = x;
+        releaseY = y;
+        pointerX = x;
+        pointerY = y;
         if (paused && GameUtils.isInside(new Point2(x, y), touchArea[1])) {
             GameData.setCurrentKey(-7);
         }

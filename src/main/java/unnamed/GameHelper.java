@@ -150,18 +150,18 @@ public final class GameHelper {
     if (mapIdx > -1) {
       String texture;
       if ((texture = GameData.npcDefs[mapIdx].imagePath).equals("")) {
-        if (GameCanvas.loadingSprite != null) {
-          GameCanvas.loadingSprite.release();
-          GameCanvas.loadingSprite =  null;
+        if (GameCanvas.portraitSprite != null) {
+          GameCanvas.portraitSprite.release();
+          GameCanvas.portraitSprite =  null;
         }
         GameHelper.setDialogText(script,content,GameData.screenWidth - (GameCanvas.sidePadding << 1));
       } else {
-        if (GameCanvas.loadingSprite != null) {
-          GameCanvas.loadingSprite.release();
-          GameCanvas.loadingSprite =  null;
+        if (GameCanvas.portraitSprite != null) {
+          GameCanvas.portraitSprite.release();
+          GameCanvas.portraitSprite =  null;
         }
-        GameCanvas.loadingSprite =  new Animation("/" + texture);
-        GameCanvas.loadingSprite.setFrame(type,1);
+        GameCanvas.portraitSprite =  new Animation("/" + texture);
+        GameCanvas.portraitSprite.setFrame(type,1);
         if (mapIdx == 1 || mapIdx == 20 || mapIdx == 3) {
           GameCanvas.specialId =  999;
         }
@@ -181,7 +181,7 @@ public final class GameHelper {
   public static void loadGame(GameCanvas canvas, int slot) {
     GameCanvas canvasCopy = canvas;
     int slotCopy = slot;
-    SaveManager saveManagerCopy = canvasCopy.screenManager;
+    SaveManager saveManagerCopy = canvasCopy.saveManager;
     RecordWriter writer = new RecordWriter(new StringBuffer().
       append(GameData.savePrefix).append(slotCopy).toString());
     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(writer.readRecord()));
@@ -269,12 +269,12 @@ public final class GameHelper {
     if (selectedIdx == -1) {
       for (idx = 0; idx < GameData.slotHasSave.length; idx++) {
         if (!GameData.slotHasSave[idx]) {
-          canvas.screenManager.save(idx);
+          canvas.saveManager.save(idx);
           break;
         }
       }
     } else {
-      canvas.screenManager.save(selectedIdx);
+      canvas.saveManager.save(selectedIdx);
     }
   }
 

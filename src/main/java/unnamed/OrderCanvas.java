@@ -48,7 +48,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 	private static byte prestate;
 	private boolean isnextpage;
 
-	private static Font small = Font.getFont(0, 0, 8);
+	private static Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int[][] button = { { 2, kh - 20, 26, kh }, { kw - 26, kh - 20, kw, kh } };
 	private int x = -10, y = -10;
 
@@ -86,8 +86,8 @@ public final class OrderCanvas extends Canvas implements Runnable {
 			setState((byte) 2);
 		}
 		isnextpage = false;
-		if (GameState.getInstance().score < GameState.getInstance().tileSize
-				- GameState.getInstance().rows) {
+		if (GameState.getInstance().firstLine < GameState.getInstance().lineCount
+				- GameState.getInstance().linesPerPage) {
 			isnextpage = true;
 		}
 	}
@@ -109,7 +109,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 					break;
 				case 2:
 					if (isnextpage) {
-						GameState.getInstance().addPoints(3);
+						GameState.getInstance().scroll(3);
 						break;
 					}
 					if (SmsSender.failCount >= SmsSender.pendingCount)
@@ -166,14 +166,14 @@ public final class OrderCanvas extends Canvas implements Runnable {
 				}
 			}
 			else if (KeyboardInput.isPressed(0)) {
-				if (GameState.getInstance().score > 0) {
-					GameState.getInstance().addPoints(-1);
+				if (GameState.getInstance().firstLine > 0) {
+					GameState.getInstance().scroll(-1);
 				}
 			}
 			else if (KeyboardInput.isPressed(1)) {
-				if (GameState.getInstance().score < GameState.getInstance().tileSize
-						- GameState.getInstance().rows) {
-					GameState.getInstance().addPoints(1);
+				if (GameState.getInstance().firstLine < GameState.getInstance().lineCount
+						- GameState.getInstance().linesPerPage) {
+					GameState.getInstance().scroll(1);
 				}
 			}
 			KeyboardInput.clearPressed();
@@ -226,95 +226,93 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		g.setColor(0xe9e8e8);
 		g.fillRect(0, 0, kw, kh);// 主背景
 
-		GameState canvas = GameState.getInstance();
+		GameState text = GameState.getInstance();
 		int start = small.getHeight();
-		int row = 20;
-		int j1 = 0;
-		for (int i1 = start;;) {
-			Graphics g1 = g;
-			GameState canvas2 = canvas;
-			g1.setColor(0);
-			g1.setFont(canvas2.font);
+		int anchor = Graphics.TOP | Graphics.LEFT;
+		int textX = 0;
+		for (int textY = start;;) {
+			g.setColor(0);
+			g.setFont(text.font);
 
-			switch (canvas2.lastKey) {
+			switch (text.mode) {
 			case 0:
 				{
-				int l = canvas2.score;
-				while (l - canvas2.score < canvas2.rows	&&	l < canvas2.labels.length) {
-					g1.drawString(canvas2.labels[l], j1, i1
-							+ (canvas2.font.getHeight() * (l - canvas2.score)),
-							row);
+				int l = text.firstLine;
+				while (l - text.firstLine < text.linesPerPage	&&	l < text.lines.length) {
+					g.drawString(text.lines[l], textX, textY
+							+ (text.font.getHeight() * (l - text.firstLine)),
+							anchor);
 					l++;
 				}break;
 				}
 			case 1:
 				{
-				canvas2.frame++;
-				if (!canvas2.soundOn) {
-					int i2 = canvas2.score;
-					while (i2 - canvas2.score < canvas2.rows
-							&& i2 < canvas2.labels.length) {
-						g1.drawString(canvas2.labels[i2], j1, i1
-								+ (canvas2.font.getHeight() * (i2 - canvas2.score)),
-								row);
+				text.frame++;
+				if (!text.finished) {
+					int i2 = text.firstLine;
+					while (i2 - text.firstLine < text.linesPerPage
+							&& i2 < text.lines.length) {
+						g.drawString(text.lines[i2], textX, textY
+								+ (text.font.getHeight() * (i2 - text.firstLine)),
+								anchor);
 						i2++;
 					}
-					if (canvas2.frame % 25 == 0) {
-						if (canvas2.score < canvas2.labels.length - canvas2.rows) {
-							canvas2.score++;
-							if (canvas2.score == canvas2.labels.length
-									- canvas2.rows) {
-								canvas2.frame = 0;
+					if (text.frame % 25 == 0) {
+						if (text.firstLine < text.lines.length - text.linesPerPage) {
+							text.firstLine++;
+							if (text.firstLine == text.lines.length
+									- text.linesPerPage) {
+								text.frame = 0;
 							}
 						}
 					}
-					if (canvas2.score >= canvas2.labels.length - canvas2.rows
-							&& canvas2.frame == 40)
-						canvas2.soundOn = true;
+					if (text.firstLine >= text.lines.length - text.linesPerPage
+							&& text.frame == 40)
+						text.finished = true;
 				}
 				break;
 				}
 			case 2:
 				{
-				canvas2.frame++;
-				if (!canvas2.soundOn) {
-					int k = canvas2.score;
+				text.frame++;
+				if (!text.finished) {
+					int k = text.firstLine;
 					do {
-						if (k - canvas2.score >= canvas2.rows
-								|| k >= canvas2.labels.length)
+						if (k - text.firstLine >= text.linesPerPage
+								|| k >= text.lines.length)
 							break;
-						if (k < canvas2.displayScore)
-							g1.drawString(canvas2.labels[k], j1, i1
-									+ (canvas2.font.getHeight() * (k
-											- canvas2.score)), row);
-						if (k == canvas2.displayScore) {
-							g1.drawSubstring(canvas2.labels[k], 0,
-									canvas2.maxScore, j1, i1
-											+ (canvas2.font.getHeight() * (k
-													- canvas2.score)), row);
-							if (canvas2.maxScore != canvas2.labels[k].length()
-									&& canvas2.frame % 2 == 0) {
-								canvas2.maxScore++;
-								if (canvas2.maxScore == canvas2.labels[k]
+						if (k < text.typingLine)
+							g.drawString(text.lines[k], textX, textY
+									+ (text.font.getHeight() * (k
+											- text.firstLine)), anchor);
+						if (k == text.typingLine) {
+							g.drawSubstring(text.lines[k], 0,
+									text.typedChars, textX, textY
+											+ (text.font.getHeight() * (k
+													- text.firstLine)), anchor);
+							if (text.typedChars != text.lines[k].length()
+									&& text.frame % 2 == 0) {
+								text.typedChars++;
+								if (text.typedChars == text.lines[k]
 										.length()
-										&& k - canvas2.score < canvas2.rows) {
-									canvas2.displayScore++;
-									canvas2.maxScore = 0;
-									canvas2.frame = 0;
+										&& k - text.firstLine < text.linesPerPage) {
+									text.typingLine++;
+									text.typedChars = 0;
+									text.frame = 0;
 								}
 							}
 						}
 						k++;
 					} while (true);
 
-					if (canvas2.displayScore - canvas2.score == canvas2.rows
-							&& canvas2.frame == 10) {
-						canvas2.addPoints(canvas2.rows);
-						if (canvas2.score >= canvas2.tileSize)
-							canvas2.soundOn = true;
-					} else if (canvas2.displayScore == canvas2.tileSize
-							&& canvas2.frame == 10) {
-						canvas2.soundOn = true;
+					if (text.typingLine - text.firstLine == text.linesPerPage
+							&& text.frame == 10) {
+						text.scroll(text.linesPerPage);
+						if (text.firstLine >= text.lineCount)
+							text.finished = true;
+					} else if (text.typingLine == text.lineCount
+							&& text.frame == 10) {
+						text.finished = true;
 					}
 				}
 				break;
@@ -326,7 +324,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		g.setColor(0x999595);
 		g.fillRect(0, 0, kw, small.getHeight());// 标题背景
 		g.setColor(0xEBE9E9);
-		g.drawString("订购", kw / 2, 0, 0x1|0x10);// 标题
+		g.drawString("订购", kw / 2, 0, Graphics.HCENTER | Graphics.TOP);// 标题
 
 		g.setFont(small);
 		switch (state) {
@@ -353,21 +351,21 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		}
 
 		tick++;
-		if (GameState.getInstance().score > 0 && tick % 12 < 8) {
+		if (GameState.getInstance().firstLine > 0 && tick % 12 < 8) {
 			g.setColor(0xffffff);
 			int x = kw / 2 - 14, y = kh - 3;
 			g.fillTriangle(x, y, x + 10, y, x + 5, y - 9);
 		}
-		if (GameState.getInstance().score < GameState.getInstance().tileSize
-				- GameState.getInstance().rows
+		if (GameState.getInstance().firstLine < GameState.getInstance().lineCount
+				- GameState.getInstance().linesPerPage
 				&& tick % 12 > 4) {
 			g.setColor(0xffffff);
 			int x = kw / 2 + 14, y = kh - 12;
 			g.fillTriangle(x, y, x - 11, y, x - 5, y + 9);
 		}
-		if (GameState.getInstance().score > 0
-				&& GameState.getInstance().score >= GameState.getInstance().tileSize
-						- GameState.getInstance().rows)
+		if (GameState.getInstance().firstLine > 0
+				&& GameState.getInstance().firstLine >= GameState.getInstance().lineCount
+						- GameState.getInstance().linesPerPage)
 			isnextpage = false;
 	}
 
@@ -404,9 +402,9 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		g.setColor(0x000000);
 		g.fillRect(0, kh - small.getHeight(), kw, small.getHeight());
 		g.setColor(0xEBE9E9);
-		g.drawString(left, 0, kh, 0x20 | 4);
+		g.drawString(left, 0, kh, Graphics.BOTTOM | Graphics.LEFT);
 		if (right != null) {
-			g.drawString(right, kw, kh, 0x20 | 8);
+			g.drawString(right, kw, kh, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -584,11 +582,11 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		GameState text = GameState.getInstance();
 		int height = kh - 2 * small.getHeight();
 		text.font = small;
-		text.lastKey = 0;
-		text.soundOn = false;
-		text.score = 0;
-		text.displayScore = 0;
-		text.maxScore = 0;
+		text.mode = 0;
+		text.finished = false;
+		text.firstLine = 0;
+		text.typingLine = 0;
+		text.typedChars = 0;
 		if (height < small.getHeight()) {
 			text.viewHeight = small.getHeight();
 		} else {
@@ -599,7 +597,7 @@ public final class OrderCanvas extends Canvas implements Runnable {
 		} else {
 			text.viewWidth = kw;
 		}
-		text.rows = text.viewHeight / text.font.getHeight();
+		text.linesPerPage = text.viewHeight / text.font.getHeight();
 		String[] lines;
 		String s = message;
 		if (s == null) {
@@ -636,9 +634,9 @@ public final class OrderCanvas extends Canvas implements Runnable {
 			lines = new String[vector.size()];
 			vector.copyInto(lines);
 		}
-		text.labels = lines;
-		if (text.labels != null) {
-			text.tileSize = text.labels.length;
+		text.lines = lines;
+		if (text.lines != null) {
+			text.lineCount = text.lines.length;
 		}
 		text.frame = 0;
 	}

@@ -8,10 +8,10 @@ public interface Screen {
     void paint(Graphics g);
 
     /** The canvas was hidden: pause. */
-    void start();
+    void pause();
 
     /** One logic tick, called once per frame by the game loop. */
-    void stop();
+    void tick();
 
     void onKey(int keyCode);
 
@@ -23,5 +23,5 @@ public interface Screen {
 
     void onPointerReleased(int x, int y);
 
-    void attach(Canvas2 display);
+    void attach(Canvas2 canvas);
 }
