@@ -3,32 +3,32 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class BaseObject {
-    private int inputWidth;
-    private int inputHeight;
-    protected int width;
-    protected int height;
+    private int inputX;
+    private int inputY;
+    protected int x;
+    protected int y;
     private int column;
     private int row;
     public int layer = 0;
 
     public boolean visible = true;
 
-    public final void setSize(int width, int height) {
-        inputWidth = width;
-        inputHeight = height;
+    public final void setPosition(int x, int y) {
+        inputX = x;
+        inputY = y;
 
-        this.width = inputWidth;
-        this.height = inputHeight;
-        column = this.width / 16;
-        row = this.height / 16;
+        this.x = inputX;
+        this.y = inputY;
+        column = this.x / 16;
+        row = this.y / 16;
     }
 
-    public final int getWidth() {
-        return width;
+    public final int getX() {
+        return x;
     }
 
-    public final int getHeight() {
-        return height;
+    public final int getY() {
+        return y;
     }
 
     public void draw(Graphics g) {

@@ -1,8 +1,8 @@
 /*
  * Short-lived battle effects, with five behaviours chosen by the constructor's type: sprite
  * animation, rising damage number, fire or ice ball, arcing projectile, and rising hint text or
- * image. The constructor reads its int arguments differently for each kind. For every kind, width
- * and height serve as the effect's world position, and draw() offsets them by the BattleScreen
+ * image. The constructor reads its int arguments differently for each kind. For every kind, x
+ * and y hold the effect's world position, and draw() offsets them by the BattleScreen
  * camera. update() is called once per tick to move the state and set finished. Kind 2 is the
  * exception: its ballStep is advanced inside draw(), and update() only notices when drawing has
  * cleared ballActive.
@@ -93,11 +93,11 @@ public final class BattleEffect extends BaseObject {
         if (kind == 0) { // 动画
             this.label = msg;
             this.animation = new Animation("/" + label);
-            setSize(xPos, yPos); 
+            setPosition(xPos, yPos); 
         } 
         else if (kind == 1) { // 数字
             this.damage = value;
-            setSize(xPos, yPos);
+            setPosition(xPos, yPos);
             this.variant = variant; 
             
             // 随机抖动偏移，让数字看起来是乱飞的
@@ -105,7 +105,7 @@ public final class BattleEffect extends BaseObject {
         } 
         else if (kind == 2) { // 大招
             ballActive = true;
-            setSize(xPos, yPos);
+            setPosition(xPos, yPos);
             ballMode = value;
         } 
         else if (kind == 3) { // 远程攻击
@@ -113,7 +113,7 @@ public final class BattleEffect extends BaseObject {
             startY = variant;
             endX = xPos;   
             endY = yPos;   
-            setSize(startX, startY);
+            setPosition(startX, startY);
             yOffset = 0;
             // The target coordinates are kept only to derive these steps; the flight always lasts
             // exactly ten update() calls.
@@ -123,7 +123,7 @@ public final class BattleEffect extends BaseObject {
             layer = 1;
         } 
         else if (kind == 4) { // 文字提示
-            setSize(xPos, yPos); 
+            setPosition(xPos, yPos); 
             
             // Selects both the label and, for 8 to 10, the image to draw.
             this.variant = variant;
@@ -153,7 +153,7 @@ public final class BattleEffect extends BaseObject {
     // ==========================================================
     public final void draw(Graphics g) {
         if (this.kind == 0) { 
-        	animation.render(g, this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+        	animation.render(g, this.x + BattleScreen.cameraX, this.y + BattleScreen.cameraY);
         } 
         else if (this.kind == 1) { // 普通数字伤害
         	// Variant 1 draws nothing, but the number still rises and finishes on the normal
@@ -163,10 +163,10 @@ public final class BattleEffect extends BaseObject {
         	} else {
         		// 1. 准备数据
                 int numToDraw = this.damage;
-                int baseX = this.width + BattleScreen.cameraX;
+                int baseX = this.x + BattleScreen.cameraX;
                 // The number starts 50 px above the position and moves up as riseOffset falls from
                 // 0 to -16.
-                int baseY = this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY;
+                int baseY = this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY;
                 
                 // 获取数字字符数组
                 int x = baseX;
@@ -215,8 +215,8 @@ public final class BattleEffect extends BaseObject {
         	}
         } 
         else if (this.kind == 2) { // 火/冰球
-        	int x = this.width + BattleScreen.cameraX;
-            int y = this.height + BattleScreen.cameraY;
+        	int x = this.x + BattleScreen.cameraX;
+            int y = this.y + BattleScreen.cameraY;
             int size = 0;
             int startX = x;
             int startY = y;
@@ -255,17 +255,17 @@ public final class BattleEffect extends BaseObject {
         	g.setColor(0x000000);
         	// A 20 px black disc with its top-left corner at the moving position, lifted by
         	// yOffset to form the arc.
-        	g.fillArc(this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY + this.yOffset, 20, 20, 0, 360);
+        	g.fillArc(this.x + BattleScreen.cameraX, this.y + BattleScreen.cameraY + this.yOffset, 20, 20, 0, 360);
         } else if (this.kind == 4) { // 图片或文字提示
         	// Variants 8, 9 and 10 draw images centred horizontally, with their bottom edge at the
         	// rising text line.
         	if (variant == 8) {
-        		g.drawImage(hammerImage, this.width + BattleScreen.cameraX - hammerImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - hammerImage.getHeight(), 0);
+        		g.drawImage(hammerImage, this.x + BattleScreen.cameraX - hammerImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - hammerImage.getHeight(), 0);
         	} else if (variant == 9) {
-        		g.drawImage(mountainImage, this.width + BattleScreen.cameraX - mountainImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - mountainImage.getHeight(), 0);
+        		g.drawImage(mountainImage, this.x + BattleScreen.cameraX - mountainImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - mountainImage.getHeight(), 0);
         	} else if (variant == 10) {
-        		g.drawImage(poisonImage, this.width + BattleScreen.cameraX - poisonImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - poisonImage.getHeight(), 0);
-        	} else TextRenderer.drawRedzi(g, this.label, this.width + BattleScreen.cameraX, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - 22, 1, 0);
+        		g.drawImage(poisonImage, this.x + BattleScreen.cameraX - poisonImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - poisonImage.getHeight(), 0);
+        	} else TextRenderer.drawRedzi(g, this.label, this.x + BattleScreen.cameraX, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - 22, 1, 0);
         }
     }
 
@@ -294,8 +294,8 @@ public final class BattleEffect extends BaseObject {
             	this.finished = true;
         	} else {
         		// 累加移动偏移量
-                this.width  += stepX;
-                this.height += stepY;
+                this.x += stepX;
+                this.y += stepY;
         		stepCount++;
 
                 // Steps 1 to 6 raise the disc by 24 px and steps 7 to 10 lower it by 16, so it

@@ -646,7 +646,7 @@ public final class BattleScreen implements Screen2 {
                     switch (castStep) {
                         case 0:
                             if (currentUnit.attacking) {
-                                BattleEffect buff = new BattleEffect(4, -1, currentUnit.width, currentUnit.height, currentUnit.targetIndex, null);
+                                BattleEffect buff = new BattleEffect(4, -1, currentUnit.x, currentUnit.y, currentUnit.targetIndex, null);
                                 effects.addElement(buff);
                             }
                             castStep = 1;
@@ -2128,7 +2128,7 @@ public final class BattleScreen implements Screen2 {
         int index;
         BaseObject other;
         for (index = 0; index < list.size()
-                && ((other = (BaseObject) list.elementAt(index)).layer == object.layer ? other.height < object.height : other.layer <= object.layer); index++) {
+                && ((other = (BaseObject) list.elementAt(index)).layer == object.layer ? other.y < object.y : other.layer <= object.layer); index++) {
         }
         list.insertElementAt(object, index);
         return index;
@@ -2155,8 +2155,8 @@ public final class BattleScreen implements Screen2 {
             case 18:
                 this.drawUnitBars(graphics, 0);
                 graphics.drawImage(this.battleIcons[0],
-                        this.currentUnit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
-                        this.currentUnit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
+                        this.currentUnit.x - this.battleIcons[0].getWidth() / 2 + cameraX,
+                        this.currentUnit.y - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                 break;
             case 1: {
                 this.drawUnitBars(graphics, 0);
@@ -2235,29 +2235,29 @@ public final class BattleScreen implements Screen2 {
                 if (this.selectMode == 0) {
                     if (this.currentUnit.targetMode == 1) {
                         graphics.drawImage(this.battleIcons[1],
-                                this.targetUnit.width + 20 + cameraX,
-                                this.targetUnit.height - 25 + cameraY, 0);
+                                this.targetUnit.x + 20 + cameraX,
+                                this.targetUnit.y - 25 + cameraY, 0);
                     } else {
                         for (iTemp = 0; iTemp < this.enemyUnitCount; iTemp++) {
                             BattleUnit unit;
                             if (!(unit = (BattleUnit) this.units.elementAt(this.playerUnitCount + iTemp)).dead) {
                                 graphics.drawImage(this.battleIcons[1],
-                                        unit.width + 20 + cameraX,
-                                        unit.height - 25 + cameraY, 0);
+                                        unit.x + 20 + cameraX,
+                                        unit.y - 25 + cameraY, 0);
                             }
                         }
                     }
                 } else if (this.currentUnit.targetMode == 1) {
                     graphics.drawImage(this.battleIcons[0],
-                            this.targetUnit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
-                            this.targetUnit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
+                            this.targetUnit.x - this.battleIcons[0].getWidth() / 2 + cameraX,
+                            this.targetUnit.y - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                 } else {
                     for (iTemp = 0; iTemp < this.playerUnitCount; iTemp++) {
                         BattleUnit unit;
                         if (!(unit = (BattleUnit) this.units.elementAt(iTemp)).dead) {
                             graphics.drawImage(this.battleIcons[0],
-                                    unit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
-                                    unit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
+                                    unit.x - this.battleIcons[0].getWidth() / 2 + cameraX,
+                                    unit.y - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                         }
                     }
                 }

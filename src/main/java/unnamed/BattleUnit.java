@@ -1,7 +1,7 @@
 /*
  * A single combatant on the battle screen, for either side. The constructor loads stats and sprite
- * data and places the unit on its spawn point from BattleScreen.spawnPositions. Here width and
- * height hold the unit's x and y position. Each turn the caller fills unitsHere through addTarget,
+ * data and places the unit on its spawn point from BattleScreen.spawnPositions. Here x and
+ * y hold the unit's position. Each turn the caller fills unitsHere through addTarget,
  * then calls startAction, which writes damage, dodge and status flags onto those targets. The
  * caller then moves the unit with finishAction and idleTick and polls hitFrameReached or
  * readyToCast. endTurn sends the unit back to spawn and clears the turn data. update
@@ -228,7 +228,7 @@ public final class BattleUnit extends BaseObject {
         this.refreshAnimation();
         // stage is 1-based, hence stage - 1. The same spawn lookup is used by endTurn,
         // isOnStartCell and draw.
-        setSize(BattleScreen.spawnPositions[this.side][stage - 1][slot][0], BattleScreen.spawnPositions[this.side][stage - 1][slot][1]);
+        setPosition(BattleScreen.spawnPositions[this.side][stage - 1][slot][0], BattleScreen.spawnPositions[this.side][stage - 1][slot][1]);
     }
 
     /** 按描述查找敌方精灵下标，找不到时用 0。 */
@@ -337,8 +337,8 @@ public final class BattleUnit extends BaseObject {
     public final void endTurn() {
         // Restores the spawn x and y and empties unitsHere, so the next turn's addTarget calls
         // start from an empty list.
-        width = BattleScreen.spawnPositions[side][stage - 1][slot][0];
-        height = BattleScreen.spawnPositions[side][stage - 1][slot][1];
+        x = BattleScreen.spawnPositions[side][stage - 1][slot][0];
+        y = BattleScreen.spawnPositions[side][stage - 1][slot][1];
         unitsHere.removeAllElements();
         pendingSkill = null;
         attacking = false;
@@ -353,8 +353,8 @@ public final class BattleUnit extends BaseObject {
     }
 
     private boolean isOnStartCell() {
-        return width == BattleScreen.spawnPositions[side][stage - 1][slot][0]
-                && height == BattleScreen.spawnPositions[side][stage - 1][slot][1];
+        return x == BattleScreen.spawnPositions[side][stage - 1][slot][0]
+                && y == BattleScreen.spawnPositions[side][stage - 1][slot][1];
     }
 
     /** 执行指令：普通攻击、招式或计策，结算对各目标的效果。 */
@@ -375,10 +375,10 @@ public final class BattleUnit extends BaseObject {
                 target.dodging = false;
                 // Own units stop to the right of the target. A target at x 40 with sprite width 35
                 // gives 40 + 17 + 16 = 73.
-                targetX = target.width + target.spriteWidth() / 2 + 16;
-                targetY = target.height + 1;
-                stepX = (targetX - width) / 4;
-                stepY = (targetY - height) / 4;
+                targetX = target.x + target.spriteWidth() / 2 + 16;
+                targetY = target.y + 1;
+                stepX = (targetX - x) / 4;
+                stepY = (targetY - y) / 4;
                 animState = 5;
                 if (autoControl) {
                     System.out.println("this");
@@ -405,10 +405,10 @@ public final class BattleUnit extends BaseObject {
                 BattleUnit target = (BattleUnit) unitsHere.elementAt(0);
                 target.dodging = false;
                 // Enemies stop to the left of the target, by attackOffset[typeIndex].
-                targetX = target.width + target.spriteWidth() / 2 - attackOffset[typeIndex];
-                targetY = target.height + 1;
-                stepX = (targetX - width) / 4;
-                stepY = (targetY - height) / 4;
+                targetX = target.x + target.spriteWidth() / 2 - attackOffset[typeIndex];
+                targetY = target.y + 1;
+                stepX = (targetX - x) / 4;
+                stepY = (targetY - y) / 4;
                 animState = 5;
                 if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseWill + target.stats.getEquipLuck()) {//闪避
                     target.dodging = true;
@@ -718,8 +718,8 @@ public final class BattleUnit extends BaseObject {
         // Called each frame by the caller after startAction has set the steps. Only normal
         // attacks move the unit.
         if (actionType == 0) {
-            this.width += stepX;
-            this.height += stepY;
+            this.x += stepX;
+            this.y += stepY;
         }
     }
 
@@ -732,11 +732,11 @@ public final class BattleUnit extends BaseObject {
 
     /** 特效与数字的落点：单位的 x、y */
     public final int getHitX() {
-        return width;
+        return x;
     }
 
     public final int getHitY() {
-        return height;
+        return y;
     }
 
     public final void draw(Graphics g) {
@@ -746,23 +746,23 @@ public final class BattleUnit extends BaseObject {
         // enemies.
         if(animState == 3) {
             if (this.side == 0) {
-                animation.render(g, this.width + 3 + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+                animation.render(g, this.x + 3 + BattleScreen.cameraX, this.y + BattleScreen.cameraY);
             } else {
-                animation.render(g, this.width - 3 + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+                animation.render(g, this.x - 3 + BattleScreen.cameraX, this.y + BattleScreen.cameraY);
             }
         } else {
-            animation.render(g, this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+            animation.render(g, this.x + BattleScreen.cameraX, this.y + BattleScreen.cameraY);
         }
 
         // 敌方在起始点时绘制血条
-        if (animState != 6 && animState != 7 && this.side == 1 && this.width == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][0] && this.height == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][1]) {
+        if (animState != 6 && animState != 7 && this.side == 1 && this.x == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][0] && this.y == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][1]) {
             g.setColor(0);
             // A 22x5 black frame one pixel outside the 20x3 red bar.
-            g.fillRect((this.width - 10 - 1) + BattleScreen.cameraX, (this.height - this.spriteHeight() - 2 - 1) + BattleScreen.cameraY, 22, 5);
+            g.fillRect((this.x - 10 - 1) + BattleScreen.cameraX, (this.y - this.spriteHeight() - 2 - 1) + BattleScreen.cameraY, 22, 5);
             g.setColor(0xFF0000);
             // The bar width scales with hp / maxHp: 30 of 120 gives 5 pixels, and a full
             // value gives 20.
-            g.fillRect((this.width - 10) + BattleScreen.cameraX, (this.height - this.spriteHeight() - 2) + BattleScreen.cameraY, 20 * this.stats.hp / this.stats.maxHp, 3);
+            g.fillRect((this.x - 10) + BattleScreen.cameraX, (this.y - this.spriteHeight() - 2) + BattleScreen.cameraY, 20 * this.stats.hp / this.stats.maxHp, 3);
         }
     }
 
@@ -771,8 +771,8 @@ public final class BattleUnit extends BaseObject {
         // Only a normal attack snaps to the stop point and enters phase 1; other commands keep the
         // unit in place.
         if (actionType == 0) {
-            this.width = targetX;
-            this.height = targetY;
+            this.x = targetX;
+            this.y = targetY;
         }
         if (actionType == 0) {
             animState = 1;

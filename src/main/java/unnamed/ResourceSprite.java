@@ -1,6 +1,5 @@
 /*
- * Loads an image from a classpath resource and draws it at the width and height held by the base
- * object.
+ * Loads an image from a classpath resource and draws it at the x and y held by the base object.
  */
 package unnamed;
 
@@ -27,6 +26,6 @@ public final class ResourceSprite extends BaseObject {
    * 绘制
    */
   public final void draw(Graphics g) {
-   sprite.render(g, width, height);
+   sprite.render(g, x, y);
   }
 }

@@ -182,7 +182,7 @@ public class BattleRulesTest {
         assertEquals(2, marks.size());
         for (int i = 0; i < 2; i++) {
             BattleEffect mark = (BattleEffect) marks.elementAt(i);
-            assertEquals(unit(i).getHitX() + "," + (unit(i).getHitY() + 1), mark.getWidth() + "," + mark.getHeight());
+            assertEquals(unit(i).getHitX() + "," + (unit(i).getHitY() + 1), mark.getX() + "," + mark.getY());
         }
         first.stats.hp = 0; // the first falls, its last damage the miss's 0
         first.dead = true;
