@@ -83,8 +83,8 @@ public final class BattleUnit extends BaseObject {
     /** 阵营：0 我方，1 敌方 */
     public int side = 0;
     /**
-     * Both are 500 / stats.baseEvade: baseEvade 25 gives 20. baseEvade must be non-zero, or the
-     * division throws.
+     * Both are 500 / stats.baseAttackSpeed: baseAttackSpeed 25 gives 20. baseAttackSpeed must be
+     * non-zero, or the division throws.
      */
     public int actionCounter, actionMax;
 
@@ -190,7 +190,7 @@ public final class BattleUnit extends BaseObject {
             stats = GameData.heroes[this.typeIndex];
             stats.rage = 0;
             moveDivisor = moveSteps[this.typeIndex];
-            actionCounter = (actionMax = 500 / stats.baseEvade);
+            actionCounter = (actionMax = 500 / stats.baseAttackSpeed);
         } else {
             moveDivisor = 1;
             StageData stageData = GameData.loadStage(typeIndex);
@@ -219,7 +219,7 @@ public final class BattleUnit extends BaseObject {
                 dropRates[i] = stageData.links[i].offsetZ;
             }
             tier = stageData.flags;
-            actionCounter = (actionMax = 500 / stats.baseEvade);
+            actionCounter = (actionMax = 500 / stats.baseAttackSpeed);
         }
         // The animation must exist before refreshAnimation and before any draw or update
         // call.
@@ -383,7 +383,7 @@ public final class BattleUnit extends BaseObject {
                 if (autoControl) {
                     System.out.println("this");
                     target.damage = 10;
-                } else if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseWill + target.stats.getEquipLuck()) {//闪避
+                } else if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseEvade + target.stats.getEquipEvade()) {//闪避
                     target.dodging = true;
                     target.damage = 0;
                 } else {
@@ -410,7 +410,7 @@ public final class BattleUnit extends BaseObject {
                 stepX = (targetX - x) / 4;
                 stepY = (targetY - y) / 4;
                 animState = 5;
-                if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseWill + target.stats.getEquipLuck()) {//闪避
+                if (Math.abs(GameUtils.random.nextInt()) % 100 < target.stats.baseEvade + target.stats.getEquipEvade()) {//闪避
                     target.dodging = true;
                     target.damage = 0;
                 } else if (target.immune) {
@@ -677,7 +677,7 @@ public final class BattleUnit extends BaseObject {
     /** 暴击率 */
     private int criticalChance() {
         // A percent, compared against abs(random) % 100 in startAction.
-        return stats.baseMagic + stats.getEquipSkill();
+        return stats.baseCritical + stats.getEquipCritical();
     }
 
     /** 攻击力：我方增益时翻倍，敌方 halved 时降为 30% */
@@ -685,17 +685,17 @@ public final class BattleUnit extends BaseObject {
         int value;
         if (side == 0) {
             if (!buffed) {
-                // Own attack is a random value between baseSpeed + equip luck bonus and baseLuck +
+                // Own attack is a random value between baseMinAttack + equip attack and baseMaxAttack +
                 // equip value. Buffed multiplies it by 200/100, which doubles it.
-                value = GameUtils.nextIntInRange(stats.baseSpeed + stats.getEquipLuckBonus(), stats.baseLuck + stats.getEquipNone());
+                value = GameUtils.nextIntInRange(stats.baseMinAttack + stats.getEquipAttack(), stats.baseMaxAttack + stats.getEquipNone());
             } else {
-                value = GameUtils.nextIntInRange(stats.baseSpeed + stats.getEquipLuckBonus(), stats.baseLuck + stats.getEquipNone()) * 200 / 100;
+                value = GameUtils.nextIntInRange(stats.baseMinAttack + stats.getEquipAttack(), stats.baseMaxAttack + stats.getEquipNone()) * 200 / 100;
             }
         } else if (!halved) {
-            value = GameUtils.nextIntInRange(stats.baseSpeed, stats.baseLuck);
+            value = GameUtils.nextIntInRange(stats.baseMinAttack, stats.baseMaxAttack);
         } else {
             // A halved enemy keeps 30% of its roll, so 50 becomes 15 (integer division).
-            value = GameUtils.nextIntInRange(stats.baseSpeed, stats.baseLuck) * 30 / 100;
+            value = GameUtils.nextIntInRange(stats.baseMinAttack, stats.baseMaxAttack) * 30 / 100;
         }
         return value;
     }
@@ -706,9 +706,9 @@ public final class BattleUnit extends BaseObject {
         // Only own units double defense while buffed; an enemy's buffed flag does not change its
         // defense.
         if (side == 0 && buffed) {
-            value = stats.baseSkill * 200 / 100;
+            value = stats.baseDefense * 200 / 100;
         } else {
-            value = stats.baseSkill;
+            value = stats.baseDefense;
         }
         return value;
     }

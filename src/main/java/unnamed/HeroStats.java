@@ -30,12 +30,12 @@ public final class HeroStats {
    */
   private int expToNext;
 
-  public  int baseSpeed;
-  public  int baseLuck;
-  public  int baseMagic;
-  public  int baseSkill;
-  public  int baseWill;
+  public  int baseMinAttack;
+  public  int baseMaxAttack;
+  public  int baseCritical;
+  public  int baseDefense;
   public  int baseEvade;
+  public  int baseAttackSpeed;
 
   public int rage = 0;
 
@@ -58,12 +58,12 @@ public final class HeroStats {
       ref.hp=ref.maxHp+ref.hpBonus();
       ref.mp=ref.maxMp+ref.mpBonus();
       ref.exp=0;
-      ref.baseSpeed=overlay.values[3];
-      ref.baseLuck=overlay.values[4];
-      ref.baseMagic = overlay.values[9];
-      ref.baseSkill = overlay.values[11];
-      ref.baseWill=overlay.values[13];
-      ref.baseEvade=overlay.values[15];
+      ref.baseMinAttack=overlay.values[3];
+      ref.baseMaxAttack=overlay.values[4];
+      ref.baseCritical = overlay.values[9];
+      ref.baseDefense = overlay.values[11];
+      ref.baseEvade=overlay.values[13];
+      ref.baseAttackSpeed=overlay.values[15];
     }
     else{
       ref.kind=-1;
@@ -74,12 +74,12 @@ public final class HeroStats {
       ref.maxMp=config.values[2];
       ref.hp=ref.maxHp;
       ref.mp=ref.maxMp;
-      ref.baseSpeed=config.values[3];
-      ref.baseLuck=config.values[4];
-      ref.baseMagic=config.values[9];
-      ref.baseSkill=config.values[11];
-      ref.baseWill=config.values[13];
-      ref.baseEvade=config.values[15];
+      ref.baseMinAttack=config.values[3];
+      ref.baseMaxAttack=config.values[4];
+      ref.baseCritical=config.values[9];
+      ref.baseDefense=config.values[11];
+      ref.baseEvade=config.values[13];
+      ref.baseAttackSpeed=config.values[15];
     }
   }
 
@@ -116,22 +116,22 @@ public final class HeroStats {
         result=ref.mp;
         break;
       case 3:
-        result=ref.baseSpeed+ref.getEquipLuckBonus();
+        result=ref.baseMinAttack+ref.getEquipAttack();
         break;
       case 4:
-        result=ref.baseMagic+ref.getEquipSkill();
+        result=ref.baseCritical+ref.getEquipCritical();
         break;
       case 5:
-        result=ref.baseSkill;
+        result=ref.baseDefense;
         break;
       case 6:
-        result=ref.baseWill+ref.getEquipLuck();
+        result=ref.baseEvade+ref.getEquipEvade();
         break;
       case 7:
         result=ref.exp;
         break;
       case 8:
-        result=ref.baseLuck+ref.getEquipNone();
+        result=ref.baseMaxAttack+ref.getEquipNone();
         break;
       default:;
               break;
@@ -139,7 +139,7 @@ public final class HeroStats {
     return result;
   }
 
-  public final int getEquipLuck() {
+  public final int getEquipEvade() {
     HeroStats ref=this;
     int a=0;
     int e=0;
@@ -156,7 +156,7 @@ public final class HeroStats {
     return e;
   }
 
-  public final int getEquipSkill() {
+  public final int getEquipCritical() {
     HeroStats ref=this;
     int a=0;
     int e=0;
@@ -207,7 +207,7 @@ public final class HeroStats {
     return e;
   }
 
-  public final int getEquipLuckBonus() {
+  public final int getEquipAttack() {
     HeroStats ref=this;
     int a=0;
     int e=0;
@@ -234,7 +234,7 @@ public final class HeroStats {
     return 0;
   }
 
-  public final int getEquipMagic() {
+  public final int getEquipDefense() {
     HeroStats ref=this;
     int a=0;
     int e=0;

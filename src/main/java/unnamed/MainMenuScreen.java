@@ -997,14 +997,14 @@ public final class MainMenuScreen implements Screen2 {
                     int value = 0;
                     int bonus = -1;
                     if (i == 0) {
-                        value = GameData.heroes[charIndex].baseSpeed + GameData.heroes[charIndex].getEquipLuckBonus();
-                        bonus = GameData.heroes[charIndex].baseLuck + GameData.heroes[charIndex].getEquipNone();
+                        value = GameData.heroes[charIndex].baseMinAttack + GameData.heroes[charIndex].getEquipAttack();
+                        bonus = GameData.heroes[charIndex].baseMaxAttack + GameData.heroes[charIndex].getEquipNone();
                     } else if (i == 1) {
-                        value = GameData.heroes[charIndex].baseSkill + GameData.heroes[charIndex].getEquipMagic();
+                        value = GameData.heroes[charIndex].baseDefense + GameData.heroes[charIndex].getEquipDefense();
                     } else if (i == 2) {
-                        value = GameData.heroes[charIndex].baseMagic + GameData.heroes[charIndex].getEquipSkill();
+                        value = GameData.heroes[charIndex].baseCritical + GameData.heroes[charIndex].getEquipCritical();
                     } else if (i == 3) {
-                        value = GameData.heroes[charIndex].baseWill + GameData.heroes[charIndex].getEquipLuck();
+                        value = GameData.heroes[charIndex].baseEvade + GameData.heroes[charIndex].getEquipEvade();
                     } else if (i == 4) {
                         value = GameData.heroes[charIndex].exp;
                     }

@@ -37,22 +37,22 @@ public class BattleRulesTest {
     @Test
     public void normalAttacksDodgeHitOrCrit() {
         BattleUnit hero = new BattleUnit(0, 0, 1, 0), enemy = new BattleUnit(1, 0, 1, 0);
-        hero.stats.baseSpeed = 20 - hero.stats.getEquipLuckBonus(); // attack exactly 20, sword included
-        hero.stats.baseLuck = 20;
-        enemy.stats.baseWill = 100;                                  // evade 100 %
+        hero.stats.baseMinAttack = 20 - hero.stats.getEquipAttack(); // attack exactly 20, sword included
+        hero.stats.baseMaxAttack = 20;
+        enemy.stats.baseEvade = 100;                                 // evade 100 %
         assertEquals(0, act(hero, 0, null, enemy));
         assertTrue(enemy.dodging);
-        enemy.stats.baseWill = 0;
-        hero.stats.baseMagic = -hero.stats.getEquipSkill();          // crit 0 %
+        enemy.stats.baseEvade = 0;
+        hero.stats.baseCritical = -hero.stats.getEquipCritical();    // crit 0 %
         assertEquals(20 - 2, act(hero, 0, null, enemy));             // attack - defence 2
-        hero.stats.baseMagic = 100;                                  // crit 100 %: attack doubled
+        hero.stats.baseCritical = 100;                               // crit 100 %: attack doubled
         assertEquals(2 * 20 - 2, act(hero, 0, null, enemy));
-        enemy.stats.baseSkill = 99;
+        enemy.stats.baseDefense = 99;
         assertEquals(1, act(hero, 0, null, enemy));                  // never less than 1
 
-        enemy.stats.baseSpeed = enemy.stats.baseLuck = 20;           // and the enemy's side
-        enemy.stats.baseMagic = 0;
-        hero.stats.baseWill = -hero.stats.getEquipLuck();
+        enemy.stats.baseMinAttack = enemy.stats.baseMaxAttack = 20;  // and the enemy's side
+        enemy.stats.baseCritical = 0;
+        hero.stats.baseEvade = -hero.stats.getEquipEvade();
         assertEquals(20 - 4, act(enemy, 0, null, hero));             // 飞龙's defence at level 1: 4
     }
 
@@ -60,8 +60,8 @@ public class BattleRulesTest {
     public void anEnemyOnTheLastSpriteTemplateAttacksAndIsAttacked() {
         BattleUnit hero = new BattleUnit(0, 0, 1, 0), enemy = new BattleUnit(1, 0, 1, 0);
         enemy.typeIndex = 12; // as an Enemy.bin record with the sprite E10, the thirteenth name
-        enemy.stats.baseWill = 0;
-        hero.stats.baseWill = -hero.stats.getEquipLuck();
+        enemy.stats.baseEvade = 0;
+        hero.stats.baseEvade = -hero.stats.getEquipEvade();
         assertTrue(act(enemy, 0, null, hero) > 0);
         assertTrue(act(hero, 0, null, enemy) > 0);
     }
@@ -83,8 +83,8 @@ public class BattleRulesTest {
         assertEquals(40, hero.stats.mp);
         assertEquals(0, hero.stats.rage);
         hero.stats.rage = 30;
-        hero.stats.baseSpeed = 20 - hero.stats.getEquipLuckBonus();
-        hero.stats.baseLuck = 20;
+        hero.stats.baseMinAttack = 20 - hero.stats.getEquipAttack();
+        hero.stats.baseMaxAttack = 20;
         // 龙啸 (rage 10, 150 %): (20 * 150 % - 2) / 3
         assertEquals(9, act(hero, 1, (ItemDef) GameData.listGrid[0][0].elementAt(0), enemy));
         assertEquals(20, hero.stats.rage);

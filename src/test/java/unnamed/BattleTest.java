@@ -169,7 +169,7 @@ public class BattleTest {
         for (int i = heroes(battle); i < units.size(); i++) {
             BattleUnit enemy = (BattleUnit) units.elementAt(i);
             enemy.stats.hp = 1;
-            enemy.stats.baseWill = 0;
+            enemy.stats.baseEvade = 0;
             enemies.addElement(enemy);
         }
         return enemies;

@@ -70,7 +70,7 @@ public class DataModelTest {
             assertEquals(120 + 120, hero.maxHp + hero.hpBonus());
             assertEquals(30 + 90, hero.maxMp + hero.mpBonus());
             assertEquals(10 + 12, hero.getStat(3));
-            assertEquals(4 + 11, hero.baseSkill + hero.getEquipMagic());
+            assertEquals(4 + 11, hero.baseDefense + hero.getEquipDefense());
             assertEquals(5 + 4, hero.getStat(4));
             assertEquals(5 + 6, hero.getStat(6));
         } finally {
@@ -90,7 +90,7 @@ public class DataModelTest {
         assertEquals(3, hero.level);
         assertEquals(3, hero.exp);
         assertEquals(190, hero.maxHp);
-        assertEquals(14, hero.baseSpeed);
+        assertEquals(14, hero.baseMinAttack);
         assertEquals(190 + 20, hero.hp); // full, with 布巾's HP +20
         HeroStats past = new HeroStats();
         past.init(1, 6); // a level past the file's 5 records reads the last one, not past the end
