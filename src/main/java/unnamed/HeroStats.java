@@ -44,112 +44,103 @@ public final class HeroStats {
   public boolean leveledUp = false;
 
   public final void init(int kind, int level) {
-    HeroStats ref=this;
-    int tribe=kind;
-    int lvl=level;
-    if(tribe<3){
-      ref.kind=tribe;
-      ref.level=lvl;
-      AttributeData overlay=GameData.loadPlayer(tribe,lvl);
-      ref.name=overlay.label;
-      ref.maxHp=overlay.values[1];
-      ref.maxMp=overlay.values[2];
-      ref.expToNext=overlay.extra;
-      ref.hp=ref.maxHp+ref.hpBonus();
-      ref.mp=ref.maxMp+ref.mpBonus();
-      ref.exp=0;
-      ref.baseMinAttack=overlay.values[3];
-      ref.baseMaxAttack=overlay.values[4];
-      ref.baseCritical = overlay.values[9];
-      ref.baseDefense = overlay.values[11];
-      ref.baseEvade=overlay.values[13];
-      ref.baseAttackSpeed=overlay.values[15];
+    if(kind<3){
+      this.kind=kind;
+      this.level=level;
+      AttributeData player=GameData.loadPlayer(kind,level);
+      name=player.label;
+      maxHp=player.values[1];
+      maxMp=player.values[2];
+      expToNext=player.extra;
+      hp=maxHp+hpBonus();
+      mp=maxMp+mpBonus();
+      exp=0;
+      baseMinAttack=player.values[3];
+      baseMaxAttack=player.values[4];
+      baseCritical = player.values[9];
+      baseDefense = player.values[11];
+      baseEvade=player.values[13];
+      baseAttackSpeed=player.values[15];
     }
     else{
-      ref.kind=-1;
-      StageData config=GameData.loadStage(lvl);
-      ref.name=config.name;
-      ref.exp=config.version;
-      ref.maxHp=config.values[1];
-      ref.maxMp=config.values[2];
-      ref.hp=ref.maxHp;
-      ref.mp=ref.maxMp;
-      ref.baseMinAttack=config.values[3];
-      ref.baseMaxAttack=config.values[4];
-      ref.baseCritical=config.values[9];
-      ref.baseDefense=config.values[11];
-      ref.baseEvade=config.values[13];
-      ref.baseAttackSpeed=config.values[15];
+      this.kind=-1;
+      StageData enemy=GameData.loadStage(level);
+      name=enemy.name;
+      exp=enemy.version;
+      maxHp=enemy.values[1];
+      maxMp=enemy.values[2];
+      hp=maxHp;
+      mp=maxMp;
+      baseMinAttack=enemy.values[3];
+      baseMaxAttack=enemy.values[4];
+      baseCritical=enemy.values[9];
+      baseDefense=enemy.values[11];
+      baseEvade=enemy.values[13];
+      baseAttackSpeed=enemy.values[15];
     }
   }
 
   public final void addExp(int amount){
-    HeroStats ref=this;
-    int right=amount;
-    ref.leveledUp=false;
-    ref.exp+=right;
-    while(ref.exp>ref.expToNext){
-      int overflow=ref.exp-ref.expToNext;
-      ref.level++;
-      if(ref.level>60){
-        ref.level=60;
+    leveledUp=false;
+    exp+=amount;
+    while(exp>expToNext){
+      int overflow=exp-expToNext;
+      level++;
+      if(level>60){
+        level=60;
       }
-      ref.init(ref.kind,ref.level);
-      ref.exp=overflow;
-      ref.leveledUp = true;
+      init(kind,level);
+      exp=overflow;
+      leveledUp = true;
     }
   }
 
   public final int getStat(int type) {
-    HeroStats ref=this;
-    int id=type;
-    int A=id;
     int result=0;
-    switch(A){
+    switch(type){
       case 0:
-        result=ref.level;
+        result=level;
         break;
       case 1:
-        result=ref.hp;
+        result=hp;
         break;
       case 2:
-        result=ref.mp;
+        result=mp;
         break;
       case 3:
-        result=ref.baseMinAttack+ref.getEquipAttack();
+        result=baseMinAttack+getEquipAttack();
         break;
       case 4:
-        result=ref.baseCritical+ref.getEquipCritical();
+        result=baseCritical+getEquipCritical();
         break;
       case 5:
-        result=ref.baseDefense;
+        result=baseDefense;
         break;
       case 6:
-        result=ref.baseEvade+ref.getEquipEvade();
+        result=baseEvade+getEquipEvade();
         break;
       case 7:
-        result=ref.exp;
+        result=exp;
         break;
       case 8:
-        result=ref.baseMaxAttack+ref.getEquipNone();
+        result=baseMaxAttack+getEquipNone();
         break;
-      default:;
-              break;
+      default:
+        break;
     }
     return result;
   }
 
   public final int getEquipEvade() {
-    HeroStats ref=this;
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].evade;
+    while(a<GameData.formations[kind].length){
+      if(GameData.formations[kind][a]!=null){
+        e+=GameData.formations[kind][a].evade;
       }
       a++;
     }
@@ -157,16 +148,15 @@ public final class HeroStats {
   }
 
   public final int getEquipCritical() {
-    HeroStats ref=this;
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].critical;
+    while(a<GameData.formations[kind].length){
+      if(GameData.formations[kind][a]!=null){
+        e+=GameData.formations[kind][a].critical;
       }
       a++;
     }
@@ -174,16 +164,15 @@ public final class HeroStats {
   }
 
   public final int mpBonus() {
-    HeroStats ref=this;
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].mpBonus;
+    while(a<GameData.formations[kind].length){
+      if(GameData.formations[kind][a]!=null){
+        e+=GameData.formations[kind][a].mpBonus;
       }
       a++;
     }
@@ -191,16 +180,15 @@ public final class HeroStats {
   }
 
   public final int hpBonus() {
-    HeroStats ref=this;
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].hpBonus;
+    while(a<GameData.formations[kind].length){
+      if(GameData.formations[kind][a]!=null){
+        e+=GameData.formations[kind][a].hpBonus;
       }
       a++;
     }
@@ -208,16 +196,15 @@ public final class HeroStats {
   }
 
   public final int getEquipAttack() {
-    HeroStats ref=this;
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.formations[ref.kind].length){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].attack;
+    while(a<GameData.formations[kind].length){
+      if(GameData.formations[kind][a]!=null){
+        e+=GameData.formations[kind][a].attack;
       }
       a++;
     }
@@ -225,25 +212,22 @@ public final class HeroStats {
   }
 
   public final int getEquipNone(){
-    HeroStats ref=this;
-    int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     return 0;
   }
 
   public final int getEquipDefense() {
-    HeroStats ref=this;
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
-    for(a=0;a<GameData.formations[ref.kind].length;a++){
-      if(GameData.formations[ref.kind][a]!=null){
-        e+=GameData.formations[ref.kind][a].defense;
+    for(a=0;a<GameData.formations[kind].length;a++){
+      if(GameData.formations[kind][a]!=null){
+        e+=GameData.formations[kind][a].defense;
       }
     }
     return e;
