@@ -1,5 +1,5 @@
 /*
- * Holds one int per StatNames.statNames entry plus an extra int, read from a stream in that order;
+ * Holds one int per StatNames.statNames entry plus the exp to the next level, read from a stream in that order;
  * the stream must supply exactly that many ints.
  */
 package unnamed;
@@ -16,11 +16,11 @@ public final class AttributeData implements StatNames
             values[i] = datainputstream.readInt();
         }
 
-        extra = datainputstream.readInt();
+        expToNext = datainputstream.readInt();
     }
 
     public int values[] = new int[StatNames.statNames.length];
 
 	public String label;
-	public int extra;
+	public int expToNext;
 }

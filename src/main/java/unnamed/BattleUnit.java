@@ -24,7 +24,7 @@ public final class BattleUnit extends BaseObject {
     /** 精灵文件名、尺寸与步长表 */
     private static String[] spriteNames = new String[]{"N00", "N01", "N02"};
     /**
-     * indexOfTemplate matches stageData.description against these names. The resulting index also
+     * indexOfTemplate matches stageData.spriteName against these names. The resulting index also
      * selects enemySizes and attackOffset.
      */
     private static String[] enemySpriteNames = new String[]{"E00", "E01", "E02", "E03", "E04", "E05", "E06", "E11", "E12", "E13", "E14", "E15", "E10"};
@@ -142,11 +142,11 @@ public final class BattleUnit extends BaseObject {
     private int[] partOffsetY;
 
     /**
-     * Enemy-only copies of stageData.links, one entry per link.
+     * Enemy-only copies of stageData.drops, one entry per link.
      */
     public int[] dropIds, dropTypes, dropRates;
     /**
-     * Copied from stageData.flags for enemies.
+     * Copied from stageData.gold for enemies.
      */
     public int tier;
 
@@ -202,23 +202,23 @@ public final class BattleUnit extends BaseObject {
             // 编号 42 及以上的敌人带有部件偏移
             if (typeIndex >= 42) {
                 extended = true;
-                partOffsetX = new int[stageData.points.length];
-                partOffsetY = new int[stageData.points.length];
-                for (int i = 0; i < stageData.points.length; ++i) {
-                    partOffsetX[i] = stageData.points[i].low;
-                    partOffsetY[i] = stageData.points[i].high;
+                partOffsetX = new int[stageData.skills.length];
+                partOffsetY = new int[stageData.skills.length];
+                for (int i = 0; i < stageData.skills.length; ++i) {
+                    partOffsetX[i] = stageData.skills[i].low;
+                    partOffsetY[i] = stageData.skills[i].high;
                 }
             }
             // Frame tables are filled for every enemy, not only extended ones.
-            dropIds = new int[stageData.links.length];
-            dropTypes = new int[stageData.links.length];
-            dropRates = new int[stageData.links.length];
-            for (int i = 0; i < stageData.links.length; ++i){
-                dropIds[i] = stageData.links[i].offsetX;
-                dropTypes[i] = stageData.links[i].offsetY;
-                dropRates[i] = stageData.links[i].offsetZ;
+            dropIds = new int[stageData.drops.length];
+            dropTypes = new int[stageData.drops.length];
+            dropRates = new int[stageData.drops.length];
+            for (int i = 0; i < stageData.drops.length; ++i){
+                dropIds[i] = stageData.drops[i].id;
+                dropTypes[i] = stageData.drops[i].type;
+                dropRates[i] = stageData.drops[i].rate;
             }
-            tier = stageData.flags;
+            tier = stageData.gold;
             actionCounter = (actionMax = 500 / stats.baseAttackSpeed);
         }
         // The animation must exist before refreshAnimation and before any draw or update
@@ -233,13 +233,13 @@ public final class BattleUnit extends BaseObject {
 
     /** 按描述查找敌方精灵下标，找不到时用 0。 */
     private static int indexOfTemplate(StageData level) {
-        String description = level.description;
+        String spriteName = level.spriteName;
         for (int i = 0; i < enemySpriteNames.length; ++i) {
-            if (enemySpriteNames[i].equals(description)) {
+            if (enemySpriteNames[i].equals(spriteName)) {
                 return i;
             }
         }
-        // An unmatched description falls back to template 0, E00.
+        // An unmatched sprite name falls back to template 0, E00.
         return 0;
     }
 

@@ -51,7 +51,7 @@ public final class HeroStats {
       name=player.label;
       maxHp=player.values[1];
       maxMp=player.values[2];
-      expToNext=player.extra;
+      expToNext=player.expToNext;
       hp=maxHp+hpBonus();
       mp=maxMp+mpBonus();
       exp=0;
@@ -66,7 +66,7 @@ public final class HeroStats {
       this.kind=-1;
       StageData enemy=GameData.loadStage(level);
       name=enemy.name;
-      exp=enemy.version;
+      exp=enemy.exp;
       maxHp=enemy.values[1];
       maxMp=enemy.values[2];
       hp=maxHp;

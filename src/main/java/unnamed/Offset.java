@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Offset {
-	public int offsetX;
-	public int offsetY;
-	public int offsetZ;
+	public int id;
+	public int type;
+	public int rate;
 }

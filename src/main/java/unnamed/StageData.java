@@ -11,48 +11,48 @@ import java.io.IOException;
 public final class StageData
         implements StatNames {
     public String name;
-    public int version;
-    public String description;
+    public int exp;
+    public String spriteName;
     public int[] values;
-    public Range[] points;
-    public Offset[] links;
-    public int flags;
+    public Range[] skills;
+    public Offset[] drops;
+    public int gold;
 
     public StageData(int index) {
         this.values = new int[StatNames.statNames.length];
     }
 
     /**
-     * The read order must match the stored layout exactly: name, two skipped fields, version, a
-     * skipped string, the byte-counted points, flags, a skipped int, the byte-counted links,
-     * description, then values.length ints.
+     * The read order must match the stored layout exactly: name, two skipped fields, exp, a
+     * skipped string, the byte-counted skills, gold, a skipped int, the byte-counted drops,
+     * spriteName, then values.length ints.
      */
     public final void read(DataInputStream s)
             throws IOException {
         this.name = s.readUTF();// 关卡名
         s.readUTF();
         s.readInt();
-        this.version = s.readInt();
+        this.exp = s.readInt();
         s.readUTF();
         // Counts are signed bytes, so only 0 to 127 entries can be described.
-        byte pointsLength = s.readByte();// 落点数量
-        this.points = new Range[pointsLength];
-        for (int j = 0; j < pointsLength; j++) {
-            Range range = this.points[j] = new Range();
+        byte skillCount = s.readByte();// 技能数量
+        this.skills = new Range[skillCount];
+        for (int j = 0; j < skillCount; j++) {
+            Range range = this.skills[j] = new Range();
             range.low = s.readInt();
             range.high = s.readByte();
         }
-        this.flags = s.readInt();
+        this.gold = s.readInt();
         s.readInt();
-        byte linksLength = s.readByte();
-        this.links = new Offset[linksLength];
-        for (int j = 0; j < linksLength; j++) {
-            Offset offset = this.links[j] = new Offset();
-            offset.offsetX = s.readInt();
-            offset.offsetY = s.readByte();
-            offset.offsetZ = s.readByte();
+        byte dropCount = s.readByte();
+        this.drops = new Offset[dropCount];
+        for (int j = 0; j < dropCount; j++) {
+            Offset drop = this.drops[j] = new Offset();
+            drop.id = s.readInt();
+            drop.type = s.readByte();
+            drop.rate = s.readByte();
         }
-        this.description = s.readUTF();
+        this.spriteName = s.readUTF();
         for (int j = 0; j < this.values.length; j++) {
             this.values[j] = s.readInt();
         }

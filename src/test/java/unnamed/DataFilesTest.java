@@ -76,17 +76,17 @@ public class DataFilesTest {
     public void enemyAndPlayerFilesGiveEachRecordItsStats() {
         assertNull(GameData.loadStage(43));
         StageData boss = GameData.loadStage(42); // read after skipping the 42 records before it
-        assertEquals("山大王 exp 100 gold 100 hp 300 speed 20 skill 20 drop 2", boss.name + " exp " + boss.version + " gold "
-                + boss.flags + " hp " + boss.values[1] + " speed " + boss.values[15] + " skill " + boss.points[0].low
-                + " drop " + boss.links[0].offsetX);
+        assertEquals("山大王 exp 100 gold 100 hp 300 speed 20 skill 20 drop 2", boss.name + " exp " + boss.exp + " gold "
+                + boss.gold + " hp " + boss.values[1] + " speed " + boss.values[15] + " skill " + boss.skills[0].low
+                + " drop " + boss.drops[0].id);
         StageData thug = GameData.loadStage(1);
         assertEquals("山贼 hp 90 attack 10-14 drop 3 at 30%", thug.name + " hp " + thug.values[1] + " attack " + thug.values[3]
-                + "-" + thug.values[4] + " drop " + thug.links[0].offsetX + " at " + thug.links[0].offsetZ + "%");
+                + "-" + thug.values[4] + " drop " + thug.drops[0].id + " at " + thug.drops[0].rate + "%");
 
         assertEquals("飞龙 天狼 蓝狐", GameData.heroes[0].name + " " + GameData.heroes[1].name + " " + GameData.heroes[2].name);
         assertEquals(180, GameData.heroes[2].maxHp);
         AttributeData top = GameData.loadPlayer(2, 5);
         assertEquals("hp 260 mp 70 defence 8 speed 25 next 150", "hp " + top.values[1] + " mp " + top.values[2] + " defence "
-                + top.values[11] + " speed " + top.values[15] + " next " + top.extra);
+                + top.values[11] + " speed " + top.values[15] + " next " + top.expToNext);
     }
 }
