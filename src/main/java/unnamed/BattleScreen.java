@@ -551,7 +551,7 @@ public final class BattleScreen implements Screen2 {
                             }
                             break;
                         case 2:
-                            if (currentUnit.blinded) {
+                            if (currentUnit.regenerating) {
                                 showMessage("腊肉神功增加生命", 0, false);
                                 int heal = currentUnit.stats.hp * 15 / 100;
                                 int hitX = currentUnit.getHitX();
@@ -609,7 +609,7 @@ public final class BattleScreen implements Screen2 {
                             }
                             break;
                         case 2:
-                            if (currentUnit.blinded) {
+                            if (currentUnit.regenerating) {
                                 showMessage("腊肉神功增加生命", 0, false);
                                 int heal = currentUnit.stats.hp * 15 / 100;
                                 int hitX = currentUnit.getHitX();
@@ -646,7 +646,7 @@ public final class BattleScreen implements Screen2 {
                     switch (castStep) {
                         case 0:
                             if (currentUnit.attacking) {
-                                BattleEffect buff = new BattleEffect(4, -1, currentUnit.x, currentUnit.y, currentUnit.targetIndex, null);
+                                BattleEffect buff = new BattleEffect(4, -1, currentUnit.x, currentUnit.y, currentUnit.hintIndex, null);
                                 effects.addElement(buff);
                             }
                             castStep = 1;
@@ -751,7 +751,7 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < hitApplied.length; i++) {
                 if (!hitApplied[i]) {
                     hitApplied[i] = true;
-                    BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                    BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
                     if (target.damage == 0) {
                         BattleEffect miss = new BattleEffect(4, -1, target.getHitX(), target.getHitY() + 1, 9, "");
                         effects.addElement(miss);
@@ -1039,7 +1039,7 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < hitApplied.length; i++) {
                 if (!hitApplied[i]) {
                     hitApplied[i] = true;
-                    BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                    BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
                     BattleEffect hit = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, "M12");
                     hit.play(0, 0);
                     effects.addElement(hit);
@@ -1145,8 +1145,8 @@ public final class BattleScreen implements Screen2 {
                     }
                 } else {
                     if (currentUnit.readyToCast()) {
-                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                        for (int i = 0; i < currentUnit.targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
                             BattleEffect cast = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, selectedSkill.icon);
                             cast.play(0, 0);
                             effects.addElement(cast);
@@ -1158,9 +1158,9 @@ public final class BattleScreen implements Screen2 {
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
+                        for (int i = 0; i < currentUnit.targets.size(); i++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             int damage;
                             if ((damage = target.damage) > 1) {
                                 damage += random.nextInt() % 2;
@@ -1182,9 +1182,9 @@ public final class BattleScreen implements Screen2 {
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int j = 0; j < currentUnit.unitsHere.size(); j++) {
+                        for (int j = 0; j < currentUnit.targets.size(); j++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(j)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(j)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             int heal = target.pendingHeal;
                             BattleEffect number = new BattleEffect(1, heal, numberX, target.getHitY() + 1, 0, "");
                             effects.addElement(number);
@@ -1213,7 +1213,7 @@ public final class BattleScreen implements Screen2 {
             }
             if (currentUnit.animState == 0 && effects.size() == 0) {
                 this.state = 21;
-                hitApplied = new boolean[currentUnit.unitsHere.size()];
+                hitApplied = new boolean[currentUnit.targets.size()];
                 for (int i = 0; i < hitApplied.length; i++) {
                     hitApplied[i] = false;
                 }
@@ -1227,9 +1227,9 @@ public final class BattleScreen implements Screen2 {
 
     // 敌方选择行动
     private void chooseEnemyAction() {
-        if (currentUnit.extended && currentUnit.animTicks == 4) {
+        if (currentUnit.isBoss && currentUnit.actionCount == 4) {
             showMessage("boss使用魔法加血", 0, false);
-            currentUnit.animTicks = 0;
+            currentUnit.actionCount = 0;
             currentUnit.targetMode = 1;
             currentUnit.actionType = 2;
             targetUnit = currentUnit;
@@ -1241,8 +1241,8 @@ public final class BattleScreen implements Screen2 {
             effects.addElement(heal);
             return;
         }
-        if (currentUnit.extended && Math.abs(random.nextInt() % 100) < 50) {
-            selectedSkill = ItemDef.findById(currentUnit.partOffsetX[Math.abs(random.nextInt() % currentUnit.partOffsetX.length)]);
+        if (currentUnit.isBoss && Math.abs(random.nextInt() % 100) < 50) {
+            selectedSkill = ItemDef.findById(currentUnit.skillIds[Math.abs(random.nextInt() % currentUnit.skillIds.length)]);
             showMessage(new StringBuffer().append("敌人用魔法").append(selectedSkill.name).toString(), 0, false);
             if (selectedSkill.stackable) {
                 if (!selectedSkill.equippable) {
@@ -1415,9 +1415,9 @@ public final class BattleScreen implements Screen2 {
                                 if (hitOffsetIndex > 2) {
                                     hitOffsetIndex = 0;
                                 }
-                                for (int j = 0; j < currentUnit.unitsHere.size(); j++) {
+                                for (int j = 0; j < currentUnit.targets.size(); j++) {
                                     BattleUnit target;
-                                    if ((target = (BattleUnit) currentUnit.unitsHere.elementAt(j)).dodging) {
+                                    if ((target = (BattleUnit) currentUnit.targets.elementAt(j)).dodging) {
                                         BattleEffect miss = new BattleEffect(4, -1, target.getHitX(), target.getHitY() + 1, 9, "");
                                         effects.addElement(miss);
                                     } else {
@@ -1439,8 +1439,8 @@ public final class BattleScreen implements Screen2 {
                     }
                 } else {
                     if (currentUnit.itemEffectPending) {
-                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                        for (int i = 0; i < currentUnit.targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
                             BattleEffect cast = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, selectedSkill.icon);
                             cast.play(0, 0);
                             effects.addElement(cast);
@@ -1453,9 +1453,9 @@ public final class BattleScreen implements Screen2 {
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
+                        for (int i = 0; i < currentUnit.targets.size(); i++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             BattleEffect number = new BattleEffect(1, target.pendingHeal, numberX, target.getHitY() + 1, 0, "");
                             effects.addElement(number);
                             target.stats.hp += target.pendingHeal;
@@ -1489,7 +1489,7 @@ public final class BattleScreen implements Screen2 {
             }
             if (currentUnit.animState == 0 && effects.size() == 0) {
                 this.state = 20;
-                hitApplied = new boolean[currentUnit.unitsHere.size()];
+                hitApplied = new boolean[currentUnit.targets.size()];
                 for (int i = 0; i < hitApplied.length; i++) {
                     hitApplied[i] = false;
                 }
@@ -1505,7 +1505,7 @@ public final class BattleScreen implements Screen2 {
     private void handleTargetInput() {
         if (GameData.backPressed()) {
             this.state = 1;
-            currentUnit.unitsHere.removeAllElements();
+            currentUnit.targets.removeAllElements();
             currentUnit.pendingSkill = null;
             targetUnit = null;
             selectedSkill = null;
@@ -1609,9 +1609,9 @@ public final class BattleScreen implements Screen2 {
                     return;
                 }
                 if (currentUnit.actionType == 2) {
-                    for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
+                    for (int i = 0; i < currentUnit.targets.size(); i++) {
                         BattleUnit ally;
-                        if ((ally = (BattleUnit) currentUnit.unitsHere.elementAt(i)).pendingHeal != 0) {
+                        if ((ally = (BattleUnit) currentUnit.targets.elementAt(i)).pendingHeal != 0) {
                             ally.stats.hp += ally.pendingHeal;
                             if (ally.stats.hp > ally.stats.maxHp + ally.stats.hpBonus()) {
                                 ally.stats.hp = ally.stats.maxHp + ally.stats.hpBonus();
@@ -1860,7 +1860,7 @@ public final class BattleScreen implements Screen2 {
     private boolean hasBossEnemy() {
         for (int i = 0; i < enemyUnitCount; i++) {
             BattleUnit enemy;
-            if ((enemy = (BattleUnit) units.elementAt(playerUnitCount + i)).extended) {
+            if ((enemy = (BattleUnit) units.elementAt(playerUnitCount + i)).isBoss) {
                 return true;
             }
         }
@@ -1890,7 +1890,7 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < enemyUnitCount; i++) {
                 BattleUnit enemy = (BattleUnit) units.elementAt(playerUnitCount + i);
                 totalExp += enemy.stats.exp;
-                totalGold += enemy.tier;
+                totalGold += enemy.gold;
                 for (int j = 0; j < enemy.dropIds.length; j++) {
                     int roll;
                     if ((roll = Math.abs(random.nextInt()) % 100) < enemy.dropRates[j]) {

@@ -1,7 +1,7 @@
 /*
  * A single combatant on the battle screen, for either side. The constructor loads stats and sprite
  * data and places the unit on its spawn point from BattleScreen.spawnPositions. Here x and
- * y hold the unit's position. Each turn the caller fills unitsHere through addTarget,
+ * y hold the unit's position. Each turn the caller fills targets through addTarget,
  * then calls startAction, which writes damage, dodge and status flags onto those targets. The
  * caller then moves the unit with finishAction and idleTick and polls hitFrameReached or
  * readyToCast. endTurn sends the unit back to spawn and clears the turn data. update
@@ -37,13 +37,13 @@ public final class BattleUnit extends BaseObject {
     private static int[][] ownSizes = new int[][]{{35, 52}, {41, 52}, {32, 52}, {29, 63}, {59, 46}};
     private static int[][] enemySizes = new int[][]{{35, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {41, 52}, {32, 52}, {60, 52}, {41, 52}};
     /**
-     * Indexed by own typeIndex and copied into moveDivisor. Type 2 therefore has its normal-attack
+     * Indexed by own typeIndex and copied into attackDivisor. Type 2 therefore has its normal-attack
      * damage halved.
      */
-    private static int[] moveSteps = new int[]{1, 1, 2};
+    private static int[] attackDivisors = new int[]{1, 1, 2};
 
-    /** 普通攻击伤害的除数：我方取 moveSteps[typeIndex]，敌方为 1 */
-    private int moveDivisor;
+    /** 普通攻击伤害的除数：我方取 attackDivisors[typeIndex]，敌方为 1 */
+    private int attackDivisor;
 
     /** 状态标志 */
     private boolean buffed;
@@ -51,28 +51,28 @@ public final class BattleUnit extends BaseObject {
      * Each status flag pairs with a counter below. startAction sets it (3 turns, or 2 for
      * poison and confuse), and updateStatus clears it once the counter drops below 0.
      */
-    private boolean weakened;
+    private boolean empowered;
     private boolean frozen;
     public boolean poisoned;
-    public boolean blinded;
+    public boolean regenerating;
     public boolean confused;
 
     /** 状态剩余回合 */
     private int buffTurns;
-    private int weakenTurns;
+    private int empowerTurns;
     private int frozenTurns;
     private int poisonTurns;
-    private int blindTurns;
+    private int regenTurns;
     private int confuseTurns;
 
     /**
-     * Set together with targetIndex when this unit's action carries an attack effect; cleared by
+     * Set together with hintIndex when this unit's action carries an attack effect; cleared by
      * endTurn.
      */
     boolean attacking;
 
     /** 攻击特效编号，-1 表示无 */
-    int targetIndex = -1;
+    int hintIndex = -1;
     /** 精灵文件名，如 E00 */
     String spriteName;
     /** animation对象 */
@@ -90,14 +90,14 @@ public final class BattleUnit extends BaseObject {
 
     /** 精灵表中的下标 */
     public int typeIndex;
-    /** 关卡号（从 1 开始） */
-    private int stage;
+    /** 本方人数（从 1 开始） */
+    private int teamSize;
 
     /** 站位 */
     private int slot;
 
     /** 本次行动的目标单位 */
-    public Vector unitsHere = new Vector();
+    public Vector targets = new Vector();
 
     /** 指令类型：0 普通攻击，1 招式，2 计策 */
     public int actionType = 0;
@@ -135,11 +135,11 @@ public final class BattleUnit extends BaseObject {
     public int combo;
 
     public String displayName;
-    /** 带部件偏移的敌人 */
-    public boolean extended;
-    /** 部件偏移 */
-    public int[] partOffsetX;
-    private int[] partOffsetY;
+    /** 首领（编号 42 及以上） */
+    public boolean isBoss;
+    /** 首领的技能编号 */
+    public int[] skillIds;
+    private int[] skillParams;
 
     /**
      * Enemy-only copies of stageData.drops, one entry per link.
@@ -148,7 +148,7 @@ public final class BattleUnit extends BaseObject {
     /**
      * Copied from stageData.gold for enemies.
      */
-    public int tier;
+    public int gold;
 
     public boolean dead = false;
     /** 只读取，从不置位 */
@@ -163,7 +163,7 @@ public final class BattleUnit extends BaseObject {
     public int priority;
 
     /** 招式编号与攻击特效的对应：行号 + 1 即特效编号 */
-    private int[][] adjacentCells = new int[][]{
+    private int[][] skillHintRanks = new int[][]{
             {1, 7}, {3, 9}, {0, 6}, {5, 11}, {4, 10}, {2, 8}
     };
     /** 闪避 */
@@ -173,15 +173,15 @@ public final class BattleUnit extends BaseObject {
     /** 免疫：受到的伤害固定为 10 */
     public boolean immune = false;
     /**
-     * Counts commands executed by extended enemies.
+     * Counts commands executed by bosses.
      */
-    int animTicks;
+    int actionCount;
 
-    public BattleUnit(int side, int typeIndex, int stageNum, int slotNum) {
+    public BattleUnit(int side, int typeIndex, int teamSize, int slotNum) {
         this.side = side;
         slot = slotNum;
-        stage = stageNum;
-        // For own units, typeIndex indexes spriteNames, mapDefs, heroes and moveSteps directly,
+        this.teamSize = teamSize;
+        // For own units, typeIndex indexes spriteNames, mapDefs, heroes and attackDivisors directly,
         // and rage on the shared stats is reset to 0.
         if (this.side == 0) {
             this.typeIndex = typeIndex;
@@ -189,27 +189,27 @@ public final class BattleUnit extends BaseObject {
             displayName = GameData.mapDefs[this.typeIndex].title;
             stats = GameData.heroes[this.typeIndex];
             stats.rage = 0;
-            moveDivisor = moveSteps[this.typeIndex];
+            attackDivisor = attackDivisors[this.typeIndex];
             actionCounter = (actionMax = 500 / stats.baseAttackSpeed);
         } else {
-            moveDivisor = 1;
+            attackDivisor = 1;
             StageData stageData = GameData.loadStage(typeIndex);
             this.typeIndex = indexOfTemplate(stageData);
             spriteName = enemySpriteNames[this.typeIndex];
             displayName = stageData.name;
             stats = new HeroStats();
             stats.init(3, typeIndex);
-            // 编号 42 及以上的敌人带有部件偏移
+            // 编号 42 及以上的敌人是首领，带有技能
             if (typeIndex >= 42) {
-                extended = true;
-                partOffsetX = new int[stageData.skills.length];
-                partOffsetY = new int[stageData.skills.length];
+                isBoss = true;
+                skillIds = new int[stageData.skills.length];
+                skillParams = new int[stageData.skills.length];
                 for (int i = 0; i < stageData.skills.length; ++i) {
-                    partOffsetX[i] = stageData.skills[i].low;
-                    partOffsetY[i] = stageData.skills[i].high;
+                    skillIds[i] = stageData.skills[i].low;
+                    skillParams[i] = stageData.skills[i].high;
                 }
             }
-            // Frame tables are filled for every enemy, not only extended ones.
+            // Drop tables are filled for every enemy, not only bosses.
             dropIds = new int[stageData.drops.length];
             dropTypes = new int[stageData.drops.length];
             dropRates = new int[stageData.drops.length];
@@ -218,7 +218,7 @@ public final class BattleUnit extends BaseObject {
                 dropTypes[i] = stageData.drops[i].type;
                 dropRates[i] = stageData.drops[i].rate;
             }
-            tier = stageData.gold;
+            gold = stageData.gold;
             actionCounter = (actionMax = 500 / stats.baseAttackSpeed);
         }
         // The animation must exist before refreshAnimation and before any draw or update
@@ -226,14 +226,14 @@ public final class BattleUnit extends BaseObject {
         this.animation = new Animation("/" + spriteName);
         animState = 0;
         this.refreshAnimation();
-        // stage is 1-based, hence stage - 1. The same spawn lookup is used by endTurn,
+        // teamSize counts from 1, hence teamSize - 1. The same spawn lookup is used by endTurn,
         // isOnStartCell and draw.
-        setPosition(BattleScreen.spawnPositions[this.side][stage - 1][slot][0], BattleScreen.spawnPositions[this.side][stage - 1][slot][1]);
+        setPosition(BattleScreen.spawnPositions[this.side][teamSize - 1][slot][0], BattleScreen.spawnPositions[this.side][teamSize - 1][slot][1]);
     }
 
     /** 按描述查找敌方精灵下标，找不到时用 0。 */
-    private static int indexOfTemplate(StageData level) {
-        String spriteName = level.spriteName;
+    private static int indexOfTemplate(StageData enemy) {
+        String spriteName = enemy.spriteName;
         for (int i = 0; i < enemySpriteNames.length; ++i) {
             if (enemySpriteNames[i].equals(spriteName)) {
                 return i;
@@ -335,14 +335,14 @@ public final class BattleUnit extends BaseObject {
      * 回到起始点并清除本回合数据
      */
     public final void endTurn() {
-        // Restores the spawn x and y and empties unitsHere, so the next turn's addTarget calls
+        // Restores the spawn x and y and empties targets, so the next turn's addTarget calls
         // start from an empty list.
-        x = BattleScreen.spawnPositions[side][stage - 1][slot][0];
-        y = BattleScreen.spawnPositions[side][stage - 1][slot][1];
-        unitsHere.removeAllElements();
+        x = BattleScreen.spawnPositions[side][teamSize - 1][slot][0];
+        y = BattleScreen.spawnPositions[side][teamSize - 1][slot][1];
+        targets.removeAllElements();
         pendingSkill = null;
         attacking = false;
-        targetIndex = -1;
+        hintIndex = -1;
         itemEffectPending = true;
         pendingPlan = null;
         pendingHeal = 0;
@@ -353,8 +353,8 @@ public final class BattleUnit extends BaseObject {
     }
 
     private boolean isOnStartCell() {
-        return x == BattleScreen.spawnPositions[side][stage - 1][slot][0]
-                && y == BattleScreen.spawnPositions[side][stage - 1][slot][1];
+        return x == BattleScreen.spawnPositions[side][teamSize - 1][slot][0]
+                && y == BattleScreen.spawnPositions[side][teamSize - 1][slot][1];
     }
 
     /** 执行指令：普通攻击、招式或计策，结算对各目标的效果。 */
@@ -362,16 +362,16 @@ public final class BattleUnit extends BaseObject {
         // Dodge flags from the previous action are cleared first, so a result does not carry into
         // the next turn.
         dodging = false;
-        for(int j = 0; j < unitsHere.size(); ++j) {
-            ((BattleUnit)unitsHere.elementAt(j)).dodging = false;
+        for(int j = 0; j < targets.size(); ++j) {
+            ((BattleUnit)targets.elementAt(j)).dodging = false;
         }
-        // A normal attack uses only unitsHere element 0, so at least one target must have been
+        // A normal attack uses only targets element 0, so at least one target must have been
         // added.
         if (actionType == 0) { // 普通攻击
             if (side == 0) {
                 attacking = true;
-                targetIndex = 0;
-                BattleUnit target = (BattleUnit) unitsHere.elementAt(0);
+                hintIndex = 0;
+                BattleUnit target = (BattleUnit) targets.elementAt(0);
                 target.dodging = false;
                 // Own units stop to the right of the target. A target at x 40 with sprite width 35
                 // gives 40 + 17 + 16 = 73.
@@ -394,15 +394,15 @@ public final class BattleUnit extends BaseObject {
                     } else {
                         target.damage = this.attackValue() - target.defenseValue();
                     }
-                    // Example: attack 50 and defense 20 give 30, and moveDivisor 2 makes 15. Any
+                    // Example: attack 50 and defense 20 give 30, and attackDivisor 2 makes 15. Any
                     // result of 0 or less becomes 1.
-                    target.damage /= moveDivisor;
+                    target.damage /= attackDivisor;
                     if (target.damage <= 0) {
                         target.damage = 1;
                     }
                 }
             } else {
-                BattleUnit target = (BattleUnit) unitsHere.elementAt(0);
+                BattleUnit target = (BattleUnit) targets.elementAt(0);
                 target.dodging = false;
                 // Enemies stop to the left of the target, by attackOffset[typeIndex].
                 targetX = target.x + target.spriteWidth() / 2 - attackOffset[typeIndex];
@@ -421,7 +421,7 @@ public final class BattleUnit extends BaseObject {
                     } else {
                         target.damage = this.attackValue() - target.defenseValue();
                     }
-                    target.damage /= moveDivisor;
+                    target.damage /= attackDivisor;
                     if (target.damage <= 0) {
                         target.damage = 1;
                     }
@@ -438,35 +438,35 @@ public final class BattleUnit extends BaseObject {
                 }
 
                 if (pendingSkill.stackable) {
-                    // Category 1 skills pick their effect from adjacentCells; the name match below
+                    // Category 1 skills pick their effect from skillHintRanks; the name match below
                     // gives effect 7 instead.
                     if (pendingSkill.category == 1) {
-                        for (int i = 0; i < adjacentCells.length; i++) {
-                            for (int j1 = 0; j1 < adjacentCells[i].length; j1++) {
-                                if (pendingSkill.rank == adjacentCells[i][j1]) {
+                        for (int i = 0; i < skillHintRanks.length; i++) {
+                            for (int j1 = 0; j1 < skillHintRanks[i].length; j1++) {
+                                if (pendingSkill.rank == skillHintRanks[i][j1]) {
                                     attacking = true;
-                                    targetIndex = i + 1;
+                                    hintIndex = i + 1;
                                     break;
                                 }
                             }
                         }
                     } else if (pendingSkill.name.equals("媚术")) {
                         attacking = true;
-                        targetIndex = 7;
+                        hintIndex = 7;
                     }
 
                     // Fails with 100 - weight percent odds. Weight 80 means a 20% chance that
                     // every target dodges and takes 0.
                     if (Math.abs(GameUtils.random.nextInt()) % 100 < 100 - pendingSkill.weight) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
                             target.dodging = true;
                             target.damage = 0;
                         }
                     } else {
                         if (autoControl) {
-                            for (int i = 0; i < unitsHere.size(); i++) {
-                                BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            for (int i = 0; i < targets.size(); i++) {
+                                BattleUnit target = (BattleUnit) targets.elementAt(i);
                                 target.damage = 10;
                                 if (pendingSkill.name.equals("五毒功")) {
                                     target.damage = 0;
@@ -475,11 +475,11 @@ public final class BattleUnit extends BaseObject {
                                 }
                             }
                         } else {
-                            for (int i = 0; i < unitsHere.size(); i++) {
-                                BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                                if (weakened) {
+                            for (int i = 0; i < targets.size(); i++) {
+                                BattleUnit target = (BattleUnit) targets.elementAt(i);
+                                if (empowered) {
                                     // Damage is attack * range / 100 minus defense, doubled first
-                                    // when this attacker is weakened, then divided by 3 with a
+                                    // when this attacker is empowered, then divided by 3 with a
                                     // floor of 1. Attack 90, range 150 and defense 30 give (135 -
                                     // 30) / 3 = 35.
                                     target.damage = ((this.attackValue() * pendingSkill.range / 100) << 1) - target.defenseValue();
@@ -515,47 +515,47 @@ public final class BattleUnit extends BaseObject {
                 } else if (pendingSkill.equippable) {
                     if (pendingSkill.category == 1) {
                         if (pendingSkill.rarity == 0) {
-                            for (int i = 0; i < unitsHere.size(); i++) {
-                                unitsHere.elementAt(i);
+                            for (int i = 0; i < targets.size(); i++) {
+                                targets.elementAt(i);
                             }
                         } else if (pendingSkill.rarity == 2) {
-                            for (int i = 0; i < unitsHere.size(); i++) {
-                                unitsHere.elementAt(i);
+                            for (int i = 0; i < targets.size(); i++) {
+                                targets.elementAt(i);
                             }
                         } else if (pendingSkill.rarity == 1) {
                             // Rarity 1 marks targets halved, which makes their own attackValue 30%
                             // of its roll.
-                            for (int i = 0; i < unitsHere.size(); i++) {
-                                BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            for (int i = 0; i < targets.size(); i++) {
+                                BattleUnit target = (BattleUnit) targets.elementAt(i);
                                 target.halved = true;
                             }
                         }
                     }
                 } else if (pendingSkill.slot == 1) { // 为目标附加状态，持续 3 回合
-                    // rarity selects the status: 5 blind, 0 buff, 2 freeze, 3 weaken.
+                    // rarity selects the status: 5 regen, 0 buff, 2 freeze, 3 empower.
                     if (pendingSkill.rarity == 5) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                            target.blinded = true;
-                            target.blindTurns = 3;
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
+                            target.regenerating = true;
+                            target.regenTurns = 3;
                         }
                     } else if (pendingSkill.rarity == 0) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
                             target.buffed = true;
                             target.buffTurns = 3;
                         }
                     } else if (pendingSkill.rarity == 2) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
                             target.frozen = true;
                             target.frozenTurns = 3;
                         }
                     } else if (pendingSkill.rarity == 3) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                            target.weakened = true;
-                            target.weakenTurns = 3;
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
+                            target.empowered = true;
+                            target.empowerTurns = 3;
                         }
                     }
                 }
@@ -564,19 +564,19 @@ public final class BattleUnit extends BaseObject {
                 // and no effect index, and immune targets take a fixed 10.
                 if (pendingSkill.stackable) {
                     if (Math.abs(GameUtils.random.nextInt()) % 100 < 100 - pendingSkill.weight) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
                             target.dodging = true;
                             target.damage = 0;
                         }
                     } else {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
                             if (target.immune) {
                                 target.damage = 10;
                                 continue;
                             }
-                            if (weakened) {
+                            if (empowered) {
                                 target.damage = ((this.attackValue() * pendingSkill.range / 100) << 1) - target.defenseValue();
                             } else {
                                 target.damage = (this.attackValue() * pendingSkill.range / 100) - target.defenseValue();
@@ -597,68 +597,68 @@ public final class BattleUnit extends BaseObject {
                 } else if (pendingSkill.equippable) {
                     if (pendingSkill.category == 1) {
                         if (pendingSkill.rarity == 0) {
-                            for (int i = 0; i < unitsHere.size(); i++) {
-                                unitsHere.elementAt(i);
+                            for (int i = 0; i < targets.size(); i++) {
+                                targets.elementAt(i);
                             }
                         } else if (pendingSkill.rarity == 2) {
-                            for (int i = 0; i < unitsHere.size(); i++) {
-                                unitsHere.elementAt(i);
+                            for (int i = 0; i < targets.size(); i++) {
+                                targets.elementAt(i);
                             }
                         } else if (pendingSkill.rarity == 1) {
-                            for (int i = 0; i < unitsHere.size(); i++) {
-                                BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                            for (int i = 0; i < targets.size(); i++) {
+                                BattleUnit target = (BattleUnit) targets.elementAt(i);
                                 target.halved = true;
                             }
                         }
                     }
                 } else if (pendingSkill.slot == 1) { // 为目标附加状态，持续 3 回合
                     if (pendingSkill.rarity == 5) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                            target.blinded = true;
-                            target.blindTurns = 3;
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
+                            target.regenerating = true;
+                            target.regenTurns = 3;
                         }
                     } else if (pendingSkill.rarity == 0) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
                             target.buffed = true;
                             target.buffTurns = 3;
                         }
                     } else if (pendingSkill.rarity == 2) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
                             target.frozen = true;
                             target.frozenTurns = 3;
                         }
                     } else if (pendingSkill.rarity == 3) {
-                        for (int i = 0; i < unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
-                            target.weakened = true;
-                            target.weakenTurns = 3;
+                        for (int i = 0; i < targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) targets.elementAt(i);
+                            target.empowered = true;
+                            target.empowerTurns = 3;
                         }
                     }
                 }
             }
         } else if (actionType == 2) { // 计策
-            // Extended enemies give each target 30% of their own maxHp as pendingHeal: 200
+            // Bosses give each target 30% of their own maxHp as pendingHeal: 200
             // gives 60. pendingPlan is not read on this path.
-            if (side == 1 && extended) {
-                for (int i = 0; i < unitsHere.size(); i++) {
-                    BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+            if (side == 1 && isBoss) {
+                for (int i = 0; i < targets.size(); i++) {
+                    BattleUnit target = (BattleUnit) targets.elementAt(i);
                     target.pendingHeal = stats.maxHp * 30 / 100;
                 }
             } else {
                 // On every other path pendingPlan must be set; only non-zero bonuses overwrite the
                 // targets' values.
                 if (pendingPlan.attackBonus != 0) {
-                    for (int i = 0; i < unitsHere.size(); i++) {
-                        BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                    for (int i = 0; i < targets.size(); i++) {
+                        BattleUnit target = (BattleUnit) targets.elementAt(i);
                         target.pendingHeal = pendingPlan.attackBonus;
                     }
                 }
                 if (pendingPlan.defenseBonus != 0) {
-                    for (int i = 0; i < unitsHere.size(); i++) {
-                        BattleUnit target = (BattleUnit) unitsHere.elementAt(i);
+                    for (int i = 0; i < targets.size(); i++) {
+                        BattleUnit target = (BattleUnit) targets.elementAt(i);
                         target.pendingMpGain = pendingPlan.defenseBonus;
                     }
                 }
@@ -669,8 +669,8 @@ public final class BattleUnit extends BaseObject {
             }
 
         }
-        if (extended) {
-            animTicks++;
+        if (isBoss) {
+            actionCount++;
         }
     }
 
@@ -727,7 +727,7 @@ public final class BattleUnit extends BaseObject {
      * Insertion order matters: element 0 is the normal-attack target.
      */
     public final void addTarget(BattleUnit target) {
-        this.unitsHere.addElement(target);
+        this.targets.addElement(target);
     }
 
     /** 特效与数字的落点：单位的 x、y */
@@ -755,7 +755,7 @@ public final class BattleUnit extends BaseObject {
         }
 
         // 敌方在起始点时绘制血条
-        if (animState != 6 && animState != 7 && this.side == 1 && this.x == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][0] && this.y == BattleScreen.spawnPositions[this.side][stage - 1][this.slot][1]) {
+        if (animState != 6 && animState != 7 && this.side == 1 && this.x == BattleScreen.spawnPositions[this.side][teamSize - 1][this.slot][0] && this.y == BattleScreen.spawnPositions[this.side][teamSize - 1][this.slot][1]) {
             g.setColor(0);
             // A 22x5 black frame one pixel outside the 20x3 red bar.
             g.fillRect((this.x - 10 - 1) + BattleScreen.cameraX, (this.y - this.spriteHeight() - 2 - 1) + BattleScreen.cameraY, 22, 5);
@@ -838,7 +838,7 @@ public final class BattleUnit extends BaseObject {
     /** 回合末递减各状态计数，小于 0 时解除对应状态。 */
     public final void updateStatus() {
         // A counter set to 3 drops to 2, 1, 0 and then -1, so the status is cleared on the fourth
-        // tick. Own units count freeze, buff, weaken, blind and poison; enemies count blind,
+        // tick. Own units count freeze, buff, empower, regen and poison; enemies count regen,
         // poison and confuse.
         if (this.side == 0) {
             if (frozen) {
@@ -853,17 +853,17 @@ public final class BattleUnit extends BaseObject {
                     this.buffed = false;
                 }
             }
-            if (this.weakened) {
-                --this.weakenTurns;
-                if (this.weakenTurns < 0) {
-                    this.weakened = false;
+            if (this.empowered) {
+                --this.empowerTurns;
+                if (this.empowerTurns < 0) {
+                    this.empowered = false;
                 }
             }
 
-            if (this.blinded) {
-                --this.blindTurns;
-                if (this.blindTurns < 0) {
-                    this.blinded = false;
+            if (this.regenerating) {
+                --this.regenTurns;
+                if (this.regenTurns < 0) {
+                    this.regenerating = false;
                 }
             }
 
@@ -874,10 +874,10 @@ public final class BattleUnit extends BaseObject {
                 }
             }
         } else {
-            if (this.blinded) {
-                --this.blindTurns;
-                if (this.blindTurns < 0) {
-                    this.blinded = false;
+            if (this.regenerating) {
+                --this.regenTurns;
+                if (this.regenTurns < 0) {
+                    this.regenerating = false;
                 }
             }
 

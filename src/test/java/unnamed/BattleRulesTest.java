@@ -145,7 +145,7 @@ public class BattleRulesTest {
             hp[turn] = hero.stats.hp;
         }
         assertArrayEquals(new int[] {115, 140, 115, 100}, hp); // capped at 140
-        assertFalse(hero.blinded);
+        assertFalse(hero.regenerating);
     }
 
     @Test

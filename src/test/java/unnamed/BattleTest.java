@@ -31,7 +31,7 @@ public class BattleTest {
         int exp = 0, gold = 0, money = GameData.score;
         for (int i = 0; i < enemies.size(); i++) {
             exp += ((BattleUnit) enemies.elementAt(i)).stats.exp;
-            gold += ((BattleUnit) enemies.elementAt(i)).tier;
+            gold += ((BattleUnit) enemies.elementAt(i)).gold;
         }
         BattleUnit hero = (BattleUnit) Emulator.get(battle, "currentUnit");
 
@@ -84,7 +84,7 @@ public class BattleTest {
         final BattleScreen battle = GameCanvas.instance.menuState;
         waitForCommand(battle);
         BattleUnit boss = (BattleUnit) ((Vector) Emulator.get(battle, "units")).lastElement();
-        assertTrue(boss.extended); // id 42 and up
+        assertTrue(boss.isBoss); // id 42 and up
         final Object first = Emulator.get(battle, "currentUnit");
 
         Emulator.press(Emulator.RIGHT); // 逃
