@@ -37,7 +37,7 @@ public final class BattleEffect extends BaseObject {
      * Indexed by variant for kind 4, so variant must be 0 to 10 or the constructor throws;
      * variants 8 to 10 draw an image instead of this label.
      */
-    private String[] elementNames = {
+    private String[] hintTexts = {
             "要你命", "大板砖", "大铁锅", "小飞刀", "走你", 
             "走你", "大飞锤", "亲亲", "我打", "我闪", 
             "中毒"
@@ -46,8 +46,8 @@ public final class BattleEffect extends BaseObject {
     /**
      * Loaded once when the class is initialised and shared by every instance.
      */
-    private static Image hammerImage = UiRenderer.loadImage("/woda.png");
-    private static Image mountainImage = UiRenderer.loadImage("/woshan.png");
+    private static Image hitImage = UiRenderer.loadImage("/woda.png");
+    private static Image dodgeImage = UiRenderer.loadImage("/woshan.png");
     private static Image poisonImage = UiRenderer.loadImage("/zhongdu.png");
     private int riseOffset = 0;
 
@@ -132,7 +132,7 @@ public final class BattleEffect extends BaseObject {
             this.jitter = (GameUtils.random.nextInt() % 18); 
 
             // --- 名字赋值逻辑 ---
-            this.label = elementNames[this.variant];
+            this.label = hintTexts[this.variant];
             this.layer = 1;
         }
     }
@@ -162,25 +162,19 @@ public final class BattleEffect extends BaseObject {
         		
         	} else {
         		// 1. 准备数据
-                int numToDraw = this.damage;
                 int baseX = this.x + BattleScreen.cameraX;
                 // The number starts 50 px above the position and moves up as riseOffset falls from
                 // 0 to -16.
                 int baseY = this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY;
                 
                 // 获取数字字符数组
-                int x = baseX;
-                int y = baseY;
-                int val = numToDraw;
-                Graphics g1 = g;
-                
-                int absVal = Math.abs(val);
+                int absVal = Math.abs(this.damage);
                 String numStr = String.valueOf(absVal);
                 char[] numChars = numStr.toCharArray();
                 
                 // Positive values use 14x16 glyphs from hintImages[1], and negative values use
                 // 17x20 glyphs from hintImages[0]; zero draws nothing.
-                if (val > 0) {
+                if (this.damage > 0) {
                     // --- 绘制正数 ---
 
                     for (int i = 0; i < numChars.length; i++) {
@@ -190,14 +184,14 @@ public final class BattleEffect extends BaseObject {
                         // 最终绘制坐标: 起始X - (数字总宽度/2) + (当前序号 * 14)
                         int totalWidth = 14;
                         totalWidth = numChars.length * totalWidth;
-                        // The row is centred on x; for 123, totalWidth is 42, so the digits land
-                        // at x-21, x-7 and x+7, and the '2' is cut from srcX 28.
-                        int drawX = x - (totalWidth / 2) + (i * 14); 
+                        // The row is centred on baseX; for 123, totalWidth is 42, so the digits
+                        // land at baseX-21, baseX-7 and baseX+7, and the '2' is cut from srcX 28.
+                        int drawX = baseX - (totalWidth / 2) + (i * 14); 
                         
                         // 绘制
-                        UiRenderer.drawImageClip(g1, BattleScreen.hintImages[1], srcX, 0, 14, 16, drawX, y, 0);
+                        UiRenderer.drawImageClip(g, BattleScreen.hintImages[1], srcX, 0, 14, 16, drawX, baseY, 0);
                     }
-                } else if (val != 0) {
+                } else if (this.damage != 0) {
                     // 绘制负数:
                     for (int i = 0; i < numChars.length; i++) {
                         int digit = numChars[i] - '0'; // 字符转数字
@@ -206,10 +200,10 @@ public final class BattleEffect extends BaseObject {
                         // 最终绘制坐标: 起始X - (数字总宽度/2) + (当前序号 * 17)
                         int totalWidth = 17;
                         totalWidth = numChars.length * totalWidth;
-                        int drawX = x - (totalWidth / 2) + (i * 17); 
+                        int drawX = baseX - (totalWidth / 2) + (i * 17); 
                         
                         // 绘制
-                        UiRenderer.drawImageClip(g1, BattleScreen.hintImages[0], srcX, 0, 17, 20, drawX, y, 0);
+                        UiRenderer.drawImageClip(g, BattleScreen.hintImages[0], srcX, 0, 17, 20, drawX, baseY, 0);
                     }
                 }
         	}
@@ -217,37 +211,33 @@ public final class BattleEffect extends BaseObject {
         else if (this.kind == 2) { // 火/冰球
         	int x = this.x + BattleScreen.cameraX;
             int y = this.y + BattleScreen.cameraY;
-            int size = 0;
-            int startX = x;
-            int startY = y;
-            Graphics g1 = g;
-        	BattleEffect view = this;
-        	if (view.ballActive) {
+            int mode = 0;
+        	if (ballActive) {
                 // ballMode must be 1 or 2, otherwise activeLayers is never assigned before the
                 // loop reads it.
-                size = view.ballMode; // 1=Fire, 2=Ice
+                mode = ballMode; // 1=Fire, 2=Ice
                 
                 // 选择数据源
-                if (size == 1) view.activeLayers = view.fireLayers;
-                else if (size == 2) view.activeLayers = view.iceLayers;
+                if (mode == 1) activeLayers = fireLayers;
+                else if (mode == 2) activeLayers = iceLayers;
 
                 // 倒序遍历 (如果是正序 0->N，大的会盖住小的)
-                for (int i = view.activeLayers[view.ballStep].length - 1; i >= 0; i--) {
-                    int idx = view.activeLayers[view.ballStep][i];
-                    int dia = view.ballSize + (i * view.ballSpacing);
-                    g1.setColor(size == 2 ? view.iceColors[idx] : view.fireColors[idx]);
-                    g1.fillArc(startX - dia / 2, startY - dia / 2, dia, dia, 0, 360);
+                for (int i = activeLayers[ballStep].length - 1; i >= 0; i--) {
+                    int idx = activeLayers[ballStep][i];
+                    int dia = ballSize + (i * ballSpacing);
+                    g.setColor(mode == 2 ? iceColors[idx] : fireColors[idx]);
+                    g.fillArc(x - dia / 2, y - dia / 2, dia, dia, 0, 360);
                 }
 
                 // The frame counter moves once per draw call, so the animation runs at the draw
                 // rate: rows 1 to 7 give seven frames.
-                view.ballStep++;
+                ballStep++;
                 
                 // 动画结束检测
-                if (view.ballStep >= view.activeLayers.length) {
+                if (ballStep >= activeLayers.length) {
                     // Clearing this lets update() mark the effect finished on its next call.
-                    view.ballActive = false;
-                    view.ballStep = 1; 
+                    ballActive = false;
+                    ballStep = 1; 
                 }
             }
         } 
@@ -260,9 +250,9 @@ public final class BattleEffect extends BaseObject {
         	// Variants 8, 9 and 10 draw images centred horizontally, with their bottom edge at the
         	// rising text line.
         	if (variant == 8) {
-        		g.drawImage(hammerImage, this.x + BattleScreen.cameraX - hammerImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - hammerImage.getHeight(), 0);
+        		g.drawImage(hitImage, this.x + BattleScreen.cameraX - hitImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - hitImage.getHeight(), 0);
         	} else if (variant == 9) {
-        		g.drawImage(mountainImage, this.x + BattleScreen.cameraX - mountainImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - mountainImage.getHeight(), 0);
+        		g.drawImage(dodgeImage, this.x + BattleScreen.cameraX - dodgeImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - dodgeImage.getHeight(), 0);
         	} else if (variant == 10) {
         		g.drawImage(poisonImage, this.x + BattleScreen.cameraX - poisonImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - poisonImage.getHeight(), 0);
         	} else TextRenderer.drawRedzi(g, this.label, this.x + BattleScreen.cameraX, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - 22, 1, 0);
