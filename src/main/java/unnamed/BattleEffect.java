@@ -172,8 +172,8 @@ public final class BattleEffect extends BaseObject {
                 String numStr = String.valueOf(absVal);
                 char[] numChars = numStr.toCharArray();
                 
-                // Positive values use 14x16 glyphs from hintImages[1], and negative values use
-                // 17x20 glyphs from hintImages[0]; zero draws nothing.
+                // Positive values use 14x16 glyphs from digitImages[1], and negative values use
+                // 17x20 glyphs from digitImages[0]; zero draws nothing.
                 if (this.damage > 0) {
                     // --- 绘制正数 ---
 
@@ -189,7 +189,7 @@ public final class BattleEffect extends BaseObject {
                         int drawX = baseX - (totalWidth / 2) + (i * 14); 
                         
                         // 绘制
-                        UiRenderer.drawImageClip(g, BattleScreen.hintImages[1], srcX, 0, 14, 16, drawX, baseY, 0);
+                        UiRenderer.drawImageClip(g, BattleScreen.digitImages[1], srcX, 0, 14, 16, drawX, baseY, 0);
                     }
                 } else if (this.damage != 0) {
                     // 绘制负数:
@@ -203,7 +203,7 @@ public final class BattleEffect extends BaseObject {
                         int drawX = baseX - (totalWidth / 2) + (i * 17); 
                         
                         // 绘制
-                        UiRenderer.drawImageClip(g, BattleScreen.hintImages[0], srcX, 0, 17, 20, drawX, baseY, 0);
+                        UiRenderer.drawImageClip(g, BattleScreen.digitImages[0], srcX, 0, 17, 20, drawX, baseY, 0);
                     }
                 }
         	}

@@ -58,7 +58,7 @@ public final class BattleScreen implements Screen2 {
                     {{44, 228}, {29, 176}, {65, 176}, {29, 270}, {65, 270}}}};
 
     private int[] panelBounds = {4, 220, 106, 100};
-    private int[][] portraitPositions = {{5, 7}, {73, 55}, {59, 96}, {46, 267}};
+    private int[][] hudPositions = {{5, 7}, {73, 55}, {59, 96}, {46, 267}};
     private int[][] menuPositions = {{58, 138}, {100, 138}, {143, 138}, {100, 180}, {100, 96}, {98, 57}};
     private int[][] hpBarRects = {{69, 9, 73, 5}, {69, 26, 73, 5}, {69, 43, 73, 5}};
     private int[] commandPanelRect = {21, 48, 196, 252};
@@ -70,7 +70,7 @@ public final class BattleScreen implements Screen2 {
     private int[] listPanelRect = {127, 15, 4, 78};
     private int[] statusPanelRect = {5, 174, 143, 23};
     private int[] itemCellRect = {21, 15, 24, 24};
-    private int gridColumns = 4;
+    private int cellGap = 4;
     private int[] shopPanelBounds = {37, 94, 171, 108};
     private int[] buyButtonRect = {45, 102, 156, 64};
     private int[] buyLabelRect = {49, 103, 147, 23};
@@ -80,7 +80,7 @@ public final class BattleScreen implements Screen2 {
     private Image[] battleIcons;
     private Image hud_portraits;
     private Image battleBg;
-    static Image[] hintImages;
+    static Image[] digitImages;
 
     private GameCanvas game;
 
@@ -105,7 +105,7 @@ public final class BattleScreen implements Screen2 {
     private Image pointerArrowImage;
     private Image coinIcon;
     private Image sideArrows;
-    private Image smallPointer;
+    private Image smallPortraits;
 
     private boolean bossMode = false;
     private int effectTimer = 0;
@@ -133,7 +133,7 @@ public final class BattleScreen implements Screen2 {
     private Vector descLines = new Vector();
     private String scrollText;
     private int scrollX = 0;
-    private int scrollWidth = 0;
+    private int scrollHeight = 0;
     private int scrollY = 0;
     // 0 敌方全灭，1 己方全灭
     private int battleOutcome = 0;
@@ -144,12 +144,12 @@ public final class BattleScreen implements Screen2 {
 
     private boolean shakeActive = false;
     private int shakeTimer = 0;
-    private int[] hpIconOffset = {21, 4};
-    private int[] mpBarRect = {53, 4, 64, 14};
+    private int[] coinIconOffset = {21, 4};
+    private int[] moneyRect = {53, 4, 64, 14};
     private boolean buyMode = false;
     private int buyQuantity;
     private int buyTotal;
-    private int selectIndex;
+    private int pageIndex;
     private int pageCount;
     private static int shakeOffsetX = 0;
     private static int shakeOffsetY = 0;
@@ -164,7 +164,7 @@ public final class BattleScreen implements Screen2 {
     private PendingMessage selectedItem;
     private GameObject selectedShopItem;
     private int menuSelection = 0;
-    private int frameCounterB = 0;
+    private int blinkCounter = 0;
     private Vector finishedEffects = new Vector();
 
     private int[][] touchRegions = {
@@ -832,8 +832,8 @@ public final class BattleScreen implements Screen2 {
                     }
                     selectedShopItem = (GameObject) listItems.elementAt(listCursor);
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
-                    if (listCursor < selectIndex * 20 && selectIndex > 0) {
-                        selectIndex--;
+                    if (listCursor < pageIndex * 20 && pageIndex > 0) {
+                        pageIndex--;
                     }
                 }
                 if (GameData.downPressed()) {
@@ -842,8 +842,8 @@ public final class BattleScreen implements Screen2 {
                     }
                     selectedShopItem = (GameObject) listItems.elementAt(listCursor);
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
-                    if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
-                        selectIndex++;
+                    if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                        pageIndex++;
                     }
                 }
                 if (GameData.leftPressed()) {
@@ -852,8 +852,8 @@ public final class BattleScreen implements Screen2 {
                     }
                     selectedShopItem = (GameObject) listItems.elementAt(listCursor);
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
-                    if (listCursor < selectIndex * 20 && selectIndex > 0) {
-                        selectIndex--;
+                    if (listCursor < pageIndex * 20 && pageIndex > 0) {
+                        pageIndex--;
                     }
                 }
                 if (GameData.rightPressed()) {
@@ -862,8 +862,8 @@ public final class BattleScreen implements Screen2 {
                     }
                     selectedShopItem = (GameObject) listItems.elementAt(listCursor);
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
-                    if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
-                        selectIndex++;
+                    if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                        pageIndex++;
                     }
                 }
                 if (GameData.confirmPressed() || GameData.softConfirmPressed()) {
@@ -902,8 +902,8 @@ public final class BattleScreen implements Screen2 {
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
                 layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
                         messageBoxRect[2]);
-                if (listCursor < selectIndex * 20 && selectIndex > 0) {
-                    selectIndex--;
+                if (listCursor < pageIndex * 20 && pageIndex > 0) {
+                    pageIndex--;
                 }
             }
             if (GameData.downPressed()) {
@@ -913,8 +913,8 @@ public final class BattleScreen implements Screen2 {
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
                 layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
                         messageBoxRect[2]);
-                if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
-                    selectIndex++;
+                if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                    pageIndex++;
                 }
             }
             if (GameData.leftPressed()) {
@@ -924,8 +924,8 @@ public final class BattleScreen implements Screen2 {
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
                 layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
                         messageBoxRect[2]);
-                if (listCursor < selectIndex * 20 && selectIndex > 0) {
-                    selectIndex--;
+                if (listCursor < pageIndex * 20 && pageIndex > 0) {
+                    pageIndex--;
                 }
             }
             if (GameData.rightPressed()) {
@@ -935,8 +935,8 @@ public final class BattleScreen implements Screen2 {
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
                 layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
                         messageBoxRect[2]);
-                if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
-                    selectIndex++;
+                if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                    pageIndex++;
                 }
             }
             if ((GameData.confirmPressed() || GameData.softConfirmPressed()) && selectedItem != null) {
@@ -945,7 +945,7 @@ public final class BattleScreen implements Screen2 {
                 } else if (tutorialActive && tutorialStep == 1 && !selectedItem.message.name.equals("平底锅")) {
                     GameHelper.queueMessage("请选择平底锅", true);
                 } else if (tutorialActive && tutorialStep == 2 && !selectedItem.message.name.equals("砒霜")) {
-                    if (selectIndex == 1) {
+                    if (pageIndex == 1) {
                         GameHelper.queueMessage("请选择砒霜", true);
                     } else {
                         GameHelper.queueMessage("请选择砒霜 这一页没有 向下选择 在下一页", true);
@@ -1799,7 +1799,7 @@ public final class BattleScreen implements Screen2 {
                     listItems = collectInventoryItems();
                     listCursor = 0;
                     listScroll = 0;
-                    selectIndex = 0;
+                    pageIndex = 0;
                     pageCount = listItems.size() / 20 + 1;
                     if (listItems.size() % 20 == 0) {
                         pageCount--;
@@ -1827,7 +1827,7 @@ public final class BattleScreen implements Screen2 {
                     listItems = buildShopList(0);
                     listCursor = 0;
                     listScroll = 0;
-                    selectIndex = 0;
+                    pageIndex = 0;
                     pageCount = listItems.size() / 20 + 1;
                     if (listItems.size() % 20 == 0) {
                         pageCount--;
@@ -2091,9 +2091,9 @@ public final class BattleScreen implements Screen2 {
         }
         descLines.addElement(buffer.toString());
         scrollY = 0;
-        scrollWidth = 64;
-        if (descLines.size() * GameData.smallFontHeight + 6 > scrollWidth) {
-            scrollWidth = descLines.size() * GameData.smallFontHeight + 6;
+        scrollHeight = 64;
+        if (descLines.size() * GameData.smallFontHeight + 6 > scrollHeight) {
+            scrollHeight = descLines.size() * GameData.smallFontHeight + 6;
         }
     }
 
@@ -2163,7 +2163,7 @@ public final class BattleScreen implements Screen2 {
                 Graphics graphics2 = graphics;
                 BattleScreen builder = this;
                 for (iTemp = 1; iTemp < 3; iTemp++) {
-                    graphics2.drawImage(builder.hudImages[iTemp], builder.portraitPositions[iTemp][0], builder.portraitPositions[iTemp][1], 0);
+                    graphics2.drawImage(builder.hudImages[iTemp], builder.hudPositions[iTemp][0], builder.hudPositions[iTemp][1], 0);
                 }
 
                 for (int iTemp_b = 0; iTemp_b < builder.menuPositions.length; iTemp_b++) {
@@ -2198,36 +2198,36 @@ public final class BattleScreen implements Screen2 {
                     if (builder.tutorialStep <= 2) {
                         // 画个红圈在'物'
                         graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
+                        if (builder.blinkCounter % 4 < 2) {
                             graphics2.drawArc(builder.menuPositions[3][0], builder.menuPositions[3][1], 31, 31, 0, 360);
                         }
                     } else if (builder.tutorialStep == 3) {
                         // 画个红圈在'招'
                         graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
+                        if (builder.blinkCounter % 4 < 2) {
                             graphics2.drawArc(builder.menuPositions[0][0], builder.menuPositions[0][1], 31, 31, 0, 360);
                         }
                     } else if (builder.tutorialStep == 4) {
                         // 画个红圈在'商'
                         graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
+                        if (builder.blinkCounter % 4 < 2) {
                             graphics2.drawArc(builder.menuPositions[4][0], builder.menuPositions[4][1], 31, 31, 0, 360);
                         }
                     } else if (builder.tutorialStep == 5) {
                         // 画个红圈在'物'
                         graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
+                        if (builder.blinkCounter % 4 < 2) {
                             graphics2.drawArc(builder.menuPositions[3][0], builder.menuPositions[3][1], 31, 31, 0, 360);
                         }
                     } else if (builder.tutorialStep == 6) {
                         // 画个红圈在'逃'
                         graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
+                        if (builder.blinkCounter % 4 < 2) {
                             graphics2.drawArc(builder.menuPositions[2][0], builder.menuPositions[2][1], 31, 31, 0, 360);
                         }
                     }
                 }
-                builder.frameCounterB++;
+                builder.blinkCounter++;
                 break;
             }
             case 2:
@@ -2358,7 +2358,7 @@ public final class BattleScreen implements Screen2 {
                 UiRenderer.drawSmallGridPanelClipped(graphics2c, builder2.infoPanelRect[0], builder2.infoPanelRect[1], builder2.infoPanelRect[2], builder2.infoPanelRect[3]);
                 UiRenderer.drawRoundedFrame(graphics2c, builder2.infoPanelRect[0] + 14, builder2.infoPanelRect[1] + 7, builder2.infoPanelRect[2] - 28, builder2.infoPanelRect[3] - 35);
                 UiRenderer.drawCornerFrame(graphics2c, builder2.infoPanelRect[0] + builder2.statusPanelRect[0], builder2.infoPanelRect[1] + builder2.statusPanelRect[1], builder2.statusPanelRect[2], builder2.statusPanelRect[3]);
-                builder2.frameCounterB++;
+                builder2.blinkCounter++;
                 // 新手教程
                 if (builder2.tutorialActive) {
                     String tips = "";
@@ -2383,19 +2383,19 @@ public final class BattleScreen implements Screen2 {
                 // 背景格子
                 for (iTemp = 0; iTemp < 4; iTemp++) {
                     for (int iTemp_b = 0; iTemp_b < 5; iTemp_b++) {
-                        UiRenderer.drawSmallFrame(graphics2c, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + iTemp * (builder2.itemCellRect[2] + builder2.gridColumns), builder2.infoPanelRect[1] + builder2.itemCellRect[1] + iTemp_b * (builder2.itemCellRect[3] + builder2.gridColumns), builder2.itemCellRect[2], builder2.itemCellRect[3]);
+                        UiRenderer.drawSmallFrame(graphics2c, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + iTemp * (builder2.itemCellRect[2] + builder2.cellGap), builder2.infoPanelRect[1] + builder2.itemCellRect[1] + iTemp_b * (builder2.itemCellRect[3] + builder2.cellGap), builder2.itemCellRect[2], builder2.itemCellRect[3]);
                     }
                 }
 
                 if (builder2.listItems.size() > 0) {
-                    int cellW = builder2.itemCellRect[2] + builder2.gridColumns;
-                    int cellH = builder2.itemCellRect[3] + builder2.gridColumns;
+                    int cellW = builder2.itemCellRect[2] + builder2.cellGap;
+                    int cellH = builder2.itemCellRect[3] + builder2.cellGap;
 
                     // 绘制道具
-                    for (iTemp = builder2.selectIndex * 20; iTemp < builder2.selectIndex * 20 + 20 && iTemp < builder2.listItems.size(); iTemp++) {
+                    for (iTemp = builder2.pageIndex * 20; iTemp < builder2.pageIndex * 20 + 20 && iTemp < builder2.listItems.size(); iTemp++) {
                         PendingMessage item = (PendingMessage) builder2.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder2.selectIndex * 20) % 4;
-                        int row = (iTemp - builder2.selectIndex * 20) / 4;
+                        int col = (iTemp - builder2.pageIndex * 20) % 4;
+                        int row = (iTemp - builder2.pageIndex * 20) / 4;
                         UiRenderer.drawImageRegion(graphics2c, builder2.iconSheet, (item.message.iconIndex - 1) * 23, 0, 23, 23, 0, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 0);
                         if (builder2.listCursor == iTemp) {
                             graphics2c.drawImage(builder2.pointerArrowImage, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW + 12 - builder2.pointerArrowImage.getWidth(), builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 12, 0);
@@ -2410,16 +2410,16 @@ public final class BattleScreen implements Screen2 {
                     }
 
                     // 新手教程
-                    for (iTemp = builder2.selectIndex * 20; iTemp < builder2.selectIndex * 20 + 20 && iTemp < builder2.listItems.size(); iTemp++) {
+                    for (iTemp = builder2.pageIndex * 20; iTemp < builder2.pageIndex * 20 + 20 && iTemp < builder2.listItems.size(); iTemp++) {
                         PendingMessage newitem = (PendingMessage) builder2.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder2.selectIndex * 20) % 4;
-                        int row = (iTemp - builder2.selectIndex * 20) / 4;
+                        int col = (iTemp - builder2.pageIndex * 20) % 4;
+                        int row = (iTemp - builder2.pageIndex * 20) / 4;
 
                         if (builder2.tutorialActive) {
                             if (builder2.tutorialStep == 0) {
                                 if (newitem.message.name.equals("大板砖")) {
                                     graphics2c.setColor(16711680);
-                                    if (builder2.frameCounterB % 4 < 2) {
+                                    if (builder2.blinkCounter % 4 < 2) {
                                         graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "大板砖";
@@ -2433,7 +2433,7 @@ public final class BattleScreen implements Screen2 {
                             } else if (builder2.tutorialStep == 1) {
                                 if (newitem.message.name.equals("平底锅")) {
                                     graphics2c.setColor(16711680);
-                                    if (builder2.frameCounterB % 4 < 2) {
+                                    if (builder2.blinkCounter % 4 < 2) {
                                         graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "平底锅";
@@ -2447,7 +2447,7 @@ public final class BattleScreen implements Screen2 {
                             } else if (builder2.tutorialStep == 2) {
                                 if (newitem.message.name.equals("砒霜")) {
                                     graphics2c.setColor(16711680);
-                                    if (builder2.frameCounterB % 4 < 2) {
+                                    if (builder2.blinkCounter % 4 < 2) {
                                         graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "砒霜";
@@ -2460,7 +2460,7 @@ public final class BattleScreen implements Screen2 {
                                 }
                             } else if (builder2.tutorialStep == 5 && newitem.message.name.equals("金疮药")) {
                                 graphics2c.setColor(16711680);
-                                if (builder2.frameCounterB % 4 < 2) {
+                                if (builder2.blinkCounter % 4 < 2) {
                                     graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
                                 }
                                 String t = "金疮药";
@@ -2476,7 +2476,7 @@ public final class BattleScreen implements Screen2 {
 
                     graphics2c.setColor(16777215);
                     graphics2c.setFont(GameData.smallFont);
-                    UiRenderer.drawNumber(graphics2c, builder2.infoPanelRect[0] + 14 + (builder2.infoPanelRect[2] - 28) / 2 - 10, builder2.infoPanelRect[1] + 7 + builder2.infoPanelRect[3] - 39 - 10, builder2.selectIndex + 1, builder2.pageCount);
+                    UiRenderer.drawNumber(graphics2c, builder2.infoPanelRect[0] + 14 + (builder2.infoPanelRect[2] - 28) / 2 - 10, builder2.infoPanelRect[1] + 7 + builder2.infoPanelRect[3] - 39 - 10, builder2.pageIndex + 1, builder2.pageCount);
                     graphics2c.setColor(16777215);
                     graphics2c.setClip(builder2.infoPanelRect[0] + builder2.statusPanelRect[0] + 9, builder2.infoPanelRect[1] + builder2.statusPanelRect[1] + 3, builder2.statusPanelRect[2] - 18, builder2.statusPanelRect[3] - 6);
                     graphics2c.drawString(builder2.scrollText, builder2.infoPanelRect[0] + builder2.statusPanelRect[0] + 9 + builder2.scrollX, builder2.infoPanelRect[1] + builder2.statusPanelRect[1] + 3, 0);
@@ -2504,7 +2504,7 @@ public final class BattleScreen implements Screen2 {
                 this.drawUnitBars(graphics, 0);
                 Graphics graphics4 = graphics;
                 BattleScreen builder3 = this;
-                builder3.frameCounterB++;
+                builder3.blinkCounter++;
                 UiRenderer.drawFilledGridPanel(graphics4, builder3.commandPanelRect[0], builder3.commandPanelRect[1], builder3.commandPanelRect[2], builder3.commandPanelRect[3]);
                 UiRenderer.drawSmallGridPanelClipped(graphics4, builder3.infoPanelRect[0], builder3.infoPanelRect[1], builder3.infoPanelRect[2], builder3.infoPanelRect[3]);
                 UiRenderer.drawRoundedFrame(graphics4, builder3.infoPanelRect[0] + 14, builder3.infoPanelRect[1] + 7, builder3.infoPanelRect[2] - 28, builder3.infoPanelRect[3] - 35);
@@ -2514,17 +2514,17 @@ public final class BattleScreen implements Screen2 {
                         builder3.statusPanelRect[2], builder3.statusPanelRect[3]);
                 for (iTemp = 0; iTemp < 4; iTemp++) {
                     for (int iTemp_b = 0; iTemp_b < 5; iTemp_b++) {
-                        UiRenderer.drawSmallFrame(graphics4, builder3.infoPanelRect[0] + builder3.itemCellRect[0] + iTemp * (builder3.itemCellRect[2] + builder3.gridColumns), builder3.infoPanelRect[1] + builder3.itemCellRect[1] + iTemp_b * (builder3.itemCellRect[3] + builder3.gridColumns), builder3.itemCellRect[2], builder3.itemCellRect[3]);
+                        UiRenderer.drawSmallFrame(graphics4, builder3.infoPanelRect[0] + builder3.itemCellRect[0] + iTemp * (builder3.itemCellRect[2] + builder3.cellGap), builder3.infoPanelRect[1] + builder3.itemCellRect[1] + iTemp_b * (builder3.itemCellRect[3] + builder3.cellGap), builder3.itemCellRect[2], builder3.itemCellRect[3]);
                     }
                 }
 
                 if (builder3.listItems.size() > 0) {
-                    int cellW = builder3.itemCellRect[2] + builder3.gridColumns;
-                    int cellH = builder3.itemCellRect[3] + builder3.gridColumns;
-                    for (iTemp = builder3.selectIndex * 20; iTemp < builder3.selectIndex * 20 + 20 && iTemp < builder3.listItems.size(); iTemp++) {
+                    int cellW = builder3.itemCellRect[2] + builder3.cellGap;
+                    int cellH = builder3.itemCellRect[3] + builder3.cellGap;
+                    for (iTemp = builder3.pageIndex * 20; iTemp < builder3.pageIndex * 20 + 20 && iTemp < builder3.listItems.size(); iTemp++) {
                         GameObject shopItem = (GameObject) builder3.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder3.selectIndex * 20) % 4;
-                        int row = (iTemp - builder3.selectIndex * 20) / 4;
+                        int col = (iTemp - builder3.pageIndex * 20) % 4;
+                        int row = (iTemp - builder3.pageIndex * 20) / 4;
                         UiRenderer.drawImageRegion(graphics4, builder3.iconSheet, (shopItem.iconIndex - 1) * 23, 0, 23, 23, 0, builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW, builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH, 0);
                         if (builder3.listCursor == iTemp) {
                             graphics4.drawImage(builder3.pointerArrowImage,
@@ -2532,17 +2532,17 @@ public final class BattleScreen implements Screen2 {
                                     builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH + 12, 0);
                         }
                     }
-                    UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + 14 + (builder3.infoPanelRect[2] - 28) / 2 - 10, builder3.infoPanelRect[1] + 7 + builder3.infoPanelRect[3] - 39 - 10, builder3.selectIndex + 1, builder3.pageCount);
+                    UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + 14 + (builder3.infoPanelRect[2] - 28) / 2 - 10, builder3.infoPanelRect[1] + 7 + builder3.infoPanelRect[3] - 39 - 10, builder3.pageIndex + 1, builder3.pageCount);
 
                     // 新手教程
-                    for (iTemp = builder3.selectIndex * 20; iTemp < builder3.selectIndex * 20 + 20 && iTemp < builder3.listItems.size(); iTemp++) {
+                    for (iTemp = builder3.pageIndex * 20; iTemp < builder3.pageIndex * 20 + 20 && iTemp < builder3.listItems.size(); iTemp++) {
                         GameObject temp_m = (GameObject) builder3.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder3.selectIndex * 20) % 4;
-                        int row = (iTemp - builder3.selectIndex * 20) / 4;
+                        int col = (iTemp - builder3.pageIndex * 20) % 4;
+                        int row = (iTemp - builder3.pageIndex * 20) / 4;
 
                         if (builder3.tutorialActive && builder3.tutorialStep == 4 && temp_m.name.equals("金疮药")) {
                             graphics4.setColor(16711680);
-                            if (builder3.frameCounterB % 4 < 2) {
+                            if (builder3.blinkCounter % 4 < 2) {
                                 graphics4.drawRect(builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW, builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH, 23, 23);
                             }
                             String t = "金疮药";
@@ -2556,12 +2556,12 @@ public final class BattleScreen implements Screen2 {
                     }
                 }
                 UiRenderer.drawScrollPanel(graphics4, builder3.infoPanelRect[0] + builder3.itemCellRect[0],
-                        builder3.infoPanelRect[1] + builder3.itemCellRect[1] + ((builder3.listCursor - builder3.selectIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.gridColumns),
+                        builder3.infoPanelRect[1] + builder3.itemCellRect[1] + ((builder3.listCursor - builder3.pageIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.cellGap),
                         112, 64);
                 graphics4.setClip(builder3.infoPanelRect[0] + builder3.itemCellRect[0],
-                        builder3.infoPanelRect[1] + builder3.itemCellRect[1] + ((builder3.listCursor - builder3.selectIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.gridColumns),
+                        builder3.infoPanelRect[1] + builder3.itemCellRect[1] + ((builder3.listCursor - builder3.pageIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.cellGap),
                         112, 64);
-                if (builder3.scrollWidth > 64) {
+                if (builder3.scrollHeight > 64) {
                     for (iTemp = 0; iTemp < builder3.descLines.size(); iTemp++) {
                         String g_1 = (String) builder3.descLines.elementAt(iTemp);
                         graphics4.setFont(GameData.smallFont);
@@ -2569,12 +2569,12 @@ public final class BattleScreen implements Screen2 {
                         graphics4.drawString(g_1,
                                 builder3.infoPanelRect[0] + builder3.itemCellRect[0] + 4,
                                 builder3.infoPanelRect[1] + builder3.itemCellRect[1]
-                                        + ((builder3.listCursor - builder3.selectIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.gridColumns)
+                                        + ((builder3.listCursor - builder3.pageIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.cellGap)
                                         + 3 + iTemp * GameData.smallFontHeight + builder3.scrollY,
                                 0);
                     }
                     builder3.scrollY--;
-                    if (builder3.scrollY < -builder3.scrollWidth) {
+                    if (builder3.scrollY < -builder3.scrollHeight) {
                         builder3.scrollY = 64;
                     }
                 } else {
@@ -2585,15 +2585,15 @@ public final class BattleScreen implements Screen2 {
                         graphics4.drawString(g_1,
                                 builder3.infoPanelRect[0] + builder3.itemCellRect[0] + 4,
                                 builder3.infoPanelRect[1] + builder3.itemCellRect[1]
-                                        + ((builder3.listCursor - builder3.selectIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.gridColumns)
+                                        + ((builder3.listCursor - builder3.pageIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.cellGap)
                                         + 3 + iTemp * GameData.smallFontHeight,
                                 0);
                     }
                 }
                 graphics4.setClip(0, 0, GameData.canvasWidth, GameData.canvasHeight);
-                UiRenderer.drawImageClip(graphics4, builder3.coinIcon, 0, 0, 19, 15, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.hpIconOffset[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.hpIconOffset[1], 0);
-                UiRenderer.drawCornerFrameAlt(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1], builder3.mpBarRect[2], builder3.mpBarRect[3]);
-                UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0] + 5, builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1] + 3, GameData.score, -1);
+                UiRenderer.drawImageClip(graphics4, builder3.coinIcon, 0, 0, 19, 15, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.coinIconOffset[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.coinIconOffset[1], 0);
+                UiRenderer.drawCornerFrameAlt(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.moneyRect[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.moneyRect[1], builder3.moneyRect[2], builder3.moneyRect[3]);
+                UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.moneyRect[0] + 5, builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.moneyRect[1] + 3, GameData.score, -1);
                 builder3.drawSideArrows(graphics4);
                 if (builder3.buyMode) {
                     Graphics graphics5 = graphics4;
@@ -2648,7 +2648,7 @@ public final class BattleScreen implements Screen2 {
                         } else {
                             frameX = 132;
                         }
-                        UiRenderer.drawImageClip(graphics, this.smallPointer, frameX, 0, 44, 36, barX, GameData.canvasHeight - 20 - 15, 0);
+                        UiRenderer.drawImageClip(graphics, this.smallPortraits, frameX, 0, 44, 36, barX, GameData.canvasHeight - 20 - 15, 0);
                     }
                 }
                 break;
@@ -2667,7 +2667,7 @@ public final class BattleScreen implements Screen2 {
     }
 
     private void drawMessageBox(Graphics graphics) {
-        graphics.drawImage(this.hudImages[0], this.portraitPositions[0][0], this.portraitPositions[0][1], 0);
+        graphics.drawImage(this.hudImages[0], this.hudPositions[0][0], this.hudPositions[0][1], 0);
         this.messageTimer--;
 
         if (this.messageTimer < 0) {
@@ -2682,9 +2682,9 @@ public final class BattleScreen implements Screen2 {
             for (int index = 0; index < size; index++) {
                 String line = (String) this.bannerLines.elementAt(index);
                 graphics.drawString(line,
-                        this.portraitPositions[0][0] + (this.hudImages[0].getWidth() -
+                        this.hudPositions[0][0] + (this.hudImages[0].getWidth() -
                                 GameData.smallFont.stringWidth(line)) / 2,
-                        this.portraitPositions[0][1] + 8 +
+                        this.hudPositions[0][1] + 8 +
                                 (this.hudImages[0].getHeight() - 16 - GameData.smallFontHeight) / 2,
                         0);
             }
@@ -2726,13 +2726,13 @@ public final class BattleScreen implements Screen2 {
         }
 
         //绘制底横板
-        graphics.drawImage(this.hudImages[3], this.portraitPositions[3][0],
-                this.portraitPositions[3][1], 0);
+        graphics.drawImage(this.hudImages[3], this.hudPositions[3][0],
+                this.hudPositions[3][1], 0);
 
         //绘制血蓝怒
         for (int iTemp = 0; iTemp < this.hpBarRects.length; iTemp++) {
-            baseX = this.portraitPositions[3][0];
-            int baseY = this.portraitPositions[3][1];
+            baseX = this.hudPositions[3][0];
+            int baseY = this.hudPositions[3][1];
 
             if (unit.side == 0) {
                 if (iTemp == 0) {
@@ -2848,13 +2848,13 @@ public final class BattleScreen implements Screen2 {
         this.battleIcons = null;
         this.hud_portraits = null;
         this.battleBg = null;
-        hintImages = null;
+        digitImages = null;
         this.hudImages = null;
         this.iconSheet = null;
         this.pointerArrowImage = null;
         this.coinIcon = null;
         this.sideArrows = null;
-        this.smallPointer = null;
+        this.smallPortraits = null;
         iTemp = 0;
 
         // 释放战斗单位
@@ -2899,9 +2899,9 @@ public final class BattleScreen implements Screen2 {
         // 加载背景
         battleBg = UiRenderer.loadImage(new StringBuffer().append("/zdbj").append(stageIndex).append(".png").toString());
 
-        hintImages = new Image[2];
-        for (int iTemp = 0; iTemp < hintImages.length; iTemp++) {
-            hintImages[iTemp] = UiRenderer.loadImage(new StringBuffer().append("/xieshuzi").append(iTemp).append(".png").toString());
+        digitImages = new Image[2];
+        for (int iTemp = 0; iTemp < digitImages.length; iTemp++) {
+            digitImages[iTemp] = UiRenderer.loadImage(new StringBuffer().append("/xieshuzi").append(iTemp).append(".png").toString());
         }
         UiRenderer.loadImage("/skills_ico.png");
 
@@ -2915,7 +2915,7 @@ public final class BattleScreen implements Screen2 {
         pointerArrowImage = UiRenderer.loadImage("/zhitou.png");
         coinIcon = UiRenderer.loadImage("/qianicon.png");
         sideArrows = UiRenderer.loadImage("/zuoyou.png");
-        smallPointer = UiRenderer.loadImage("/xiaotou.png");
+        smallPortraits = UiRenderer.loadImage("/xiaotou.png");
         // 初始化战斗
         initBattle();
         GameCanvas.loadTarget = 100;
