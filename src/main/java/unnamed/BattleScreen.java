@@ -178,22 +178,13 @@ public final class BattleScreen implements Screen2 {
     };
 
     public BattleScreen(GameCanvas game) {
-        int[] hpIconRect = {0, 230};
-        int[] enemyTopHpBar = {108, 253};
-        int[] currentTopAttackIcon = {118, 254};
-        int[][] skillIconPositions = {{107, 272}, {107, 287}, {107, 302}};
-        int[] bottomMenuPos = {90, 12};
-        int[] topAttackIconPos = {172, 257};
-        int[][] cannonIconPositions = {{202, 256}, {202, 271}, {202, 286}, {202, 301}};
-        String[] cannonMenuLabels = {"等级", "生命", "妖力", "怒气"};
-        String[] skillMenuLabels = {"攻击", "技能", "道具", "商", "怒灭", "斩杀", "逃跑"};
         actionHandler = new UiRenderer();
         this.game = game;
         actionHandler.battleScreen = this;
     }
 
     private void initBattle() {
-        String[] Set;
+        String[] parts;
 
         tutorialActive = false;
         if (pendingLoad) {
@@ -210,22 +201,22 @@ public final class BattleScreen implements Screen2 {
                 tutorialActive = false;
             }
 
-            int[] IntSet = new int[(Set = GameUtils.split(battleData, ",")).length];
+            int[] values = new int[(parts = GameUtils.split(battleData, ",")).length];
 
-            for (int iTemp = 0; iTemp < Set.length; iTemp++) {
-                IntSet[iTemp] = Integer.valueOf(Set[iTemp]);
+            for (int iTemp = 0; iTemp < parts.length; iTemp++) {
+                values[iTemp] = Integer.valueOf(parts[iTemp]);
             }
 
-            int[] friendlyIds = new int[IntSet[0]];
+            int[] friendlyIds = new int[values[0]];
 
             for (int iTemp = 0; iTemp < friendlyIds.length; iTemp++) {
-                friendlyIds[iTemp] = IntSet[iTemp + 1];
+                friendlyIds[iTemp] = values[iTemp + 1];
             }
 
-            int[] enemyIds = new int[IntSet[friendlyIds.length + 1]];
+            int[] enemyIds = new int[values[friendlyIds.length + 1]];
 
             for (int iTemp = 0; iTemp < enemyIds.length; iTemp++) {
-                enemyIds[iTemp] = IntSet[friendlyIds.length + 1 + 1 + iTemp];
+                enemyIds[iTemp] = values[friendlyIds.length + 1 + 1 + iTemp];
             }
 
             setupBattle(friendlyIds, enemyIds, bossFlag);
@@ -233,36 +224,36 @@ public final class BattleScreen implements Screen2 {
         }
 
         // 初始化战斗
-        int iTemp_a = 0;
+        int partySize = 0;
 
         for (int iTemp = 0; iTemp < GameData.partyRows.length; iTemp++) {
             if (GameData.partyRows[iTemp] == 1) {
-                iTemp_a++;
+                partySize++;
             }
         }
 
-        int[] friendlyIds = new int[iTemp_a];
-        int iTemp_c = 0;
+        int[] friendlyIds = new int[partySize];
+        int slot = 0;
 
         for (int iTemp = 0; iTemp < GameData.partyRows.length; iTemp++) {
             if (GameData.partyRows[iTemp] == 1) {
-                friendlyIds[iTemp_c] = iTemp;
-                iTemp_c++;
+                friendlyIds[slot] = iTemp;
+                slot++;
             }
         }
 
         // 战斗等级，取决于玩家的等级
-        int Level = 2;
+        int level = 2;
 
         if (GameData.heroes[0].level < 10) {
-            Level = 1;
+            level = 1;
         } else if (GameData.heroes[0].level > 30) {
-            Level = 2;
+            level = 2;
         }
 
         // 生成敌人数量
         int iTemp;
-        if (Level == 1) {
+        if (level == 1) {
             iTemp = 1 + Math.abs(random.nextInt() % 3);
         } else {
             iTemp = 5;
@@ -271,12 +262,12 @@ public final class BattleScreen implements Screen2 {
         int[] enemyIds = new int[iTemp];
 
         for (iTemp = 0; iTemp < enemyIds.length; iTemp++) {
-            int iTemp_b;
+            int enemyId;
             do {
-                iTemp_b = this.random.nextInt() % 2;
-            } while (iTemp_b < 0);
+                enemyId = this.random.nextInt() % 2;
+            } while (enemyId < 0);
 
-            enemyIds[iTemp] = iTemp_b;
+            enemyIds[iTemp] = enemyId;
         }
 
         setupBattle(friendlyIds, enemyIds, false);
@@ -1958,8 +1949,7 @@ public final class BattleScreen implements Screen2 {
     }
 
     // 按宽度拆分对话框文本并记录颜色控制字符
-    private void layoutMessage(String text, int maxWidth) {
-        int width = maxWidth;
+    private void layoutMessage(String text, int width) {
         dialogLines = null;
         dialogLines = new Vector();
         dialogLines.removeAllElements();
@@ -2064,10 +2054,10 @@ public final class BattleScreen implements Screen2 {
     private static Vector collectInventoryItems() {
         Vector list = new Vector();
         for (int i = 0; i < GameData.itemBag.itemSlots.size(); i++) {
-            list.addElement((PendingMessage) GameData.itemBag.itemSlots.elementAt(i));
+            list.addElement(GameData.itemBag.itemSlots.elementAt(i));
         }
         for (int i = 0; i < GameData.itemBag.specialSlots.size(); i++) {
-            list.addElement((PendingMessage) GameData.itemBag.specialSlots.elementAt(i));
+            list.addElement(GameData.itemBag.specialSlots.elementAt(i));
         }
         return list;
     }
@@ -2715,14 +2705,13 @@ public final class BattleScreen implements Screen2 {
         }
         int panelX = this.panelBounds[0];
         int panelY = this.panelBounds[1];
-        int portraitX = panelX;
 
         if (unit.side != 1) {
             UiRenderer.drawImageClip(graphics,
                     this.hud_portraits,
                     this.panelBounds[2] * unit.typeIndex, 0,
                     this.panelBounds[2], this.panelBounds[3],
-                    portraitX, panelY, 0);
+                    panelX, panelY, 0);
         }
 
         //绘制底横板
