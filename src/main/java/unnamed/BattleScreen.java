@@ -2150,74 +2150,72 @@ public final class BattleScreen implements Screen2 {
                 break;
             case 1: {
                 this.drawUnitBars(graphics, 0);
-                Graphics graphics2 = graphics;
-                BattleScreen builder = this;
                 for (iTemp = 1; iTemp < 3; iTemp++) {
-                    graphics2.drawImage(builder.hudImages[iTemp], builder.hudPositions[iTemp][0], builder.hudPositions[iTemp][1], 0);
+                    graphics.drawImage(this.hudImages[iTemp], this.hudPositions[iTemp][0], this.hudPositions[iTemp][1], 0);
                 }
 
-                for (int iTemp_b = 0; iTemp_b < builder.menuPositions.length; iTemp_b++) {
-                    if (builder.menuSelection == iTemp_b) {
+                for (int iTemp_b = 0; iTemp_b < this.menuPositions.length; iTemp_b++) {
+                    if (this.menuSelection == iTemp_b) {
                         if (iTemp_b != 5) {
-                            UiRenderer.drawImageClip(graphics2,
-                                    builder.hudImages[6], 0, 0, 32, 32,
-                                    builder.menuPositions[iTemp_b][0],
-                                    builder.menuPositions[iTemp_b][1], 0);
+                            UiRenderer.drawImageClip(graphics,
+                                    this.hudImages[6], 0, 0, 32, 32,
+                                    this.menuPositions[iTemp_b][0],
+                                    this.menuPositions[iTemp_b][1], 0);
                         } else {
-                            UiRenderer.drawImageClip(graphics2,
-                                    builder.hudImages[6], 32, 0, 38, 32,
-                                    builder.menuPositions[iTemp_b][0],
-                                    builder.menuPositions[iTemp_b][1], 0);
+                            UiRenderer.drawImageClip(graphics,
+                                    this.hudImages[6], 32, 0, 38, 32,
+                                    this.menuPositions[iTemp_b][0],
+                                    this.menuPositions[iTemp_b][1], 0);
                         }
                     }
                     if (iTemp_b != 5) {
-                        UiRenderer.drawImageClip(graphics2,
-                                builder.hudImages[5], iTemp_b * 23, 0, 23, 20,
-                                builder.menuPositions[iTemp_b][0] + 5,
-                                builder.menuPositions[iTemp_b][1] + 6, 0);
+                        UiRenderer.drawImageClip(graphics,
+                                this.hudImages[5], iTemp_b * 23, 0, 23, 20,
+                                this.menuPositions[iTemp_b][0] + 5,
+                                this.menuPositions[iTemp_b][1] + 6, 0);
                     } else {
-                        UiRenderer.drawImageClip(graphics2,
-                                builder.hudImages[5], iTemp_b * 23, 0, 23, 20,
-                                builder.menuPositions[iTemp_b][0] + 8,
-                                builder.menuPositions[iTemp_b][1] + 6, 0);
+                        UiRenderer.drawImageClip(graphics,
+                                this.hudImages[5], iTemp_b * 23, 0, 23, 20,
+                                this.menuPositions[iTemp_b][0] + 8,
+                                this.menuPositions[iTemp_b][1] + 6, 0);
                     }
                 }
 
                 // 新手教程
-                if (builder.tutorialActive && (builder.tutorialStep == 0 || builder.tutorialStep == 1 || builder.tutorialStep == 2 || builder.tutorialStep == 3 || builder.tutorialStep == 4 || builder.tutorialStep == 5 || builder.tutorialStep == 6)) {
-                    if (builder.tutorialStep <= 2) {
+                if (this.tutorialActive && (this.tutorialStep == 0 || this.tutorialStep == 1 || this.tutorialStep == 2 || this.tutorialStep == 3 || this.tutorialStep == 4 || this.tutorialStep == 5 || this.tutorialStep == 6)) {
+                    if (this.tutorialStep <= 2) {
                         // 画个红圈在'物'
-                        graphics2.setColor(16711680);
-                        if (builder.blinkCounter % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[3][0], builder.menuPositions[3][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[3][0], this.menuPositions[3][1], 31, 31, 0, 360);
                         }
-                    } else if (builder.tutorialStep == 3) {
+                    } else if (this.tutorialStep == 3) {
                         // 画个红圈在'招'
-                        graphics2.setColor(16711680);
-                        if (builder.blinkCounter % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[0][0], builder.menuPositions[0][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[0][0], this.menuPositions[0][1], 31, 31, 0, 360);
                         }
-                    } else if (builder.tutorialStep == 4) {
+                    } else if (this.tutorialStep == 4) {
                         // 画个红圈在'商'
-                        graphics2.setColor(16711680);
-                        if (builder.blinkCounter % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[4][0], builder.menuPositions[4][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[4][0], this.menuPositions[4][1], 31, 31, 0, 360);
                         }
-                    } else if (builder.tutorialStep == 5) {
+                    } else if (this.tutorialStep == 5) {
                         // 画个红圈在'物'
-                        graphics2.setColor(16711680);
-                        if (builder.blinkCounter % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[3][0], builder.menuPositions[3][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[3][0], this.menuPositions[3][1], 31, 31, 0, 360);
                         }
-                    } else if (builder.tutorialStep == 6) {
+                    } else if (this.tutorialStep == 6) {
                         // 画个红圈在'逃'
-                        graphics2.setColor(16711680);
-                        if (builder.blinkCounter % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[2][0], builder.menuPositions[2][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[2][0], this.menuPositions[2][1], 31, 31, 0, 360);
                         }
                     }
                 }
-                builder.blinkCounter++;
+                this.blinkCounter++;
                 break;
             }
             case 2:
@@ -2308,309 +2306,299 @@ public final class BattleScreen implements Screen2 {
             case 11:
             case 14: {
                 this.drawUnitBars(graphics, 0);
-                Graphics graphics3 = graphics;
-                BattleScreen self = this;
-                UiRenderer.drawFilledGridPanel(graphics3, self.commandPanelRect[0], self.commandPanelRect[1], self.commandPanelRect[2], self.commandPanelRect[3]);
-                UiRenderer.drawRoundedFrame(graphics3, self.skillPanelRect[0], self.skillPanelRect[1], self.skillPanelRect[2], self.skillPanelRect[3]);
-                graphics3.setColor(16777215);
-                graphics3.drawString("技能", self.skillPanelRect[0] + (self.skillPanelRect[2] - GameData.smallFont.stringWidth("魔法")) / 2, self.skillPanelRect[1] + 4, 0);
+                UiRenderer.drawFilledGridPanel(graphics, this.commandPanelRect[0], this.commandPanelRect[1], this.commandPanelRect[2], this.commandPanelRect[3]);
+                UiRenderer.drawRoundedFrame(graphics, this.skillPanelRect[0], this.skillPanelRect[1], this.skillPanelRect[2], this.skillPanelRect[3]);
+                graphics.setColor(16777215);
+                graphics.drawString("技能", this.skillPanelRect[0] + (this.skillPanelRect[2] - GameData.smallFont.stringWidth("魔法")) / 2, this.skillPanelRect[1] + 4, 0);
 
-                for (iTemp = 0; iTemp < self.skillSlotOffsets.length; iTemp++) {
-                    UiRenderer.drawCornerFrame(graphics3, self.commandPanelRect[0] + self.skillSlotOffsets[iTemp][0], self.commandPanelRect[1] + self.skillSlotOffsets[iTemp][1], self.skillSlotSize[0], self.skillSlotSize[1]);
-                    if (self.listScroll + iTemp < self.listItems.size()) {
-                        ItemDef entry = (ItemDef) self.listItems.elementAt(self.listScroll + iTemp);
-                        if (self.listCursor == iTemp + self.listScroll) {
-                            graphics3.setColor(10092390);
+                for (iTemp = 0; iTemp < this.skillSlotOffsets.length; iTemp++) {
+                    UiRenderer.drawCornerFrame(graphics, this.commandPanelRect[0] + this.skillSlotOffsets[iTemp][0], this.commandPanelRect[1] + this.skillSlotOffsets[iTemp][1], this.skillSlotSize[0], this.skillSlotSize[1]);
+                    if (this.listScroll + iTemp < this.listItems.size()) {
+                        ItemDef entry = (ItemDef) this.listItems.elementAt(this.listScroll + iTemp);
+                        if (this.listCursor == iTemp + this.listScroll) {
+                            graphics.setColor(10092390);
                         } else {
-                            graphics3.setColor(16777215);
+                            graphics.setColor(16777215);
                         }
 
-                        graphics3.drawString(entry.name.replace('（', '(').replace('）', ')'), self.commandPanelRect[0] + self.skillSlotOffsets[iTemp][0] + 6 + 26, self.commandPanelRect[1] + self.skillSlotOffsets[iTemp][1] + (self.skillSlotSize[1] - GameData.smallFontHeight) / 2 + 2, 0);
+                        graphics.drawString(entry.name.replace('（', '(').replace('）', ')'), this.commandPanelRect[0] + this.skillSlotOffsets[iTemp][0] + 6 + 26, this.commandPanelRect[1] + this.skillSlotOffsets[iTemp][1] + (this.skillSlotSize[1] - GameData.smallFontHeight) / 2 + 2, 0);
                     }
                 }
 
-                UiRenderer.drawSmallGridPanelClipped(graphics3, self.commandPanelRect[0] + self.messageBoxRect[0], self.commandPanelRect[1] + self.messageBoxRect[1], self.messageBoxRect[2], self.messageBoxRect[3]);
-                for (iTemp = 0; iTemp < self.descLines.size(); iTemp++) {
-                    String temp_g = (String) self.descLines.elementAt(iTemp);
-                    graphics3.setColor(16777215);
-                    graphics3.drawString(temp_g, self.commandPanelRect[0] + self.messageBoxRect[0] + 4, self.commandPanelRect[1] + self.messageBoxRect[1] + 3 + iTemp * GameData.smallFontHeight, 0);
+                UiRenderer.drawSmallGridPanelClipped(graphics, this.commandPanelRect[0] + this.messageBoxRect[0], this.commandPanelRect[1] + this.messageBoxRect[1], this.messageBoxRect[2], this.messageBoxRect[3]);
+                for (iTemp = 0; iTemp < this.descLines.size(); iTemp++) {
+                    String line = (String) this.descLines.elementAt(iTemp);
+                    graphics.setColor(16777215);
+                    graphics.drawString(line, this.commandPanelRect[0] + this.messageBoxRect[0] + 4, this.commandPanelRect[1] + this.messageBoxRect[1] + 3 + iTemp * GameData.smallFontHeight, 0);
                 }
 
-                self.drawSideArrows(graphics3);
+                this.drawSideArrows(graphics);
                 break;
             }
             case 12:
             case 15: {
                 this.drawUnitBars(graphics, 0);
-                Graphics graphics2c = graphics;
-                BattleScreen builder2 = this;
-                UiRenderer.drawFilledGridPanel(graphics2c, builder2.commandPanelRect[0], builder2.commandPanelRect[1], builder2.commandPanelRect[2], builder2.commandPanelRect[3]);
-                UiRenderer.drawSmallGridPanelClipped(graphics2c, builder2.infoPanelRect[0], builder2.infoPanelRect[1], builder2.infoPanelRect[2], builder2.infoPanelRect[3]);
-                UiRenderer.drawRoundedFrame(graphics2c, builder2.infoPanelRect[0] + 14, builder2.infoPanelRect[1] + 7, builder2.infoPanelRect[2] - 28, builder2.infoPanelRect[3] - 35);
-                UiRenderer.drawCornerFrame(graphics2c, builder2.infoPanelRect[0] + builder2.statusPanelRect[0], builder2.infoPanelRect[1] + builder2.statusPanelRect[1], builder2.statusPanelRect[2], builder2.statusPanelRect[3]);
-                builder2.blinkCounter++;
+                UiRenderer.drawFilledGridPanel(graphics, this.commandPanelRect[0], this.commandPanelRect[1], this.commandPanelRect[2], this.commandPanelRect[3]);
+                UiRenderer.drawSmallGridPanelClipped(graphics, this.infoPanelRect[0], this.infoPanelRect[1], this.infoPanelRect[2], this.infoPanelRect[3]);
+                UiRenderer.drawRoundedFrame(graphics, this.infoPanelRect[0] + 14, this.infoPanelRect[1] + 7, this.infoPanelRect[2] - 28, this.infoPanelRect[3] - 35);
+                UiRenderer.drawCornerFrame(graphics, this.infoPanelRect[0] + this.statusPanelRect[0], this.infoPanelRect[1] + this.statusPanelRect[1], this.statusPanelRect[2], this.statusPanelRect[3]);
+                this.blinkCounter++;
                 // 新手教程
-                if (builder2.tutorialActive) {
+                if (this.tutorialActive) {
                     String tips = "";
-                    if (builder2.tutorialActive && builder2.tutorialStep == 0) {
+                    if (this.tutorialActive && this.tutorialStep == 0) {
                         tips = "请选择大板砖";
-                    } else if (builder2.tutorialActive && builder2.tutorialStep == 1) {
+                    } else if (this.tutorialActive && this.tutorialStep == 1) {
                         tips = "请选择平底锅";
-                    } else if (builder2.tutorialActive && builder2.tutorialStep == 2) {
+                    } else if (this.tutorialActive && this.tutorialStep == 2) {
                         tips = "请选择砒霜,在第二页";
-                    } else if (builder2.tutorialActive && builder2.tutorialStep == 5) {
+                    } else if (this.tutorialActive && this.tutorialStep == 5) {
                         tips = "请吃金疮药";
                     }
-                    int x = builder2.infoPanelRect[0] + 14;
-                    int y = builder2.infoPanelRect[1] + 7;
+                    int x = this.infoPanelRect[0] + 14;
+                    int y = this.infoPanelRect[1] + 7;
                     int w = GameData.smallFont.stringWidth(tips) + 8;
                     int h = GameData.smallFontHeight + 4;
-                    UiRenderer.drawFilledGridPanel(graphics2c, x + (builder2.infoPanelRect[2] - 28 - w) / 2, y - h, w, h);
-                    graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                    graphics2c.setColor(16777215);
-                    graphics2c.drawString(tips, x + (builder2.infoPanelRect[2] - 28 - w) / 2 + 4, y - h + 2, 0);
+                    UiRenderer.drawFilledGridPanel(graphics, x + (this.infoPanelRect[2] - 28 - w) / 2, y - h, w, h);
+                    graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                    graphics.setColor(16777215);
+                    graphics.drawString(tips, x + (this.infoPanelRect[2] - 28 - w) / 2 + 4, y - h + 2, 0);
                 }
                 // 背景格子
                 for (iTemp = 0; iTemp < 4; iTemp++) {
                     for (int iTemp_b = 0; iTemp_b < 5; iTemp_b++) {
-                        UiRenderer.drawSmallFrame(graphics2c, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + iTemp * (builder2.itemCellRect[2] + builder2.cellGap), builder2.infoPanelRect[1] + builder2.itemCellRect[1] + iTemp_b * (builder2.itemCellRect[3] + builder2.cellGap), builder2.itemCellRect[2], builder2.itemCellRect[3]);
+                        UiRenderer.drawSmallFrame(graphics, this.infoPanelRect[0] + this.itemCellRect[0] + iTemp * (this.itemCellRect[2] + this.cellGap), this.infoPanelRect[1] + this.itemCellRect[1] + iTemp_b * (this.itemCellRect[3] + this.cellGap), this.itemCellRect[2], this.itemCellRect[3]);
                     }
                 }
 
-                if (builder2.listItems.size() > 0) {
-                    int cellW = builder2.itemCellRect[2] + builder2.cellGap;
-                    int cellH = builder2.itemCellRect[3] + builder2.cellGap;
+                if (this.listItems.size() > 0) {
+                    int cellW = this.itemCellRect[2] + this.cellGap;
+                    int cellH = this.itemCellRect[3] + this.cellGap;
 
                     // 绘制道具
-                    for (iTemp = builder2.pageIndex * 20; iTemp < builder2.pageIndex * 20 + 20 && iTemp < builder2.listItems.size(); iTemp++) {
-                        PendingMessage item = (PendingMessage) builder2.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder2.pageIndex * 20) % 4;
-                        int row = (iTemp - builder2.pageIndex * 20) / 4;
-                        UiRenderer.drawImageRegion(graphics2c, builder2.iconSheet, (item.message.iconIndex - 1) * 23, 0, 23, 23, 0, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 0);
-                        if (builder2.listCursor == iTemp) {
-                            graphics2c.drawImage(builder2.pointerArrowImage, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW + 12 - builder2.pointerArrowImage.getWidth(), builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 12, 0);
+                    for (iTemp = this.pageIndex * 20; iTemp < this.pageIndex * 20 + 20 && iTemp < this.listItems.size(); iTemp++) {
+                        PendingMessage item = (PendingMessage) this.listItems.elementAt(iTemp);
+                        int col = (iTemp - this.pageIndex * 20) % 4;
+                        int row = (iTemp - this.pageIndex * 20) / 4;
+                        UiRenderer.drawImageRegion(graphics, this.iconSheet, (item.message.iconIndex - 1) * 23, 0, 23, 23, 0, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 0);
+                        if (this.listCursor == iTemp) {
+                            graphics.drawImage(this.pointerArrowImage, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW + 12 - this.pointerArrowImage.getWidth(), this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 12, 0);
                         }
 
-                        UiRenderer.drawSmallNumber(graphics2c,
-                                builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW + builder2.itemCellRect[2]
+                        UiRenderer.drawSmallNumber(graphics,
+                                this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW + this.itemCellRect[2]
                                         - String.valueOf(item.count).toCharArray().length * 5,
-                                builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + builder2.itemCellRect[2] - 7,
+                                this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + this.itemCellRect[2] - 7,
                                 item.count,
                                 -1);
                     }
 
                     // 新手教程
-                    for (iTemp = builder2.pageIndex * 20; iTemp < builder2.pageIndex * 20 + 20 && iTemp < builder2.listItems.size(); iTemp++) {
-                        PendingMessage newitem = (PendingMessage) builder2.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder2.pageIndex * 20) % 4;
-                        int row = (iTemp - builder2.pageIndex * 20) / 4;
+                    for (iTemp = this.pageIndex * 20; iTemp < this.pageIndex * 20 + 20 && iTemp < this.listItems.size(); iTemp++) {
+                        PendingMessage newitem = (PendingMessage) this.listItems.elementAt(iTemp);
+                        int col = (iTemp - this.pageIndex * 20) % 4;
+                        int row = (iTemp - this.pageIndex * 20) / 4;
 
-                        if (builder2.tutorialActive) {
-                            if (builder2.tutorialStep == 0) {
+                        if (this.tutorialActive) {
+                            if (this.tutorialStep == 0) {
                                 if (newitem.message.name.equals("大板砖")) {
-                                    graphics2c.setColor(16711680);
-                                    if (builder2.blinkCounter % 4 < 2) {
-                                        graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
+                                    graphics.setColor(16711680);
+                                    if (this.blinkCounter % 4 < 2) {
+                                        graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "大板砖";
-                                    int x = builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW;
-                                    int y = builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 24;
-                                    UiRenderer.drawFilledGridPanel(graphics2c, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                                    graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                                    graphics2c.setColor(16777215);
-                                    graphics2c.drawString(t, x + 4, y + 2, 0);
+                                    int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                                    int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                                    UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                                    graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                                    graphics.setColor(16777215);
+                                    graphics.drawString(t, x + 4, y + 2, 0);
                                 }
-                            } else if (builder2.tutorialStep == 1) {
+                            } else if (this.tutorialStep == 1) {
                                 if (newitem.message.name.equals("平底锅")) {
-                                    graphics2c.setColor(16711680);
-                                    if (builder2.blinkCounter % 4 < 2) {
-                                        graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
+                                    graphics.setColor(16711680);
+                                    if (this.blinkCounter % 4 < 2) {
+                                        graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "平底锅";
-                                    int x = builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW;
-                                    int y = builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 24;
-                                    UiRenderer.drawFilledGridPanel(graphics2c, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                                    graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                                    graphics2c.setColor(16777215);
-                                    graphics2c.drawString(t, x + 4, y + 2, 0);
+                                    int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                                    int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                                    UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                                    graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                                    graphics.setColor(16777215);
+                                    graphics.drawString(t, x + 4, y + 2, 0);
                                 }
-                            } else if (builder2.tutorialStep == 2) {
+                            } else if (this.tutorialStep == 2) {
                                 if (newitem.message.name.equals("砒霜")) {
-                                    graphics2c.setColor(16711680);
-                                    if (builder2.blinkCounter % 4 < 2) {
-                                        graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
+                                    graphics.setColor(16711680);
+                                    if (this.blinkCounter % 4 < 2) {
+                                        graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "砒霜";
-                                    int x = builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW;
-                                    int y = builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 24;
-                                    UiRenderer.drawFilledGridPanel(graphics2c, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                                    graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                                    graphics2c.setColor(16777215);
-                                    graphics2c.drawString(t, x + 4, y + 2, 0);
+                                    int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                                    int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                                    UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                                    graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                                    graphics.setColor(16777215);
+                                    graphics.drawString(t, x + 4, y + 2, 0);
                                 }
-                            } else if (builder2.tutorialStep == 5 && newitem.message.name.equals("金疮药")) {
-                                graphics2c.setColor(16711680);
-                                if (builder2.blinkCounter % 4 < 2) {
-                                    graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
+                            } else if (this.tutorialStep == 5 && newitem.message.name.equals("金疮药")) {
+                                graphics.setColor(16711680);
+                                if (this.blinkCounter % 4 < 2) {
+                                    graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                                 }
                                 String t = "金疮药";
-                                int x = builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW;
-                                int y = builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 24;
-                                UiRenderer.drawFilledGridPanel(graphics2c, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                                graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                                graphics2c.setColor(16777215);
-                                graphics2c.drawString(t, x + 4, y + 2, 0);
+                                int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                                int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                                UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                                graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                                graphics.setColor(16777215);
+                                graphics.drawString(t, x + 4, y + 2, 0);
                             }
                         }
                     }
 
-                    graphics2c.setColor(16777215);
-                    graphics2c.setFont(GameData.smallFont);
-                    UiRenderer.drawNumber(graphics2c, builder2.infoPanelRect[0] + 14 + (builder2.infoPanelRect[2] - 28) / 2 - 10, builder2.infoPanelRect[1] + 7 + builder2.infoPanelRect[3] - 39 - 10, builder2.pageIndex + 1, builder2.pageCount);
-                    graphics2c.setColor(16777215);
-                    graphics2c.setClip(builder2.infoPanelRect[0] + builder2.statusPanelRect[0] + 9, builder2.infoPanelRect[1] + builder2.statusPanelRect[1] + 3, builder2.statusPanelRect[2] - 18, builder2.statusPanelRect[3] - 6);
-                    graphics2c.drawString(builder2.scrollText, builder2.infoPanelRect[0] + builder2.statusPanelRect[0] + 9 + builder2.scrollX, builder2.infoPanelRect[1] + builder2.statusPanelRect[1] + 3, 0);
-                    graphics2c.drawString(builder2.scrollText, builder2.infoPanelRect[0] + builder2.statusPanelRect[0] + 9 + builder2.scrollX + GameData.smallFont.stringWidth(builder2.scrollText), builder2.infoPanelRect[1] + builder2.statusPanelRect[1] + 3, 0);
-                    builder2.scrollX -= 2;
-                    if (builder2.scrollX < -GameData.smallFont.stringWidth(builder2.scrollText)) {
-                        builder2.scrollX = 0;
+                    graphics.setColor(16777215);
+                    graphics.setFont(GameData.smallFont);
+                    UiRenderer.drawNumber(graphics, this.infoPanelRect[0] + 14 + (this.infoPanelRect[2] - 28) / 2 - 10, this.infoPanelRect[1] + 7 + this.infoPanelRect[3] - 39 - 10, this.pageIndex + 1, this.pageCount);
+                    graphics.setColor(16777215);
+                    graphics.setClip(this.infoPanelRect[0] + this.statusPanelRect[0] + 9, this.infoPanelRect[1] + this.statusPanelRect[1] + 3, this.statusPanelRect[2] - 18, this.statusPanelRect[3] - 6);
+                    graphics.drawString(this.scrollText, this.infoPanelRect[0] + this.statusPanelRect[0] + 9 + this.scrollX, this.infoPanelRect[1] + this.statusPanelRect[1] + 3, 0);
+                    graphics.drawString(this.scrollText, this.infoPanelRect[0] + this.statusPanelRect[0] + 9 + this.scrollX + GameData.smallFont.stringWidth(this.scrollText), this.infoPanelRect[1] + this.statusPanelRect[1] + 3, 0);
+                    this.scrollX -= 2;
+                    if (this.scrollX < -GameData.smallFont.stringWidth(this.scrollText)) {
+                        this.scrollX = 0;
                     }
                 } else {
-                    UiRenderer.drawProgressBar(graphics2c,
-                            builder2.commandPanelRect[0] + builder2.listPanelRect[0],
-                            builder2.commandPanelRect[1] + builder2.listPanelRect[1],
-                            builder2.listPanelRect[2], builder2.listPanelRect[3],
-                            builder2.listItems.size() > 3 ? builder2.listItems.size() : 3,
-                            builder2.scrollRows, builder2.listScroll);
+                    UiRenderer.drawProgressBar(graphics,
+                            this.commandPanelRect[0] + this.listPanelRect[0],
+                            this.commandPanelRect[1] + this.listPanelRect[1],
+                            this.listPanelRect[2], this.listPanelRect[3],
+                            this.listItems.size() > 3 ? this.listItems.size() : 3,
+                            this.scrollRows, this.listScroll);
 
-                    UiRenderer.drawIconBox(graphics2c, builder2.commandPanelRect[0], builder2.commandPanelRect[1], builder2.messageBoxRect);
-                    graphics2c.setColor(16777215);
-                    graphics2c.drawString("无道具", builder2.commandPanelRect[0] + builder2.messageBoxRect[0] + 5, builder2.commandPanelRect[1] + builder2.messageBoxRect[1] + 3, 0);
+                    UiRenderer.drawIconBox(graphics, this.commandPanelRect[0], this.commandPanelRect[1], this.messageBoxRect);
+                    graphics.setColor(16777215);
+                    graphics.drawString("无道具", this.commandPanelRect[0] + this.messageBoxRect[0] + 5, this.commandPanelRect[1] + this.messageBoxRect[1] + 3, 0);
                 }
-                builder2.drawSideArrows(graphics2c);
+                this.drawSideArrows(graphics);
                 break;
             }
             case 13: {
                 this.drawUnitBars(graphics, 0);
-                Graphics graphics4 = graphics;
-                BattleScreen builder3 = this;
-                builder3.blinkCounter++;
-                UiRenderer.drawFilledGridPanel(graphics4, builder3.commandPanelRect[0], builder3.commandPanelRect[1], builder3.commandPanelRect[2], builder3.commandPanelRect[3]);
-                UiRenderer.drawSmallGridPanelClipped(graphics4, builder3.infoPanelRect[0], builder3.infoPanelRect[1], builder3.infoPanelRect[2], builder3.infoPanelRect[3]);
-                UiRenderer.drawRoundedFrame(graphics4, builder3.infoPanelRect[0] + 14, builder3.infoPanelRect[1] + 7, builder3.infoPanelRect[2] - 28, builder3.infoPanelRect[3] - 35);
-                UiRenderer.drawCornerFrame(graphics4,
-                        builder3.infoPanelRect[0] + builder3.statusPanelRect[0],
-                        builder3.infoPanelRect[1] + builder3.statusPanelRect[1],
-                        builder3.statusPanelRect[2], builder3.statusPanelRect[3]);
+                this.blinkCounter++;
+                UiRenderer.drawFilledGridPanel(graphics, this.commandPanelRect[0], this.commandPanelRect[1], this.commandPanelRect[2], this.commandPanelRect[3]);
+                UiRenderer.drawSmallGridPanelClipped(graphics, this.infoPanelRect[0], this.infoPanelRect[1], this.infoPanelRect[2], this.infoPanelRect[3]);
+                UiRenderer.drawRoundedFrame(graphics, this.infoPanelRect[0] + 14, this.infoPanelRect[1] + 7, this.infoPanelRect[2] - 28, this.infoPanelRect[3] - 35);
+                UiRenderer.drawCornerFrame(graphics,
+                        this.infoPanelRect[0] + this.statusPanelRect[0],
+                        this.infoPanelRect[1] + this.statusPanelRect[1],
+                        this.statusPanelRect[2], this.statusPanelRect[3]);
                 for (iTemp = 0; iTemp < 4; iTemp++) {
                     for (int iTemp_b = 0; iTemp_b < 5; iTemp_b++) {
-                        UiRenderer.drawSmallFrame(graphics4, builder3.infoPanelRect[0] + builder3.itemCellRect[0] + iTemp * (builder3.itemCellRect[2] + builder3.cellGap), builder3.infoPanelRect[1] + builder3.itemCellRect[1] + iTemp_b * (builder3.itemCellRect[3] + builder3.cellGap), builder3.itemCellRect[2], builder3.itemCellRect[3]);
+                        UiRenderer.drawSmallFrame(graphics, this.infoPanelRect[0] + this.itemCellRect[0] + iTemp * (this.itemCellRect[2] + this.cellGap), this.infoPanelRect[1] + this.itemCellRect[1] + iTemp_b * (this.itemCellRect[3] + this.cellGap), this.itemCellRect[2], this.itemCellRect[3]);
                     }
                 }
 
-                if (builder3.listItems.size() > 0) {
-                    int cellW = builder3.itemCellRect[2] + builder3.cellGap;
-                    int cellH = builder3.itemCellRect[3] + builder3.cellGap;
-                    for (iTemp = builder3.pageIndex * 20; iTemp < builder3.pageIndex * 20 + 20 && iTemp < builder3.listItems.size(); iTemp++) {
-                        GameObject shopItem = (GameObject) builder3.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder3.pageIndex * 20) % 4;
-                        int row = (iTemp - builder3.pageIndex * 20) / 4;
-                        UiRenderer.drawImageRegion(graphics4, builder3.iconSheet, (shopItem.iconIndex - 1) * 23, 0, 23, 23, 0, builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW, builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH, 0);
-                        if (builder3.listCursor == iTemp) {
-                            graphics4.drawImage(builder3.pointerArrowImage,
-                                    builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW + 12 - builder3.pointerArrowImage.getWidth(),
-                                    builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH + 12, 0);
+                if (this.listItems.size() > 0) {
+                    int cellW = this.itemCellRect[2] + this.cellGap;
+                    int cellH = this.itemCellRect[3] + this.cellGap;
+                    for (iTemp = this.pageIndex * 20; iTemp < this.pageIndex * 20 + 20 && iTemp < this.listItems.size(); iTemp++) {
+                        GameObject shopItem = (GameObject) this.listItems.elementAt(iTemp);
+                        int col = (iTemp - this.pageIndex * 20) % 4;
+                        int row = (iTemp - this.pageIndex * 20) / 4;
+                        UiRenderer.drawImageRegion(graphics, this.iconSheet, (shopItem.iconIndex - 1) * 23, 0, 23, 23, 0, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 0);
+                        if (this.listCursor == iTemp) {
+                            graphics.drawImage(this.pointerArrowImage,
+                                    this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW + 12 - this.pointerArrowImage.getWidth(),
+                                    this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 12, 0);
                         }
                     }
-                    UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + 14 + (builder3.infoPanelRect[2] - 28) / 2 - 10, builder3.infoPanelRect[1] + 7 + builder3.infoPanelRect[3] - 39 - 10, builder3.pageIndex + 1, builder3.pageCount);
+                    UiRenderer.drawNumber(graphics, this.infoPanelRect[0] + 14 + (this.infoPanelRect[2] - 28) / 2 - 10, this.infoPanelRect[1] + 7 + this.infoPanelRect[3] - 39 - 10, this.pageIndex + 1, this.pageCount);
 
                     // 新手教程
-                    for (iTemp = builder3.pageIndex * 20; iTemp < builder3.pageIndex * 20 + 20 && iTemp < builder3.listItems.size(); iTemp++) {
-                        GameObject temp_m = (GameObject) builder3.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder3.pageIndex * 20) % 4;
-                        int row = (iTemp - builder3.pageIndex * 20) / 4;
+                    for (iTemp = this.pageIndex * 20; iTemp < this.pageIndex * 20 + 20 && iTemp < this.listItems.size(); iTemp++) {
+                        GameObject shopItem = (GameObject) this.listItems.elementAt(iTemp);
+                        int col = (iTemp - this.pageIndex * 20) % 4;
+                        int row = (iTemp - this.pageIndex * 20) / 4;
 
-                        if (builder3.tutorialActive && builder3.tutorialStep == 4 && temp_m.name.equals("金疮药")) {
-                            graphics4.setColor(16711680);
-                            if (builder3.blinkCounter % 4 < 2) {
-                                graphics4.drawRect(builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW, builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH, 23, 23);
+                        if (this.tutorialActive && this.tutorialStep == 4 && shopItem.name.equals("金疮药")) {
+                            graphics.setColor(16711680);
+                            if (this.blinkCounter % 4 < 2) {
+                                graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                             }
                             String t = "金疮药";
-                            int x = builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW;
-                            int y = builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH + 24;
-                            UiRenderer.drawFilledGridPanel(graphics4, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                            graphics4.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                            graphics4.setColor(16777215);
-                            graphics4.drawString(t, x + 4, y + 2, 0);
+                            int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                            int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                            UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                            graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                            graphics.setColor(16777215);
+                            graphics.drawString(t, x + 4, y + 2, 0);
                         }
                     }
                 }
-                UiRenderer.drawScrollPanel(graphics4, builder3.infoPanelRect[0] + builder3.itemCellRect[0],
-                        builder3.infoPanelRect[1] + builder3.itemCellRect[1] + ((builder3.listCursor - builder3.pageIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.cellGap),
+                UiRenderer.drawScrollPanel(graphics, this.infoPanelRect[0] + this.itemCellRect[0],
+                        this.infoPanelRect[1] + this.itemCellRect[1] + ((this.listCursor - this.pageIndex * 20) / 4 + 1) * (this.itemCellRect[3] + this.cellGap),
                         112, 64);
-                graphics4.setClip(builder3.infoPanelRect[0] + builder3.itemCellRect[0],
-                        builder3.infoPanelRect[1] + builder3.itemCellRect[1] + ((builder3.listCursor - builder3.pageIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.cellGap),
+                graphics.setClip(this.infoPanelRect[0] + this.itemCellRect[0],
+                        this.infoPanelRect[1] + this.itemCellRect[1] + ((this.listCursor - this.pageIndex * 20) / 4 + 1) * (this.itemCellRect[3] + this.cellGap),
                         112, 64);
-                if (builder3.scrollHeight > 64) {
-                    for (iTemp = 0; iTemp < builder3.descLines.size(); iTemp++) {
-                        String g_1 = (String) builder3.descLines.elementAt(iTemp);
-                        graphics4.setFont(GameData.smallFont);
-                        graphics4.setColor(16505766);
-                        graphics4.drawString(g_1,
-                                builder3.infoPanelRect[0] + builder3.itemCellRect[0] + 4,
-                                builder3.infoPanelRect[1] + builder3.itemCellRect[1]
-                                        + ((builder3.listCursor - builder3.pageIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.cellGap)
-                                        + 3 + iTemp * GameData.smallFontHeight + builder3.scrollY,
+                if (this.scrollHeight > 64) {
+                    for (iTemp = 0; iTemp < this.descLines.size(); iTemp++) {
+                        String line = (String) this.descLines.elementAt(iTemp);
+                        graphics.setFont(GameData.smallFont);
+                        graphics.setColor(16505766);
+                        graphics.drawString(line,
+                                this.infoPanelRect[0] + this.itemCellRect[0] + 4,
+                                this.infoPanelRect[1] + this.itemCellRect[1]
+                                        + ((this.listCursor - this.pageIndex * 20) / 4 + 1) * (this.itemCellRect[3] + this.cellGap)
+                                        + 3 + iTemp * GameData.smallFontHeight + this.scrollY,
                                 0);
                     }
-                    builder3.scrollY--;
-                    if (builder3.scrollY < -builder3.scrollHeight) {
-                        builder3.scrollY = 64;
+                    this.scrollY--;
+                    if (this.scrollY < -this.scrollHeight) {
+                        this.scrollY = 64;
                     }
                 } else {
-                    for (iTemp = 0; iTemp < builder3.descLines.size(); iTemp++) {
-                        String g_1 = (String) builder3.descLines.elementAt(iTemp);
-                        graphics4.setFont(GameData.smallFont);
-                        graphics4.setColor(16505766);
-                        graphics4.drawString(g_1,
-                                builder3.infoPanelRect[0] + builder3.itemCellRect[0] + 4,
-                                builder3.infoPanelRect[1] + builder3.itemCellRect[1]
-                                        + ((builder3.listCursor - builder3.pageIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.cellGap)
+                    for (iTemp = 0; iTemp < this.descLines.size(); iTemp++) {
+                        String line = (String) this.descLines.elementAt(iTemp);
+                        graphics.setFont(GameData.smallFont);
+                        graphics.setColor(16505766);
+                        graphics.drawString(line,
+                                this.infoPanelRect[0] + this.itemCellRect[0] + 4,
+                                this.infoPanelRect[1] + this.itemCellRect[1]
+                                        + ((this.listCursor - this.pageIndex * 20) / 4 + 1) * (this.itemCellRect[3] + this.cellGap)
                                         + 3 + iTemp * GameData.smallFontHeight,
                                 0);
                     }
                 }
-                graphics4.setClip(0, 0, GameData.canvasWidth, GameData.canvasHeight);
-                UiRenderer.drawImageClip(graphics4, builder3.coinIcon, 0, 0, 19, 15, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.coinIconOffset[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.coinIconOffset[1], 0);
-                UiRenderer.drawCornerFrameAlt(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.moneyRect[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.moneyRect[1], builder3.moneyRect[2], builder3.moneyRect[3]);
-                UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.moneyRect[0] + 5, builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.moneyRect[1] + 3, GameData.score, -1);
-                builder3.drawSideArrows(graphics4);
-                if (builder3.buyMode) {
-                    Graphics graphics5 = graphics4;
-                    BattleScreen builder4 = builder3;
-                    UiRenderer.drawSimpleFrame(graphics5, builder4.shopPanelBounds[0], builder4.shopPanelBounds[1], builder4.shopPanelBounds[2], builder4.shopPanelBounds[3]);
-                    UiRenderer.drawSmallGridPanel(graphics5, builder4.buyButtonRect[0], builder4.buyButtonRect[1], builder4.buyButtonRect[2], builder4.buyButtonRect[3]);
-                    UiRenderer.drawCornerFrame(graphics5, builder4.buyLabelRect[0], builder4.buyLabelRect[1], builder4.buyLabelRect[2], builder4.buyLabelRect[3]);
-                    graphics5.setFont(GameData.smallFont);
-                    graphics5.setColor(16777215);
-                    graphics5.drawString(new StringBuffer().append("买").append(builder4.selectedShopItem.name).toString(),
-                            builder4.buyLabelRect[0] + (builder4.buyLabelRect[2] - GameData.smallFont.stringWidth(String.valueOf(new StringBuffer().append("买").append(builder4.selectedShopItem.name).toString()))) / 2,
-                            builder4.buyLabelRect[1] + (builder4.buyLabelRect[3] - GameData.smallFontHeight) / 2, 0);
-                    UiRenderer.drawCornerFrameAlt(graphics5, builder4.buyCountRect[0], builder4.buyCountRect[1], builder4.buyCountRect[2], builder4.buyCountRect[3]);
-                    UiRenderer.drawImageRegion(graphics5, builder4.coinIcon, 19, 0, 13, 9, 0, builder4.buyCountRect[0] - 8 - 13, builder4.buyCountRect[1], 0);
-                    UiRenderer.drawImageRegion(graphics5, builder4.coinIcon, 19, 0, 13, 9, 1, builder4.buyCountRect[0] + builder4.buyCountRect[2] + 8, builder4.buyCountRect[1], 0);
-                    UiRenderer.drawSmallNumber(graphics5,
-                            builder4.buyCountRect[0] + (builder4.buyCountRect[2] - String.valueOf(new StringBuffer().append(builder4.buyQuantity).append("/99").toString()).toCharArray().length * 5) / 2,
-                            builder4.buyCountRect[1] + 1, builder4.buyQuantity, 99);
-                    UiRenderer.drawCornerFrameAlt(graphics5, builder4.buyTotalRect[0], builder4.buyTotalRect[1], builder4.buyTotalRect[2], builder4.buyTotalRect[3]);
-                    UiRenderer.drawImageClip(graphics5, builder4.coinIcon, 0, 0, 19, 15, builder4.buyTotalRect[0] - 9 - 19, builder4.buyTotalRect[1] - 2, 0);
-                    UiRenderer.drawNumber(graphics5,
-                            builder4.buyTotalRect[0] + (builder4.buyTotalRect[2] - String.valueOf(builder4.buyTotal).toCharArray().length * 7) / 2,
-                            builder4.buyTotalRect[1] + 2, builder4.buyTotal, -1);
-                    Graphics graphics5a = graphics5;
-                    BattleScreen builder4a = builder4;
-                    UiRenderer.drawImageClip(graphics5a, builder4a.sideArrows, 0, 0, 44, 25, builder4a.shopPanelBounds[0] + 5, builder4a.shopPanelBounds[1] + builder4a.shopPanelBounds[3] - 28, 0);
-                    UiRenderer.drawImageClip(graphics5a, builder4a.sideArrows, 44, 0, 44, 25, builder4a.shopPanelBounds[0] + builder4a.shopPanelBounds[2] - 44 - 5, builder4a.shopPanelBounds[1] + builder4a.shopPanelBounds[3] - 28, 0);
+                graphics.setClip(0, 0, GameData.canvasWidth, GameData.canvasHeight);
+                UiRenderer.drawImageClip(graphics, this.coinIcon, 0, 0, 19, 15, this.infoPanelRect[0] + this.statusPanelRect[0] + this.coinIconOffset[0], this.infoPanelRect[1] + this.statusPanelRect[1] + this.coinIconOffset[1], 0);
+                UiRenderer.drawCornerFrameAlt(graphics, this.infoPanelRect[0] + this.statusPanelRect[0] + this.moneyRect[0], this.infoPanelRect[1] + this.statusPanelRect[1] + this.moneyRect[1], this.moneyRect[2], this.moneyRect[3]);
+                UiRenderer.drawNumber(graphics, this.infoPanelRect[0] + this.statusPanelRect[0] + this.moneyRect[0] + 5, this.infoPanelRect[1] + this.statusPanelRect[1] + this.moneyRect[1] + 3, GameData.score, -1);
+                this.drawSideArrows(graphics);
+                if (this.buyMode) {
+                    UiRenderer.drawSimpleFrame(graphics, this.shopPanelBounds[0], this.shopPanelBounds[1], this.shopPanelBounds[2], this.shopPanelBounds[3]);
+                    UiRenderer.drawSmallGridPanel(graphics, this.buyButtonRect[0], this.buyButtonRect[1], this.buyButtonRect[2], this.buyButtonRect[3]);
+                    UiRenderer.drawCornerFrame(graphics, this.buyLabelRect[0], this.buyLabelRect[1], this.buyLabelRect[2], this.buyLabelRect[3]);
+                    graphics.setFont(GameData.smallFont);
+                    graphics.setColor(16777215);
+                    graphics.drawString(new StringBuffer().append("买").append(this.selectedShopItem.name).toString(),
+                            this.buyLabelRect[0] + (this.buyLabelRect[2] - GameData.smallFont.stringWidth(String.valueOf(new StringBuffer().append("买").append(this.selectedShopItem.name).toString()))) / 2,
+                            this.buyLabelRect[1] + (this.buyLabelRect[3] - GameData.smallFontHeight) / 2, 0);
+                    UiRenderer.drawCornerFrameAlt(graphics, this.buyCountRect[0], this.buyCountRect[1], this.buyCountRect[2], this.buyCountRect[3]);
+                    UiRenderer.drawImageRegion(graphics, this.coinIcon, 19, 0, 13, 9, 0, this.buyCountRect[0] - 8 - 13, this.buyCountRect[1], 0);
+                    UiRenderer.drawImageRegion(graphics, this.coinIcon, 19, 0, 13, 9, 1, this.buyCountRect[0] + this.buyCountRect[2] + 8, this.buyCountRect[1], 0);
+                    UiRenderer.drawSmallNumber(graphics,
+                            this.buyCountRect[0] + (this.buyCountRect[2] - String.valueOf(new StringBuffer().append(this.buyQuantity).append("/99").toString()).toCharArray().length * 5) / 2,
+                            this.buyCountRect[1] + 1, this.buyQuantity, 99);
+                    UiRenderer.drawCornerFrameAlt(graphics, this.buyTotalRect[0], this.buyTotalRect[1], this.buyTotalRect[2], this.buyTotalRect[3]);
+                    UiRenderer.drawImageClip(graphics, this.coinIcon, 0, 0, 19, 15, this.buyTotalRect[0] - 9 - 19, this.buyTotalRect[1] - 2, 0);
+                    UiRenderer.drawNumber(graphics,
+                            this.buyTotalRect[0] + (this.buyTotalRect[2] - String.valueOf(this.buyTotal).toCharArray().length * 7) / 2,
+                            this.buyTotalRect[1] + 2, this.buyTotal, -1);
+                    UiRenderer.drawImageClip(graphics, this.sideArrows, 0, 0, 44, 25, this.shopPanelBounds[0] + 5, this.shopPanelBounds[1] + this.shopPanelBounds[3] - 28, 0);
+                    UiRenderer.drawImageClip(graphics, this.sideArrows, 44, 0, 44, 25, this.shopPanelBounds[0] + this.shopPanelBounds[2] - 44 - 5, this.shopPanelBounds[1] + this.shopPanelBounds[3] - 28, 0);
                 }
                 break;
             }
