@@ -1,8 +1,8 @@
 /*
  * Short-lived battle effects, with five behaviours chosen by the constructor's type: sprite
  * animation, rising damage number, fire or ice ball, arcing projectile, and rising hint text or
- * image. The constructor reads its int arguments differently for each kind. For every kind, width
- * and height serve as the effect's world position, and draw() offsets them by the BattleScreen
+ * image. The constructor reads its int arguments differently for each kind. For every kind, x
+ * and y hold the effect's world position, and draw() offsets them by the BattleScreen
  * camera. update() is called once per tick to move the state and set finished. Kind 2 is the
  * exception: its ballStep is advanced inside draw(), and update() only notices when drawing has
  * cleared ballActive.
@@ -37,7 +37,7 @@ public final class BattleEffect extends BaseObject {
      * Indexed by variant for kind 4, so variant must be 0 to 10 or the constructor throws;
      * variants 8 to 10 draw an image instead of this label.
      */
-    private String[] elementNames = {
+    private String[] hintTexts = {
             "要你命", "大板砖", "大铁锅", "小飞刀", "走你", 
             "走你", "大飞锤", "亲亲", "我打", "我闪", 
             "中毒"
@@ -46,8 +46,8 @@ public final class BattleEffect extends BaseObject {
     /**
      * Loaded once when the class is initialised and shared by every instance.
      */
-    private static Image hammerImage = UiRenderer.loadImage("/woda.png");
-    private static Image mountainImage = UiRenderer.loadImage("/woshan.png");
+    private static Image hitImage = UiRenderer.loadImage("/woda.png");
+    private static Image dodgeImage = UiRenderer.loadImage("/woshan.png");
     private static Image poisonImage = UiRenderer.loadImage("/zhongdu.png");
     private int riseOffset = 0;
 
@@ -93,11 +93,11 @@ public final class BattleEffect extends BaseObject {
         if (kind == 0) { // 动画
             this.label = msg;
             this.animation = new Animation("/" + label);
-            setSize(xPos, yPos); 
+            setPosition(xPos, yPos); 
         } 
         else if (kind == 1) { // 数字
             this.damage = value;
-            setSize(xPos, yPos);
+            setPosition(xPos, yPos);
             this.variant = variant; 
             
             // 随机抖动偏移，让数字看起来是乱飞的
@@ -105,7 +105,7 @@ public final class BattleEffect extends BaseObject {
         } 
         else if (kind == 2) { // 大招
             ballActive = true;
-            setSize(xPos, yPos);
+            setPosition(xPos, yPos);
             ballMode = value;
         } 
         else if (kind == 3) { // 远程攻击
@@ -113,7 +113,7 @@ public final class BattleEffect extends BaseObject {
             startY = variant;
             endX = xPos;   
             endY = yPos;   
-            setSize(startX, startY);
+            setPosition(startX, startY);
             yOffset = 0;
             // The target coordinates are kept only to derive these steps; the flight always lasts
             // exactly ten update() calls.
@@ -123,7 +123,7 @@ public final class BattleEffect extends BaseObject {
             layer = 1;
         } 
         else if (kind == 4) { // 文字提示
-            setSize(xPos, yPos); 
+            setPosition(xPos, yPos); 
             
             // Selects both the label and, for 8 to 10, the image to draw.
             this.variant = variant;
@@ -132,7 +132,7 @@ public final class BattleEffect extends BaseObject {
             this.jitter = (GameUtils.random.nextInt() % 18); 
 
             // --- 名字赋值逻辑 ---
-            this.label = elementNames[this.variant];
+            this.label = hintTexts[this.variant];
             this.layer = 1;
         }
     }
@@ -153,7 +153,7 @@ public final class BattleEffect extends BaseObject {
     // ==========================================================
     public final void draw(Graphics g) {
         if (this.kind == 0) { 
-        	animation.render(g, this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY);
+        	animation.render(g, this.x + BattleScreen.cameraX, this.y + BattleScreen.cameraY);
         } 
         else if (this.kind == 1) { // 普通数字伤害
         	// Variant 1 draws nothing, but the number still rises and finishes on the normal
@@ -162,25 +162,19 @@ public final class BattleEffect extends BaseObject {
         		
         	} else {
         		// 1. 准备数据
-                int numToDraw = this.damage;
-                int baseX = this.width + BattleScreen.cameraX;
+                int baseX = this.x + BattleScreen.cameraX;
                 // The number starts 50 px above the position and moves up as riseOffset falls from
                 // 0 to -16.
-                int baseY = this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY;
+                int baseY = this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY;
                 
                 // 获取数字字符数组
-                int x = baseX;
-                int y = baseY;
-                int val = numToDraw;
-                Graphics g1 = g;
-                
-                int absVal = Math.abs(val);
+                int absVal = Math.abs(this.damage);
                 String numStr = String.valueOf(absVal);
                 char[] numChars = numStr.toCharArray();
                 
-                // Positive values use 14x16 glyphs from hintImages[1], and negative values use
-                // 17x20 glyphs from hintImages[0]; zero draws nothing.
-                if (val > 0) {
+                // Positive values use 14x16 glyphs from digitImages[1], and negative values use
+                // 17x20 glyphs from digitImages[0]; zero draws nothing.
+                if (this.damage > 0) {
                     // --- 绘制正数 ---
 
                     for (int i = 0; i < numChars.length; i++) {
@@ -190,14 +184,14 @@ public final class BattleEffect extends BaseObject {
                         // 最终绘制坐标: 起始X - (数字总宽度/2) + (当前序号 * 14)
                         int totalWidth = 14;
                         totalWidth = numChars.length * totalWidth;
-                        // The row is centred on x; for 123, totalWidth is 42, so the digits land
-                        // at x-21, x-7 and x+7, and the '2' is cut from srcX 28.
-                        int drawX = x - (totalWidth / 2) + (i * 14); 
+                        // The row is centred on baseX; for 123, totalWidth is 42, so the digits
+                        // land at baseX-21, baseX-7 and baseX+7, and the '2' is cut from srcX 28.
+                        int drawX = baseX - (totalWidth / 2) + (i * 14); 
                         
                         // 绘制
-                        UiRenderer.drawImageClip(g1, BattleScreen.hintImages[1], srcX, 0, 14, 16, drawX, y, 0);
+                        UiRenderer.drawImageClip(g, BattleScreen.digitImages[1], srcX, 0, 14, 16, drawX, baseY, 0);
                     }
-                } else if (val != 0) {
+                } else if (this.damage != 0) {
                     // 绘制负数:
                     for (int i = 0; i < numChars.length; i++) {
                         int digit = numChars[i] - '0'; // 字符转数字
@@ -206,48 +200,44 @@ public final class BattleEffect extends BaseObject {
                         // 最终绘制坐标: 起始X - (数字总宽度/2) + (当前序号 * 17)
                         int totalWidth = 17;
                         totalWidth = numChars.length * totalWidth;
-                        int drawX = x - (totalWidth / 2) + (i * 17); 
+                        int drawX = baseX - (totalWidth / 2) + (i * 17); 
                         
                         // 绘制
-                        UiRenderer.drawImageClip(g1, BattleScreen.hintImages[0], srcX, 0, 17, 20, drawX, y, 0);
+                        UiRenderer.drawImageClip(g, BattleScreen.digitImages[0], srcX, 0, 17, 20, drawX, baseY, 0);
                     }
                 }
         	}
         } 
         else if (this.kind == 2) { // 火/冰球
-        	int x = this.width + BattleScreen.cameraX;
-            int y = this.height + BattleScreen.cameraY;
-            int size = 0;
-            int startX = x;
-            int startY = y;
-            Graphics g1 = g;
-        	BattleEffect view = this;
-        	if (view.ballActive) {
+        	int x = this.x + BattleScreen.cameraX;
+            int y = this.y + BattleScreen.cameraY;
+            int mode = 0;
+        	if (ballActive) {
                 // ballMode must be 1 or 2, otherwise activeLayers is never assigned before the
                 // loop reads it.
-                size = view.ballMode; // 1=Fire, 2=Ice
+                mode = ballMode; // 1=Fire, 2=Ice
                 
                 // 选择数据源
-                if (size == 1) view.activeLayers = view.fireLayers;
-                else if (size == 2) view.activeLayers = view.iceLayers;
+                if (mode == 1) activeLayers = fireLayers;
+                else if (mode == 2) activeLayers = iceLayers;
 
                 // 倒序遍历 (如果是正序 0->N，大的会盖住小的)
-                for (int i = view.activeLayers[view.ballStep].length - 1; i >= 0; i--) {
-                    int idx = view.activeLayers[view.ballStep][i];
-                    int dia = view.ballSize + (i * view.ballSpacing);
-                    g1.setColor(size == 2 ? view.iceColors[idx] : view.fireColors[idx]);
-                    g1.fillArc(startX - dia / 2, startY - dia / 2, dia, dia, 0, 360);
+                for (int i = activeLayers[ballStep].length - 1; i >= 0; i--) {
+                    int idx = activeLayers[ballStep][i];
+                    int dia = ballSize + (i * ballSpacing);
+                    g.setColor(mode == 2 ? iceColors[idx] : fireColors[idx]);
+                    g.fillArc(x - dia / 2, y - dia / 2, dia, dia, 0, 360);
                 }
 
                 // The frame counter moves once per draw call, so the animation runs at the draw
                 // rate: rows 1 to 7 give seven frames.
-                view.ballStep++;
+                ballStep++;
                 
                 // 动画结束检测
-                if (view.ballStep >= view.activeLayers.length) {
+                if (ballStep >= activeLayers.length) {
                     // Clearing this lets update() mark the effect finished on its next call.
-                    view.ballActive = false;
-                    view.ballStep = 1; 
+                    ballActive = false;
+                    ballStep = 1; 
                 }
             }
         } 
@@ -255,17 +245,17 @@ public final class BattleEffect extends BaseObject {
         	g.setColor(0x000000);
         	// A 20 px black disc with its top-left corner at the moving position, lifted by
         	// yOffset to form the arc.
-        	g.fillArc(this.width + BattleScreen.cameraX, this.height + BattleScreen.cameraY + this.yOffset, 20, 20, 0, 360);
+        	g.fillArc(this.x + BattleScreen.cameraX, this.y + BattleScreen.cameraY + this.yOffset, 20, 20, 0, 360);
         } else if (this.kind == 4) { // 图片或文字提示
         	// Variants 8, 9 and 10 draw images centred horizontally, with their bottom edge at the
         	// rising text line.
         	if (variant == 8) {
-        		g.drawImage(hammerImage, this.width + BattleScreen.cameraX - hammerImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - hammerImage.getHeight(), 0);
+        		g.drawImage(hitImage, this.x + BattleScreen.cameraX - hitImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - hitImage.getHeight(), 0);
         	} else if (variant == 9) {
-        		g.drawImage(mountainImage, this.width + BattleScreen.cameraX - mountainImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - mountainImage.getHeight(), 0);
+        		g.drawImage(dodgeImage, this.x + BattleScreen.cameraX - dodgeImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - dodgeImage.getHeight(), 0);
         	} else if (variant == 10) {
-        		g.drawImage(poisonImage, this.width + BattleScreen.cameraX - poisonImage.getWidth() / 2, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - poisonImage.getHeight(), 0);
-        	} else TextRenderer.drawRedzi(g, this.label, this.width + BattleScreen.cameraX, this.height - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - 22, 1, 0);
+        		g.drawImage(poisonImage, this.x + BattleScreen.cameraX - poisonImage.getWidth() / 2, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - poisonImage.getHeight(), 0);
+        	} else TextRenderer.drawRedzi(g, this.label, this.x + BattleScreen.cameraX, this.y - 50 + this.riseOffset + this.jitter + BattleScreen.cameraY - 22, 1, 0);
         }
     }
 
@@ -294,8 +284,8 @@ public final class BattleEffect extends BaseObject {
             	this.finished = true;
         	} else {
         		// 累加移动偏移量
-                this.width  += stepX;
-                this.height += stepY;
+                this.x += stepX;
+                this.y += stepY;
         		stepCount++;
 
                 // Steps 1 to 6 raise the disc by 24 px and steps 7 to 10 lower it by 16, so it

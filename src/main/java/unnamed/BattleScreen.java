@@ -58,7 +58,7 @@ public final class BattleScreen implements Screen2 {
                     {{44, 228}, {29, 176}, {65, 176}, {29, 270}, {65, 270}}}};
 
     private int[] panelBounds = {4, 220, 106, 100};
-    private int[][] portraitPositions = {{5, 7}, {73, 55}, {59, 96}, {46, 267}};
+    private int[][] hudPositions = {{5, 7}, {73, 55}, {59, 96}, {46, 267}};
     private int[][] menuPositions = {{58, 138}, {100, 138}, {143, 138}, {100, 180}, {100, 96}, {98, 57}};
     private int[][] hpBarRects = {{69, 9, 73, 5}, {69, 26, 73, 5}, {69, 43, 73, 5}};
     private int[] commandPanelRect = {21, 48, 196, 252};
@@ -70,7 +70,7 @@ public final class BattleScreen implements Screen2 {
     private int[] listPanelRect = {127, 15, 4, 78};
     private int[] statusPanelRect = {5, 174, 143, 23};
     private int[] itemCellRect = {21, 15, 24, 24};
-    private int gridColumns = 4;
+    private int cellGap = 4;
     private int[] shopPanelBounds = {37, 94, 171, 108};
     private int[] buyButtonRect = {45, 102, 156, 64};
     private int[] buyLabelRect = {49, 103, 147, 23};
@@ -80,7 +80,7 @@ public final class BattleScreen implements Screen2 {
     private Image[] battleIcons;
     private Image hud_portraits;
     private Image battleBg;
-    static Image[] hintImages;
+    static Image[] digitImages;
 
     private GameCanvas game;
 
@@ -105,7 +105,7 @@ public final class BattleScreen implements Screen2 {
     private Image pointerArrowImage;
     private Image coinIcon;
     private Image sideArrows;
-    private Image smallPointer;
+    private Image smallPortraits;
 
     private boolean bossMode = false;
     private int effectTimer = 0;
@@ -133,7 +133,7 @@ public final class BattleScreen implements Screen2 {
     private Vector descLines = new Vector();
     private String scrollText;
     private int scrollX = 0;
-    private int scrollWidth = 0;
+    private int scrollHeight = 0;
     private int scrollY = 0;
     // 0 敌方全灭，1 己方全灭
     private int battleOutcome = 0;
@@ -144,12 +144,12 @@ public final class BattleScreen implements Screen2 {
 
     private boolean shakeActive = false;
     private int shakeTimer = 0;
-    private int[] hpIconOffset = {21, 4};
-    private int[] mpBarRect = {53, 4, 64, 14};
+    private int[] coinIconOffset = {21, 4};
+    private int[] moneyRect = {53, 4, 64, 14};
     private boolean buyMode = false;
     private int buyQuantity;
     private int buyTotal;
-    private int selectIndex;
+    private int pageIndex;
     private int pageCount;
     private static int shakeOffsetX = 0;
     private static int shakeOffsetY = 0;
@@ -164,7 +164,7 @@ public final class BattleScreen implements Screen2 {
     private PendingMessage selectedItem;
     private GameObject selectedShopItem;
     private int menuSelection = 0;
-    private int frameCounterB = 0;
+    private int blinkCounter = 0;
     private Vector finishedEffects = new Vector();
 
     private int[][] touchRegions = {
@@ -178,22 +178,13 @@ public final class BattleScreen implements Screen2 {
     };
 
     public BattleScreen(GameCanvas game) {
-        int[] hpIconRect = {0, 230};
-        int[] enemyTopHpBar = {108, 253};
-        int[] currentTopAttackIcon = {118, 254};
-        int[][] skillIconPositions = {{107, 272}, {107, 287}, {107, 302}};
-        int[] bottomMenuPos = {90, 12};
-        int[] topAttackIconPos = {172, 257};
-        int[][] cannonIconPositions = {{202, 256}, {202, 271}, {202, 286}, {202, 301}};
-        String[] cannonMenuLabels = {"等级", "生命", "妖力", "怒气"};
-        String[] skillMenuLabels = {"攻击", "技能", "道具", "商", "怒灭", "斩杀", "逃跑"};
         actionHandler = new UiRenderer();
         this.game = game;
         actionHandler.battleScreen = this;
     }
 
     private void initBattle() {
-        String[] Set;
+        String[] parts;
 
         tutorialActive = false;
         if (pendingLoad) {
@@ -210,22 +201,22 @@ public final class BattleScreen implements Screen2 {
                 tutorialActive = false;
             }
 
-            int[] IntSet = new int[(Set = GameUtils.split(battleData, ",")).length];
+            int[] values = new int[(parts = GameUtils.split(battleData, ",")).length];
 
-            for (int iTemp = 0; iTemp < Set.length; iTemp++) {
-                IntSet[iTemp] = Integer.valueOf(Set[iTemp]);
+            for (int iTemp = 0; iTemp < parts.length; iTemp++) {
+                values[iTemp] = Integer.valueOf(parts[iTemp]);
             }
 
-            int[] friendlyIds = new int[IntSet[0]];
+            int[] friendlyIds = new int[values[0]];
 
             for (int iTemp = 0; iTemp < friendlyIds.length; iTemp++) {
-                friendlyIds[iTemp] = IntSet[iTemp + 1];
+                friendlyIds[iTemp] = values[iTemp + 1];
             }
 
-            int[] enemyIds = new int[IntSet[friendlyIds.length + 1]];
+            int[] enemyIds = new int[values[friendlyIds.length + 1]];
 
             for (int iTemp = 0; iTemp < enemyIds.length; iTemp++) {
-                enemyIds[iTemp] = IntSet[friendlyIds.length + 1 + 1 + iTemp];
+                enemyIds[iTemp] = values[friendlyIds.length + 1 + 1 + iTemp];
             }
 
             setupBattle(friendlyIds, enemyIds, bossFlag);
@@ -233,36 +224,36 @@ public final class BattleScreen implements Screen2 {
         }
 
         // 初始化战斗
-        int iTemp_a = 0;
+        int partySize = 0;
 
         for (int iTemp = 0; iTemp < GameData.inParty.length; iTemp++) {
             if (GameData.inParty[iTemp] == 1) {
-                iTemp_a++;
+                partySize++;
             }
         }
 
-        int[] friendlyIds = new int[iTemp_a];
-        int iTemp_c = 0;
+        int[] friendlyIds = new int[partySize];
+        int slot = 0;
 
         for (int iTemp = 0; iTemp < GameData.inParty.length; iTemp++) {
             if (GameData.inParty[iTemp] == 1) {
-                friendlyIds[iTemp_c] = iTemp;
-                iTemp_c++;
+                friendlyIds[slot] = iTemp;
+                slot++;
             }
         }
 
         // 战斗等级，取决于玩家的等级
-        int Level = 2;
+        int level = 2;
 
         if (GameData.heroes[0].level < 10) {
-            Level = 1;
+            level = 1;
         } else if (GameData.heroes[0].level > 30) {
-            Level = 2;
+            level = 2;
         }
 
         // 生成敌人数量
         int iTemp;
-        if (Level == 1) {
+        if (level == 1) {
             iTemp = 1 + Math.abs(random.nextInt() % 3);
         } else {
             iTemp = 5;
@@ -271,12 +262,12 @@ public final class BattleScreen implements Screen2 {
         int[] enemyIds = new int[iTemp];
 
         for (iTemp = 0; iTemp < enemyIds.length; iTemp++) {
-            int iTemp_b;
+            int enemyId;
             do {
-                iTemp_b = this.random.nextInt() % 2;
-            } while (iTemp_b < 0);
+                enemyId = this.random.nextInt() % 2;
+            } while (enemyId < 0);
 
-            enemyIds[iTemp] = iTemp_b;
+            enemyIds[iTemp] = enemyId;
         }
 
         setupBattle(friendlyIds, enemyIds, false);
@@ -551,7 +542,7 @@ public final class BattleScreen implements Screen2 {
                             }
                             break;
                         case 2:
-                            if (currentUnit.blinded) {
+                            if (currentUnit.regenerating) {
                                 showMessage("腊肉神功增加生命", 0, false);
                                 int heal = currentUnit.stats.hp * 15 / 100;
                                 int hitX = currentUnit.getHitX();
@@ -609,7 +600,7 @@ public final class BattleScreen implements Screen2 {
                             }
                             break;
                         case 2:
-                            if (currentUnit.blinded) {
+                            if (currentUnit.regenerating) {
                                 showMessage("腊肉神功增加生命", 0, false);
                                 int heal = currentUnit.stats.hp * 15 / 100;
                                 int hitX = currentUnit.getHitX();
@@ -646,7 +637,7 @@ public final class BattleScreen implements Screen2 {
                     switch (castStep) {
                         case 0:
                             if (currentUnit.attacking) {
-                                BattleEffect buff = new BattleEffect(4, -1, currentUnit.width, currentUnit.height, currentUnit.targetIndex, null);
+                                BattleEffect buff = new BattleEffect(4, -1, currentUnit.x, currentUnit.y, currentUnit.hintIndex, null);
                                 effects.addElement(buff);
                             }
                             castStep = 1;
@@ -751,7 +742,7 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < hitApplied.length; i++) {
                 if (!hitApplied[i]) {
                     hitApplied[i] = true;
-                    BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                    BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
                     if (target.damage == 0) {
                         BattleEffect miss = new BattleEffect(4, -1, target.getHitX(), target.getHitY() + 1, 9, "");
                         effects.addElement(miss);
@@ -832,8 +823,8 @@ public final class BattleScreen implements Screen2 {
                     }
                     selectedShopItem = (GameObject) listItems.elementAt(listCursor);
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
-                    if (listCursor < selectIndex * 20 && selectIndex > 0) {
-                        selectIndex--;
+                    if (listCursor < pageIndex * 20 && pageIndex > 0) {
+                        pageIndex--;
                     }
                 }
                 if (GameData.downPressed()) {
@@ -842,8 +833,8 @@ public final class BattleScreen implements Screen2 {
                     }
                     selectedShopItem = (GameObject) listItems.elementAt(listCursor);
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
-                    if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
-                        selectIndex++;
+                    if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                        pageIndex++;
                     }
                 }
                 if (GameData.leftPressed()) {
@@ -852,8 +843,8 @@ public final class BattleScreen implements Screen2 {
                     }
                     selectedShopItem = (GameObject) listItems.elementAt(listCursor);
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
-                    if (listCursor < selectIndex * 20 && selectIndex > 0) {
-                        selectIndex--;
+                    if (listCursor < pageIndex * 20 && pageIndex > 0) {
+                        pageIndex--;
                     }
                 }
                 if (GameData.rightPressed()) {
@@ -862,8 +853,8 @@ public final class BattleScreen implements Screen2 {
                     }
                     selectedShopItem = (GameObject) listItems.elementAt(listCursor);
                     layoutDescription(new StringBuffer().append(selectedShopItem.name).append("|").append(selectedShopItem.description).append("。  ").toString(), 112);
-                    if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
-                        selectIndex++;
+                    if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                        pageIndex++;
                     }
                 }
                 if (GameData.confirmPressed() || GameData.softConfirmPressed()) {
@@ -902,8 +893,8 @@ public final class BattleScreen implements Screen2 {
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
                 layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
                         messageBoxRect[2]);
-                if (listCursor < selectIndex * 20 && selectIndex > 0) {
-                    selectIndex--;
+                if (listCursor < pageIndex * 20 && pageIndex > 0) {
+                    pageIndex--;
                 }
             }
             if (GameData.downPressed()) {
@@ -913,8 +904,8 @@ public final class BattleScreen implements Screen2 {
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
                 layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
                         messageBoxRect[2]);
-                if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
-                    selectIndex++;
+                if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                    pageIndex++;
                 }
             }
             if (GameData.leftPressed()) {
@@ -924,8 +915,8 @@ public final class BattleScreen implements Screen2 {
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
                 layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
                         messageBoxRect[2]);
-                if (listCursor < selectIndex * 20 && selectIndex > 0) {
-                    selectIndex--;
+                if (listCursor < pageIndex * 20 && pageIndex > 0) {
+                    pageIndex--;
                 }
             }
             if (GameData.rightPressed()) {
@@ -935,8 +926,8 @@ public final class BattleScreen implements Screen2 {
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
                 layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
                         messageBoxRect[2]);
-                if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
-                    selectIndex++;
+                if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
+                    pageIndex++;
                 }
             }
             if ((GameData.confirmPressed() || GameData.softConfirmPressed()) && selectedItem != null) {
@@ -945,7 +936,7 @@ public final class BattleScreen implements Screen2 {
                 } else if (tutorialActive && tutorialStep == 1 && !selectedItem.message.name.equals("平底锅")) {
                     GameHelper.queueMessage("请选择平底锅", true);
                 } else if (tutorialActive && tutorialStep == 2 && !selectedItem.message.name.equals("砒霜")) {
-                    if (selectIndex == 1) {
+                    if (pageIndex == 1) {
                         GameHelper.queueMessage("请选择砒霜", true);
                     } else {
                         GameHelper.queueMessage("请选择砒霜 这一页没有 向下选择 在下一页", true);
@@ -1039,7 +1030,7 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < hitApplied.length; i++) {
                 if (!hitApplied[i]) {
                     hitApplied[i] = true;
-                    BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                    BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
                     BattleEffect hit = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, "M12");
                     hit.play(0, 0);
                     effects.addElement(hit);
@@ -1145,8 +1136,8 @@ public final class BattleScreen implements Screen2 {
                     }
                 } else {
                     if (currentUnit.readyToCast()) {
-                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                        for (int i = 0; i < currentUnit.targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
                             BattleEffect cast = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, selectedSkill.icon);
                             cast.play(0, 0);
                             effects.addElement(cast);
@@ -1158,9 +1149,9 @@ public final class BattleScreen implements Screen2 {
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
+                        for (int i = 0; i < currentUnit.targets.size(); i++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             int damage;
                             if ((damage = target.damage) > 1) {
                                 damage += random.nextInt() % 2;
@@ -1182,9 +1173,9 @@ public final class BattleScreen implements Screen2 {
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int j = 0; j < currentUnit.unitsHere.size(); j++) {
+                        for (int j = 0; j < currentUnit.targets.size(); j++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(j)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(j)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             int heal = target.pendingHeal;
                             BattleEffect number = new BattleEffect(1, heal, numberX, target.getHitY() + 1, 0, "");
                             effects.addElement(number);
@@ -1213,7 +1204,7 @@ public final class BattleScreen implements Screen2 {
             }
             if (currentUnit.animState == 0 && effects.size() == 0) {
                 this.state = 21;
-                hitApplied = new boolean[currentUnit.unitsHere.size()];
+                hitApplied = new boolean[currentUnit.targets.size()];
                 for (int i = 0; i < hitApplied.length; i++) {
                     hitApplied[i] = false;
                 }
@@ -1227,9 +1218,9 @@ public final class BattleScreen implements Screen2 {
 
     // 敌方选择行动
     private void chooseEnemyAction() {
-        if (currentUnit.extended && currentUnit.animTicks == 4) {
+        if (currentUnit.isBoss && currentUnit.actionCount == 4) {
             showMessage("boss使用魔法加血", 0, false);
-            currentUnit.animTicks = 0;
+            currentUnit.actionCount = 0;
             currentUnit.targetMode = 1;
             currentUnit.actionType = 2;
             targetUnit = currentUnit;
@@ -1241,8 +1232,8 @@ public final class BattleScreen implements Screen2 {
             effects.addElement(heal);
             return;
         }
-        if (currentUnit.extended && Math.abs(random.nextInt() % 100) < 50) {
-            selectedSkill = ItemDef.findById(currentUnit.partOffsetX[Math.abs(random.nextInt() % currentUnit.partOffsetX.length)]);
+        if (currentUnit.isBoss && Math.abs(random.nextInt() % 100) < 50) {
+            selectedSkill = ItemDef.findById(currentUnit.skillIds[Math.abs(random.nextInt() % currentUnit.skillIds.length)]);
             showMessage(new StringBuffer().append("敌人用魔法").append(selectedSkill.name).toString(), 0, false);
             if (selectedSkill.targetsEnemies) {
                 if (!selectedSkill.targetsAll) {
@@ -1415,9 +1406,9 @@ public final class BattleScreen implements Screen2 {
                                 if (hitOffsetIndex > 2) {
                                     hitOffsetIndex = 0;
                                 }
-                                for (int j = 0; j < currentUnit.unitsHere.size(); j++) {
+                                for (int j = 0; j < currentUnit.targets.size(); j++) {
                                     BattleUnit target;
-                                    if ((target = (BattleUnit) currentUnit.unitsHere.elementAt(j)).dodging) {
+                                    if ((target = (BattleUnit) currentUnit.targets.elementAt(j)).dodging) {
                                         BattleEffect miss = new BattleEffect(4, -1, target.getHitX(), target.getHitY() + 1, 9, "");
                                         effects.addElement(miss);
                                     } else {
@@ -1439,8 +1430,8 @@ public final class BattleScreen implements Screen2 {
                     }
                 } else {
                     if (currentUnit.itemEffectPending) {
-                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
-                            BattleUnit target = (BattleUnit) currentUnit.unitsHere.elementAt(i);
+                        for (int i = 0; i < currentUnit.targets.size(); i++) {
+                            BattleUnit target = (BattleUnit) currentUnit.targets.elementAt(i);
                             BattleEffect cast = new BattleEffect(0, 0, target.getHitX(), target.getHitY() + 1, 0, selectedSkill.icon);
                             cast.play(0, 0);
                             effects.addElement(cast);
@@ -1453,9 +1444,9 @@ public final class BattleScreen implements Screen2 {
                         if (hitOffsetIndex > 2) {
                             hitOffsetIndex = 0;
                         }
-                        for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
+                        for (int i = 0; i < currentUnit.targets.size(); i++) {
                             BattleUnit target;
-                            int numberX = (target = (BattleUnit) currentUnit.unitsHere.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
+                            int numberX = (target = (BattleUnit) currentUnit.targets.elementAt(i)).getHitX() + 15 * hitOffsets[hitOffsetIndex];
                             BattleEffect number = new BattleEffect(1, target.pendingHeal, numberX, target.getHitY() + 1, 0, "");
                             effects.addElement(number);
                             target.stats.hp += target.pendingHeal;
@@ -1489,7 +1480,7 @@ public final class BattleScreen implements Screen2 {
             }
             if (currentUnit.animState == 0 && effects.size() == 0) {
                 this.state = 20;
-                hitApplied = new boolean[currentUnit.unitsHere.size()];
+                hitApplied = new boolean[currentUnit.targets.size()];
                 for (int i = 0; i < hitApplied.length; i++) {
                     hitApplied[i] = false;
                 }
@@ -1505,7 +1496,7 @@ public final class BattleScreen implements Screen2 {
     private void handleTargetInput() {
         if (GameData.backPressed()) {
             this.state = 1;
-            currentUnit.unitsHere.removeAllElements();
+            currentUnit.targets.removeAllElements();
             currentUnit.pendingSkill = null;
             targetUnit = null;
             selectedSkill = null;
@@ -1609,9 +1600,9 @@ public final class BattleScreen implements Screen2 {
                     return;
                 }
                 if (currentUnit.actionType == 2) {
-                    for (int i = 0; i < currentUnit.unitsHere.size(); i++) {
+                    for (int i = 0; i < currentUnit.targets.size(); i++) {
                         BattleUnit ally;
-                        if ((ally = (BattleUnit) currentUnit.unitsHere.elementAt(i)).pendingHeal != 0) {
+                        if ((ally = (BattleUnit) currentUnit.targets.elementAt(i)).pendingHeal != 0) {
                             ally.stats.hp += ally.pendingHeal;
                             if (ally.stats.hp > ally.stats.maxHp + ally.stats.hpBonus()) {
                                 ally.stats.hp = ally.stats.maxHp + ally.stats.hpBonus();
@@ -1799,7 +1790,7 @@ public final class BattleScreen implements Screen2 {
                     listItems = collectInventoryItems();
                     listCursor = 0;
                     listScroll = 0;
-                    selectIndex = 0;
+                    pageIndex = 0;
                     pageCount = listItems.size() / 20 + 1;
                     if (listItems.size() % 20 == 0) {
                         pageCount--;
@@ -1827,7 +1818,7 @@ public final class BattleScreen implements Screen2 {
                     listItems = buildShopList(0);
                     listCursor = 0;
                     listScroll = 0;
-                    selectIndex = 0;
+                    pageIndex = 0;
                     pageCount = listItems.size() / 20 + 1;
                     if (listItems.size() % 20 == 0) {
                         pageCount--;
@@ -1860,7 +1851,7 @@ public final class BattleScreen implements Screen2 {
     private boolean hasBossEnemy() {
         for (int i = 0; i < enemyUnitCount; i++) {
             BattleUnit enemy;
-            if ((enemy = (BattleUnit) units.elementAt(playerUnitCount + i)).extended) {
+            if ((enemy = (BattleUnit) units.elementAt(playerUnitCount + i)).isBoss) {
                 return true;
             }
         }
@@ -1890,7 +1881,7 @@ public final class BattleScreen implements Screen2 {
             for (int i = 0; i < enemyUnitCount; i++) {
                 BattleUnit enemy = (BattleUnit) units.elementAt(playerUnitCount + i);
                 totalExp += enemy.stats.exp;
-                totalGold += enemy.tier;
+                totalGold += enemy.gold;
                 for (int j = 0; j < enemy.dropIds.length; j++) {
                     int roll;
                     if ((roll = Math.abs(random.nextInt()) % 100) < enemy.dropRates[j]) {
@@ -1958,8 +1949,7 @@ public final class BattleScreen implements Screen2 {
     }
 
     // 按宽度拆分对话框文本并记录颜色控制字符
-    private void layoutMessage(String text, int maxWidth) {
-        int width = maxWidth;
+    private void layoutMessage(String text, int width) {
         dialogLines = null;
         dialogLines = new Vector();
         dialogLines.removeAllElements();
@@ -2064,10 +2054,10 @@ public final class BattleScreen implements Screen2 {
     private static Vector collectInventoryItems() {
         Vector list = new Vector();
         for (int i = 0; i < GameData.itemBag.itemSlots.size(); i++) {
-            list.addElement((PendingMessage) GameData.itemBag.itemSlots.elementAt(i));
+            list.addElement(GameData.itemBag.itemSlots.elementAt(i));
         }
         for (int i = 0; i < GameData.itemBag.specialSlots.size(); i++) {
-            list.addElement((PendingMessage) GameData.itemBag.specialSlots.elementAt(i));
+            list.addElement(GameData.itemBag.specialSlots.elementAt(i));
         }
         return list;
     }
@@ -2091,9 +2081,9 @@ public final class BattleScreen implements Screen2 {
         }
         descLines.addElement(buffer.toString());
         scrollY = 0;
-        scrollWidth = 64;
-        if (descLines.size() * GameData.smallFontHeight + 6 > scrollWidth) {
-            scrollWidth = descLines.size() * GameData.smallFontHeight + 6;
+        scrollHeight = 64;
+        if (descLines.size() * GameData.smallFontHeight + 6 > scrollHeight) {
+            scrollHeight = descLines.size() * GameData.smallFontHeight + 6;
         }
     }
 
@@ -2128,7 +2118,7 @@ public final class BattleScreen implements Screen2 {
         int index;
         BaseObject other;
         for (index = 0; index < list.size()
-                && ((other = (BaseObject) list.elementAt(index)).layer == object.layer ? other.height < object.height : other.layer <= object.layer); index++) {
+                && ((other = (BaseObject) list.elementAt(index)).layer == object.layer ? other.y < object.y : other.layer <= object.layer); index++) {
         }
         list.insertElementAt(object, index);
         return index;
@@ -2155,79 +2145,77 @@ public final class BattleScreen implements Screen2 {
             case 18:
                 this.drawUnitBars(graphics, 0);
                 graphics.drawImage(this.battleIcons[0],
-                        this.currentUnit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
-                        this.currentUnit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
+                        this.currentUnit.x - this.battleIcons[0].getWidth() / 2 + cameraX,
+                        this.currentUnit.y - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                 break;
             case 1: {
                 this.drawUnitBars(graphics, 0);
-                Graphics graphics2 = graphics;
-                BattleScreen builder = this;
                 for (iTemp = 1; iTemp < 3; iTemp++) {
-                    graphics2.drawImage(builder.hudImages[iTemp], builder.portraitPositions[iTemp][0], builder.portraitPositions[iTemp][1], 0);
+                    graphics.drawImage(this.hudImages[iTemp], this.hudPositions[iTemp][0], this.hudPositions[iTemp][1], 0);
                 }
 
-                for (int iTemp_b = 0; iTemp_b < builder.menuPositions.length; iTemp_b++) {
-                    if (builder.menuSelection == iTemp_b) {
+                for (int iTemp_b = 0; iTemp_b < this.menuPositions.length; iTemp_b++) {
+                    if (this.menuSelection == iTemp_b) {
                         if (iTemp_b != 5) {
-                            UiRenderer.drawImageClip(graphics2,
-                                    builder.hudImages[6], 0, 0, 32, 32,
-                                    builder.menuPositions[iTemp_b][0],
-                                    builder.menuPositions[iTemp_b][1], 0);
+                            UiRenderer.drawImageClip(graphics,
+                                    this.hudImages[6], 0, 0, 32, 32,
+                                    this.menuPositions[iTemp_b][0],
+                                    this.menuPositions[iTemp_b][1], 0);
                         } else {
-                            UiRenderer.drawImageClip(graphics2,
-                                    builder.hudImages[6], 32, 0, 38, 32,
-                                    builder.menuPositions[iTemp_b][0],
-                                    builder.menuPositions[iTemp_b][1], 0);
+                            UiRenderer.drawImageClip(graphics,
+                                    this.hudImages[6], 32, 0, 38, 32,
+                                    this.menuPositions[iTemp_b][0],
+                                    this.menuPositions[iTemp_b][1], 0);
                         }
                     }
                     if (iTemp_b != 5) {
-                        UiRenderer.drawImageClip(graphics2,
-                                builder.hudImages[5], iTemp_b * 23, 0, 23, 20,
-                                builder.menuPositions[iTemp_b][0] + 5,
-                                builder.menuPositions[iTemp_b][1] + 6, 0);
+                        UiRenderer.drawImageClip(graphics,
+                                this.hudImages[5], iTemp_b * 23, 0, 23, 20,
+                                this.menuPositions[iTemp_b][0] + 5,
+                                this.menuPositions[iTemp_b][1] + 6, 0);
                     } else {
-                        UiRenderer.drawImageClip(graphics2,
-                                builder.hudImages[5], iTemp_b * 23, 0, 23, 20,
-                                builder.menuPositions[iTemp_b][0] + 8,
-                                builder.menuPositions[iTemp_b][1] + 6, 0);
+                        UiRenderer.drawImageClip(graphics,
+                                this.hudImages[5], iTemp_b * 23, 0, 23, 20,
+                                this.menuPositions[iTemp_b][0] + 8,
+                                this.menuPositions[iTemp_b][1] + 6, 0);
                     }
                 }
 
                 // 新手教程
-                if (builder.tutorialActive && (builder.tutorialStep == 0 || builder.tutorialStep == 1 || builder.tutorialStep == 2 || builder.tutorialStep == 3 || builder.tutorialStep == 4 || builder.tutorialStep == 5 || builder.tutorialStep == 6)) {
-                    if (builder.tutorialStep <= 2) {
+                if (this.tutorialActive && (this.tutorialStep == 0 || this.tutorialStep == 1 || this.tutorialStep == 2 || this.tutorialStep == 3 || this.tutorialStep == 4 || this.tutorialStep == 5 || this.tutorialStep == 6)) {
+                    if (this.tutorialStep <= 2) {
                         // 画个红圈在'物'
-                        graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[3][0], builder.menuPositions[3][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[3][0], this.menuPositions[3][1], 31, 31, 0, 360);
                         }
-                    } else if (builder.tutorialStep == 3) {
+                    } else if (this.tutorialStep == 3) {
                         // 画个红圈在'招'
-                        graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[0][0], builder.menuPositions[0][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[0][0], this.menuPositions[0][1], 31, 31, 0, 360);
                         }
-                    } else if (builder.tutorialStep == 4) {
+                    } else if (this.tutorialStep == 4) {
                         // 画个红圈在'商'
-                        graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[4][0], builder.menuPositions[4][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[4][0], this.menuPositions[4][1], 31, 31, 0, 360);
                         }
-                    } else if (builder.tutorialStep == 5) {
+                    } else if (this.tutorialStep == 5) {
                         // 画个红圈在'物'
-                        graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[3][0], builder.menuPositions[3][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[3][0], this.menuPositions[3][1], 31, 31, 0, 360);
                         }
-                    } else if (builder.tutorialStep == 6) {
+                    } else if (this.tutorialStep == 6) {
                         // 画个红圈在'逃'
-                        graphics2.setColor(16711680);
-                        if (builder.frameCounterB % 4 < 2) {
-                            graphics2.drawArc(builder.menuPositions[2][0], builder.menuPositions[2][1], 31, 31, 0, 360);
+                        graphics.setColor(16711680);
+                        if (this.blinkCounter % 4 < 2) {
+                            graphics.drawArc(this.menuPositions[2][0], this.menuPositions[2][1], 31, 31, 0, 360);
                         }
                     }
                 }
-                builder.frameCounterB++;
+                this.blinkCounter++;
                 break;
             }
             case 2:
@@ -2235,29 +2223,29 @@ public final class BattleScreen implements Screen2 {
                 if (this.selectMode == 0) {
                     if (this.currentUnit.targetMode == 1) {
                         graphics.drawImage(this.battleIcons[1],
-                                this.targetUnit.width + 20 + cameraX,
-                                this.targetUnit.height - 25 + cameraY, 0);
+                                this.targetUnit.x + 20 + cameraX,
+                                this.targetUnit.y - 25 + cameraY, 0);
                     } else {
                         for (iTemp = 0; iTemp < this.enemyUnitCount; iTemp++) {
                             BattleUnit unit;
                             if (!(unit = (BattleUnit) this.units.elementAt(this.playerUnitCount + iTemp)).dead) {
                                 graphics.drawImage(this.battleIcons[1],
-                                        unit.width + 20 + cameraX,
-                                        unit.height - 25 + cameraY, 0);
+                                        unit.x + 20 + cameraX,
+                                        unit.y - 25 + cameraY, 0);
                             }
                         }
                     }
                 } else if (this.currentUnit.targetMode == 1) {
                     graphics.drawImage(this.battleIcons[0],
-                            this.targetUnit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
-                            this.targetUnit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
+                            this.targetUnit.x - this.battleIcons[0].getWidth() / 2 + cameraX,
+                            this.targetUnit.y - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                 } else {
                     for (iTemp = 0; iTemp < this.playerUnitCount; iTemp++) {
                         BattleUnit unit;
                         if (!(unit = (BattleUnit) this.units.elementAt(iTemp)).dead) {
                             graphics.drawImage(this.battleIcons[0],
-                                    unit.width - this.battleIcons[0].getWidth() / 2 + cameraX,
-                                    unit.height - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
+                                    unit.x - this.battleIcons[0].getWidth() / 2 + cameraX,
+                                    unit.y - 45 - this.battleIcons[0].getHeight() + cameraY, 0);
                         }
                     }
                 }
@@ -2318,309 +2306,299 @@ public final class BattleScreen implements Screen2 {
             case 11:
             case 14: {
                 this.drawUnitBars(graphics, 0);
-                Graphics graphics3 = graphics;
-                BattleScreen self = this;
-                UiRenderer.drawFilledGridPanel(graphics3, self.commandPanelRect[0], self.commandPanelRect[1], self.commandPanelRect[2], self.commandPanelRect[3]);
-                UiRenderer.drawRoundedFrame(graphics3, self.skillPanelRect[0], self.skillPanelRect[1], self.skillPanelRect[2], self.skillPanelRect[3]);
-                graphics3.setColor(16777215);
-                graphics3.drawString("技能", self.skillPanelRect[0] + (self.skillPanelRect[2] - GameData.smallFont.stringWidth("魔法")) / 2, self.skillPanelRect[1] + 4, 0);
+                UiRenderer.drawFilledGridPanel(graphics, this.commandPanelRect[0], this.commandPanelRect[1], this.commandPanelRect[2], this.commandPanelRect[3]);
+                UiRenderer.drawRoundedFrame(graphics, this.skillPanelRect[0], this.skillPanelRect[1], this.skillPanelRect[2], this.skillPanelRect[3]);
+                graphics.setColor(16777215);
+                graphics.drawString("技能", this.skillPanelRect[0] + (this.skillPanelRect[2] - GameData.smallFont.stringWidth("魔法")) / 2, this.skillPanelRect[1] + 4, 0);
 
-                for (iTemp = 0; iTemp < self.skillSlotOffsets.length; iTemp++) {
-                    UiRenderer.drawCornerFrame(graphics3, self.commandPanelRect[0] + self.skillSlotOffsets[iTemp][0], self.commandPanelRect[1] + self.skillSlotOffsets[iTemp][1], self.skillSlotSize[0], self.skillSlotSize[1]);
-                    if (self.listScroll + iTemp < self.listItems.size()) {
-                        ItemDef entry = (ItemDef) self.listItems.elementAt(self.listScroll + iTemp);
-                        if (self.listCursor == iTemp + self.listScroll) {
-                            graphics3.setColor(10092390);
+                for (iTemp = 0; iTemp < this.skillSlotOffsets.length; iTemp++) {
+                    UiRenderer.drawCornerFrame(graphics, this.commandPanelRect[0] + this.skillSlotOffsets[iTemp][0], this.commandPanelRect[1] + this.skillSlotOffsets[iTemp][1], this.skillSlotSize[0], this.skillSlotSize[1]);
+                    if (this.listScroll + iTemp < this.listItems.size()) {
+                        ItemDef entry = (ItemDef) this.listItems.elementAt(this.listScroll + iTemp);
+                        if (this.listCursor == iTemp + this.listScroll) {
+                            graphics.setColor(10092390);
                         } else {
-                            graphics3.setColor(16777215);
+                            graphics.setColor(16777215);
                         }
 
-                        graphics3.drawString(entry.name.replace('（', '(').replace('）', ')'), self.commandPanelRect[0] + self.skillSlotOffsets[iTemp][0] + 6 + 26, self.commandPanelRect[1] + self.skillSlotOffsets[iTemp][1] + (self.skillSlotSize[1] - GameData.smallFontHeight) / 2 + 2, 0);
+                        graphics.drawString(entry.name.replace('（', '(').replace('）', ')'), this.commandPanelRect[0] + this.skillSlotOffsets[iTemp][0] + 6 + 26, this.commandPanelRect[1] + this.skillSlotOffsets[iTemp][1] + (this.skillSlotSize[1] - GameData.smallFontHeight) / 2 + 2, 0);
                     }
                 }
 
-                UiRenderer.drawSmallGridPanelClipped(graphics3, self.commandPanelRect[0] + self.messageBoxRect[0], self.commandPanelRect[1] + self.messageBoxRect[1], self.messageBoxRect[2], self.messageBoxRect[3]);
-                for (iTemp = 0; iTemp < self.descLines.size(); iTemp++) {
-                    String temp_g = (String) self.descLines.elementAt(iTemp);
-                    graphics3.setColor(16777215);
-                    graphics3.drawString(temp_g, self.commandPanelRect[0] + self.messageBoxRect[0] + 4, self.commandPanelRect[1] + self.messageBoxRect[1] + 3 + iTemp * GameData.smallFontHeight, 0);
+                UiRenderer.drawSmallGridPanelClipped(graphics, this.commandPanelRect[0] + this.messageBoxRect[0], this.commandPanelRect[1] + this.messageBoxRect[1], this.messageBoxRect[2], this.messageBoxRect[3]);
+                for (iTemp = 0; iTemp < this.descLines.size(); iTemp++) {
+                    String line = (String) this.descLines.elementAt(iTemp);
+                    graphics.setColor(16777215);
+                    graphics.drawString(line, this.commandPanelRect[0] + this.messageBoxRect[0] + 4, this.commandPanelRect[1] + this.messageBoxRect[1] + 3 + iTemp * GameData.smallFontHeight, 0);
                 }
 
-                self.drawSideArrows(graphics3);
+                this.drawSideArrows(graphics);
                 break;
             }
             case 12:
             case 15: {
                 this.drawUnitBars(graphics, 0);
-                Graphics graphics2c = graphics;
-                BattleScreen builder2 = this;
-                UiRenderer.drawFilledGridPanel(graphics2c, builder2.commandPanelRect[0], builder2.commandPanelRect[1], builder2.commandPanelRect[2], builder2.commandPanelRect[3]);
-                UiRenderer.drawSmallGridPanelClipped(graphics2c, builder2.infoPanelRect[0], builder2.infoPanelRect[1], builder2.infoPanelRect[2], builder2.infoPanelRect[3]);
-                UiRenderer.drawRoundedFrame(graphics2c, builder2.infoPanelRect[0] + 14, builder2.infoPanelRect[1] + 7, builder2.infoPanelRect[2] - 28, builder2.infoPanelRect[3] - 35);
-                UiRenderer.drawCornerFrame(graphics2c, builder2.infoPanelRect[0] + builder2.statusPanelRect[0], builder2.infoPanelRect[1] + builder2.statusPanelRect[1], builder2.statusPanelRect[2], builder2.statusPanelRect[3]);
-                builder2.frameCounterB++;
+                UiRenderer.drawFilledGridPanel(graphics, this.commandPanelRect[0], this.commandPanelRect[1], this.commandPanelRect[2], this.commandPanelRect[3]);
+                UiRenderer.drawSmallGridPanelClipped(graphics, this.infoPanelRect[0], this.infoPanelRect[1], this.infoPanelRect[2], this.infoPanelRect[3]);
+                UiRenderer.drawRoundedFrame(graphics, this.infoPanelRect[0] + 14, this.infoPanelRect[1] + 7, this.infoPanelRect[2] - 28, this.infoPanelRect[3] - 35);
+                UiRenderer.drawCornerFrame(graphics, this.infoPanelRect[0] + this.statusPanelRect[0], this.infoPanelRect[1] + this.statusPanelRect[1], this.statusPanelRect[2], this.statusPanelRect[3]);
+                this.blinkCounter++;
                 // 新手教程
-                if (builder2.tutorialActive) {
+                if (this.tutorialActive) {
                     String tips = "";
-                    if (builder2.tutorialActive && builder2.tutorialStep == 0) {
+                    if (this.tutorialActive && this.tutorialStep == 0) {
                         tips = "请选择大板砖";
-                    } else if (builder2.tutorialActive && builder2.tutorialStep == 1) {
+                    } else if (this.tutorialActive && this.tutorialStep == 1) {
                         tips = "请选择平底锅";
-                    } else if (builder2.tutorialActive && builder2.tutorialStep == 2) {
+                    } else if (this.tutorialActive && this.tutorialStep == 2) {
                         tips = "请选择砒霜,在第二页";
-                    } else if (builder2.tutorialActive && builder2.tutorialStep == 5) {
+                    } else if (this.tutorialActive && this.tutorialStep == 5) {
                         tips = "请吃金疮药";
                     }
-                    int x = builder2.infoPanelRect[0] + 14;
-                    int y = builder2.infoPanelRect[1] + 7;
+                    int x = this.infoPanelRect[0] + 14;
+                    int y = this.infoPanelRect[1] + 7;
                     int w = GameData.smallFont.stringWidth(tips) + 8;
                     int h = GameData.smallFontHeight + 4;
-                    UiRenderer.drawFilledGridPanel(graphics2c, x + (builder2.infoPanelRect[2] - 28 - w) / 2, y - h, w, h);
-                    graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                    graphics2c.setColor(16777215);
-                    graphics2c.drawString(tips, x + (builder2.infoPanelRect[2] - 28 - w) / 2 + 4, y - h + 2, 0);
+                    UiRenderer.drawFilledGridPanel(graphics, x + (this.infoPanelRect[2] - 28 - w) / 2, y - h, w, h);
+                    graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                    graphics.setColor(16777215);
+                    graphics.drawString(tips, x + (this.infoPanelRect[2] - 28 - w) / 2 + 4, y - h + 2, 0);
                 }
                 // 背景格子
                 for (iTemp = 0; iTemp < 4; iTemp++) {
                     for (int iTemp_b = 0; iTemp_b < 5; iTemp_b++) {
-                        UiRenderer.drawSmallFrame(graphics2c, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + iTemp * (builder2.itemCellRect[2] + builder2.gridColumns), builder2.infoPanelRect[1] + builder2.itemCellRect[1] + iTemp_b * (builder2.itemCellRect[3] + builder2.gridColumns), builder2.itemCellRect[2], builder2.itemCellRect[3]);
+                        UiRenderer.drawSmallFrame(graphics, this.infoPanelRect[0] + this.itemCellRect[0] + iTemp * (this.itemCellRect[2] + this.cellGap), this.infoPanelRect[1] + this.itemCellRect[1] + iTemp_b * (this.itemCellRect[3] + this.cellGap), this.itemCellRect[2], this.itemCellRect[3]);
                     }
                 }
 
-                if (builder2.listItems.size() > 0) {
-                    int cellW = builder2.itemCellRect[2] + builder2.gridColumns;
-                    int cellH = builder2.itemCellRect[3] + builder2.gridColumns;
+                if (this.listItems.size() > 0) {
+                    int cellW = this.itemCellRect[2] + this.cellGap;
+                    int cellH = this.itemCellRect[3] + this.cellGap;
 
                     // 绘制道具
-                    for (iTemp = builder2.selectIndex * 20; iTemp < builder2.selectIndex * 20 + 20 && iTemp < builder2.listItems.size(); iTemp++) {
-                        PendingMessage item = (PendingMessage) builder2.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder2.selectIndex * 20) % 4;
-                        int row = (iTemp - builder2.selectIndex * 20) / 4;
-                        UiRenderer.drawImageRegion(graphics2c, builder2.iconSheet, (item.message.iconIndex - 1) * 23, 0, 23, 23, 0, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 0);
-                        if (builder2.listCursor == iTemp) {
-                            graphics2c.drawImage(builder2.pointerArrowImage, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW + 12 - builder2.pointerArrowImage.getWidth(), builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 12, 0);
+                    for (iTemp = this.pageIndex * 20; iTemp < this.pageIndex * 20 + 20 && iTemp < this.listItems.size(); iTemp++) {
+                        PendingMessage item = (PendingMessage) this.listItems.elementAt(iTemp);
+                        int col = (iTemp - this.pageIndex * 20) % 4;
+                        int row = (iTemp - this.pageIndex * 20) / 4;
+                        UiRenderer.drawImageRegion(graphics, this.iconSheet, (item.message.iconIndex - 1) * 23, 0, 23, 23, 0, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 0);
+                        if (this.listCursor == iTemp) {
+                            graphics.drawImage(this.pointerArrowImage, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW + 12 - this.pointerArrowImage.getWidth(), this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 12, 0);
                         }
 
-                        UiRenderer.drawSmallNumber(graphics2c,
-                                builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW + builder2.itemCellRect[2]
+                        UiRenderer.drawSmallNumber(graphics,
+                                this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW + this.itemCellRect[2]
                                         - String.valueOf(item.count).toCharArray().length * 5,
-                                builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + builder2.itemCellRect[2] - 7,
+                                this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + this.itemCellRect[2] - 7,
                                 item.count,
                                 -1);
                     }
 
                     // 新手教程
-                    for (iTemp = builder2.selectIndex * 20; iTemp < builder2.selectIndex * 20 + 20 && iTemp < builder2.listItems.size(); iTemp++) {
-                        PendingMessage newitem = (PendingMessage) builder2.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder2.selectIndex * 20) % 4;
-                        int row = (iTemp - builder2.selectIndex * 20) / 4;
+                    for (iTemp = this.pageIndex * 20; iTemp < this.pageIndex * 20 + 20 && iTemp < this.listItems.size(); iTemp++) {
+                        PendingMessage newitem = (PendingMessage) this.listItems.elementAt(iTemp);
+                        int col = (iTemp - this.pageIndex * 20) % 4;
+                        int row = (iTemp - this.pageIndex * 20) / 4;
 
-                        if (builder2.tutorialActive) {
-                            if (builder2.tutorialStep == 0) {
+                        if (this.tutorialActive) {
+                            if (this.tutorialStep == 0) {
                                 if (newitem.message.name.equals("大板砖")) {
-                                    graphics2c.setColor(16711680);
-                                    if (builder2.frameCounterB % 4 < 2) {
-                                        graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
+                                    graphics.setColor(16711680);
+                                    if (this.blinkCounter % 4 < 2) {
+                                        graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "大板砖";
-                                    int x = builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW;
-                                    int y = builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 24;
-                                    UiRenderer.drawFilledGridPanel(graphics2c, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                                    graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                                    graphics2c.setColor(16777215);
-                                    graphics2c.drawString(t, x + 4, y + 2, 0);
+                                    int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                                    int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                                    UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                                    graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                                    graphics.setColor(16777215);
+                                    graphics.drawString(t, x + 4, y + 2, 0);
                                 }
-                            } else if (builder2.tutorialStep == 1) {
+                            } else if (this.tutorialStep == 1) {
                                 if (newitem.message.name.equals("平底锅")) {
-                                    graphics2c.setColor(16711680);
-                                    if (builder2.frameCounterB % 4 < 2) {
-                                        graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
+                                    graphics.setColor(16711680);
+                                    if (this.blinkCounter % 4 < 2) {
+                                        graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "平底锅";
-                                    int x = builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW;
-                                    int y = builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 24;
-                                    UiRenderer.drawFilledGridPanel(graphics2c, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                                    graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                                    graphics2c.setColor(16777215);
-                                    graphics2c.drawString(t, x + 4, y + 2, 0);
+                                    int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                                    int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                                    UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                                    graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                                    graphics.setColor(16777215);
+                                    graphics.drawString(t, x + 4, y + 2, 0);
                                 }
-                            } else if (builder2.tutorialStep == 2) {
+                            } else if (this.tutorialStep == 2) {
                                 if (newitem.message.name.equals("砒霜")) {
-                                    graphics2c.setColor(16711680);
-                                    if (builder2.frameCounterB % 4 < 2) {
-                                        graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
+                                    graphics.setColor(16711680);
+                                    if (this.blinkCounter % 4 < 2) {
+                                        graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                                     }
                                     String t = "砒霜";
-                                    int x = builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW;
-                                    int y = builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 24;
-                                    UiRenderer.drawFilledGridPanel(graphics2c, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                                    graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                                    graphics2c.setColor(16777215);
-                                    graphics2c.drawString(t, x + 4, y + 2, 0);
+                                    int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                                    int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                                    UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                                    graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                                    graphics.setColor(16777215);
+                                    graphics.drawString(t, x + 4, y + 2, 0);
                                 }
-                            } else if (builder2.tutorialStep == 5 && newitem.message.name.equals("金疮药")) {
-                                graphics2c.setColor(16711680);
-                                if (builder2.frameCounterB % 4 < 2) {
-                                    graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
+                            } else if (this.tutorialStep == 5 && newitem.message.name.equals("金疮药")) {
+                                graphics.setColor(16711680);
+                                if (this.blinkCounter % 4 < 2) {
+                                    graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                                 }
                                 String t = "金疮药";
-                                int x = builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW;
-                                int y = builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 24;
-                                UiRenderer.drawFilledGridPanel(graphics2c, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                                graphics2c.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                                graphics2c.setColor(16777215);
-                                graphics2c.drawString(t, x + 4, y + 2, 0);
+                                int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                                int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                                UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                                graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                                graphics.setColor(16777215);
+                                graphics.drawString(t, x + 4, y + 2, 0);
                             }
                         }
                     }
 
-                    graphics2c.setColor(16777215);
-                    graphics2c.setFont(GameData.smallFont);
-                    UiRenderer.drawNumber(graphics2c, builder2.infoPanelRect[0] + 14 + (builder2.infoPanelRect[2] - 28) / 2 - 10, builder2.infoPanelRect[1] + 7 + builder2.infoPanelRect[3] - 39 - 10, builder2.selectIndex + 1, builder2.pageCount);
-                    graphics2c.setColor(16777215);
-                    graphics2c.setClip(builder2.infoPanelRect[0] + builder2.statusPanelRect[0] + 9, builder2.infoPanelRect[1] + builder2.statusPanelRect[1] + 3, builder2.statusPanelRect[2] - 18, builder2.statusPanelRect[3] - 6);
-                    graphics2c.drawString(builder2.scrollText, builder2.infoPanelRect[0] + builder2.statusPanelRect[0] + 9 + builder2.scrollX, builder2.infoPanelRect[1] + builder2.statusPanelRect[1] + 3, 0);
-                    graphics2c.drawString(builder2.scrollText, builder2.infoPanelRect[0] + builder2.statusPanelRect[0] + 9 + builder2.scrollX + GameData.smallFont.stringWidth(builder2.scrollText), builder2.infoPanelRect[1] + builder2.statusPanelRect[1] + 3, 0);
-                    builder2.scrollX -= 2;
-                    if (builder2.scrollX < -GameData.smallFont.stringWidth(builder2.scrollText)) {
-                        builder2.scrollX = 0;
+                    graphics.setColor(16777215);
+                    graphics.setFont(GameData.smallFont);
+                    UiRenderer.drawNumber(graphics, this.infoPanelRect[0] + 14 + (this.infoPanelRect[2] - 28) / 2 - 10, this.infoPanelRect[1] + 7 + this.infoPanelRect[3] - 39 - 10, this.pageIndex + 1, this.pageCount);
+                    graphics.setColor(16777215);
+                    graphics.setClip(this.infoPanelRect[0] + this.statusPanelRect[0] + 9, this.infoPanelRect[1] + this.statusPanelRect[1] + 3, this.statusPanelRect[2] - 18, this.statusPanelRect[3] - 6);
+                    graphics.drawString(this.scrollText, this.infoPanelRect[0] + this.statusPanelRect[0] + 9 + this.scrollX, this.infoPanelRect[1] + this.statusPanelRect[1] + 3, 0);
+                    graphics.drawString(this.scrollText, this.infoPanelRect[0] + this.statusPanelRect[0] + 9 + this.scrollX + GameData.smallFont.stringWidth(this.scrollText), this.infoPanelRect[1] + this.statusPanelRect[1] + 3, 0);
+                    this.scrollX -= 2;
+                    if (this.scrollX < -GameData.smallFont.stringWidth(this.scrollText)) {
+                        this.scrollX = 0;
                     }
                 } else {
-                    UiRenderer.drawProgressBar(graphics2c,
-                            builder2.commandPanelRect[0] + builder2.listPanelRect[0],
-                            builder2.commandPanelRect[1] + builder2.listPanelRect[1],
-                            builder2.listPanelRect[2], builder2.listPanelRect[3],
-                            builder2.listItems.size() > 3 ? builder2.listItems.size() : 3,
-                            builder2.scrollRows, builder2.listScroll);
+                    UiRenderer.drawProgressBar(graphics,
+                            this.commandPanelRect[0] + this.listPanelRect[0],
+                            this.commandPanelRect[1] + this.listPanelRect[1],
+                            this.listPanelRect[2], this.listPanelRect[3],
+                            this.listItems.size() > 3 ? this.listItems.size() : 3,
+                            this.scrollRows, this.listScroll);
 
-                    UiRenderer.drawIconBox(graphics2c, builder2.commandPanelRect[0], builder2.commandPanelRect[1], builder2.messageBoxRect);
-                    graphics2c.setColor(16777215);
-                    graphics2c.drawString("无道具", builder2.commandPanelRect[0] + builder2.messageBoxRect[0] + 5, builder2.commandPanelRect[1] + builder2.messageBoxRect[1] + 3, 0);
+                    UiRenderer.drawIconBox(graphics, this.commandPanelRect[0], this.commandPanelRect[1], this.messageBoxRect);
+                    graphics.setColor(16777215);
+                    graphics.drawString("无道具", this.commandPanelRect[0] + this.messageBoxRect[0] + 5, this.commandPanelRect[1] + this.messageBoxRect[1] + 3, 0);
                 }
-                builder2.drawSideArrows(graphics2c);
+                this.drawSideArrows(graphics);
                 break;
             }
             case 13: {
                 this.drawUnitBars(graphics, 0);
-                Graphics graphics4 = graphics;
-                BattleScreen builder3 = this;
-                builder3.frameCounterB++;
-                UiRenderer.drawFilledGridPanel(graphics4, builder3.commandPanelRect[0], builder3.commandPanelRect[1], builder3.commandPanelRect[2], builder3.commandPanelRect[3]);
-                UiRenderer.drawSmallGridPanelClipped(graphics4, builder3.infoPanelRect[0], builder3.infoPanelRect[1], builder3.infoPanelRect[2], builder3.infoPanelRect[3]);
-                UiRenderer.drawRoundedFrame(graphics4, builder3.infoPanelRect[0] + 14, builder3.infoPanelRect[1] + 7, builder3.infoPanelRect[2] - 28, builder3.infoPanelRect[3] - 35);
-                UiRenderer.drawCornerFrame(graphics4,
-                        builder3.infoPanelRect[0] + builder3.statusPanelRect[0],
-                        builder3.infoPanelRect[1] + builder3.statusPanelRect[1],
-                        builder3.statusPanelRect[2], builder3.statusPanelRect[3]);
+                this.blinkCounter++;
+                UiRenderer.drawFilledGridPanel(graphics, this.commandPanelRect[0], this.commandPanelRect[1], this.commandPanelRect[2], this.commandPanelRect[3]);
+                UiRenderer.drawSmallGridPanelClipped(graphics, this.infoPanelRect[0], this.infoPanelRect[1], this.infoPanelRect[2], this.infoPanelRect[3]);
+                UiRenderer.drawRoundedFrame(graphics, this.infoPanelRect[0] + 14, this.infoPanelRect[1] + 7, this.infoPanelRect[2] - 28, this.infoPanelRect[3] - 35);
+                UiRenderer.drawCornerFrame(graphics,
+                        this.infoPanelRect[0] + this.statusPanelRect[0],
+                        this.infoPanelRect[1] + this.statusPanelRect[1],
+                        this.statusPanelRect[2], this.statusPanelRect[3]);
                 for (iTemp = 0; iTemp < 4; iTemp++) {
                     for (int iTemp_b = 0; iTemp_b < 5; iTemp_b++) {
-                        UiRenderer.drawSmallFrame(graphics4, builder3.infoPanelRect[0] + builder3.itemCellRect[0] + iTemp * (builder3.itemCellRect[2] + builder3.gridColumns), builder3.infoPanelRect[1] + builder3.itemCellRect[1] + iTemp_b * (builder3.itemCellRect[3] + builder3.gridColumns), builder3.itemCellRect[2], builder3.itemCellRect[3]);
+                        UiRenderer.drawSmallFrame(graphics, this.infoPanelRect[0] + this.itemCellRect[0] + iTemp * (this.itemCellRect[2] + this.cellGap), this.infoPanelRect[1] + this.itemCellRect[1] + iTemp_b * (this.itemCellRect[3] + this.cellGap), this.itemCellRect[2], this.itemCellRect[3]);
                     }
                 }
 
-                if (builder3.listItems.size() > 0) {
-                    int cellW = builder3.itemCellRect[2] + builder3.gridColumns;
-                    int cellH = builder3.itemCellRect[3] + builder3.gridColumns;
-                    for (iTemp = builder3.selectIndex * 20; iTemp < builder3.selectIndex * 20 + 20 && iTemp < builder3.listItems.size(); iTemp++) {
-                        GameObject shopItem = (GameObject) builder3.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder3.selectIndex * 20) % 4;
-                        int row = (iTemp - builder3.selectIndex * 20) / 4;
-                        UiRenderer.drawImageRegion(graphics4, builder3.iconSheet, (shopItem.iconIndex - 1) * 23, 0, 23, 23, 0, builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW, builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH, 0);
-                        if (builder3.listCursor == iTemp) {
-                            graphics4.drawImage(builder3.pointerArrowImage,
-                                    builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW + 12 - builder3.pointerArrowImage.getWidth(),
-                                    builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH + 12, 0);
+                if (this.listItems.size() > 0) {
+                    int cellW = this.itemCellRect[2] + this.cellGap;
+                    int cellH = this.itemCellRect[3] + this.cellGap;
+                    for (iTemp = this.pageIndex * 20; iTemp < this.pageIndex * 20 + 20 && iTemp < this.listItems.size(); iTemp++) {
+                        GameObject shopItem = (GameObject) this.listItems.elementAt(iTemp);
+                        int col = (iTemp - this.pageIndex * 20) % 4;
+                        int row = (iTemp - this.pageIndex * 20) / 4;
+                        UiRenderer.drawImageRegion(graphics, this.iconSheet, (shopItem.iconIndex - 1) * 23, 0, 23, 23, 0, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 0);
+                        if (this.listCursor == iTemp) {
+                            graphics.drawImage(this.pointerArrowImage,
+                                    this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW + 12 - this.pointerArrowImage.getWidth(),
+                                    this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 12, 0);
                         }
                     }
-                    UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + 14 + (builder3.infoPanelRect[2] - 28) / 2 - 10, builder3.infoPanelRect[1] + 7 + builder3.infoPanelRect[3] - 39 - 10, builder3.selectIndex + 1, builder3.pageCount);
+                    UiRenderer.drawNumber(graphics, this.infoPanelRect[0] + 14 + (this.infoPanelRect[2] - 28) / 2 - 10, this.infoPanelRect[1] + 7 + this.infoPanelRect[3] - 39 - 10, this.pageIndex + 1, this.pageCount);
 
                     // 新手教程
-                    for (iTemp = builder3.selectIndex * 20; iTemp < builder3.selectIndex * 20 + 20 && iTemp < builder3.listItems.size(); iTemp++) {
-                        GameObject temp_m = (GameObject) builder3.listItems.elementAt(iTemp);
-                        int col = (iTemp - builder3.selectIndex * 20) % 4;
-                        int row = (iTemp - builder3.selectIndex * 20) / 4;
+                    for (iTemp = this.pageIndex * 20; iTemp < this.pageIndex * 20 + 20 && iTemp < this.listItems.size(); iTemp++) {
+                        GameObject shopItem = (GameObject) this.listItems.elementAt(iTemp);
+                        int col = (iTemp - this.pageIndex * 20) % 4;
+                        int row = (iTemp - this.pageIndex * 20) / 4;
 
-                        if (builder3.tutorialActive && builder3.tutorialStep == 4 && temp_m.name.equals("金疮药")) {
-                            graphics4.setColor(16711680);
-                            if (builder3.frameCounterB % 4 < 2) {
-                                graphics4.drawRect(builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW, builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH, 23, 23);
+                        if (this.tutorialActive && this.tutorialStep == 4 && shopItem.name.equals("金疮药")) {
+                            graphics.setColor(16711680);
+                            if (this.blinkCounter % 4 < 2) {
+                                graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
                             }
                             String t = "金疮药";
-                            int x = builder3.infoPanelRect[0] + builder3.itemCellRect[0] + col * cellW;
-                            int y = builder3.infoPanelRect[1] + builder3.itemCellRect[1] + row * cellH + 24;
-                            UiRenderer.drawFilledGridPanel(graphics4, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
-                            graphics4.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
-                            graphics4.setColor(16777215);
-                            graphics4.drawString(t, x + 4, y + 2, 0);
+                            int x = this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW;
+                            int y = this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 24;
+                            UiRenderer.drawFilledGridPanel(graphics, x, y, GameData.smallFont.stringWidth(t) + 8, GameData.smallFontHeight + 4);
+                            graphics.setClip(0, 0, GameData.screenWidth, GameData.canvasHeight);
+                            graphics.setColor(16777215);
+                            graphics.drawString(t, x + 4, y + 2, 0);
                         }
                     }
                 }
-                UiRenderer.drawScrollPanel(graphics4, builder3.infoPanelRect[0] + builder3.itemCellRect[0],
-                        builder3.infoPanelRect[1] + builder3.itemCellRect[1] + ((builder3.listCursor - builder3.selectIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.gridColumns),
+                UiRenderer.drawScrollPanel(graphics, this.infoPanelRect[0] + this.itemCellRect[0],
+                        this.infoPanelRect[1] + this.itemCellRect[1] + ((this.listCursor - this.pageIndex * 20) / 4 + 1) * (this.itemCellRect[3] + this.cellGap),
                         112, 64);
-                graphics4.setClip(builder3.infoPanelRect[0] + builder3.itemCellRect[0],
-                        builder3.infoPanelRect[1] + builder3.itemCellRect[1] + ((builder3.listCursor - builder3.selectIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.gridColumns),
+                graphics.setClip(this.infoPanelRect[0] + this.itemCellRect[0],
+                        this.infoPanelRect[1] + this.itemCellRect[1] + ((this.listCursor - this.pageIndex * 20) / 4 + 1) * (this.itemCellRect[3] + this.cellGap),
                         112, 64);
-                if (builder3.scrollWidth > 64) {
-                    for (iTemp = 0; iTemp < builder3.descLines.size(); iTemp++) {
-                        String g_1 = (String) builder3.descLines.elementAt(iTemp);
-                        graphics4.setFont(GameData.smallFont);
-                        graphics4.setColor(16505766);
-                        graphics4.drawString(g_1,
-                                builder3.infoPanelRect[0] + builder3.itemCellRect[0] + 4,
-                                builder3.infoPanelRect[1] + builder3.itemCellRect[1]
-                                        + ((builder3.listCursor - builder3.selectIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.gridColumns)
-                                        + 3 + iTemp * GameData.smallFontHeight + builder3.scrollY,
+                if (this.scrollHeight > 64) {
+                    for (iTemp = 0; iTemp < this.descLines.size(); iTemp++) {
+                        String line = (String) this.descLines.elementAt(iTemp);
+                        graphics.setFont(GameData.smallFont);
+                        graphics.setColor(16505766);
+                        graphics.drawString(line,
+                                this.infoPanelRect[0] + this.itemCellRect[0] + 4,
+                                this.infoPanelRect[1] + this.itemCellRect[1]
+                                        + ((this.listCursor - this.pageIndex * 20) / 4 + 1) * (this.itemCellRect[3] + this.cellGap)
+                                        + 3 + iTemp * GameData.smallFontHeight + this.scrollY,
                                 0);
                     }
-                    builder3.scrollY--;
-                    if (builder3.scrollY < -builder3.scrollWidth) {
-                        builder3.scrollY = 64;
+                    this.scrollY--;
+                    if (this.scrollY < -this.scrollHeight) {
+                        this.scrollY = 64;
                     }
                 } else {
-                    for (iTemp = 0; iTemp < builder3.descLines.size(); iTemp++) {
-                        String g_1 = (String) builder3.descLines.elementAt(iTemp);
-                        graphics4.setFont(GameData.smallFont);
-                        graphics4.setColor(16505766);
-                        graphics4.drawString(g_1,
-                                builder3.infoPanelRect[0] + builder3.itemCellRect[0] + 4,
-                                builder3.infoPanelRect[1] + builder3.itemCellRect[1]
-                                        + ((builder3.listCursor - builder3.selectIndex * 20) / 4 + 1) * (builder3.itemCellRect[3] + builder3.gridColumns)
+                    for (iTemp = 0; iTemp < this.descLines.size(); iTemp++) {
+                        String line = (String) this.descLines.elementAt(iTemp);
+                        graphics.setFont(GameData.smallFont);
+                        graphics.setColor(16505766);
+                        graphics.drawString(line,
+                                this.infoPanelRect[0] + this.itemCellRect[0] + 4,
+                                this.infoPanelRect[1] + this.itemCellRect[1]
+                                        + ((this.listCursor - this.pageIndex * 20) / 4 + 1) * (this.itemCellRect[3] + this.cellGap)
                                         + 3 + iTemp * GameData.smallFontHeight,
                                 0);
                     }
                 }
-                graphics4.setClip(0, 0, GameData.canvasWidth, GameData.canvasHeight);
-                UiRenderer.drawImageClip(graphics4, builder3.coinIcon, 0, 0, 19, 15, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.hpIconOffset[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.hpIconOffset[1], 0);
-                UiRenderer.drawCornerFrameAlt(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0], builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1], builder3.mpBarRect[2], builder3.mpBarRect[3]);
-                UiRenderer.drawNumber(graphics4, builder3.infoPanelRect[0] + builder3.statusPanelRect[0] + builder3.mpBarRect[0] + 5, builder3.infoPanelRect[1] + builder3.statusPanelRect[1] + builder3.mpBarRect[1] + 3, GameData.money, -1);
-                builder3.drawSideArrows(graphics4);
-                if (builder3.buyMode) {
-                    Graphics graphics5 = graphics4;
-                    BattleScreen builder4 = builder3;
-                    UiRenderer.drawSimpleFrame(graphics5, builder4.shopPanelBounds[0], builder4.shopPanelBounds[1], builder4.shopPanelBounds[2], builder4.shopPanelBounds[3]);
-                    UiRenderer.drawSmallGridPanel(graphics5, builder4.buyButtonRect[0], builder4.buyButtonRect[1], builder4.buyButtonRect[2], builder4.buyButtonRect[3]);
-                    UiRenderer.drawCornerFrame(graphics5, builder4.buyLabelRect[0], builder4.buyLabelRect[1], builder4.buyLabelRect[2], builder4.buyLabelRect[3]);
-                    graphics5.setFont(GameData.smallFont);
-                    graphics5.setColor(16777215);
-                    graphics5.drawString(new StringBuffer().append("买").append(builder4.selectedShopItem.name).toString(),
-                            builder4.buyLabelRect[0] + (builder4.buyLabelRect[2] - GameData.smallFont.stringWidth(String.valueOf(new StringBuffer().append("买").append(builder4.selectedShopItem.name).toString()))) / 2,
-                            builder4.buyLabelRect[1] + (builder4.buyLabelRect[3] - GameData.smallFontHeight) / 2, 0);
-                    UiRenderer.drawCornerFrameAlt(graphics5, builder4.buyCountRect[0], builder4.buyCountRect[1], builder4.buyCountRect[2], builder4.buyCountRect[3]);
-                    UiRenderer.drawImageRegion(graphics5, builder4.coinIcon, 19, 0, 13, 9, 0, builder4.buyCountRect[0] - 8 - 13, builder4.buyCountRect[1], 0);
-                    UiRenderer.drawImageRegion(graphics5, builder4.coinIcon, 19, 0, 13, 9, 1, builder4.buyCountRect[0] + builder4.buyCountRect[2] + 8, builder4.buyCountRect[1], 0);
-                    UiRenderer.drawSmallNumber(graphics5,
-                            builder4.buyCountRect[0] + (builder4.buyCountRect[2] - String.valueOf(new StringBuffer().append(builder4.buyQuantity).append("/99").toString()).toCharArray().length * 5) / 2,
-                            builder4.buyCountRect[1] + 1, builder4.buyQuantity, 99);
-                    UiRenderer.drawCornerFrameAlt(graphics5, builder4.buyTotalRect[0], builder4.buyTotalRect[1], builder4.buyTotalRect[2], builder4.buyTotalRect[3]);
-                    UiRenderer.drawImageClip(graphics5, builder4.coinIcon, 0, 0, 19, 15, builder4.buyTotalRect[0] - 9 - 19, builder4.buyTotalRect[1] - 2, 0);
-                    UiRenderer.drawNumber(graphics5,
-                            builder4.buyTotalRect[0] + (builder4.buyTotalRect[2] - String.valueOf(builder4.buyTotal).toCharArray().length * 7) / 2,
-                            builder4.buyTotalRect[1] + 2, builder4.buyTotal, -1);
-                    Graphics graphics5a = graphics5;
-                    BattleScreen builder4a = builder4;
-                    UiRenderer.drawImageClip(graphics5a, builder4a.sideArrows, 0, 0, 44, 25, builder4a.shopPanelBounds[0] + 5, builder4a.shopPanelBounds[1] + builder4a.shopPanelBounds[3] - 28, 0);
-                    UiRenderer.drawImageClip(graphics5a, builder4a.sideArrows, 44, 0, 44, 25, builder4a.shopPanelBounds[0] + builder4a.shopPanelBounds[2] - 44 - 5, builder4a.shopPanelBounds[1] + builder4a.shopPanelBounds[3] - 28, 0);
+                graphics.setClip(0, 0, GameData.canvasWidth, GameData.canvasHeight);
+                UiRenderer.drawImageClip(graphics, this.coinIcon, 0, 0, 19, 15, this.infoPanelRect[0] + this.statusPanelRect[0] + this.coinIconOffset[0], this.infoPanelRect[1] + this.statusPanelRect[1] + this.coinIconOffset[1], 0);
+                UiRenderer.drawCornerFrameAlt(graphics, this.infoPanelRect[0] + this.statusPanelRect[0] + this.moneyRect[0], this.infoPanelRect[1] + this.statusPanelRect[1] + this.moneyRect[1], this.moneyRect[2], this.moneyRect[3]);
+                UiRenderer.drawNumber(graphics, this.infoPanelRect[0] + this.statusPanelRect[0] + this.moneyRect[0] + 5, this.infoPanelRect[1] + this.statusPanelRect[1] + this.moneyRect[1] + 3, GameData.money, -1);
+                this.drawSideArrows(graphics);
+                if (this.buyMode) {
+                    UiRenderer.drawSimpleFrame(graphics, this.shopPanelBounds[0], this.shopPanelBounds[1], this.shopPanelBounds[2], this.shopPanelBounds[3]);
+                    UiRenderer.drawSmallGridPanel(graphics, this.buyButtonRect[0], this.buyButtonRect[1], this.buyButtonRect[2], this.buyButtonRect[3]);
+                    UiRenderer.drawCornerFrame(graphics, this.buyLabelRect[0], this.buyLabelRect[1], this.buyLabelRect[2], this.buyLabelRect[3]);
+                    graphics.setFont(GameData.smallFont);
+                    graphics.setColor(16777215);
+                    graphics.drawString(new StringBuffer().append("买").append(this.selectedShopItem.name).toString(),
+                            this.buyLabelRect[0] + (this.buyLabelRect[2] - GameData.smallFont.stringWidth(String.valueOf(new StringBuffer().append("买").append(this.selectedShopItem.name).toString()))) / 2,
+                            this.buyLabelRect[1] + (this.buyLabelRect[3] - GameData.smallFontHeight) / 2, 0);
+                    UiRenderer.drawCornerFrameAlt(graphics, this.buyCountRect[0], this.buyCountRect[1], this.buyCountRect[2], this.buyCountRect[3]);
+                    UiRenderer.drawImageRegion(graphics, this.coinIcon, 19, 0, 13, 9, 0, this.buyCountRect[0] - 8 - 13, this.buyCountRect[1], 0);
+                    UiRenderer.drawImageRegion(graphics, this.coinIcon, 19, 0, 13, 9, 1, this.buyCountRect[0] + this.buyCountRect[2] + 8, this.buyCountRect[1], 0);
+                    UiRenderer.drawSmallNumber(graphics,
+                            this.buyCountRect[0] + (this.buyCountRect[2] - String.valueOf(new StringBuffer().append(this.buyQuantity).append("/99").toString()).toCharArray().length * 5) / 2,
+                            this.buyCountRect[1] + 1, this.buyQuantity, 99);
+                    UiRenderer.drawCornerFrameAlt(graphics, this.buyTotalRect[0], this.buyTotalRect[1], this.buyTotalRect[2], this.buyTotalRect[3]);
+                    UiRenderer.drawImageClip(graphics, this.coinIcon, 0, 0, 19, 15, this.buyTotalRect[0] - 9 - 19, this.buyTotalRect[1] - 2, 0);
+                    UiRenderer.drawNumber(graphics,
+                            this.buyTotalRect[0] + (this.buyTotalRect[2] - String.valueOf(this.buyTotal).toCharArray().length * 7) / 2,
+                            this.buyTotalRect[1] + 2, this.buyTotal, -1);
+                    UiRenderer.drawImageClip(graphics, this.sideArrows, 0, 0, 44, 25, this.shopPanelBounds[0] + 5, this.shopPanelBounds[1] + this.shopPanelBounds[3] - 28, 0);
+                    UiRenderer.drawImageClip(graphics, this.sideArrows, 44, 0, 44, 25, this.shopPanelBounds[0] + this.shopPanelBounds[2] - 44 - 5, this.shopPanelBounds[1] + this.shopPanelBounds[3] - 28, 0);
                 }
                 break;
             }
@@ -2648,7 +2626,7 @@ public final class BattleScreen implements Screen2 {
                         } else {
                             frameX = 132;
                         }
-                        UiRenderer.drawImageClip(graphics, this.smallPointer, frameX, 0, 44, 36, barX, GameData.canvasHeight - 20 - 15, 0);
+                        UiRenderer.drawImageClip(graphics, this.smallPortraits, frameX, 0, 44, 36, barX, GameData.canvasHeight - 20 - 15, 0);
                     }
                 }
                 break;
@@ -2667,7 +2645,7 @@ public final class BattleScreen implements Screen2 {
     }
 
     private void drawMessageBox(Graphics graphics) {
-        graphics.drawImage(this.hudImages[0], this.portraitPositions[0][0], this.portraitPositions[0][1], 0);
+        graphics.drawImage(this.hudImages[0], this.hudPositions[0][0], this.hudPositions[0][1], 0);
         this.messageTimer--;
 
         if (this.messageTimer < 0) {
@@ -2682,9 +2660,9 @@ public final class BattleScreen implements Screen2 {
             for (int index = 0; index < size; index++) {
                 String line = (String) this.bannerLines.elementAt(index);
                 graphics.drawString(line,
-                        this.portraitPositions[0][0] + (this.hudImages[0].getWidth() -
+                        this.hudPositions[0][0] + (this.hudImages[0].getWidth() -
                                 GameData.smallFont.stringWidth(line)) / 2,
-                        this.portraitPositions[0][1] + 8 +
+                        this.hudPositions[0][1] + 8 +
                                 (this.hudImages[0].getHeight() - 16 - GameData.smallFontHeight) / 2,
                         0);
             }
@@ -2715,24 +2693,23 @@ public final class BattleScreen implements Screen2 {
         }
         int panelX = this.panelBounds[0];
         int panelY = this.panelBounds[1];
-        int portraitX = panelX;
 
         if (unit.side != 1) {
             UiRenderer.drawImageClip(graphics,
                     this.hud_portraits,
                     this.panelBounds[2] * unit.typeIndex, 0,
                     this.panelBounds[2], this.panelBounds[3],
-                    portraitX, panelY, 0);
+                    panelX, panelY, 0);
         }
 
         //绘制底横板
-        graphics.drawImage(this.hudImages[3], this.portraitPositions[3][0],
-                this.portraitPositions[3][1], 0);
+        graphics.drawImage(this.hudImages[3], this.hudPositions[3][0],
+                this.hudPositions[3][1], 0);
 
         //绘制血蓝怒
         for (int iTemp = 0; iTemp < this.hpBarRects.length; iTemp++) {
-            baseX = this.portraitPositions[3][0];
-            int baseY = this.portraitPositions[3][1];
+            baseX = this.hudPositions[3][0];
+            int baseY = this.hudPositions[3][1];
 
             if (unit.side == 0) {
                 if (iTemp == 0) {
@@ -2848,13 +2825,13 @@ public final class BattleScreen implements Screen2 {
         this.battleIcons = null;
         this.hud_portraits = null;
         this.battleBg = null;
-        hintImages = null;
+        digitImages = null;
         this.hudImages = null;
         this.iconSheet = null;
         this.pointerArrowImage = null;
         this.coinIcon = null;
         this.sideArrows = null;
-        this.smallPointer = null;
+        this.smallPortraits = null;
         iTemp = 0;
 
         // 释放战斗单位
@@ -2899,9 +2876,9 @@ public final class BattleScreen implements Screen2 {
         // 加载背景
         battleBg = UiRenderer.loadImage(new StringBuffer().append("/zdbj").append(stageIndex).append(".png").toString());
 
-        hintImages = new Image[2];
-        for (int iTemp = 0; iTemp < hintImages.length; iTemp++) {
-            hintImages[iTemp] = UiRenderer.loadImage(new StringBuffer().append("/xieshuzi").append(iTemp).append(".png").toString());
+        digitImages = new Image[2];
+        for (int iTemp = 0; iTemp < digitImages.length; iTemp++) {
+            digitImages[iTemp] = UiRenderer.loadImage(new StringBuffer().append("/xieshuzi").append(iTemp).append(".png").toString());
         }
         UiRenderer.loadImage("/skills_ico.png");
 
@@ -2915,7 +2892,7 @@ public final class BattleScreen implements Screen2 {
         pointerArrowImage = UiRenderer.loadImage("/zhitou.png");
         coinIcon = UiRenderer.loadImage("/qianicon.png");
         sideArrows = UiRenderer.loadImage("/zuoyou.png");
-        smallPointer = UiRenderer.loadImage("/xiaotou.png");
+        smallPortraits = UiRenderer.loadImage("/xiaotou.png");
         // 初始化战斗
         initBattle();
         GameCanvas.loadTarget = 100;

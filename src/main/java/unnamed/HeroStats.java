@@ -30,12 +30,12 @@ public final class HeroStats {
    */
   private int expToNext;
 
-  public  int baseSpeed;
-  public  int baseLuck;
-  public  int baseMagic;
-  public  int baseSkill;
-  public  int baseWill;
+  public  int baseMinAttack;
+  public  int baseMaxAttack;
+  public  int baseCritical;
+  public  int baseDefense;
   public  int baseEvade;
+  public  int baseAttackSpeed;
 
   public int rage = 0;
 
@@ -44,129 +44,119 @@ public final class HeroStats {
   public boolean leveledUp = false;
 
   public final void init(int kind, int level) {
-    HeroStats ref=this;
-    int tribe=kind;
-    int lvl=level;
-    if(tribe<3){
-      ref.kind=tribe;
-      ref.level=lvl;
-      AttributeData overlay=GameData.loadPlayer(tribe,lvl);
-      ref.name=overlay.label;
-      ref.maxHp=overlay.values[1];
-      ref.maxMp=overlay.values[2];
-      ref.expToNext=overlay.extra;
-      ref.hp=ref.maxHp+ref.hpBonus();
-      ref.mp=ref.maxMp+ref.mpBonus();
-      ref.exp=0;
-      ref.baseSpeed=overlay.values[3];
-      ref.baseLuck=overlay.values[4];
-      ref.baseMagic = overlay.values[9];
-      ref.baseSkill = overlay.values[11];
-      ref.baseWill=overlay.values[13];
-      ref.baseEvade=overlay.values[15];
+    if(kind<3){
+      this.kind=kind;
+      this.level=level;
+      AttributeData player=GameData.loadPlayer(kind,level);
+      name=player.label;
+      maxHp=player.values[1];
+      maxMp=player.values[2];
+      expToNext=player.expToNext;
+      hp=maxHp+hpBonus();
+      mp=maxMp+mpBonus();
+      exp=0;
+      baseMinAttack=player.values[3];
+      baseMaxAttack=player.values[4];
+      baseCritical = player.values[9];
+      baseDefense = player.values[11];
+      baseEvade=player.values[13];
+      baseAttackSpeed=player.values[15];
     }
     else{
-      ref.kind=-1;
-      StageData config=GameData.loadStage(lvl);
-      ref.name=config.name;
-      ref.exp=config.version;
-      ref.maxHp=config.values[1];
-      ref.maxMp=config.values[2];
-      ref.hp=ref.maxHp;
-      ref.mp=ref.maxMp;
-      ref.baseSpeed=config.values[3];
-      ref.baseLuck=config.values[4];
-      ref.baseMagic=config.values[9];
-      ref.baseSkill=config.values[11];
-      ref.baseWill=config.values[13];
-      ref.baseEvade=config.values[15];
+      this.kind=-1;
+      StageData enemy=GameData.loadStage(level);
+      name=enemy.name;
+      exp=enemy.exp;
+      maxHp=enemy.values[1];
+      maxMp=enemy.values[2];
+      hp=maxHp;
+      mp=maxMp;
+      baseMinAttack=enemy.values[3];
+      baseMaxAttack=enemy.values[4];
+      baseCritical=enemy.values[9];
+      baseDefense=enemy.values[11];
+      baseEvade=enemy.values[13];
+      baseAttackSpeed=enemy.values[15];
     }
   }
 
   public final void addExp(int amount){
-    HeroStats ref=this;
-    int right=amount;
-    ref.leveledUp=false;
-    ref.exp+=right;
-    while(ref.exp>ref.expToNext){
-      int overflow=ref.exp-ref.expToNext;
-      ref.level++;
-      if(ref.level>60){
-        ref.level=60;
+    leveledUp=false;
+    exp+=amount;
+    while(exp>expToNext){
+      int overflow=exp-expToNext;
+      level++;
+      if(level>60){
+        level=60;
       }
-      ref.init(ref.kind,ref.level);
-      ref.exp=overflow;
-      ref.leveledUp = true;
+      init(kind,level);
+      exp=overflow;
+      leveledUp = true;
     }
   }
 
   public final int getStat(int type) {
-    HeroStats ref=this;
-    int id=type;
-    int A=id;
     int result=0;
-    switch(A){
+    switch(type){
       case 0:
-        result=ref.level;
+        result=level;
         break;
       case 1:
-        result=ref.hp;
+        result=hp;
         break;
       case 2:
-        result=ref.mp;
+        result=mp;
         break;
       case 3:
-        result=ref.baseSpeed+ref.getEquipLuckBonus();
+        result=baseMinAttack+getEquipAttack();
         break;
       case 4:
-        result=ref.baseMagic+ref.getEquipSkill();
+        result=baseCritical+getEquipCritical();
         break;
       case 5:
-        result=ref.baseSkill;
+        result=baseDefense;
         break;
       case 6:
-        result=ref.baseWill+ref.getEquipLuck();
+        result=baseEvade+getEquipEvade();
         break;
       case 7:
-        result=ref.exp;
+        result=exp;
         break;
       case 8:
-        result=ref.baseLuck+ref.getEquipNone();
+        result=baseMaxAttack+getEquipNone();
         break;
-      default:;
-              break;
+      default:
+        break;
     }
     return result;
   }
 
-  public final int getEquipLuck() {
-    HeroStats ref=this;
+  public final int getEquipEvade() {
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.equipped[ref.kind].length){
-      if(GameData.equipped[ref.kind][a]!=null){
-        e+=GameData.equipped[ref.kind][a].evade;
+    while(a<GameData.equipped[kind].length){
+      if(GameData.equipped[kind][a]!=null){
+        e+=GameData.equipped[kind][a].evade;
       }
       a++;
     }
     return e;
   }
 
-  public final int getEquipSkill() {
-    HeroStats ref=this;
+  public final int getEquipCritical() {
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.equipped[ref.kind].length){
-      if(GameData.equipped[ref.kind][a]!=null){
-        e+=GameData.equipped[ref.kind][a].critical;
+    while(a<GameData.equipped[kind].length){
+      if(GameData.equipped[kind][a]!=null){
+        e+=GameData.equipped[kind][a].critical;
       }
       a++;
     }
@@ -174,16 +164,15 @@ public final class HeroStats {
   }
 
   public final int mpBonus() {
-    HeroStats ref=this;
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.equipped[ref.kind].length){
-      if(GameData.equipped[ref.kind][a]!=null){
-        e+=GameData.equipped[ref.kind][a].mpBonus;
+    while(a<GameData.equipped[kind].length){
+      if(GameData.equipped[kind][a]!=null){
+        e+=GameData.equipped[kind][a].mpBonus;
       }
       a++;
     }
@@ -191,33 +180,31 @@ public final class HeroStats {
   }
 
   public final int hpBonus() {
-    HeroStats ref=this;
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.equipped[ref.kind].length){
-      if(GameData.equipped[ref.kind][a]!=null){
-        e+=GameData.equipped[ref.kind][a].hpBonus;
+    while(a<GameData.equipped[kind].length){
+      if(GameData.equipped[kind][a]!=null){
+        e+=GameData.equipped[kind][a].hpBonus;
       }
       a++;
     }
     return e;
   }
 
-  public final int getEquipLuckBonus() {
-    HeroStats ref=this;
+  public final int getEquipAttack() {
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     a=0;
-    while(a<GameData.equipped[ref.kind].length){
-      if(GameData.equipped[ref.kind][a]!=null){
-        e+=GameData.equipped[ref.kind][a].attack;
+    while(a<GameData.equipped[kind].length){
+      if(GameData.equipped[kind][a]!=null){
+        e+=GameData.equipped[kind][a].attack;
       }
       a++;
     }
@@ -225,25 +212,22 @@ public final class HeroStats {
   }
 
   public final int getEquipNone(){
-    HeroStats ref=this;
-    int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
     return 0;
   }
 
-  public final int getEquipMagic() {
-    HeroStats ref=this;
+  public final int getEquipDefense() {
     int a=0;
     int e=0;
-    if(ref.kind==-1){
+    if(kind==-1){
       return e;
     }
-    for(a=0;a<GameData.equipped[ref.kind].length;a++){
-      if(GameData.equipped[ref.kind][a]!=null){
-        e+=GameData.equipped[ref.kind][a].defense;
+    for(a=0;a<GameData.equipped[kind].length;a++){
+      if(GameData.equipped[kind][a]!=null){
+        e+=GameData.equipped[kind][a].defense;
       }
     }
     return e;
