@@ -414,7 +414,7 @@ public final class BattleScreen implements Screen2 {
                         showMessage(new StringBuffer().append(currentUnit.stats.name).append("用魔法")
                                 .append(selectedSkill.name).toString(), 0, false);
                         if (currentUnit.pendingSkill.duration == 1) {
-                            GameData.itemBag.removeItem(selectedItem.message);
+                            GameData.itemBag.removeItem(selectedItem.object);
                         }
                     }
                     currentUnit.finishAction();
@@ -900,7 +900,7 @@ public final class BattleScreen implements Screen2 {
                     listCursor -= 4;
                 }
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
+                layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ").toString(),
                         messageBoxRect[2]);
                 if (listCursor < selectIndex * 20 && selectIndex > 0) {
                     selectIndex--;
@@ -911,7 +911,7 @@ public final class BattleScreen implements Screen2 {
                     listCursor += 4;
                 }
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
+                layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ").toString(),
                         messageBoxRect[2]);
                 if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
                     selectIndex++;
@@ -922,7 +922,7 @@ public final class BattleScreen implements Screen2 {
                     listCursor--;
                 }
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
+                layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ").toString(),
                         messageBoxRect[2]);
                 if (listCursor < selectIndex * 20 && selectIndex > 0) {
                     selectIndex--;
@@ -933,39 +933,39 @@ public final class BattleScreen implements Screen2 {
                     listCursor++;
                 }
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
+                layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ").toString(),
                         messageBoxRect[2]);
                 if (listCursor >= selectIndex * 20 + 20 && selectIndex < pageCount - 1) {
                     selectIndex++;
                 }
             }
             if ((GameData.confirmPressed() || GameData.softConfirmPressed()) && selectedItem != null) {
-                if (tutorialActive && tutorialStep == 0 && !selectedItem.message.name.equals("大板砖")) {
+                if (tutorialActive && tutorialStep == 0 && !selectedItem.object.name.equals("大板砖")) {
                     GameHelper.queueMessage("请选择大板砖", true);
-                } else if (tutorialActive && tutorialStep == 1 && !selectedItem.message.name.equals("平底锅")) {
+                } else if (tutorialActive && tutorialStep == 1 && !selectedItem.object.name.equals("平底锅")) {
                     GameHelper.queueMessage("请选择平底锅", true);
-                } else if (tutorialActive && tutorialStep == 2 && !selectedItem.message.name.equals("砒霜")) {
+                } else if (tutorialActive && tutorialStep == 2 && !selectedItem.object.name.equals("砒霜")) {
                     if (selectIndex == 1) {
                         GameHelper.queueMessage("请选择砒霜", true);
                     } else {
                         GameHelper.queueMessage("请选择砒霜 这一页没有 向下选择 在下一页", true);
                     }
-                } else if (tutorialActive && tutorialStep == 5 && !selectedItem.message.name.equals("金疮药")) {
+                } else if (tutorialActive && tutorialStep == 5 && !selectedItem.object.name.equals("金疮药")) {
                     GameHelper.queueMessage("请选择金疮药", true);
-                } else if (tutorialActive && tutorialStep == 0 && selectedItem.message.name.equals("大板砖") && tutorialSubStep == 0) {
+                } else if (tutorialActive && tutorialStep == 0 && selectedItem.object.name.equals("大板砖") && tutorialSubStep == 0) {
                     GameHelper.queueMessage("大板砖等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
-                } else if (tutorialActive && tutorialStep == 1 && selectedItem.message.name.equals("平底锅") && tutorialSubStep == 0) {
+                } else if (tutorialActive && tutorialStep == 1 && selectedItem.object.name.equals("平底锅") && tutorialSubStep == 0) {
                     GameHelper.queueMessage("平底锅等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
-                } else if (tutorialActive && tutorialStep == 2 && selectedItem.message.name.equals("砒霜") && tutorialSubStep == 0) {
+                } else if (tutorialActive && tutorialStep == 2 && selectedItem.object.name.equals("砒霜") && tutorialSubStep == 0) {
                     GameHelper.queueMessage("砒霜等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
-                } else if (selectedItem.message.kind == 0) {
+                } else if (selectedItem.object.kind == 0) {
                     // 普通道具：选择己方目标
                     currentUnit.targetMode = 1;
                     currentUnit.actionType = 2;
-                    currentUnit.pendingPlan = selectedItem.message;
+                    currentUnit.pendingPlan = selectedItem.object;
                     this.selectMode = 1;
                     targetIndex = -1;
                     do {
@@ -977,9 +977,9 @@ public final class BattleScreen implements Screen2 {
                     } while (targetUnit.dead);
                     this.state = 2;
                     showMessage(targetUnit.displayName, 0, false);
-                } else if (selectedItem.message.kind == 2) {
+                } else if (selectedItem.object.kind == 2) {
                     // 技能类道具：找到对应技能后按技能处理
-                    ChatMessage scroll = (ChatMessage) selectedItem.message;
+                    ChatMessage scroll = (ChatMessage) selectedItem.object;
                     Vector skills = ItemDef.listFiltered(currentUnit.typeIndex, 1);
                     for (int i = 0; i < skills.size(); i++) {
                         ItemDef skill;
@@ -1628,9 +1628,9 @@ public final class BattleScreen implements Screen2 {
                             effects.addElement(number);
                         }
                     }
-                    showMessage(new StringBuffer().append(currentUnit.stats.name).append("使用物品").append(selectedItem.message.name)
+                    showMessage(new StringBuffer().append(currentUnit.stats.name).append("使用物品").append(selectedItem.object.name)
                             .toString(), 0, false);
-                    GameData.itemBag.removeItem(selectedItem.message);
+                    GameData.itemBag.removeItem(selectedItem.object);
                     this.state = 4;
                 }
             }
@@ -1806,7 +1806,7 @@ public final class BattleScreen implements Screen2 {
                     }
                     if (listItems.size() > 0) {
                         selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                        layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ")
+                        layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ")
                                 .toString(), messageBoxRect[2]);
                     }
                     if (tutorialActive && tutorialStep == 0) {
@@ -1845,7 +1845,7 @@ public final class BattleScreen implements Screen2 {
                     listScroll = 0;
                     if (listItems.size() > 0) {
                         selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                        layoutDescription(selectedItem.message.description, messageBoxRect[2]);
+                        layoutDescription(selectedItem.object.description, messageBoxRect[2]);
                     }
                     break;
                 default:
@@ -2396,7 +2396,7 @@ public final class BattleScreen implements Screen2 {
                         PendingMessage item = (PendingMessage) builder2.listItems.elementAt(iTemp);
                         int col = (iTemp - builder2.selectIndex * 20) % 4;
                         int row = (iTemp - builder2.selectIndex * 20) / 4;
-                        UiRenderer.drawImageRegion(graphics2c, builder2.iconSheet, (item.message.iconIndex - 1) * 23, 0, 23, 23, 0, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 0);
+                        UiRenderer.drawImageRegion(graphics2c, builder2.iconSheet, (item.object.iconIndex - 1) * 23, 0, 23, 23, 0, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 0);
                         if (builder2.listCursor == iTemp) {
                             graphics2c.drawImage(builder2.pointerArrowImage, builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW + 12 - builder2.pointerArrowImage.getWidth(), builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH + 12, 0);
                         }
@@ -2417,7 +2417,7 @@ public final class BattleScreen implements Screen2 {
 
                         if (builder2.tutorialActive) {
                             if (builder2.tutorialStep == 0) {
-                                if (newitem.message.name.equals("大板砖")) {
+                                if (newitem.object.name.equals("大板砖")) {
                                     graphics2c.setColor(16711680);
                                     if (builder2.frameCounterB % 4 < 2) {
                                         graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
@@ -2431,7 +2431,7 @@ public final class BattleScreen implements Screen2 {
                                     graphics2c.drawString(t, x + 4, y + 2, 0);
                                 }
                             } else if (builder2.tutorialStep == 1) {
-                                if (newitem.message.name.equals("平底锅")) {
+                                if (newitem.object.name.equals("平底锅")) {
                                     graphics2c.setColor(16711680);
                                     if (builder2.frameCounterB % 4 < 2) {
                                         graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
@@ -2445,7 +2445,7 @@ public final class BattleScreen implements Screen2 {
                                     graphics2c.drawString(t, x + 4, y + 2, 0);
                                 }
                             } else if (builder2.tutorialStep == 2) {
-                                if (newitem.message.name.equals("砒霜")) {
+                                if (newitem.object.name.equals("砒霜")) {
                                     graphics2c.setColor(16711680);
                                     if (builder2.frameCounterB % 4 < 2) {
                                         graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);
@@ -2458,7 +2458,7 @@ public final class BattleScreen implements Screen2 {
                                     graphics2c.setColor(16777215);
                                     graphics2c.drawString(t, x + 4, y + 2, 0);
                                 }
-                            } else if (builder2.tutorialStep == 5 && newitem.message.name.equals("金疮药")) {
+                            } else if (builder2.tutorialStep == 5 && newitem.object.name.equals("金疮药")) {
                                 graphics2c.setColor(16711680);
                                 if (builder2.frameCounterB % 4 < 2) {
                                     graphics2c.drawRect(builder2.infoPanelRect[0] + builder2.itemCellRect[0] + col * cellW, builder2.infoPanelRect[1] + builder2.itemCellRect[1] + row * cellH, 23, 23);

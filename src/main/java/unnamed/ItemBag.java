@@ -72,14 +72,14 @@ public final class ItemBag {
             GameObject msg =
                     (GameObject) this.events.elementAt(i);
             // Duplicates are found by name within the same kind only. The first object seen for a
-            // name becomes the entry's message, so its priority and id decide the entry's
+            // name becomes the entry's object, so its priority and id decide the entry's
             // position.
             if (msg.kind == 3) {
                 boolean found = false;
                 for (int j = 0; j < this.groupThree.size(); j++) {
                     PendingMessage pm =
                             (PendingMessage) this.groupThree.elementAt(j);
-                    if (pm.message.name.equals(msg.name)) {
+                    if (pm.object.name.equals(msg.name)) {
                         pm.count++;
                         found = true;
                         break;
@@ -96,7 +96,7 @@ public final class ItemBag {
                 for (int j = 0; j < this.groupTwo.size(); j++) {
                     PendingMessage pm =
                             (PendingMessage) this.groupTwo.elementAt(j);
-                    if (pm.message.name.equals(msg.name)) {
+                    if (pm.object.name.equals(msg.name)) {
                         pm.count++;
                         found = true;
                         break;
@@ -112,7 +112,7 @@ public final class ItemBag {
                 for (int j = 0; j < this.groupOne.size(); j++) {
                     PendingMessage pm =
                             (PendingMessage) this.groupOne.elementAt(j);
-                    if (pm.message.name.equals(msg.name)) {
+                    if (pm.object.name.equals(msg.name)) {
                         pm.count++;
                         found = true;
                         break;
@@ -129,7 +129,7 @@ public final class ItemBag {
                 for (int j = 0; j < this.groupZero.size(); j++) {
                     PendingMessage pm =
                             (PendingMessage) this.groupZero.elementAt(j);
-                    if (pm.message.name.equals(msg.name)) {
+                    if (pm.object.name.equals(msg.name)) {
                         pm.count++;
                         found = true;
                         break;
@@ -154,9 +154,9 @@ public final class ItemBag {
         for (i = 0; i < v.size(); i++) {
             PendingMessage other =
                     (PendingMessage) v.elementAt(i);
-            if ((other.message.priority < pm.message.priority)
-                    || ((other.message.priority == pm.message.priority)
-                    && (other.message.id >= pm.message.id))) break;
+            if ((other.object.priority < pm.object.priority)
+                    || ((other.object.priority == pm.object.priority)
+                    && (other.object.id >= pm.object.id))) break;
         }
         v.insertElementAt(pm, i);
     }
@@ -170,11 +170,11 @@ public final class ItemBag {
         for (int i = 0; i < this.groupOne.size(); i++) {
             PendingMessage pm =
                     (PendingMessage) this.groupOne.elementAt(i);
-            if (pm.message.owner != side
-                    && pm.message.owner != 3) {
+            if (pm.object.owner != side
+                    && pm.object.owner != 3) {
                 continue;
             }
-            if (pm.message.slot == lane) {
+            if (pm.object.slot == lane) {
                 vector.addElement(pm);
             }
         }

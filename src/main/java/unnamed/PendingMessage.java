@@ -6,14 +6,14 @@ package unnamed;
 public final class PendingMessage
 {
 
-    public PendingMessage(GameObject gameobject)
+    public PendingMessage(GameObject object)
     {
-        message = gameobject;
-        item = gameobject;
+        this.object = object;
+        item = object;
         count = 1;
     }
 
-    public GameObject message;
+    public GameObject object;
     public GameObject item;
     public int count;
 }

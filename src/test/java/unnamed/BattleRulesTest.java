@@ -299,7 +299,7 @@ public class BattleRulesTest {
         Vector slots = GameData.itemBag.itemSlots;
         for (int i = 0; i < slots.size(); i++) {
             PendingMessage slot = (PendingMessage) slots.elementAt(i);
-            if (slot.message.name.equals(name)) {
+            if (slot.object.name.equals(name)) {
                 return slot.count;
             }
         }
