@@ -94,39 +94,36 @@ public abstract class SoundEvent {
     
     /**
      * 设置文本
-     * @param string 文本
-     * @param i 文本区域宽度
+     * @param text 文本
+     * @param width 文本区域宽度
      */
     // 设置文本和颜色
-    protected final void setText(String string, int i) {
-        String s = GameHelper.expandBrackets(null, string);
+    protected final void setText(String text, int width) {
+        String s = GameHelper.expandBrackets(null, text);
 
-        int sWidth = i;
-        String str = s;
-        SoundEvent pm = this;
         int colorCount = 0;
-        int strLen = str.length();
+        int strLen = s.length();
         for (int j = 0; j < strLen; j++) {
-            char c = str.charAt(j);
+            char c = s.charAt(j);
 
             if (ColorCodes.indexOfCode(c) != -1) {
                 colorCount++;
             }
         }
-        pm.colors = new int[colorCount];
-        pm.colorPositions = new int[colorCount];
+        colors = new int[colorCount];
+        colorPositions = new int[colorCount];
         int k = 0;
         StringBuffer stringbuffer = new StringBuffer();
         for (int l = 0; l < strLen; l++) {
-            char c1 = str.charAt(l);
+            char c1 = s.charAt(l);
 
             int colorIndex = ColorCodes.indexOfCode(c1);
             if (colorIndex != -1) {
-                pm.colors[k] = ColorCodes.colorValues[colorIndex];
+                colors[k] = ColorCodes.colorValues[colorIndex];
                 // Subtracting k, the number of codes seen so far, gives an index into the stripped
                 // text. In "AxBy" with A and B as codes, A gets 0 and B gets 2 - 1 = 1, the index
                 // of y.
-                pm.colorPositions[k] = l - k;
+                colorPositions[k] = l - k;
                 k++;
             } else {
                 stringbuffer.append(c1);
@@ -134,11 +131,11 @@ public abstract class SoundEvent {
         }
         // Only this first pass produces the wrapped lines. Its color arrays are replaced by the
         // second pass below.
-        pm.lines = GameUtils.wrapText(GameData.smallFont, stringbuffer.toString(), sWidth);
-        boolean flag1 = true;
+        lines = GameUtils.wrapText(GameData.smallFont, stringbuffer.toString(), width);
+        boolean needsPrefix = true;
         for (int k1 = 0; k1 < ColorCodes.colorCodes.length; k1++) {
             if (s.charAt(0) == ColorCodes.colorCodes[k1]) {
-                flag1 = false;
+                needsPrefix = false;
 
                 break;
             }
@@ -147,20 +144,20 @@ public abstract class SoundEvent {
         // When the text does not begin with a color code, a 'D' is put in front before colors are
         // collected again. The second pass counts it if it is one of the codes, and the positions
         // then come from this prefixed string.
-        if (flag1) {
+        if (needsPrefix) {
             s = new StringBuffer().append('D').append(s).toString();
         }
         StringBuffer plainBuffer = new StringBuffer();
         for (int l1 = 0; l1 < s.length(); l1++) {
-            boolean flag = true;
+            boolean isPlain = true;
             for (int i2 = 0; i2 < ColorCodes.colorCodes.length; i2++) {
                 if (s.charAt(l1) != ColorCodes.colorCodes[i2]) {
                     continue;
                 }
-                flag = false;
+                isPlain = false;
                 break;
             }
-            if (flag) {
+            if (isPlain) {
                 plainBuffer.append(s.charAt(l1));
             }
         }

@@ -51,7 +51,7 @@ public final class TextRenderer {
     /**
      * 小字的宽高
      */
-    private static final int GAP = 13;
+    private static final int GLYPH_SIZE = 13;
 
     /**
      * 加载并渲染绘制图片1
@@ -83,7 +83,7 @@ public final class TextRenderer {
         }
         // The caller's type is ignored: alignment is always 1 (centered), and the anchor is 0, so
         // y is the top edge.
-        drawGlyphs(g, huangziImage, huangziGlyphs, GAP, GAP, text, x, y, 1, 0);
+        drawGlyphs(g, huangziImage, huangziGlyphs, GLYPH_SIZE, GLYPH_SIZE, text, x, y, 1, 0);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class TextRenderer {
             xiaohuangziImage = GameUtils.loadImage("/xiaohuangzi.png");
         }
         // The caller's type chooses the alignment, but the anchor is still 0.
-        drawGlyphs(g, xiaohuangziImage, xiaohuangziGlyphs, GAP, GAP, text, x, y, type,0);
+        drawGlyphs(g, xiaohuangziImage, xiaohuangziGlyphs, GLYPH_SIZE, GLYPH_SIZE, text, x, y, type,0);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class TextRenderer {
                 '任', '务'};
             dalvziImage = GameUtils.loadImage("/dalvzi.png");
         }
-        // This sheet uses 22 pixel cells instead of GAP.
+        // This sheet uses 22 pixel cells instead of GLYPH_SIZE.
         drawGlyphs(g, dalvziImage, dalvziGlyphs, 22, 22, text, x, y, type,0);
     }
 
@@ -169,7 +169,7 @@ public final class TextRenderer {
         // Glyph index i lives in sheet column i % glyphsPerRow and row i / glyphsPerRow.
         int glyphsPerRow = im.getWidth() / glyphW;
         char[] chars = text.toCharArray();
-        int j = startY;
+        int cellTop = startY;
         int deltaY = 0;
         switch (type) {
             case 1:
@@ -186,14 +186,14 @@ public final class TextRenderer {
 
         switch (anchor) {
             case 2:
-                // deltaY raises the cells by half or a whole cell height, and j becomes the cell's
-                // top edge.
+                // deltaY raises the cells by half or a whole cell height, and cellTop becomes the
+                // cell's top edge.
                 deltaY = glyphH >> 1;
-                j -= deltaY;
+                cellTop -= deltaY;
                 break;
             case 32:
                 deltaY = glyphH;
-                j -= deltaY;
+                cellTop -= deltaY;
                 break;
             default:
                 break;
@@ -204,11 +204,11 @@ public final class TextRenderer {
             boolean isGlyphMapped = false;
             for (int glyphIx = 0; glyphIx < glyphSrc.length; glyphIx++) {
                 if (glyphSrc[glyphIx] == ch) {
-                    g.setClip(startX + n * glyphW, j, glyphW, glyphH);
+                    g.setClip(startX + n * glyphW, cellTop, glyphW, glyphH);
 
                     // With a 130 pixel wide sheet and 13 pixel cells there are 10 cells per row.
                     // Index 23 sits at column 3, row 2, so the sheet is drawn 39 pixels left and
-                    // 26 pixels above the cell corner. startY - deltaY equals j.
+                    // 26 pixels above the cell corner. startY - deltaY equals cellTop.
                     g.drawImage(im, startX + n * glyphW - glyphIx % glyphsPerRow * glyphW, startY - glyphIx / glyphsPerRow * glyphH - deltaY, 20);
                     isGlyphMapped = true;
                     break;
@@ -216,13 +216,13 @@ public final class TextRenderer {
             }
 
             if (!isGlyphMapped) {
-                g.setClip(startX + n * glyphW, j, glyphW, glyphH);
+                g.setClip(startX + n * glyphW, cellTop, glyphW, glyphH);
 
                 // This yellow stays set on the Graphics after the call, and a character wider than
                 // the cell is cut off.
                 g.setColor(16776960);
 
-                g.drawChar(ch, startX + n * glyphW, j, 20);
+                g.drawChar(ch, startX + n * glyphW, cellTop, 20);
             }
         }
         // Restores the caller's clip, which every cell overwrote.
