@@ -330,7 +330,7 @@ public final class BattleScreen implements Screen2 {
                 if (escapeAttempted) {
                     escapeAttempted = false;
                     if (escapeSucceeded) {
-                        actionHandler.stop();
+                        actionHandler.endBattle();
                     } else {
                         currentUnit.endTurn();
                     }
@@ -472,7 +472,7 @@ public final class BattleScreen implements Screen2 {
                             layoutMessage(resultTexts[1].toString(), GameData.screenWidth - 50);
                             break;
                         }
-                        actionHandler.stop();
+                        actionHandler.endBattle();
                     }
                     break;
                 case 11:
@@ -497,7 +497,7 @@ public final class BattleScreen implements Screen2 {
                             break;
                         }
                         resetUnits();
-                        actionHandler.stop();
+                        actionHandler.endBattle();
                         break;
                     }
                     // 行动条计数，先归零的单位行动
@@ -718,7 +718,7 @@ public final class BattleScreen implements Screen2 {
                             resetUnits();
                         }
                         resetUnits();
-                        actionHandler.stop();
+                        actionHandler.endBattle();
                     }
                     break;
                 default:

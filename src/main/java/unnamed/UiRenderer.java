@@ -13,15 +13,15 @@ public final class UiRenderer {
 	private static Image cornerImage = loadImage("/kuangjiao.png");
 	private static Image cornerHighlightImage = loadImage("/qiankuangjiao.png");
 	private static Image smallNumberImage = loadImage("/xiaonum.png");
-	private static Image smallTextImage = loadImage("/xiaozi.png");
+	private static Image smallDigitImage = loadImage("/xiaozi.png");
 
-	public static void drawImageClip(Graphics graphics, Image image, int clipX, int clipY, int clipW, int clipH, int destX, int destY, int anchor) {
+	public static void drawImageClip(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor) {
 		int saveX = graphics.getClipX();
 		int saveY = graphics.getClipY();
 		int saveW = graphics.getClipWidth();
 		int saveH = graphics.getClipHeight();
-		graphics.setClip(destX, destY, clipW, clipH);
-		graphics.drawImage(image, destX - clipX, destY - clipY, 0);
+		graphics.setClip(destX, destY, width, height);
+		graphics.drawImage(image, destX - srcX, destY - srcY, 0);
 		graphics.setClip(saveX, saveY, saveW, saveH);
 	}
 
@@ -56,7 +56,7 @@ public final class UiRenderer {
 		return result;
 	}
 
-	public final void stop() {
+	public final void endBattle() {
 		battleScreen.release();
 		GameData.pendingSlot += 1;
 		GameCanvas.instance.switchState(2, -1);
@@ -299,14 +299,14 @@ public final class UiRenderer {
 	public static void drawSmallNumber(Graphics g, int x, int y, int value, int maxValue) {
 		char[] digits = String.valueOf(value).toCharArray();
 		for (int i = 0; i < digits.length; i++) {
-			drawImageClip(g, smallTextImage, (digits[i] - 48) * 5, 0, 5, 7, x + i * 5, y, 0);
+			drawImageClip(g, smallDigitImage, (digits[i] - 48) * 5, 0, 5, 7, x + i * 5, y, 0);
 		}
 		if (maxValue != -1) {
 			char[] maxDigits = String.valueOf(maxValue).toCharArray();
 			for (int i = 0; i < maxDigits.length; i++) {
-				drawImageClip(g, smallTextImage, (maxDigits[i] - 48) * 5, 0, 5, 7, x + 5 + digits.length * 5 + i * 5, y, 0);
+				drawImageClip(g, smallDigitImage, (maxDigits[i] - 48) * 5, 0, 5, 7, x + 5 + digits.length * 5 + i * 5, y, 0);
 			}
-			drawImageClip(g, smallTextImage, 50, 0, 5, 7, x + digits.length * 5, y, 0);
+			drawImageClip(g, smallDigitImage, 50, 0, 5, 7, x + digits.length * 5, y, 0);
 		}
 	}
 
