@@ -13,7 +13,7 @@ public final class GameMenuScreen
     };
     private int menuIndex;
     private int state;
-    private Image bgImage;
+    private Image bannerImage;
     private Image arrowImage;
     private Image pointerImage;
     private static String helpLines[];
@@ -49,7 +49,7 @@ public final class GameMenuScreen
             54, 212, 136, 24
         }
     };
-    private int subButtons[][] = {
+    private int slotButtons[][] = {
         {
             54, 103, 132, 33
         }, {
@@ -58,7 +58,7 @@ public final class GameMenuScreen
             54, 203, 132, 33
         }
     };
-    private int subIndex;
+    private int slotIndex;
     private String subLabels[] = {
         "\u8D2D\u4E70\u5957\u88C5", "\u6218\u6597\u514D\u75AB", "\u8D2D\u4E70\u91D1\u94B1", "\u8D2D\u4E70\u7ECF\u9A8C"
     };
@@ -93,14 +93,14 @@ public final class GameMenuScreen
 
     public final void stop()
     {
-        bgImage = null;
+        bannerImage = null;
         arrowImage = null;
         pointerImage = null;
     }
 
     public final void start()
     {
-        bgImage = GameUtils.loadImage("/huabian.png");
+        bannerImage = GameUtils.loadImage("/huabian.png");
         arrowImage = GameUtils.loadImage("/zuoyou.png");
         pointerImage = UiRenderer.loadImage("/zhitou.png");
         menuIndex = 0;
@@ -144,7 +144,7 @@ public final class GameMenuScreen
         } else
         switch(menuIndex)
         {
-        case 0: // '\0'
+        case 0:
             if(GameData.isMenuState())
                 actionIndex = (actionIndex + 4 - 1) % 4;
             if(GameData.isShopState())
@@ -167,12 +167,12 @@ public final class GameMenuScreen
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(confirmOpen)
             {
                 if(GameData.isMapState() || GameData.isGameOver())
                 {
-                    GameHelper.activateIndex(game, subIndex);
+                    GameHelper.activateIndex(game, slotIndex);
                     confirmOpen = false;
                 }
                 if(GameData.isTitleState())
@@ -180,14 +180,14 @@ public final class GameMenuScreen
                 break;
             }
             if(GameData.isMenuState())
-                subIndex = (subIndex + 3 - 1) % 3;
+                slotIndex = (slotIndex + 3 - 1) % 3;
             if(GameData.isShopState())
-                subIndex = (subIndex + 1) % 3;
+                slotIndex = (slotIndex + 1) % 3;
             if(GameData.isMapState() || GameData.isGameOver())
-                if(GameData.slotHasSave[subIndex])
+                if(GameData.slotHasSave[slotIndex])
                     confirmOpen = true;
                 else
-                    GameHelper.activateIndex(game, subIndex);
+                    GameHelper.activateIndex(game, slotIndex);
             if(GameData.isTitleState())
             {
                 state = 0;
@@ -195,14 +195,14 @@ public final class GameMenuScreen
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(GameData.isMenuState())
-                subIndex = (subIndex + 3 - 1) % 3;
+                slotIndex = (slotIndex + 3 - 1) % 3;
             if(GameData.isShopState())
-                subIndex = (subIndex + 1) % 3;
+                slotIndex = (slotIndex + 1) % 3;
             if(GameData.isMapState() || GameData.isGameOver())
-                if(GameData.slotHasSave[subIndex])
-                    GameHelper.loadGame(game, subIndex);
+                if(GameData.slotHasSave[slotIndex])
+                    GameHelper.loadGame(game, slotIndex);
                 else
                     GameHelper.queueMessage("\u6CA1\u6709\u5B58\u6863", true);
             if(GameData.isTitleState())
@@ -212,7 +212,7 @@ public final class GameMenuScreen
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(GameData.isMapState() || GameData.isGameOver())
                 if(GameData.debugMode = !GameData.debugMode)
                     game.startEffect();
@@ -225,7 +225,7 @@ public final class GameMenuScreen
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(GameData.isMenuState() || GameData.isBattleState())
             {
                 if(helpPage > 0)
@@ -245,7 +245,7 @@ public final class GameMenuScreen
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(GameData.isGameOver())
             {
                 game.playState.stop();
@@ -268,9 +268,9 @@ public final class GameMenuScreen
         UiRenderer.drawFilledGridPanel(graphics, windowRect[0], windowRect[1], windowRect[2], windowRect[3]);
         int windowX = windowRect[0];
         int windowY = windowRect[1];
-        GameUtils.drawImageClipped(graphics, bgImage, 16, 51, 119, 38, windowX + 94, windowY - 29, 0);
-        GameUtils.drawImageClipped(graphics, bgImage, 0, 0, 135, 43, windowX - 12, windowY - 43, 0);
-        GameUtils.drawImageClipped(graphics, bgImage, 0, 43, 16, 46, windowX - 12, windowY, 0);
+        GameUtils.drawImageClipped(graphics, bannerImage, 16, 51, 119, 38, windowX + 94, windowY - 29, 0);
+        GameUtils.drawImageClipped(graphics, bannerImage, 0, 0, 135, 43, windowX - 12, windowY - 43, 0);
+        GameUtils.drawImageClipped(graphics, bannerImage, 0, 43, 16, 46, windowX - 12, windowY, 0);
         TextRenderer.drawDalvzi(graphics, "\u7CFB\u7EDF", titlePos[0], titlePos[1], 0, 0);
         UiRenderer.drawSmallGridPanelClipped(graphics, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
         if(state == 0)
@@ -287,7 +287,7 @@ public final class GameMenuScreen
         {
             switch(menuIndex)
             {
-            case 0: // '\0'
+            case 0:
                 for(int i = 0; i < subLabels.length; i++)
                 {
                     UiRenderer.drawRoundedFrame(graphics, menuButtons[i][0], menuButtons[i][1] + i * 10, menuButtons[i][2], menuButtons[i][3]);
@@ -300,16 +300,16 @@ public final class GameMenuScreen
 
                 break;
 
-            case 1: // '\001'
+            case 1:
                 TextRenderer.drawHuangzi(graphics, "\u4FDD\u5B58\u6E38\u620F", titleRect[0] + titleRect[2] / 2, titleRect[1] + 4, 1, 0);
-                for(int i = 0; i < subButtons.length; i++)
+                for(int i = 0; i < slotButtons.length; i++)
                 {
-                    UiRenderer.drawRoundedFrame(graphics, subButtons[i][0], subButtons[i][1], subButtons[i][2], subButtons[i][3]);
-                    if(i == subIndex)
+                    UiRenderer.drawRoundedFrame(graphics, slotButtons[i][0], slotButtons[i][1], slotButtons[i][2], slotButtons[i][3]);
+                    if(i == slotIndex)
                         graphics.setColor(0xffff00);
                     else
                         graphics.setColor(65535);
-                    graphics.drawString(GameData.slotNames[i], subButtons[i][0] + subButtons[i][2] / 2, subButtons[i][1] + 6, 17);
+                    graphics.drawString(GameData.slotNames[i], slotButtons[i][0] + slotButtons[i][2] / 2, slotButtons[i][1] + 6, 17);
                 }
 
                 if(confirmOpen)
@@ -326,30 +326,30 @@ public final class GameMenuScreen
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 TextRenderer.drawHuangzi(graphics, "\u8BFB\u53D6\u6E38\u620F", titleRect[0] + titleRect[2] / 2, titleRect[1] + 4, 1, 0);
-                for(int i = 0; i < subButtons.length; i++)
+                for(int i = 0; i < slotButtons.length; i++)
                 {
-                    UiRenderer.drawRoundedFrame(graphics, subButtons[i][0], subButtons[i][1], subButtons[i][2], subButtons[i][3]);
-                    if(i == subIndex)
+                    UiRenderer.drawRoundedFrame(graphics, slotButtons[i][0], slotButtons[i][1], slotButtons[i][2], slotButtons[i][3]);
+                    if(i == slotIndex)
                         graphics.setColor(0xffff00);
                     else
                         graphics.setColor(65535);
-                    graphics.drawString(GameData.slotNames[i], subButtons[i][0] + subButtons[i][2] / 2, subButtons[i][1] + 6, 17);
+                    graphics.drawString(GameData.slotNames[i], slotButtons[i][0] + slotButtons[i][2] / 2, slotButtons[i][1] + 6, 17);
                 }
 
                 break;
 
-            case 3: // '\003'
+            case 3:
                 UiRenderer.drawCornerFrame(graphics, titleRect[0], titleRect[1], titleRect[2], titleRect[3]);
                 graphics.setColor(65535);
                 graphics.drawString("\u63095\u5207\u6362", titleRect[0] + titleRect[2] / 2, titleRect[1] + 3, 17);
-                UiRenderer.drawRoundedFrame(graphics, subButtons[1][0], subButtons[1][1], subButtons[1][2], subButtons[1][3]);
+                UiRenderer.drawRoundedFrame(graphics, slotButtons[1][0], slotButtons[1][1], slotButtons[1][2], slotButtons[1][3]);
                 graphics.setColor(0xffff00);
-                graphics.drawString(GameData.debugMode ? "\u58F0\u97F3\u5F00\u542F" : "\u58F0\u97F3\u5173\u95ED", subButtons[1][0] + subButtons[1][2] / 2, subButtons[1][1] + 8, 17);
+                graphics.drawString(GameData.debugMode ? "\u58F0\u97F3\u5F00\u542F" : "\u58F0\u97F3\u5173\u95ED", slotButtons[1][0] + slotButtons[1][2] / 2, slotButtons[1][1] + 8, 17);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 graphics.setFont(GameData.smallFont);
                 graphics.setColor(-16649993);
                 graphics.drawString("\u5E2E\u52A9", panelRect[0] + panelRect[2] / 2, panelRect[1] + padding, 17);
@@ -359,7 +359,7 @@ public final class GameMenuScreen
 
                 break;
 
-            case 5: // '\005'
+            case 5:
                 int popupHeight = GameData.smallFontHeight * 6;
                 int confirmY = GameData.screenHeight - popupHeight >> 1;
                 int confirmWidth = GameData.smallFont.stringWidth("\u662F\u5426\u56DE\u4E3B\u83DC\u5355\uFF1F") + 10;
@@ -377,17 +377,17 @@ public final class GameMenuScreen
         GameUtils.drawImageClipped(graphics, arrowImage, 44, 0, 44, 25, ((windowRect[0] + windowRect[2]) - 44) - 5, ((windowRect[1] + windowRect[3]) - 25) -spacing, 0);
     }
 
-    public final void handleEvent(RecordWriter obj)
+    public final void handleEvent(RecordWriter writer)
     {
     }
 
-    public final void handlePointer(int i, int j)
+    public final void handlePointer(int x, int y)
     {
         if(state == 0)
         {
-            if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
+            if(GameUtils.isInside(new Point2(x, y), hitAreas[0]))
                 GameData.setScreenState(-6);
-            if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))
+            if(GameUtils.isInside(new Point2(x, y), hitAreas[1]))
                 GameData.setScreenState(-7);
         } else
         switch(menuIndex)
@@ -395,42 +395,42 @@ public final class GameMenuScreen
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             if(!confirmOpen)
             {
-                if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
+                if(GameUtils.isInside(new Point2(x, y), hitAreas[0]))
                     GameData.setScreenState(-6);
-                if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))
+                if(GameUtils.isInside(new Point2(x, y), hitAreas[1]))
                     GameData.setScreenState(-7);
             } else
             {
-                if(GameUtils.isInside(new Point2(i, j), confirmHitAreas[0]))
+                if(GameUtils.isInside(new Point2(x, y), confirmHitAreas[0]))
                     GameData.setScreenState(-6);
-                if(GameUtils.isInside(new Point2(i, j), confirmHitAreas[1]))
+                if(GameUtils.isInside(new Point2(x, y), confirmHitAreas[1]))
                     GameData.setScreenState(-7);
             }
             break;
 
-        case 0: // '\0'
-            if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
+        case 0:
+            if(GameUtils.isInside(new Point2(x, y), hitAreas[0]))
                 GameData.setScreenState(-6);
-            if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))
+            if(GameUtils.isInside(new Point2(x, y), hitAreas[1]))
                 GameData.setScreenState(-7);
             break;
 
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
-            if(GameUtils.isInside(new Point2(i, j), hitAreas[0]))
+        case 2:
+        case 3:
+        case 4:
+            if(GameUtils.isInside(new Point2(x, y), hitAreas[0]))
                 GameData.setScreenState(-6);
-            if(GameUtils.isInside(new Point2(i, j), hitAreas[1]))
+            if(GameUtils.isInside(new Point2(x, y), hitAreas[1]))
                 GameData.setScreenState(-7);
             break;
 
-        case 5: // '\005'
-            if(GameUtils.isInside(new Point2(i, j), hitAreas[2]))
+        case 5:
+            if(GameUtils.isInside(new Point2(x, y), hitAreas[2]))
                 GameData.setScreenState(-6);
-            if(GameUtils.isInside(new Point2(i, j), hitAreas[3]))
+            if(GameUtils.isInside(new Point2(x, y), hitAreas[3]))
                 GameData.setScreenState(-7);
             break;
         }

@@ -64,7 +64,6 @@ public final class MenuScreen implements Screen2 {
 
    // wraps the help text and computes how many pages it needs
    private static String[] buildHelpLines() {
-      String text = "操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5键：确定";
       String[] parts = GameUtils.split("操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5键：确定", "|");
       Vector lines = new Vector();
 
