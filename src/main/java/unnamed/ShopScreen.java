@@ -14,23 +14,23 @@ public final class ShopScreen implements Screen2
     private int cursor;
     private GameObject selectedItem;
     private int selectedCount;
-    private Image backgroundImage;
+    private Image bannerImage;
     private Image arrowImage;
     private Image pointerImage;
-    private Image backIcon;
+    private Image coinIcon;
     private Image itemIcons;
     private int[] menuRect;
     private int[] titleTextPos;
     private int[] panelRect;
     private int[][] tabRects;
     private int[] dialogRect;
-    private int[] priceRect;
-    private int[] countRect;
-    private int[] totalRect;
-    private int[] countLabelRect;
+    private int[] dialogPanelRect;
+    private int[] nameRect;
+    private int[] quantityRect;
+    private int[] totalPriceRect;
     private int[] iconOffset;
     private int[] coinRect;
-    private int[] gridRect;
+    private int[] moneyBarRect;
     private int[] cellRect;
     private int cellGap;
     private boolean confirming;
@@ -52,17 +52,15 @@ public final class ShopScreen implements Screen2
         this.menuRect = new int[] { 22, 48, 200, 254 };
         this.titleTextPos = new int[] { 144, 27 };
         this.panelRect = new int[] { 46, 66, 152, 198 };
-        final int[] array = { 52, 74, 138, 22 };
         this.tabRects = new int[][] { { 54, 92, 136, 24 }, { 54, 142, 136, 24 }, { 54, 192, 136, 24 } };
-        final int[][] array2 = { { 54, 103, 132, 33 }, { 54, 153, 132, 33 }, { 54, 203, 132, 33 } };
         this.dialogRect = new int[] { 37, 94, 171, 108 };
-        this.priceRect = new int[] { 45, 102, 156, 64 };
-        this.countRect = new int[] { 49, 103, 147, 23 };
-        this.totalRect = new int[] { 99, 129, 50, 10 };
-        this.countLabelRect = new int[] { 94, 145, 64, 14 };
+        this.dialogPanelRect = new int[] { 45, 102, 156, 64 };
+        this.nameRect = new int[] { 49, 103, 147, 23 };
+        this.quantityRect = new int[] { 99, 129, 50, 10 };
+        this.totalPriceRect = new int[] { 94, 145, 64, 14 };
         this.iconOffset = new int[] { 21, 4 };
         this.coinRect = new int[] { 53, 4, 64, 14 };
-        this.gridRect = new int[] { 5, 174, 143, 23 };
+        this.moneyBarRect = new int[] { 5, 174, 143, 23 };
         this.cellRect = new int[] { 21, 15, 24, 24 };
         this.cellGap = 4;
         this.confirming = false;
@@ -77,19 +75,19 @@ public final class ShopScreen implements Screen2
     
     @Override
     public final void stop() {
-        this.backgroundImage = null;
+        this.bannerImage = null;
         this.arrowImage = null;
         this.pointerImage = null;
-        this.backIcon = null;
+        this.coinIcon = null;
         this.itemIcons = null;
     }
     
     @Override
     public final void start() {
-        this.backgroundImage = GameUtils.loadImage("/huabian.png");
+        this.bannerImage = GameUtils.loadImage("/huabian.png");
         this.arrowImage = GameUtils.loadImage("/zuoyou.png");
         this.pointerImage = UiRenderer.loadImage("/zhitou.png");
-        this.backIcon = UiRenderer.loadImage("/qianicon.png");
+        this.coinIcon = UiRenderer.loadImage("/qianicon.png");
         this.itemIcons = UiRenderer.loadImage("/icon0.png");
     }
     
@@ -341,9 +339,9 @@ public final class ShopScreen implements Screen2
     @Override
     public final void render(final Graphics graphics) {
         UiRenderer.drawFilledGridPanel(graphics, this.menuRect[0], this.menuRect[1], this.menuRect[2], this.menuRect[3]);
-        GameUtils.drawImageClipped(graphics, this.backgroundImage, 16, 51, 119, 38, this.menuRect[0] + 94, this.menuRect[1] - 29, 0);
-        GameUtils.drawImageClipped(graphics, this.backgroundImage, 0, 0, 135, 43, this.menuRect[0] - 12, this.menuRect[1] - 43, 0);
-        GameUtils.drawImageClipped(graphics, this.backgroundImage, 0, 43, 16, 46, this.menuRect[0] - 12, this.menuRect[1], 0);
+        GameUtils.drawImageClipped(graphics, this.bannerImage, 16, 51, 119, 38, this.menuRect[0] + 94, this.menuRect[1] - 29, 0);
+        GameUtils.drawImageClipped(graphics, this.bannerImage, 0, 0, 135, 43, this.menuRect[0] - 12, this.menuRect[1] - 43, 0);
+        GameUtils.drawImageClipped(graphics, this.bannerImage, 0, 43, 16, 46, this.menuRect[0] - 12, this.menuRect[1], 0);
         TextRenderer.drawDalvzi(graphics, '\u5546' + "\u5e97", this.titleTextPos[0], this.titleTextPos[1], 0, 0);
         UiRenderer.drawSmallGridPanelClipped(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
         if (this.mode == 0) {
@@ -361,7 +359,7 @@ public final class ShopScreen implements Screen2
             case 0: {
                 UiRenderer.drawSmallGridPanelClipped(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
                 UiRenderer.drawRoundedFrame(graphics, this.panelRect[0] + 14, this.panelRect[1] + 7, this.panelRect[2] - 28, this.panelRect[3] - 35);
-                UiRenderer.drawCornerFrame(graphics, this.panelRect[0] + this.gridRect[0], this.panelRect[1] + this.gridRect[1], this.gridRect[2], this.gridRect[3]);
+                UiRenderer.drawCornerFrame(graphics, this.panelRect[0] + this.moneyBarRect[0], this.panelRect[1] + this.moneyBarRect[1], this.moneyBarRect[2], this.moneyBarRect[3]);
                 for (int j = 0; j < 4; ++j) {
                     for (int k = 0; k < 5; ++k) {
                         UiRenderer.drawSmallFrame(graphics, this.panelRect[0] + this.cellRect[0] + j * (this.cellRect[2] + this.cellGap), this.panelRect[1] + this.cellRect[1] + k * (this.cellRect[3] + this.cellGap), this.cellRect[2], this.cellRect[3]);
@@ -402,24 +400,24 @@ public final class ShopScreen implements Screen2
                     }
                 }
                 graphics.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
-                UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.panelRect[0] + this.gridRect[0] + this.iconOffset[0], this.panelRect[1] + this.gridRect[1] + this.iconOffset[1], 0);
-                UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0], this.panelRect[1] + this.gridRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
-                UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.score, -1);
+                UiRenderer.drawImageClip(graphics, this.coinIcon, 0, 0, 19, 15, this.panelRect[0] + this.moneyBarRect[0] + this.iconOffset[0], this.panelRect[1] + this.moneyBarRect[1] + this.iconOffset[1], 0);
+                UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.moneyBarRect[0] + this.coinRect[0], this.panelRect[1] + this.moneyBarRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
+                UiRenderer.drawNumber(graphics, this.panelRect[0] + this.moneyBarRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.moneyBarRect[1] + this.coinRect[1] + 3, GameData.score, -1);
                 this.drawPageArrows(graphics);
                 if (this.confirming) {
                     UiRenderer.drawThinDarkFrame(graphics, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);
-                    UiRenderer.drawSmallGridPanelClipped(graphics, this.priceRect[0], this.priceRect[1], this.priceRect[2], this.priceRect[3]);
-                    UiRenderer.drawCornerFrame(graphics, this.countRect[0], this.countRect[1], this.countRect[2], this.countRect[3]);
+                    UiRenderer.drawSmallGridPanelClipped(graphics, this.dialogPanelRect[0], this.dialogPanelRect[1], this.dialogPanelRect[2], this.dialogPanelRect[3]);
+                    UiRenderer.drawCornerFrame(graphics, this.nameRect[0], this.nameRect[1], this.nameRect[2], this.nameRect[3]);
                     graphics.setFont(GameData.smallFont);
                     graphics.setColor(16777215);
-                    graphics.drawString(new StringBuffer().append('\u4e70').append(this.selectedItem.name).toString(), this.countRect[0] + (this.countRect[2] - GameData.smallFont.stringWidth(String.valueOf(new StringBuffer().append('\u4e70').append(this.selectedItem.name)))) / 2, this.countRect[1] + (this.countRect[3] - GameData.smallFontHeight) / 2, 0);
-                    UiRenderer.drawSimpleFrame(graphics, this.totalRect[0], this.totalRect[1], this.totalRect[2], this.totalRect[3]);
-                    UiRenderer.drawImageRegion(graphics, this.backIcon, 19, 0, 13, 9, 0, this.totalRect[0] - 8 - 13, this.totalRect[1], 0);
-                    UiRenderer.drawImageRegion(graphics, this.backIcon, 19, 0, 13, 9, 1, this.totalRect[0] + this.totalRect[2] + 8, this.totalRect[1], 0);
-                    UiRenderer.drawSmallNumber(graphics, this.totalRect[0] + (this.totalRect[2] - String.valueOf(new StringBuffer().append(this.quantity).append('/').append(99)).toCharArray().length * 5) / 2, this.totalRect[1] + 1, this.quantity, 99);
-                    UiRenderer.drawSimpleFrame(graphics, this.countLabelRect[0], this.countLabelRect[1], this.countLabelRect[2], this.countLabelRect[3]);
-                    UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.countLabelRect[0] - 9 - 19, this.countLabelRect[1] - 2, 0);
-                    UiRenderer.drawNumber(graphics, this.countLabelRect[0] + (this.countLabelRect[2] - String.valueOf(this.totalPrice).toCharArray().length * 7) / 2, this.countLabelRect[1] + 2, this.totalPrice, -1);
+                    graphics.drawString(new StringBuffer().append('\u4e70').append(this.selectedItem.name).toString(), this.nameRect[0] + (this.nameRect[2] - GameData.smallFont.stringWidth(String.valueOf(new StringBuffer().append('\u4e70').append(this.selectedItem.name)))) / 2, this.nameRect[1] + (this.nameRect[3] - GameData.smallFontHeight) / 2, 0);
+                    UiRenderer.drawSimpleFrame(graphics, this.quantityRect[0], this.quantityRect[1], this.quantityRect[2], this.quantityRect[3]);
+                    UiRenderer.drawImageRegion(graphics, this.coinIcon, 19, 0, 13, 9, 0, this.quantityRect[0] - 8 - 13, this.quantityRect[1], 0);
+                    UiRenderer.drawImageRegion(graphics, this.coinIcon, 19, 0, 13, 9, 1, this.quantityRect[0] + this.quantityRect[2] + 8, this.quantityRect[1], 0);
+                    UiRenderer.drawSmallNumber(graphics, this.quantityRect[0] + (this.quantityRect[2] - String.valueOf(new StringBuffer().append(this.quantity).append('/').append(99)).toCharArray().length * 5) / 2, this.quantityRect[1] + 1, this.quantity, 99);
+                    UiRenderer.drawSimpleFrame(graphics, this.totalPriceRect[0], this.totalPriceRect[1], this.totalPriceRect[2], this.totalPriceRect[3]);
+                    UiRenderer.drawImageClip(graphics, this.coinIcon, 0, 0, 19, 15, this.totalPriceRect[0] - 9 - 19, this.totalPriceRect[1] - 2, 0);
+                    UiRenderer.drawNumber(graphics, this.totalPriceRect[0] + (this.totalPriceRect[2] - String.valueOf(this.totalPrice).toCharArray().length * 7) / 2, this.totalPriceRect[1] + 2, this.totalPrice, -1);
                     this.drawConfirmArrows(graphics);
                     return;
                 }
@@ -440,7 +438,7 @@ public final class ShopScreen implements Screen2
     private void paintBag(final Graphics graphics) {
         UiRenderer.drawSmallGridPanelClipped(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
         UiRenderer.drawRoundedFrame(graphics, this.panelRect[0] + 14, this.panelRect[1] + 7, this.panelRect[2] - 28, this.panelRect[3] - 35);
-        UiRenderer.drawCornerFrame(graphics, this.panelRect[0] + this.gridRect[0], this.panelRect[1] + this.gridRect[1], this.gridRect[2], this.gridRect[3]);
+        UiRenderer.drawCornerFrame(graphics, this.panelRect[0] + this.moneyBarRect[0], this.panelRect[1] + this.moneyBarRect[1], this.moneyBarRect[2], this.moneyBarRect[3]);
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 5; ++j) {
                 UiRenderer.drawSmallFrame(graphics, this.panelRect[0] + this.cellRect[0] + i * (this.cellRect[2] + this.cellGap), this.panelRect[1] + this.cellRect[1] + j * (this.cellRect[3] + this.cellGap), this.cellRect[2], this.cellRect[3]);
@@ -483,24 +481,24 @@ public final class ShopScreen implements Screen2
             }
         }
         graphics.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
-        UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.panelRect[0] + this.gridRect[0] + this.iconOffset[0], this.panelRect[1] + this.gridRect[1] + this.iconOffset[1], 0);
-        UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0], this.panelRect[1] + this.gridRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
-        UiRenderer.drawNumber(graphics, this.panelRect[0] + this.gridRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.gridRect[1] + this.coinRect[1] + 3, GameData.score, -1);
+        UiRenderer.drawImageClip(graphics, this.coinIcon, 0, 0, 19, 15, this.panelRect[0] + this.moneyBarRect[0] + this.iconOffset[0], this.panelRect[1] + this.moneyBarRect[1] + this.iconOffset[1], 0);
+        UiRenderer.drawSimpleFrame(graphics, this.panelRect[0] + this.moneyBarRect[0] + this.coinRect[0], this.panelRect[1] + this.moneyBarRect[1] + this.coinRect[1], this.coinRect[2], this.coinRect[3]);
+        UiRenderer.drawNumber(graphics, this.panelRect[0] + this.moneyBarRect[0] + this.coinRect[0] + 5, this.panelRect[1] + this.moneyBarRect[1] + this.coinRect[1] + 3, GameData.score, -1);
         this.drawPageArrows(graphics);
         if (this.confirming) {
             UiRenderer.drawThinDarkFrame(graphics, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);
-            UiRenderer.drawSmallGridPanelClipped(graphics, this.priceRect[0], this.priceRect[1], this.priceRect[2], this.priceRect[3]);
-            UiRenderer.drawCornerFrame(graphics, this.countRect[0], this.countRect[1], this.countRect[2], this.countRect[3]);
+            UiRenderer.drawSmallGridPanelClipped(graphics, this.dialogPanelRect[0], this.dialogPanelRect[1], this.dialogPanelRect[2], this.dialogPanelRect[3]);
+            UiRenderer.drawCornerFrame(graphics, this.nameRect[0], this.nameRect[1], this.nameRect[2], this.nameRect[3]);
             graphics.setFont(GameData.smallFont);
             graphics.setColor(16777215);
-            graphics.drawString(new StringBuffer().append('\u5356').append(this.selectedItem.name).toString(), this.countRect[0] + (this.countRect[2] - GameData.smallFont.stringWidth(String.valueOf(new StringBuffer().append('\u4e70').append(this.selectedItem.name)))) / 2, this.countRect[1] + (this.countRect[3] - GameData.smallFontHeight) / 2, 0);
-            UiRenderer.drawSimpleFrame(graphics, this.totalRect[0], this.totalRect[1], this.totalRect[2], this.totalRect[3]);
-            UiRenderer.drawImageRegion(graphics, this.backIcon, 19, 0, 13, 9, 0, this.totalRect[0] - 8 - 13, this.totalRect[1], 0);
-            UiRenderer.drawImageRegion(graphics, this.backIcon, 19, 0, 13, 9, 1, this.totalRect[0] + this.totalRect[2] + 8, this.totalRect[1], 0);
-            UiRenderer.drawSmallNumber(graphics, this.totalRect[0] + (this.totalRect[2] - String.valueOf(new StringBuffer().append(this.quantity).append('/').append(99)).toCharArray().length * 5) / 2, this.totalRect[1] + 1, this.quantity, 99);
-            UiRenderer.drawSimpleFrame(graphics, this.countLabelRect[0], this.countLabelRect[1], this.countLabelRect[2], this.countLabelRect[3]);
-            UiRenderer.drawImageClip(graphics, this.backIcon, 0, 0, 19, 15, this.countLabelRect[0] - 9 - 19, this.countLabelRect[1] - 2, 0);
-            UiRenderer.drawNumber(graphics, this.countLabelRect[0] + (this.countLabelRect[2] - String.valueOf(this.totalPrice).toCharArray().length * 7) / 2, this.countLabelRect[1] + 2, this.totalPrice, -1);
+            graphics.drawString(new StringBuffer().append('\u5356').append(this.selectedItem.name).toString(), this.nameRect[0] + (this.nameRect[2] - GameData.smallFont.stringWidth(String.valueOf(new StringBuffer().append('\u4e70').append(this.selectedItem.name)))) / 2, this.nameRect[1] + (this.nameRect[3] - GameData.smallFontHeight) / 2, 0);
+            UiRenderer.drawSimpleFrame(graphics, this.quantityRect[0], this.quantityRect[1], this.quantityRect[2], this.quantityRect[3]);
+            UiRenderer.drawImageRegion(graphics, this.coinIcon, 19, 0, 13, 9, 0, this.quantityRect[0] - 8 - 13, this.quantityRect[1], 0);
+            UiRenderer.drawImageRegion(graphics, this.coinIcon, 19, 0, 13, 9, 1, this.quantityRect[0] + this.quantityRect[2] + 8, this.quantityRect[1], 0);
+            UiRenderer.drawSmallNumber(graphics, this.quantityRect[0] + (this.quantityRect[2] - String.valueOf(new StringBuffer().append(this.quantity).append('/').append(99)).toCharArray().length * 5) / 2, this.quantityRect[1] + 1, this.quantity, 99);
+            UiRenderer.drawSimpleFrame(graphics, this.totalPriceRect[0], this.totalPriceRect[1], this.totalPriceRect[2], this.totalPriceRect[3]);
+            UiRenderer.drawImageClip(graphics, this.coinIcon, 0, 0, 19, 15, this.totalPriceRect[0] - 9 - 19, this.totalPriceRect[1] - 2, 0);
+            UiRenderer.drawNumber(graphics, this.totalPriceRect[0] + (this.totalPriceRect[2] - String.valueOf(this.totalPrice).toCharArray().length * 7) / 2, this.totalPriceRect[1] + 2, this.totalPrice, -1);
             this.drawConfirmArrows(graphics);
         }
     }
