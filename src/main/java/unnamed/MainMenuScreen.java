@@ -24,8 +24,8 @@ public final class MainMenuScreen implements Screen2 {
     private int actionIndex;
     private boolean actionMenuOpen = false;
 
-    private boolean sellMenuOpen = false; //是否在选择角色界面
-    private int sellCursor = 0;
+    private boolean heroSelectOpen = false; //是否在选择角色界面
+    private int heroCursor = 0;
     private boolean subMenuOpen = false;
     private int subMenuIndex;
     private int subCursor;
@@ -44,23 +44,23 @@ public final class MainMenuScreen implements Screen2 {
     private int buyTotal;
 
     private String[] categoryNames = new String[] { "武功", "声望", "装备", "其它" };
-    private String[][] stageNames = new String[][] {
+    private String[][] achievementNames = new String[][] {
         { "小野人", "小豆丁", "高手", "精英", "战神" },
         { "草民", "侠客", "英雄", "圣人" },
         { "神的使者" },
         { "升级了", "十级了", "有钱人", "大款富翁", "活银行" }
     };
-    private String[][] stageDescs = new String[][] {
+    private String[][] achievementDescs = new String[][] {
         { "一级", "十级", "二十级", "三十级", "四十级" },
         { "进战斗10次", "进战斗30次", "进战斗100次", "进战斗150次" },
         { "获得人民币套装" },
         { "升第一级", "到第十级", "金币突破1000", "金币突破5000", "金币突破一万" }
     };
 
-    private int stageChosen;
-    private int stageIndex;
-    private int stageCursor;
-    private int levelCount = 6;
+    private int achievementMode;
+    private int achievementCategory;
+    private int achievementCursor;
+    private int achievementRowCount = 6;
 
     private String[] tabNames = new String[] { "皇宫", "宫外", "野外", "客栈" };
     private int tabIndex = 0;
@@ -80,17 +80,17 @@ public final class MainMenuScreen implements Screen2 {
     private int tabSelect; // 选择的包类别
     private int mode; // 0 = category tabs, 1 = item list
     private int selectCount;
-    private int[] selectableSlots;
+    private int[] selectableHeroes;
 
-    private int slotRow = 0;
-    private int slotCol = 0;
-    private int gridScroll = 0;
+    private int equipHero = 0;
+    private int equipSlot = 0;
+    private int gridCursor = 0;
     private Piece equippedItem;
     private Piece pendingItem;
     private int[] statDelta = new int[5];
 
     private Animation slotSprite;
-    private int statRows = 3;
+    private int statRowGap = 3;
     private String[] combatStatNames = new String[] {"低攻", "高攻", "防御", "暴击", "闪避"};
     private boolean inSlotMode = false;
     private Vector itemList;
@@ -113,7 +113,7 @@ public final class MainMenuScreen implements Screen2 {
     private int[] charStatRect = new int[] { 122, 60, 84, 21 };
     private int rowGap = 2;
 
-    private int[] portraitRect = new int[] { 29, 4, 51, 14 };
+    private int[] statValueRect = new int[] { 29, 4, 51, 14 };
     private int[] combatRect = new int[] { 31, 138, 77, 136 };
     private int combatRowGap = 7;
     private int[] combatStatRect = new int[] { 30, 16, 44, 14 };
@@ -144,7 +144,7 @@ public final class MainMenuScreen implements Screen2 {
     private int[] gridRect = new int[] { 35, 184, 23, 23 };
 
     private int[] shopPanelRect = new int[] { 65, 66, 152, 198 };
-    private int[] shopListRect = new int[] { 5, 172, 143, 23 };
+    private int[] moneyBarRect = new int[] { 5, 172, 143, 23 };
 
     private int[] shopCellRect = new int[] { 21, 15, 24, 24 };
     private int cellGap = 4;
@@ -165,32 +165,32 @@ public final class MainMenuScreen implements Screen2 {
     private int taskGap = 2;
 
     private int[] buyBoxRect = new int[] { 37, 94, 171, 108 };
-    private int[] buyTitleRect = new int[] { 45, 102, 156, 64 };
+    private int[] buyPanelRect = new int[] { 45, 102, 156, 64 };
     private int[] buyNameRect = new int[] { 49, 103, 147, 23 };
     private int[] buyCountRect = new int[] { 99, 129, 50, 10 };
     private int[] buyGoldRect = new int[] { 94, 145, 64, 14 };
 
-    private int offsetA = 12;
-    private int offsetB = 50;
-    private int offsetC = 42;
-    private int rowHeight = 7;
+    private int idleIndent = 12;
+    private int idleLabelX = 50;
+    private int selectedLabelX = 42;
+    private int menuRowGap = 7;
 
     private Image tileImage;
     private Image borderImage;
     private Image arrowsImage;
-    private Image frameImage;
+    private Image bannerImage;
     private Image coinImage;
     private Image upDownImage;
     private Image iconsImage;
     private Image pointerImage;
-    private Image centerImage;
+    private Image portraitImage;
     private Image smallArrowImage;
 
     private Vector messageLines = new Vector();
     private int messageHeight = 0;
     private int scrollOffset = 0;
 
-    private int[][] touchShopRegions = new int[][] {
+    private int[][] softKeyRegions = new int[][] {
         { 0, 301, 30, 320 },
         { 200, 295, 238, 320 }
     };
@@ -228,10 +228,10 @@ public final class MainMenuScreen implements Screen2 {
                             break;
                         }
                         case 1: {
-                            slotRow = 0;
-                            slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
-                            slotCol = 0;
-                            equippedItem = GameData.formations[slotRow][slotCol];
+                            equipHero = 0;
+                            slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(equipHero).toString());
+                            equipSlot = 0;
+                            equippedItem = GameData.formations[equipHero][equipSlot];
                             if (equippedItem != null) {
                                 setMessage(equippedItem.getLabel(), bottomRect[2]);
                             } else {
@@ -273,7 +273,7 @@ public final class MainMenuScreen implements Screen2 {
                             break;
                         }
                         case 4: {
-                            stageIndex = 0;
+                            achievementCategory = 0;
                             if (GameData.pendingSlot >= 10) {
                                 GameData.visited[1][0] = true;
                             }
@@ -370,17 +370,17 @@ public final class MainMenuScreen implements Screen2 {
                 taskMode = 0;
                 break;
             case 5:
-                if (stageChosen == 0) {
+                if (achievementMode == 0) {
                     if (GameData.isMenuState()) {
-                        stageIndex = (stageIndex + stageNames.length - 1) % stageNames.length;
-                        stageCursor = 0;
+                        achievementCategory = (achievementCategory + achievementNames.length - 1) % achievementNames.length;
+                        achievementCursor = 0;
                     }
                     if (GameData.isShopState()) {
-                        stageIndex = (stageIndex + 1) % stageNames.length;
-                        stageCursor = 0;
+                        achievementCategory = (achievementCategory + 1) % achievementNames.length;
+                        achievementCursor = 0;
                     }
                     if (GameData.isMapState() || GameData.isGameOver()) {
-                        stageChosen = 1;
+                        achievementMode = 1;
                     }
                     if (GameData.isTitleState()) {
                         state = 0;
@@ -388,18 +388,18 @@ public final class MainMenuScreen implements Screen2 {
                     }
                     break;
                 }
-                if (stageChosen != 1) break;
+                if (achievementMode != 1) break;
                 if (GameData.isMenuState()) {
-                    stageCursor = (stageCursor + stageNames[stageIndex].length - 1) % stageNames[stageIndex].length;
+                    achievementCursor = (achievementCursor + achievementNames[achievementCategory].length - 1) % achievementNames[achievementCategory].length;
                 }
                 if (GameData.isShopState()) {
-                    stageCursor = (stageCursor + 1) % stageNames[stageIndex].length;
+                    achievementCursor = (achievementCursor + 1) % achievementNames[achievementCategory].length;
                 }
                 if (GameData.isMapState() || GameData.isGameOver()) {
-                    GameHelper.queueMessage(stageDescs[stageIndex][stageCursor], true);
+                    GameHelper.queueMessage(achievementDescs[achievementCategory][achievementCursor], true);
                 }
                 if (!GameData.isTitleState()) break;
-                stageChosen = 0;
+                achievementMode = 0;
                 break;
             case 6:
                 updateBuyList();
@@ -546,25 +546,25 @@ public final class MainMenuScreen implements Screen2 {
                 GameCanvas.clearEvents();
             }
         } else if (mode == 1) {
-            if (sellMenuOpen) {
+            if (heroSelectOpen) {
                 if (GameData.isMenuState()) {
-                    sellCursor = (sellCursor + selectableSlots.length - 1) % selectableSlots.length;
+                    heroCursor = (heroCursor + selectableHeroes.length - 1) % selectableHeroes.length;
                 }
                 if (GameData.isShopState()) {
-                    sellCursor = (sellCursor + 1) % selectableSlots.length;
+                    heroCursor = (heroCursor + 1) % selectableHeroes.length;
                 }
                 if (GameData.isMapState() || GameData.isGameOver()) {
                     if (selectedItem.kind == 1) {
                         // Equipment item
-                        if (selectedItem.owner != selectableSlots[sellCursor] && selectedItem.owner != 3) {
+                        if (selectedItem.owner != selectableHeroes[heroCursor] && selectedItem.owner != 3) {
                             GameHelper.queueMessage("专属物品，此人不可用", true);
                         } else {
                             boolean swapped = false;
-                            if (GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] != null) {
-                                GameData.itemBag.addItem(GameData.formations[selectableSlots[sellCursor]][selectedItem.slot]);
+                            if (GameData.formations[selectableHeroes[heroCursor]][selectedItem.slot] != null) {
+                                GameData.itemBag.addItem(GameData.formations[selectableHeroes[heroCursor]][selectedItem.slot]);
                                 swapped = true;
                             }
-                            GameData.formations[selectableSlots[sellCursor]][selectedItem.slot] = (Piece)selectedItem;
+                            GameData.formations[selectableHeroes[heroCursor]][selectedItem.slot] = (Piece)selectedItem;
                             GameData.itemBag.removeItem(selectedItem);
                             if (itemList.size() > 0) {
                                 if (itemCursor > itemList.size() - 1) {
@@ -578,7 +578,7 @@ public final class MainMenuScreen implements Screen2 {
                             } else {
                                 setMessage("无属性", 112);
                             }
-                            sellMenuOpen = false;
+                            heroSelectOpen = false;
                             if (swapped) {
                                 GameHelper.queueMessage("已替换", true);
                             } else {
@@ -587,13 +587,13 @@ public final class MainMenuScreen implements Screen2 {
                         }
                     } else if (selectedItem.kind == 0) {
                         // Potion / consumable
-                        GameData.heroes[selectableSlots[sellCursor]].mp += selectedItem.defenseBonus;
-                        if (GameData.heroes[selectableSlots[sellCursor]].mp > GameData.heroes[selectableSlots[sellCursor]].maxMp + GameData.heroes[selectableSlots[sellCursor]].mpBonus()) {
-                            GameData.heroes[selectableSlots[sellCursor]].mp = GameData.heroes[selectableSlots[sellCursor]].maxMp + GameData.heroes[selectableSlots[sellCursor]].mpBonus();
+                        GameData.heroes[selectableHeroes[heroCursor]].mp += selectedItem.defenseBonus;
+                        if (GameData.heroes[selectableHeroes[heroCursor]].mp > GameData.heroes[selectableHeroes[heroCursor]].maxMp + GameData.heroes[selectableHeroes[heroCursor]].mpBonus()) {
+                            GameData.heroes[selectableHeroes[heroCursor]].mp = GameData.heroes[selectableHeroes[heroCursor]].maxMp + GameData.heroes[selectableHeroes[heroCursor]].mpBonus();
                         }
-                        GameData.heroes[selectableSlots[sellCursor]].hp += selectedItem.attackBonus;
-                        if (GameData.heroes[selectableSlots[sellCursor]].hp > GameData.heroes[selectableSlots[sellCursor]].maxHp + GameData.heroes[selectableSlots[sellCursor]].hpBonus()) {
-                            GameData.heroes[selectableSlots[sellCursor]].hp = GameData.heroes[selectableSlots[sellCursor]].maxHp + GameData.heroes[selectableSlots[sellCursor]].hpBonus();
+                        GameData.heroes[selectableHeroes[heroCursor]].hp += selectedItem.attackBonus;
+                        if (GameData.heroes[selectableHeroes[heroCursor]].hp > GameData.heroes[selectableHeroes[heroCursor]].maxHp + GameData.heroes[selectableHeroes[heroCursor]].hpBonus()) {
+                            GameData.heroes[selectableHeroes[heroCursor]].hp = GameData.heroes[selectableHeroes[heroCursor]].maxHp + GameData.heroes[selectableHeroes[heroCursor]].hpBonus();
                         }
                         GameData.itemBag.removeItem(selectedItem);
                         if (itemList.size() > 0) {
@@ -608,12 +608,12 @@ public final class MainMenuScreen implements Screen2 {
                         } else {
                             setMessage("无属性", 112);
                         }
-                        sellMenuOpen = false;
+                        heroSelectOpen = false;
                         GameHelper.queueMessage("已使用", true);
                     }
                 }
                 if (GameData.isTitleState()) {
-                    sellMenuOpen = false;
+                    heroSelectOpen = false;
                     actionMenuOpen = false;
                 }
             } else if (actionMenuOpen) {
@@ -628,18 +628,18 @@ public final class MainMenuScreen implements Screen2 {
                         actionMenuOpen = false;
                     } else {
                         actionMenuOpen = false;
-                        sellMenuOpen = true;
-                        sellCursor = 0;
+                        heroSelectOpen = true;
+                        heroCursor = 0;
                         selectCount = 0;
                         for (int i = 0; i < GameData.partyRows.length; ++i) {
                             if (GameData.partyRows[i] != 1) continue;
                             ++selectCount;
                         }
-                        selectableSlots = new int[selectCount];
+                        selectableHeroes = new int[selectCount];
                         int idx = 0;
                         for (int i = 0; i < GameData.partyRows.length; ++i) {
                             if (GameData.partyRows[i] != 1) continue;
-                            selectableSlots[idx] = i;
+                            selectableHeroes[idx] = i;
                             ++idx;
                         }
                     }
@@ -721,7 +721,7 @@ public final class MainMenuScreen implements Screen2 {
                     if (subActionLabels[subMenuIndex][subCursor].equals("装备")) {
                         subMenuOpen = false;
                         inSlotMode = false;
-                        GameData.formations[slotRow][slotCol] = pendingItem;
+                        GameData.formations[equipHero][equipSlot] = pendingItem;
                         GameData.itemBag.removeItem(pendingItem);
                         equippedItem = pendingItem;
                         pendingItem = null;
@@ -732,7 +732,7 @@ public final class MainMenuScreen implements Screen2 {
                         subMenuOpen = false;
                         inSlotMode = false;
                         GameData.itemBag.addItem(equippedItem);
-                        GameData.formations[slotRow][slotCol] = pendingItem;
+                        GameData.formations[equipHero][equipSlot] = pendingItem;
                         GameData.itemBag.removeItem(pendingItem);
                         equippedItem = pendingItem;
                         pendingItem = null;
@@ -743,7 +743,7 @@ public final class MainMenuScreen implements Screen2 {
                         subMenuOpen = false;
                         inSlotMode = false;
                         GameData.itemBag.addItem(equippedItem);
-                        GameData.formations[slotRow][slotCol] = null;
+                        GameData.formations[equipHero][equipSlot] = null;
                         equippedItem = null;
                         pendingItem = null;
                         setMessage("无属性", bottomRect[2]);
@@ -752,42 +752,42 @@ public final class MainMenuScreen implements Screen2 {
             } else {
                 if (itemList.size() > 0) {
                     if (GameData.isMenuState()) {
-                        if (gridScroll > 6) {
-                            gridScroll -= 7;
+                        if (gridCursor > 6) {
+                            gridCursor -= 7;
                         }
-                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
+                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridCursor)).item;
                         setMessage(pendingItem.getLabel(), 112);
-                        if (gridScroll < pageIndex * 21 && pageIndex > 0) {
+                        if (gridCursor < pageIndex * 21 && pageIndex > 0) {
                             --pageIndex;
                         }
                     }
                     if (GameData.isShopState()) {
-                        if (gridScroll < itemList.size() - 7) {
-                            gridScroll += 7;
+                        if (gridCursor < itemList.size() - 7) {
+                            gridCursor += 7;
                         }
-                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
+                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridCursor)).item;
                         setMessage(pendingItem.getLabel(), 112);
-                        if (gridScroll >= pageIndex * 21 + 21 && pageIndex < pageCount - 1) {
+                        if (gridCursor >= pageIndex * 21 + 21 && pageIndex < pageCount - 1) {
                             ++pageIndex;
                         }
                     }
                     if (GameData.isBattleState()) {
-                        if (gridScroll > 0) {
-                            --gridScroll;
+                        if (gridCursor > 0) {
+                            --gridCursor;
                         }
-                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
+                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridCursor)).item;
                         setMessage(pendingItem.getLabel(), 112);
-                        if (gridScroll < pageIndex * 21 && pageIndex > 0) {
+                        if (gridCursor < pageIndex * 21 && pageIndex > 0) {
                             --pageIndex;
                         }
                     }
                     if (GameData.isEventState()) {
-                        if (gridScroll < itemList.size() - 1) {
-                            ++gridScroll;
+                        if (gridCursor < itemList.size() - 1) {
+                            ++gridCursor;
                         }
-                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
+                        pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridCursor)).item;
                         setMessage(pendingItem.getLabel(), 112);
-                        if (gridScroll >= pageIndex * 21 + 21 && pageIndex < pageCount - 1) {
+                        if (gridCursor >= pageIndex * 21 + 21 && pageIndex < pageCount - 1) {
                             ++pageIndex;
                         }
                     }
@@ -820,13 +820,13 @@ public final class MainMenuScreen implements Screen2 {
         } else {
             if (GameData.isBattleState()) {
                 do {
-                    ++slotRow;
-                    if (slotRow <= 2) continue;
-                    slotRow = 0;
-                } while (GameData.partyRows[slotRow] == 0);
-                slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
-                slotCol = 0;
-                equippedItem = GameData.formations[slotRow][slotCol];
+                    ++equipHero;
+                    if (equipHero <= 2) continue;
+                    equipHero = 0;
+                } while (GameData.partyRows[equipHero] == 0);
+                slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(equipHero).toString());
+                equipSlot = 0;
+                equippedItem = GameData.formations[equipHero][equipSlot];
                 if (equippedItem != null) {
                     setMessage(equippedItem.getLabel(), bottomRect[2]);
                 } else {
@@ -834,13 +834,13 @@ public final class MainMenuScreen implements Screen2 {
                 }
             } else if (GameData.isEventState()) {
                 do {
-                    --slotRow;
-                    if (slotRow >= 0) continue;
-                    slotRow = 2;
-                } while (GameData.partyRows[slotRow] == 0);
-                slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(slotRow).toString());
-                slotCol = 0;
-                equippedItem = GameData.formations[slotRow][slotCol];
+                    --equipHero;
+                    if (equipHero >= 0) continue;
+                    equipHero = 2;
+                } while (GameData.partyRows[equipHero] == 0);
+                slotSprite = new Animation(new StringBuffer().append("/N").append('0').append(equipHero).toString());
+                equipSlot = 0;
+                equippedItem = GameData.formations[equipHero][equipSlot];
                 if (equippedItem != null) {
                     setMessage(equippedItem.getLabel(), bottomRect[2]);
                 } else {
@@ -848,16 +848,16 @@ public final class MainMenuScreen implements Screen2 {
                 }
             }
             if (GameData.isMenuState()) {
-                slotCol = (slotCol + 5 - 1) % 5;
-                equippedItem = GameData.formations[slotRow][slotCol];
+                equipSlot = (equipSlot + 5 - 1) % 5;
+                equippedItem = GameData.formations[equipHero][equipSlot];
                 if (equippedItem != null) {
                     setMessage(equippedItem.getLabel(), bottomRect[2]);
                 } else {
                     setMessage("无属性", bottomRect[1]);
                 }
             } else if (GameData.isShopState()) {
-                slotCol = (slotCol + 1) % 5;
-                equippedItem = GameData.formations[slotRow][slotCol];
+                equipSlot = (equipSlot + 1) % 5;
+                equippedItem = GameData.formations[equipHero][equipSlot];
                 if (equippedItem != null) {
                     setMessage(equippedItem.getLabel(), bottomRect[2]);
                 } else {
@@ -866,10 +866,10 @@ public final class MainMenuScreen implements Screen2 {
             }
             if (GameData.isMapState() || GameData.isGameOver()) {
                 inSlotMode = true;
-                itemList = GameData.itemBag.forSlot(slotRow, slotCol);
-                gridScroll = 0;
+                itemList = GameData.itemBag.forSlot(equipHero, equipSlot);
+                gridCursor = 0;
                 if (itemList.size() > 0) {
-                    pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridScroll)).item;
+                    pendingItem = (Piece)((PendingMessage)itemList.elementAt(gridCursor)).item;
                     setMessage(pendingItem.getLabel(), 112);
                 }
                 pageIndex = 0;
@@ -931,22 +931,22 @@ public final class MainMenuScreen implements Screen2 {
             case 0:
                 for (int i = 0; i < menuLabels.length; ++i) {
                     if (menuCursor == i) {
-                        paintPanel(g, menuRect[0], menuRect[1] + i * (rowHeight + menuRect[3]), menuRect[2], menuRect[3]);
-                        TextRenderer.drawDalvzi(g, menuLabels[i], menuRect[0] + offsetC, menuRect[1] + i * (rowHeight + menuRect[3]) + 2, 1, 0);
+                        paintPanel(g, menuRect[0], menuRect[1] + i * (menuRowGap + menuRect[3]), menuRect[2], menuRect[3]);
+                        TextRenderer.drawDalvzi(g, menuLabels[i], menuRect[0] + selectedLabelX, menuRect[1] + i * (menuRowGap + menuRect[3]) + 2, 1, 0);
                         continue;
                     }
-                    paintPanel(g, menuRect[0] + offsetA, menuRect[1] + i * (rowHeight + menuRect[3]), menuRect[2] - offsetA, menuRect[3]);
-                    TextRenderer.drawDalvzi(g, menuLabels[i], menuRect[0] + offsetB, menuRect[1] + i * (rowHeight + menuRect[3]) + 2, 1, 0);
+                    paintPanel(g, menuRect[0] + idleIndent, menuRect[1] + i * (menuRowGap + menuRect[3]), menuRect[2] - idleIndent, menuRect[3]);
+                    TextRenderer.drawDalvzi(g, menuLabels[i], menuRect[0] + idleLabelX, menuRect[1] + i * (menuRowGap + menuRect[3]) + 2, 1, 0);
                 }
                 break;
             case 1:
             	UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-            	paintFrame(g, panelRect[0], panelRect[1]);
+            	paintBanner(g, panelRect[0], panelRect[1]);
                 TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
                 // Character portrait box
                 UiRenderer.drawRoundedFrame(g, charPanelRect[0], charPanelRect[1], charPanelRect[2], charPanelRect[3]);
-                UiRenderer.drawImageClip(g, centerImage, charIndex * 70, 0, 70, 64, charPanelRect[0] + 3, charPanelRect[1] + 5, 0);
+                UiRenderer.drawImageClip(g, portraitImage, charIndex * 70, 0, 70, 64, charPanelRect[0] + 3, charPanelRect[1] + 5, 0);
                 TextRenderer.drawDalvzi(g, GameData.heroes[charIndex].name, charPanelRect[0] + 3 + 14, charPanelRect[1] + 5 - 15, 0, 0);
 
                 // Small arrows for cycling character
@@ -957,24 +957,24 @@ public final class MainMenuScreen implements Screen2 {
                 for (int i = 0; i < statLabels.length; ++i) {
                     UiRenderer.drawRoundedFrame(g, charStatRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap), charStatRect[2], charStatRect[3]);
                     if (i < 3) {
-                        UiRenderer.drawSimpleFrame(g, charStatRect[0] + portraitRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap) + portraitRect[1], portraitRect[2], portraitRect[3]);
-                        int px = charStatRect[0] + portraitRect[0];
-                        int py = charStatRect[1] + i * (charStatRect[3] + rowGap) + portraitRect[1];
+                        UiRenderer.drawSimpleFrame(g, charStatRect[0] + statValueRect[0], charStatRect[1] + i * (charStatRect[3] + rowGap) + statValueRect[1], statValueRect[2], statValueRect[3]);
+                        int px = charStatRect[0] + statValueRect[0];
+                        int py = charStatRect[1] + i * (charStatRect[3] + rowGap) + statValueRect[1];
                         int current = 0;
-                        int bonus = -1;
+                        int maxValue = -1;
                         if (i == 0) {
                             current = GameData.heroes[charIndex].hp;
-                            bonus = GameData.heroes[charIndex].maxHp + GameData.heroes[charIndex].hpBonus();
+                            maxValue = GameData.heroes[charIndex].maxHp + GameData.heroes[charIndex].hpBonus();
                         } else if (i == 1) {
                             current = GameData.heroes[charIndex].mp;
-                            bonus = GameData.heroes[charIndex].maxMp + GameData.heroes[charIndex].mpBonus();
+                            maxValue = GameData.heroes[charIndex].maxMp + GameData.heroes[charIndex].mpBonus();
                         } else if (i == 2) {
                             current = GameData.heroes[charIndex].level;
                         }
-                        if (bonus == -1) {
-                            UiRenderer.drawSmallNumber(g, px + 25 - String.valueOf(current).toCharArray().length * 5 / 2, py + 4, current, bonus);
+                        if (maxValue == -1) {
+                            UiRenderer.drawSmallNumber(g, px + 25 - String.valueOf(current).toCharArray().length * 5 / 2, py + 4, current, maxValue);
                         } else {
-                            UiRenderer.drawSmallNumber(g, px + 25 - String.valueOf(new StringBuffer().append(current).append("/").append(bonus).toString()).toCharArray().length * 5 / 2, py + 4, current, bonus);
+                            UiRenderer.drawSmallNumber(g, px + 25 - String.valueOf(new StringBuffer().append(current).append("/").append(maxValue).toString()).toCharArray().length * 5 / 2, py + 4, current, maxValue);
                         }
                         TextRenderer.drawXiaohuangzi(g, statLabels[i], charStatRect[0] + 3, charStatRect[1] + i * (charStatRect[3] + rowGap) + 4, 0, 0);
                     } else {
@@ -995,10 +995,10 @@ public final class MainMenuScreen implements Screen2 {
                     int cx = combatRect[0] + combatStatRect[0];
                     int cy = combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap);
                     int value = 0;
-                    int bonus = -1;
+                    int maxValue = -1;
                     if (i == 0) {
                         value = GameData.heroes[charIndex].baseSpeed + GameData.heroes[charIndex].getEquipLuckBonus();
-                        bonus = GameData.heroes[charIndex].baseLuck + GameData.heroes[charIndex].getEquipNone();
+                        maxValue = GameData.heroes[charIndex].baseLuck + GameData.heroes[charIndex].getEquipNone();
                     } else if (i == 1) {
                         value = GameData.heroes[charIndex].baseSkill + GameData.heroes[charIndex].getEquipMagic();
                     } else if (i == 2) {
@@ -1008,10 +1008,10 @@ public final class MainMenuScreen implements Screen2 {
                     } else if (i == 4) {
                         value = GameData.heroes[charIndex].exp;
                     }
-                    if (bonus == -1) {
-                        UiRenderer.drawSmallNumber(g, cx + 20 - String.valueOf(value).toCharArray().length * 5 / 2, cy + 4, value, bonus);
+                    if (maxValue == -1) {
+                        UiRenderer.drawSmallNumber(g, cx + 20 - String.valueOf(value).toCharArray().length * 5 / 2, cy + 4, value, maxValue);
                     } else {
-                        UiRenderer.drawSmallNumber(g, cx + 20 - String.valueOf(new StringBuffer().append(value).append("/").append(bonus).toString()).toCharArray().length * 5 / 2, cy + 4, value, bonus);
+                        UiRenderer.drawSmallNumber(g, cx + 20 - String.valueOf(new StringBuffer().append(value).append("/").append(maxValue).toString()).toCharArray().length * 5 / 2, cy + 4, value, maxValue);
                     }
                     TextRenderer.drawXiaohuangzi(g, combatLabels[i], combatRect[0] + combatStatRect[0] - 26, combatRect[1] + combatStatRect[1] + i * (combatStatRect[3] + combatRowGap), 0, 0);
                 }
@@ -1045,7 +1045,7 @@ public final class MainMenuScreen implements Screen2 {
                 paintTaskList(g);
                 break;
             case 5:
-                paintStageList(g);
+                paintAchievements(g);
                 break;
             case 6:
                 paintShop(g);
@@ -1055,7 +1055,7 @@ public final class MainMenuScreen implements Screen2 {
 
     private void paintShop(Graphics g) {
         UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-        paintFrame(g, panelRect[0], panelRect[1]);
+        paintBanner(g, panelRect[0], panelRect[1]);
         TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Shop container
@@ -1063,7 +1063,7 @@ public final class MainMenuScreen implements Screen2 {
         UiRenderer.drawRoundedFrame(g, shopPanelRect[0] + 14, shopPanelRect[1] + 7, shopPanelRect[2] - 28, shopPanelRect[3] - 35);
 
         // Coin row
-        UiRenderer.drawCornerFrame(g, shopPanelRect[0] + shopListRect[0], shopPanelRect[1] + shopListRect[1], shopListRect[2], shopListRect[3]);
+        UiRenderer.drawCornerFrame(g, shopPanelRect[0] + moneyBarRect[0], shopPanelRect[1] + moneyBarRect[1], moneyBarRect[2], moneyBarRect[3]);
 
         // Grid cells (4 columns x 5 rows)
         for (int col = 0; col < 4; ++col) {
@@ -1087,9 +1087,9 @@ public final class MainMenuScreen implements Screen2 {
         }
 
         // Coin display in shop
-        UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
-        UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
-        UiRenderer.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 3, GameData.score, -1);
+        UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + moneyBarRect[0] + coinIconPos[0], shopPanelRect[1] + moneyBarRect[1] + coinIconPos[1], 0);
+        UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + moneyBarRect[0] + coinBoxRect[0], shopPanelRect[1] + moneyBarRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
+        UiRenderer.drawNumber(g, shopPanelRect[0] + moneyBarRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + moneyBarRect[1] + coinBoxRect[1] + 3, GameData.score, -1);
 
         // Item description box
         UiRenderer.drawScrollPanel(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
@@ -1121,7 +1121,7 @@ public final class MainMenuScreen implements Screen2 {
 
         if (buying) {
             UiRenderer.drawThinDarkFrame(g, buyBoxRect[0], buyBoxRect[1], buyBoxRect[2], buyBoxRect[3]);
-            UiRenderer.drawSmallGridPanelClipped(g, buyTitleRect[0], buyTitleRect[1], buyTitleRect[2], buyTitleRect[3]);
+            UiRenderer.drawSmallGridPanelClipped(g, buyPanelRect[0], buyPanelRect[1], buyPanelRect[2], buyPanelRect[3]);
             UiRenderer.drawCornerFrame(g, buyNameRect[0], buyNameRect[1], buyNameRect[2], buyNameRect[3]);
             g.setFont(GameData.smallFont);
             g.setColor(16777215);
@@ -1140,9 +1140,9 @@ public final class MainMenuScreen implements Screen2 {
         paintCorners(g, 2);
     }
 
-    private void paintStageList(Graphics g) {
+    private void paintAchievements(Graphics g) {
         UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-        paintFrame(g, panelRect[0], panelRect[1]);
+        paintBanner(g, panelRect[0], panelRect[1]);
         TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Tabs
@@ -1153,33 +1153,33 @@ public final class MainMenuScreen implements Screen2 {
 
         // Stage list
         UiRenderer.drawSmallGridPanelClipped(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
-        for (int i = 0; i < levelCount; ++i) {
+        for (int i = 0; i < achievementRowCount; ++i) {
             UiRenderer.drawSmallFrame(g, shopPanelRect[0] + taskRowBounds[0], shopPanelRect[1] + taskRowBounds[1] + i * (taskRowBounds[3] + taskGap), taskRowBounds[2], taskRowBounds[3]);
-            if (i < stageNames[stageIndex].length) {
-                if (stageCursor == i) {
+            if (i < achievementNames[achievementCategory].length) {
+                if (achievementCursor == i) {
                     g.setColor(16711680);
-                } else if (GameData.visited[stageIndex][i]) {
+                } else if (GameData.visited[achievementCategory][i]) {
                     g.setColor(16777215);
                 } else {
                     g.setColor(65535);
                 }
                 g.setFont(GameData.smallFont);
-                g.drawString(stageNames[stageIndex][i], shopPanelRect[0] + taskRowBounds[0] + 10, shopPanelRect[1] + taskRowBounds[1] + i * (taskRowBounds[3] + taskGap) + taskRowBounds[3] - GameData.smallFontHeight - 2, 0);
+                g.drawString(achievementNames[achievementCategory][i], shopPanelRect[0] + taskRowBounds[0] + 10, shopPanelRect[1] + taskRowBounds[1] + i * (taskRowBounds[3] + taskGap) + taskRowBounds[3] - GameData.smallFontHeight - 2, 0);
             }
         }
 
-        if (stageChosen == 0) {
-            UiRenderer.drawThinLightFrame(g, tabRects[stageIndex][0], tabRects[stageIndex][1], tabRects[stageIndex][2], tabRects[stageIndex][3]);
+        if (achievementMode == 0) {
+            UiRenderer.drawThinLightFrame(g, tabRects[achievementCategory][0], tabRects[achievementCategory][1], tabRects[achievementCategory][2], tabRects[achievementCategory][3]);
         } else {
-            UiRenderer.drawRoundedFrame(g, tabRects[stageIndex][0], tabRects[stageIndex][1], tabRects[stageIndex][2], tabRects[stageIndex][3]);
+            UiRenderer.drawRoundedFrame(g, tabRects[achievementCategory][0], tabRects[achievementCategory][1], tabRects[achievementCategory][2], tabRects[achievementCategory][3]);
         }
-        TextRenderer.drawHuangzi(g, categoryNames[stageIndex], tabRects[stageIndex][0] + tabRects[stageIndex][2] / 2, tabRects[stageIndex][1] + 6, 1, 0);
+        TextRenderer.drawHuangzi(g, categoryNames[achievementCategory], tabRects[achievementCategory][0] + tabRects[achievementCategory][2] / 2, tabRects[achievementCategory][1] + 6, 1, 0);
         paintCorners(g, 2);
     }
 
     private void paintTaskList(Graphics g) {
         UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-        paintFrame(g, panelRect[0], panelRect[1]);
+        paintBanner(g, panelRect[0], panelRect[1]);
         TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Left tabs
@@ -1224,7 +1224,7 @@ public final class MainMenuScreen implements Screen2 {
 
     private void paintBagScreen(Graphics g) {
         UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-        paintFrame(g, panelRect[0], panelRect[1]);
+        paintBanner(g, panelRect[0], panelRect[1]);
         TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Left category tabs
@@ -1237,7 +1237,7 @@ public final class MainMenuScreen implements Screen2 {
         UiRenderer.drawSmallGridPanelClipped(g, shopPanelRect[0], shopPanelRect[1], shopPanelRect[2], shopPanelRect[3]);
         UiRenderer.drawRoundedFrame(g, shopPanelRect[0] + 14, shopPanelRect[1] + 7, shopPanelRect[2] - 28, shopPanelRect[3] - 35);
 
-        UiRenderer.drawCornerFrame(g, shopPanelRect[0] + shopListRect[0], shopPanelRect[1] + shopListRect[1], shopListRect[2], shopListRect[3]);
+        UiRenderer.drawCornerFrame(g, shopPanelRect[0] + moneyBarRect[0], shopPanelRect[1] + moneyBarRect[1], moneyBarRect[2], moneyBarRect[3]);
 
         for (int col = 0; col < 4; ++col) {
             for (int row = 0; row < 5; ++row) {
@@ -1261,9 +1261,9 @@ public final class MainMenuScreen implements Screen2 {
 
         g.setClip(0, 0, GameData.cursor, GameData.scrollOffset);
         // Coin display
-        UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + shopListRect[0] + coinIconPos[0], shopPanelRect[1] + shopListRect[1] + coinIconPos[1], 0);
-        UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0], shopPanelRect[1] + shopListRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
-        UiRenderer.drawNumber(g, shopPanelRect[0] + shopListRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + shopListRect[1] + coinBoxRect[1] + 2, GameData.score, -1);
+        UiRenderer.drawImageClip(g, coinImage, 0, 0, 19, 15, shopPanelRect[0] + moneyBarRect[0] + coinIconPos[0], shopPanelRect[1] + moneyBarRect[1] + coinIconPos[1], 0);
+        UiRenderer.drawSimpleFrame(g, shopPanelRect[0] + moneyBarRect[0] + coinBoxRect[0], shopPanelRect[1] + moneyBarRect[1] + coinBoxRect[1], coinBoxRect[2], coinBoxRect[3]);
+        UiRenderer.drawNumber(g, shopPanelRect[0] + moneyBarRect[0] + coinBoxRect[0] + 5, shopPanelRect[1] + moneyBarRect[1] + coinBoxRect[1] + 2, GameData.score, -1);
 
         // Item description box
         UiRenderer.drawScrollPanel(g, shopPanelRect[0] + shopCellRect[0], shopPanelRect[1] + shopCellRect[1] + ((itemCursor - pageIndex * 20) / 4 + 1) * (shopCellRect[3] + cellGap), 112, 64);
@@ -1296,16 +1296,16 @@ public final class MainMenuScreen implements Screen2 {
         }
         TextRenderer.drawHuangzi(g, bagCategoryNames[tabSelect], tabRects[tabSelect][0] + tabRects[tabSelect][2] / 2, tabRects[tabSelect][1] + 6, 1, 0);
 
-        if (sellMenuOpen) {
+        if (heroSelectOpen) {
             int boxHeight = selectCount * 28 + 17 + 11;
             int sx = (GameData.cursor - 108) / 2;
             int sy = (GameData.scrollOffset - boxHeight) / 2;
             UiRenderer.drawGridPanelClipped(g, sx, sy, 108, boxHeight);
             UiRenderer.drawSmallGridPanelClipped(g, sx + 8, sy + 9, 92, boxHeight - 18);
-            for (int i = 0; i < selectableSlots.length; ++i) {
+            for (int i = 0; i < selectableHeroes.length; ++i) {
                 UiRenderer.drawCornerFrame(g, sx + 15, sy + 17 + i * 28, 78, 24);
-                TextRenderer.drawDalvzi(g, GameData.heroes[selectableSlots[i]].name, sx + 15 + 39, sy + 17 + i * 28 + 1, 1, 0);
-                if (i == sellCursor) {
+                TextRenderer.drawDalvzi(g, GameData.heroes[selectableHeroes[i]].name, sx + 15 + 39, sy + 17 + i * 28 + 1, 1, 0);
+                if (i == heroCursor) {
                     g.drawImage(pointerImage, sx + 15 + 18 - pointerImage.getWidth(), sy + 17 + i * 28 + 12, 0);
                 }
             }
@@ -1332,7 +1332,7 @@ public final class MainMenuScreen implements Screen2 {
 
     private void paintEquipScreen(Graphics g) {
         UiRenderer.drawFilledGridPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-        paintFrame(g, panelRect[0], panelRect[1]);
+        paintBanner(g, panelRect[0], panelRect[1]);
         TextRenderer.drawDalvzi(g, menuLabels[menuCursor], titlePos[0], titlePos[1], 0, 0);
 
         // Slot preview
@@ -1343,25 +1343,25 @@ public final class MainMenuScreen implements Screen2 {
         // Slots
         for (int i = 0; i < slotRects.length; ++i) {
             UiRenderer.drawSmallFrame(g, slotRects[i][0], slotRects[i][1], slotRects[i][2], slotRects[i][3]);
-            if (GameData.formations[slotRow][i] != null) {
-                UiRenderer.drawImageRegion(g, iconsImage, (GameData.formations[slotRow][i].iconIndex - 1) * 23, 0, 23, 23, 0, slotRects[i][0], slotRects[i][1], 0);
+            if (GameData.formations[equipHero][i] != null) {
+                UiRenderer.drawImageRegion(g, iconsImage, (GameData.formations[equipHero][i].iconIndex - 1) * 23, 0, 23, 23, 0, slotRects[i][0], slotRects[i][1], 0);
             }
         }
-        g.drawImage(pointerImage, slotRects[slotCol][0] + 12 - pointerImage.getWidth(), slotRects[slotCol][1] + 12, 0);
+        g.drawImage(pointerImage, slotRects[equipSlot][0] + 12 - pointerImage.getWidth(), slotRects[equipSlot][1] + 12, 0);
 
         // Slot title
         UiRenderer.drawCornerFrame(g, slotTitleRect[0], slotTitleRect[1], slotTitleRect[2], slotTitleRect[3]);
-        TextRenderer.drawDalvzi(g, GameData.heroes[slotRow].name, slotTitleRect[0] + slotTitleRect[2] / 2, slotTitleRect[1] + 1, 1, 0);
+        TextRenderer.drawDalvzi(g, GameData.heroes[equipHero].name, slotTitleRect[0] + slotTitleRect[2] / 2, slotTitleRect[1] + 1, 1, 0);
         UiRenderer.drawImageRegion(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 2, slotTitleRect[0] + 13 - 2 - smallArrowImage.getWidth(), slotTitleRect[1] + 3, 0);
         UiRenderer.drawImageRegion(g, smallArrowImage, 0, 0, smallArrowImage.getWidth(), smallArrowImage.getHeight(), 0, slotTitleRect[0] + slotTitleRect[2] - 13 + 2, slotTitleRect[1] + 3, 0);
 
         // Stat panel
         UiRenderer.drawSmallGridPanelClipped(g, statPanelRect[0], statPanelRect[1], statPanelRect[2], statPanelRect[3]);
         for (int i = 0; i < combatStatNames.length; ++i) {
-            UiRenderer.drawSimpleFrame(g, combatRowRect[0], combatRowRect[1] + i * (combatRowRect[3] + statRows), combatRowRect[2], combatRowRect[3]);
-            TextRenderer.drawXiaohuangzi(g, combatStatNames[i], combatRowRect[0] - 31, combatRowRect[1] + i * (combatRowRect[3] + statRows), 0, 0);
+            UiRenderer.drawSimpleFrame(g, combatRowRect[0], combatRowRect[1] + i * (combatRowRect[3] + statRowGap), combatRowRect[2], combatRowRect[3]);
+            TextRenderer.drawXiaohuangzi(g, combatStatNames[i], combatRowRect[0] - 31, combatRowRect[1] + i * (combatRowRect[3] + statRowGap), 0, 0);
             int vx = combatRowRect[0];
-            int vy = combatRowRect[1] + i * (combatRowRect[3] + statRows);
+            int vy = combatRowRect[1] + i * (combatRowRect[3] + statRowGap);
             int current = 0;
             for (int j = 0; j < statDelta.length; ++j) {
                 statDelta[j] = 0;
@@ -1388,15 +1388,15 @@ public final class MainMenuScreen implements Screen2 {
                 statDelta[4] = pendingItem.evade;
             }
             if (i == 0) {
-                current = GameData.heroes[slotRow].getStat(3);
+                current = GameData.heroes[equipHero].getStat(3);
             } else if (i == 1) {
-                current = GameData.heroes[slotRow].getStat(8);
+                current = GameData.heroes[equipHero].getStat(8);
             } else if (i == 2) {
-                current = GameData.heroes[slotRow].getStat(5);
+                current = GameData.heroes[equipHero].getStat(5);
             } else if (i == 3) {
-                current = GameData.heroes[slotRow].getStat(4);
+                current = GameData.heroes[equipHero].getStat(4);
             } else if (i == 4) {
-                current = GameData.heroes[slotRow].getStat(6);
+                current = GameData.heroes[equipHero].getStat(6);
             }
             UiRenderer.drawSmallNumber(g, vx + 25 - String.valueOf(current).toCharArray().length * 5, vy + 4, current, -1);
             UiRenderer.drawSmallNumber(g, vx + 40, vy + 4, Math.abs(statDelta[i]), -1);
@@ -1416,8 +1416,8 @@ public final class MainMenuScreen implements Screen2 {
                     UiRenderer.drawSmallFrame(g, gridRect[0] + col * (gridRect[2] + gridGap), gridRect[1] + row * (gridRect[3] + gridGap), gridRect[2], gridRect[3]);
                 }
             }
-            int col = (gridScroll - pageIndex * 21) % 7;
-            int row = (gridScroll - pageIndex * 21) / 7;
+            int col = (gridCursor - pageIndex * 21) % 7;
+            int row = (gridCursor - pageIndex * 21) / 7;
             g.drawImage(pointerImage, gridRect[0] + col * (gridRect[2] + gridGap) + 12 - pointerImage.getWidth(), gridRect[1] + row * (gridRect[3] + gridGap) + 12, 0);
             if (itemList.size() > 0) {
                 for (int idx = pageIndex * 21; idx < pageIndex * 21 + 21 && idx < itemList.size(); ++idx) {
@@ -1428,12 +1428,12 @@ public final class MainMenuScreen implements Screen2 {
                     UiRenderer.drawSmallNumber(g, gridRect[0] + cx * (gridRect[2] + gridGap) + gridRect[2] - String.valueOf(slot.count).toCharArray().length * 5, gridRect[1] + cy * (gridRect[3] + gridGap) + gridRect[2] - 7, slot.count, -1);
                 }
                 UiRenderer.drawNumber(g, bottomRect[0] + 14 + (bottomRect[2] - 28) / 2 - 10, bottomRect[1] + 7 + bottomRect[3] - 23, pageIndex + 1, pageCount);
-                UiRenderer.drawScrollPanel(g, gridRect[0], gridRect[1] + (gridScroll - pageIndex * 21) / 7 * (gridRect[3] + gridGap) - 64, 112, messageHeight);
+                UiRenderer.drawScrollPanel(g, gridRect[0], gridRect[1] + (gridCursor - pageIndex * 21) / 7 * (gridRect[3] + gridGap) - 64, 112, messageHeight);
                 for (int i = 0; i < messageLines.size(); ++i) {
                     String line = (String)messageLines.elementAt(i);
                     g.setFont(GameData.smallFont);
                     g.setColor(16505766);
-                    g.drawString(line, gridRect[0] + 4, gridRect[1] + (gridScroll - pageIndex * 21) / 7 * (gridRect[3] + gridGap) - 64 + 3 + i * GameData.smallFontHeight, 0);
+                    g.drawString(line, gridRect[0] + 4, gridRect[1] + (gridCursor - pageIndex * 21) / 7 * (gridRect[3] + gridGap) - 64 + 3 + i * GameData.smallFontHeight, 0);
                 }
             }
         } else {
@@ -1477,10 +1477,10 @@ public final class MainMenuScreen implements Screen2 {
         }
     }
 
-    private void paintFrame(Graphics g, int x, int y) {
-        GameUtils.drawImageClipped(g, frameImage, 16, 51, 119, 38, x + 94, y - 29, 0);
-        GameUtils.drawImageClipped(g, frameImage, 0, 0, 135, 43, x - 12, y - 43, 0);
-        GameUtils.drawImageClipped(g, frameImage, 0, 43, 16, 46, x - 12, y, 0);
+    private void paintBanner(Graphics g, int x, int y) {
+        GameUtils.drawImageClipped(g, bannerImage, 16, 51, 119, 38, x + 94, y - 29, 0);
+        GameUtils.drawImageClipped(g, bannerImage, 0, 0, 135, 43, x - 12, y - 43, 0);
+        GameUtils.drawImageClipped(g, bannerImage, 0, 43, 16, 46, x - 12, y, 0);
     }
 
     private void paintPanel(Graphics g, int x, int y, int w, int h) {
@@ -1507,12 +1507,12 @@ public final class MainMenuScreen implements Screen2 {
         tileImage = GameUtils.loadImage("/uikuangdi.png");
         borderImage = GameUtils.loadImage("/uikuangbian.png");
         arrowsImage = GameUtils.loadImage("/zuoyou.png");
-        frameImage = GameUtils.loadImage("/huabian.png");
+        bannerImage = GameUtils.loadImage("/huabian.png");
         coinImage = GameUtils.loadImage("/qianicon.png");
         upDownImage = GameUtils.loadImage("/updown.png");
         iconsImage = UiRenderer.loadImage("/icon0.png");
         pointerImage = UiRenderer.loadImage("/zhitou.png");
-        centerImage = UiRenderer.loadImage("/zhong.png");
+        portraitImage = UiRenderer.loadImage("/zhong.png");
         smallArrowImage = UiRenderer.loadImage("/xiaojiantou.png");
     }
 
@@ -1544,16 +1544,16 @@ public final class MainMenuScreen implements Screen2 {
         tileImage = null;
         borderImage = null;
         arrowsImage = null;
-        frameImage = null;
+        bannerImage = null;
         coinImage = null;
         upDownImage = null;
         iconsImage = null;
         pointerImage = null;
-        centerImage = null;
+        portraitImage = null;
         smallArrowImage = null;
     }
 
-    public final void handleEvent(RecordWriter reader) {
+    public final void handleEvent(RecordWriter writer) {
     }
 
     public final void readState(DataInputStream reader) {
@@ -1562,7 +1562,7 @@ public final class MainMenuScreen implements Screen2 {
     public final void handlePointer(int x, int y) {
         switch (state) {
             case 0:
-                if (GameUtils.isInside(new Point2(x, y), touchShopRegions[1])) {
+                if (GameUtils.isInside(new Point2(x, y), softKeyRegions[1])) {
                     GameData.setScreenState(-7);
                 }
                 break;
@@ -1593,7 +1593,7 @@ public final class MainMenuScreen implements Screen2 {
                     break;
                 }
                 if (mode != 1) break;
-                if (sellMenuOpen) {
+                if (heroSelectOpen) {
                     if (GameUtils.isInside(new Point2(x, y), touchRegions[1])) {
                         GameData.setScreenState(-7);
                     }
