@@ -321,7 +321,7 @@ public final class BattleScreen implements Screen2 {
                 if (escapeAttempted) {
                     escapeAttempted = false;
                     if (escapeSucceeded) {
-                        actionHandler.stop();
+                        actionHandler.endBattle();
                     } else {
                         currentUnit.endTurn();
                     }
@@ -405,7 +405,7 @@ public final class BattleScreen implements Screen2 {
                         showMessage(new StringBuffer().append(currentUnit.stats.name).append("用魔法")
                                 .append(selectedSkill.name).toString(), 0, false);
                         if (currentUnit.pendingSkill.duration == 1) {
-                            GameData.itemBag.removeItem(selectedItem.message);
+                            GameData.itemBag.removeItem(selectedItem.object);
                         }
                     }
                     currentUnit.finishAction();
@@ -463,7 +463,7 @@ public final class BattleScreen implements Screen2 {
                             layoutMessage(resultTexts[1].toString(), GameData.screenWidth - 50);
                             break;
                         }
-                        actionHandler.stop();
+                        actionHandler.endBattle();
                     }
                     break;
                 case 11:
@@ -488,7 +488,7 @@ public final class BattleScreen implements Screen2 {
                             break;
                         }
                         resetUnits();
-                        actionHandler.stop();
+                        actionHandler.endBattle();
                         break;
                     }
                     // 行动条计数，先归零的单位行动
@@ -709,7 +709,7 @@ public final class BattleScreen implements Screen2 {
                             resetUnits();
                         }
                         resetUnits();
-                        actionHandler.stop();
+                        actionHandler.endBattle();
                     }
                     break;
                 default:
@@ -891,7 +891,7 @@ public final class BattleScreen implements Screen2 {
                     listCursor -= 4;
                 }
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
+                layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ").toString(),
                         messageBoxRect[2]);
                 if (listCursor < pageIndex * 20 && pageIndex > 0) {
                     pageIndex--;
@@ -902,7 +902,7 @@ public final class BattleScreen implements Screen2 {
                     listCursor += 4;
                 }
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
+                layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ").toString(),
                         messageBoxRect[2]);
                 if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
                     pageIndex++;
@@ -913,7 +913,7 @@ public final class BattleScreen implements Screen2 {
                     listCursor--;
                 }
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
+                layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ").toString(),
                         messageBoxRect[2]);
                 if (listCursor < pageIndex * 20 && pageIndex > 0) {
                     pageIndex--;
@@ -924,39 +924,39 @@ public final class BattleScreen implements Screen2 {
                     listCursor++;
                 }
                 selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ").toString(),
+                layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ").toString(),
                         messageBoxRect[2]);
                 if (listCursor >= pageIndex * 20 + 20 && pageIndex < pageCount - 1) {
                     pageIndex++;
                 }
             }
             if ((GameData.confirmPressed() || GameData.softConfirmPressed()) && selectedItem != null) {
-                if (tutorialActive && tutorialStep == 0 && !selectedItem.message.name.equals("大板砖")) {
+                if (tutorialActive && tutorialStep == 0 && !selectedItem.object.name.equals("大板砖")) {
                     GameHelper.queueMessage("请选择大板砖", true);
-                } else if (tutorialActive && tutorialStep == 1 && !selectedItem.message.name.equals("平底锅")) {
+                } else if (tutorialActive && tutorialStep == 1 && !selectedItem.object.name.equals("平底锅")) {
                     GameHelper.queueMessage("请选择平底锅", true);
-                } else if (tutorialActive && tutorialStep == 2 && !selectedItem.message.name.equals("砒霜")) {
+                } else if (tutorialActive && tutorialStep == 2 && !selectedItem.object.name.equals("砒霜")) {
                     if (pageIndex == 1) {
                         GameHelper.queueMessage("请选择砒霜", true);
                     } else {
                         GameHelper.queueMessage("请选择砒霜 这一页没有 向下选择 在下一页", true);
                     }
-                } else if (tutorialActive && tutorialStep == 5 && !selectedItem.message.name.equals("金疮药")) {
+                } else if (tutorialActive && tutorialStep == 5 && !selectedItem.object.name.equals("金疮药")) {
                     GameHelper.queueMessage("请选择金疮药", true);
-                } else if (tutorialActive && tutorialStep == 0 && selectedItem.message.name.equals("大板砖") && tutorialSubStep == 0) {
+                } else if (tutorialActive && tutorialStep == 0 && selectedItem.object.name.equals("大板砖") && tutorialSubStep == 0) {
                     GameHelper.queueMessage("大板砖等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
-                } else if (tutorialActive && tutorialStep == 1 && selectedItem.message.name.equals("平底锅") && tutorialSubStep == 0) {
+                } else if (tutorialActive && tutorialStep == 1 && selectedItem.object.name.equals("平底锅") && tutorialSubStep == 0) {
                     GameHelper.queueMessage("平底锅等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
-                } else if (tutorialActive && tutorialStep == 2 && selectedItem.message.name.equals("砒霜") && tutorialSubStep == 0) {
+                } else if (tutorialActive && tutorialStep == 2 && selectedItem.object.name.equals("砒霜") && tutorialSubStep == 0) {
                     GameHelper.queueMessage("砒霜等暗器，杀伤力巨大，可以点击释放。", true);
                     tutorialSubStep++;
-                } else if (selectedItem.message.kind == 0) {
+                } else if (selectedItem.object.kind == 0) {
                     // 普通道具：选择己方目标
                     currentUnit.targetMode = 1;
                     currentUnit.actionType = 2;
-                    currentUnit.pendingPlan = selectedItem.message;
+                    currentUnit.pendingPlan = selectedItem.object;
                     this.selectMode = 1;
                     targetIndex = -1;
                     do {
@@ -968,9 +968,9 @@ public final class BattleScreen implements Screen2 {
                     } while (targetUnit.dead);
                     this.state = 2;
                     showMessage(targetUnit.displayName, 0, false);
-                } else if (selectedItem.message.kind == 2) {
+                } else if (selectedItem.object.kind == 2) {
                     // 技能类道具：找到对应技能后按技能处理
-                    ChatMessage scroll = (ChatMessage) selectedItem.message;
+                    ChatMessage scroll = (ChatMessage) selectedItem.object;
                     Vector skills = ItemDef.listFiltered(currentUnit.typeIndex, 1);
                     for (int i = 0; i < skills.size(); i++) {
                         ItemDef skill;
@@ -1619,9 +1619,9 @@ public final class BattleScreen implements Screen2 {
                             effects.addElement(number);
                         }
                     }
-                    showMessage(new StringBuffer().append(currentUnit.stats.name).append("使用物品").append(selectedItem.message.name)
+                    showMessage(new StringBuffer().append(currentUnit.stats.name).append("使用物品").append(selectedItem.object.name)
                             .toString(), 0, false);
-                    GameData.itemBag.removeItem(selectedItem.message);
+                    GameData.itemBag.removeItem(selectedItem.object);
                     this.state = 4;
                 }
             }
@@ -1797,7 +1797,7 @@ public final class BattleScreen implements Screen2 {
                     }
                     if (listItems.size() > 0) {
                         selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                        layoutDescription(new StringBuffer().append(selectedItem.message.name).append("：").append(selectedItem.message.description).append("。  ")
+                        layoutDescription(new StringBuffer().append(selectedItem.object.name).append("：").append(selectedItem.object.description).append("。  ")
                                 .toString(), messageBoxRect[2]);
                     }
                     if (tutorialActive && tutorialStep == 0) {
@@ -1836,7 +1836,7 @@ public final class BattleScreen implements Screen2 {
                     listScroll = 0;
                     if (listItems.size() > 0) {
                         selectedItem = (PendingMessage) listItems.elementAt(listCursor);
-                        layoutDescription(selectedItem.message.description, messageBoxRect[2]);
+                        layoutDescription(selectedItem.object.description, messageBoxRect[2]);
                     }
                     break;
                 default:
@@ -2380,7 +2380,7 @@ public final class BattleScreen implements Screen2 {
                         PendingMessage item = (PendingMessage) this.listItems.elementAt(iTemp);
                         int col = (iTemp - this.pageIndex * 20) % 4;
                         int row = (iTemp - this.pageIndex * 20) / 4;
-                        UiRenderer.drawImageRegion(graphics, this.iconSheet, (item.message.iconIndex - 1) * 23, 0, 23, 23, 0, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 0);
+                        UiRenderer.drawImageRegion(graphics, this.iconSheet, (item.object.iconIndex - 1) * 23, 0, 23, 23, 0, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 0);
                         if (this.listCursor == iTemp) {
                             graphics.drawImage(this.pointerArrowImage, this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW + 12 - this.pointerArrowImage.getWidth(), this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH + 12, 0);
                         }
@@ -2401,7 +2401,7 @@ public final class BattleScreen implements Screen2 {
 
                         if (this.tutorialActive) {
                             if (this.tutorialStep == 0) {
-                                if (newitem.message.name.equals("大板砖")) {
+                                if (newitem.object.name.equals("大板砖")) {
                                     graphics.setColor(16711680);
                                     if (this.blinkCounter % 4 < 2) {
                                         graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
@@ -2415,7 +2415,7 @@ public final class BattleScreen implements Screen2 {
                                     graphics.drawString(t, x + 4, y + 2, 0);
                                 }
                             } else if (this.tutorialStep == 1) {
-                                if (newitem.message.name.equals("平底锅")) {
+                                if (newitem.object.name.equals("平底锅")) {
                                     graphics.setColor(16711680);
                                     if (this.blinkCounter % 4 < 2) {
                                         graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
@@ -2429,7 +2429,7 @@ public final class BattleScreen implements Screen2 {
                                     graphics.drawString(t, x + 4, y + 2, 0);
                                 }
                             } else if (this.tutorialStep == 2) {
-                                if (newitem.message.name.equals("砒霜")) {
+                                if (newitem.object.name.equals("砒霜")) {
                                     graphics.setColor(16711680);
                                     if (this.blinkCounter % 4 < 2) {
                                         graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
@@ -2442,7 +2442,7 @@ public final class BattleScreen implements Screen2 {
                                     graphics.setColor(16777215);
                                     graphics.drawString(t, x + 4, y + 2, 0);
                                 }
-                            } else if (this.tutorialStep == 5 && newitem.message.name.equals("金疮药")) {
+                            } else if (this.tutorialStep == 5 && newitem.object.name.equals("金疮药")) {
                                 graphics.setColor(16711680);
                                 if (this.blinkCounter % 4 < 2) {
                                     graphics.drawRect(this.infoPanelRect[0] + this.itemCellRect[0] + col * cellW, this.infoPanelRect[1] + this.itemCellRect[1] + row * cellH, 23, 23);
