@@ -124,7 +124,7 @@ implements Screen2 {
                     boolean enemyMet = false;
                     Unit other = this.world.objectList.head;
                     while (other != null) {
-                        if (other.width == -1 && !this.immune && other.visible && ((Enemy)other).baseX / 16 - 1 <= currentUnit.cellX && ((Enemy)other).baseY / 16 - 1 <= currentUnit.cellY && ((Enemy)other).baseX / 16 + 1 >= currentUnit.cellX && ((Enemy)other).baseY / 16 + 1 >= currentUnit.cellY) {
+                        if (other.id == -1 && !this.immune && other.visible && ((Enemy)other).baseX / 16 - 1 <= currentUnit.cellX && ((Enemy)other).baseY / 16 - 1 <= currentUnit.cellY && ((Enemy)other).baseX / 16 + 1 >= currentUnit.cellX && ((Enemy)other).baseY / 16 + 1 >= currentUnit.cellY) {
                             other.visible = false;
                             this.owner.menuState.pendingLoad = false;
                             this.owner.switchState(10, -1);
@@ -154,7 +154,7 @@ implements Screen2 {
                     TileMap map = this.world;
                     Unit item = map.objectList.head;
                     while (item != null) {
-                        if (item.width == -2 && mover.isSameCell(item)) {
+                        if (item.id == -2 && mover.isSameCell(item)) {
                             ((TreasureChest)item).open();
                             break;
                         }

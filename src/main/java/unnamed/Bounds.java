@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * A rectangle: x, y, its width (depth) and height, a velocity (dx, dy) for the transition particles,
+ * A rectangle: x, y, its width and height, a velocity (dx, dy) for the transition particles,
  * and the kind of a sprite box (0 attack, 1 defence).
  */
 public final class Bounds {
     public int x;
     public int y;
-    public int depth;
+    public int width;
     public int height;
     public int dx;
     public int dy;
@@ -19,11 +19,11 @@ public final class Bounds {
     public Bounds(int x, int y, int w, int h) {
         this.x = x;
         this.y = y;
-        this.depth = w;
+        this.width = w;
         this.height = h;
     }
 
     public final boolean contains(int px, int py) {
-        return px >= this.x && px < this.x + this.depth && py >= this.y && py < this.y + this.height;
+        return px >= this.x && px < this.x + this.width && py >= this.y && py < this.y + this.height;
     }
 }

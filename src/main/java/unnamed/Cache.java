@@ -333,7 +333,7 @@ public final class Cache {
             case 38: { // PLayAnimation: sprite; action, x, y, w, h, layer (as a map object)
                 SpriteEffect e = new SpriteEffect(str[0], v[0], -1);
                 e.setPosition(v[1], v[2]);
-                e.depth = v[3];
+                e.width = v[3];
                 e.height = v[4];
                 map.addObject(e, v[5]);
                 break;
@@ -404,7 +404,7 @@ public final class Cache {
             case 57: // AddBullet: sprite; action, from x, y, to x, y, w, h, layer, ticks, loops, stays
                 bullet = new SpriteEffect(str[0], v[0], v[9]);
                 bullet.setPosition(v[1], v[2]);
-                bullet.depth = v[5];
+                bullet.width = v[5];
                 bullet.height = v[6];
                 map.addObject(bullet, v[7]);
                 s.opIndex = 0;
@@ -452,7 +452,7 @@ public final class Cache {
                 var(s, str[0]).setValue(v[0] == 0 ? u.cellX : v[0] == 1 ? u.cellY : u.getFacing());
                 break;
             case 65: // GetHeroAttr: HeroStats.getStat of the leading hero
-                var(s, str[0]).setValue(GameData.heroes[play.currentUnit().width].getStat(v[0]));
+                var(s, str[0]).setValue(GameData.heroes[play.currentUnit().id].getStat(v[0]));
                 break;
             case 67: // ReleaseConst
                 for (int i = s.constants.size() - 1; i >= 0; i--) {

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class DrawableEntity {
 
-  public int width;
+  public int id;
   public int posX;
   public int posY;
-  public int depth;
+  public int width;
   public int height;
   public boolean visible = true;  
   
@@ -20,9 +20,7 @@ public abstract class DrawableEntity {
   }
   
   public void setPosition(int x, int y) {
-    int nx = x;
-    int ny = y;
-    posX = nx;
-    posY = ny;
+    posX = x;
+    posY = y;
   }
 }

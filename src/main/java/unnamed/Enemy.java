@@ -15,7 +15,7 @@ public final class Enemy extends Unit {
     }
 
     public final void loadKind(int definitionId) {
-        this.width = -1;
+        this.id = -1;
         if (this.sprite != null) {
             this.sprite.release();
         }

@@ -8,7 +8,7 @@ public final class Indicator extends SpriteEffect {
     public int speed;
 
     public Indicator(int index, Scene scene) {
-        this.width = index;
+        this.id = index;
     }
 
     public final void setAnimation(Animation animation, int action) {

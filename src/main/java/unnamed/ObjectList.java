@@ -17,9 +17,9 @@ public final class ObjectList {
         if (this.head == null) {
             this.head = unit;
         } else {
-            if (unit.width != -1
-                    && unit.width != -2
-                    && this.findUnit(unit.width) != null) {
+            if (unit.id != -1
+                    && unit.id != -2
+                    && this.findUnit(unit.id) != null) {
                 return;
             }
             Unit last = this.head;
@@ -35,7 +35,7 @@ public final class ObjectList {
 
     public final Unit findUnit(int key) {
         for (Unit unit = this.head; unit != null; unit = unit.leader) {
-            if (unit.width == key) {
+            if (unit.id == key) {
                 return unit;
             }
         }

@@ -48,7 +48,7 @@ public final class PartGroup {
         }
     }
 
-    /** The rectangle round all parts, relative to the anchor; depth is its width. */
+    /** The rectangle round all parts, relative to the anchor. */
     public final Bounds getBounds() {
         int left = 0;
         int top = 0;

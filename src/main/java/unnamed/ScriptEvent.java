@@ -18,7 +18,7 @@ public final String toString(){
   StringBuffer buf=new StringBuffer();
   buf.append(s).append("[");
   buf.append("script").append("=").append(ref.script).append(" ");
-  buf.append("npc").append("=").append(ref.npc.width).append(" ");
+  buf.append("npc").append("=").append(ref.npc.id).append(" ");
   buf.append("rect").append("=").append(ref.area).append(" ");
   buf.append("stype").append("=").append(ref.type).append("]");
   s=buf.toString();

@@ -40,7 +40,7 @@ public class SpriteEffect extends DrawableEntity {
     }
 
     private int getCenterX() {
-        return posX + (depth >> 1);
+        return posX + (width >> 1);
     }
 
     public void update() {

@@ -444,7 +444,7 @@ public final class TileMap extends ImageCache {
             int id = stream.readInt();
             byte state = stream.readByte();
             byte facing = stream.readByte();
-            if(id == this.engine.currentUnit().width) {
+            if(id == this.engine.currentUnit().id) {
                 unit = this.engine.currentUnit();
                 this.engine.affectUnits(x, y);
                 playerPlaced = true;
@@ -599,10 +599,10 @@ public final class TileMap extends ImageCache {
                 entity = imageSprite;
             }
 
-            entity.width = i;
+            entity.id = i;
             entity.posX = stream.readInt();
             entity.posY = stream.readInt();
-            entity.depth = stream.readInt();
+            entity.width = stream.readInt();
             entity.height = stream.readInt();
             stream.readInt();
             this.groundObjects[i] = entity;
@@ -638,10 +638,10 @@ public final class TileMap extends ImageCache {
                 entity = imageSprite;
             }
 
-            entity.width = i;
+            entity.id = i;
             entity.posX = stream.readInt();
             entity.posY = stream.readInt();
-            entity.depth = stream.readInt();
+            entity.width = stream.readInt();
             entity.height = stream.readInt();
             stream.readInt();
             this.mainObjects[i] = entity;
@@ -669,10 +669,10 @@ public final class TileMap extends ImageCache {
                 entity = imageSprite;
             }
 
-            entity.width = i;
+            entity.id = i;
             entity.posX = stream.readInt();
             entity.posY = stream.readInt();
-            entity.depth = stream.readInt();
+            entity.width = stream.readInt();
             entity.height = stream.readInt();
             stream.readInt();
             this.overlayObjects[i] = entity;
@@ -906,7 +906,7 @@ public final class TileMap extends ImageCache {
         Unit unit;
         if(this.entitiesOnly) {
             for(unit = this.objectList.head; unit != null; unit = unit.leader) {
-                if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                     unit.paint(graphics, this.scrollX, this.scrollY);
                 }
             }
@@ -1026,7 +1026,7 @@ public final class TileMap extends ImageCache {
                                 if(entity.getExtent() > unit.posY) {
                                     this.renderOrder[this.renderCount] = unit;
                                     ++this.renderCount;
-                                    if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                                    if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                                         unit.paint(graphics, this.scrollX, this.scrollY);
                                     }
 
@@ -1035,21 +1035,21 @@ public final class TileMap extends ImageCache {
                                 } else {
                                     this.renderOrder[this.renderCount] = entity;
                                     ++this.renderCount;
-                                    if(this.isObjectVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                                    if(this.isObjectVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                                         entity.paint(graphics, this.scrollX, this.scrollY);
                                     }
                                 }
                             } else {
                                 this.renderOrder[this.renderCount] = entity;
                                 ++this.renderCount;
-                                if(this.isObjectVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                                if(this.isObjectVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                                     entity.paint(graphics, this.scrollX, this.scrollY);
                                 }
                             }
                         } else {
                             this.renderOrder[this.renderCount] = entity;
                             ++this.renderCount;
-                            if(this.isObjectVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                            if(this.isObjectVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                                 entity.paint(graphics, this.scrollX, this.scrollY);
                             }
                         }
@@ -1058,7 +1058,7 @@ public final class TileMap extends ImageCache {
                     if(interleaveUnits && unit != null) {
                         this.renderOrder[this.renderCount] = unit;
                         ++this.renderCount;
-                        if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                        if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                             unit.paint(graphics, this.scrollX, this.scrollY);
                         }
 
@@ -1066,7 +1066,7 @@ public final class TileMap extends ImageCache {
                             unit = unit.leader;
                             this.renderOrder[this.renderCount] = unit;
                             ++this.renderCount;
-                            if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                            if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                                 unit.paint(graphics, this.scrollX, this.scrollY);
                             }
                         }
@@ -1074,7 +1074,7 @@ public final class TileMap extends ImageCache {
                 } else if(interleaveUnits) {
                     this.renderOrder[this.renderCount] = unit;
                     ++this.renderCount;
-                    if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                    if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                         unit.paint(graphics, this.scrollX, this.scrollY);
                     }
 
@@ -1082,7 +1082,7 @@ public final class TileMap extends ImageCache {
                         unit = unit.leader;
                         this.renderOrder[this.renderCount] = unit;
                         ++this.renderCount;
-                        if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                        if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                             unit.paint(graphics, this.scrollX, this.scrollY);
                         }
                     }
@@ -1090,10 +1090,10 @@ public final class TileMap extends ImageCache {
             } else {
                 for(i = 0; i < this.renderCount; ++i) {
                     if((entity = this.renderOrder[i]) instanceof Unit) {
-                        if(this.isActorVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                        if(this.isActorVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                             entity.paint(graphics, this.scrollX, this.scrollY);
                         }
-                    } else if(this.isObjectVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                    } else if(this.isObjectVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                         entity.paint(graphics, this.scrollX, this.scrollY);
                     }
                 }
@@ -1147,23 +1147,23 @@ public final class TileMap extends ImageCache {
     private void drawObjects(DrawableEntity[] entities, Graphics graphics, int offsetX, int offsetY) {
         for(int i = 0; i < entities.length; ++i) {
             DrawableEntity entity;
-            if(this.isObjectVisible((entity = entities[i]).posX, entity.posY, entity.depth, entity.height)) {
+            if(this.isObjectVisible((entity = entities[i]).posX, entity.posY, entity.width, entity.height)) {
                 entity.paint(graphics, offsetX, offsetY);
             }
         }
 
     }
 
-    private boolean isActorVisible(int x, int y, int depth, int height) {
-        if(y >= this.scrollY && y - height <= this.scrollY + this.viewHeight && x + depth >= this.scrollX && x <= this.scrollX + this.viewWidth) {
+    private boolean isActorVisible(int x, int y, int width, int height) {
+        if(y >= this.scrollY && y - height <= this.scrollY + this.viewHeight && x + width >= this.scrollX && x <= this.scrollX + this.viewWidth) {
             return true;
         } else {
             return false;
         }
     }
 
-    private boolean isObjectVisible(int x, int y, int depth, int height) {
-        if(y + height >= this.scrollY && y <= this.scrollY + this.viewHeight && x + depth >= this.scrollX && x <= this.scrollX + this.viewWidth) {
+    private boolean isObjectVisible(int x, int y, int width, int height) {
+        if(y + height >= this.scrollY && y <= this.scrollY + this.viewHeight && x + width >= this.scrollX && x <= this.scrollX + this.viewWidth) {
             return true;
         } else {
             return false;
@@ -1187,7 +1187,7 @@ public final class TileMap extends ImageCache {
                             return false;
                         }
 
-                        if(other.width != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
+                        if(other.id != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
                             return false;
                         }
 
@@ -1219,7 +1219,7 @@ public final class TileMap extends ImageCache {
                             return false;
                         }
 
-                        if(!other.equals(this.engine.units[0]) && other.width != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
+                        if(!other.equals(this.engine.units[0]) && other.id != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
                             return false;
                         }
 
@@ -1330,7 +1330,7 @@ public final class TileMap extends ImageCache {
 
         int skipped;
         for(skipped = 0; unit != null; unit = unit.leader) {
-            if(unit.width < 0) {
+            if(unit.id < 0) {
                 ++skipped;
             }
         }
@@ -1338,8 +1338,8 @@ public final class TileMap extends ImageCache {
         writer.writeInt(this.objectList.count - skipped);
 
         for(unit = this.objectList.head; unit != null; unit = unit.leader) {
-            if(unit.width > -1) {
-                writer.writeInt(unit.width);
+            if(unit.id > -1) {
+                writer.writeInt(unit.id);
                 writer.writeInt(unit.posX);
                 writer.writeInt(unit.posY);
                 writer.writeInt(unit.getFacing());

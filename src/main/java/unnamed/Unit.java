@@ -110,7 +110,7 @@ public class Unit extends DrawableEntity {
             moved = true;
         }
 
-        if (moved && GameData.turn == width) {
+        if (moved && GameData.turn == id) {
             map.centerOnPlayer = true;
         }
 
@@ -240,7 +240,7 @@ public class Unit extends DrawableEntity {
     }
 
     public void loadKind(int definitionId) {
-        width = definitionId;
+        id = definitionId;
         if (definitionId > -1) {
             if (sprite != null) {
                 sprite.release();
@@ -253,7 +253,7 @@ public class Unit extends DrawableEntity {
 
     public final void loadFrame() {
         Bounds bounds = sprite.getBounds(0);
-        depth = bounds.depth;
+        width = bounds.width;
         height = bounds.height;
     }
 
@@ -280,7 +280,7 @@ public class Unit extends DrawableEntity {
     }
 
     public final void reset() {
-        loadKind(width);
+        loadKind(id);
     }
 
     public final boolean isArrived() {

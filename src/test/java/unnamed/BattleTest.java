@@ -63,7 +63,7 @@ public class BattleTest {
         Play.waitForState(2);
         assertEquals(money + gold, GameData.score);
         for (Unit unit = GameCanvas.instance.playState.world.objectList.head; unit != null; unit = unit.leader) {
-            assertFalse(unit.width == -1 && unit.visible); // the map enemy is gone
+            assertFalse(unit.id == -1 && unit.visible); // the map enemy is gone
         }
     }
 

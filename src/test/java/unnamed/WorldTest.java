@@ -192,7 +192,7 @@ public class WorldTest {
         assertEquals(1, map.collision[41][21]);
         int[] seen = new int[3];
         for (Unit u = map.objectList.head; u != null; u = u.leader) {
-            if (u.width == 3) {
+            if (u.id == 3) {
                 assertEquals("the old man", 21 * 16 + 8, u.posX);
                 assertEquals(37 * 16 + 8, u.posY);
                 seen[0]++;
