@@ -131,7 +131,7 @@ implements Screen2 {
                             enemyMet = true;
                             break;
                         }
-                        other = other.leader;
+                        other = other.next;
                     }
                     if (enemyMet) {
                         return;
@@ -158,7 +158,7 @@ implements Screen2 {
                             ((TreasureChest)item).open();
                             break;
                         }
-                        item = item.leader;
+                        item = item.next;
                     }
                 } else if (GameData.isTitleState()) {
                     this.owner.switchState(6, -1);
@@ -208,7 +208,7 @@ implements Screen2 {
         Unit u = this.world.objectList.head;
         while (u != null) {
             u.update(this.world);
-            u = u.leader;
+            u = u.next;
         }
     }
 
@@ -498,7 +498,7 @@ implements Screen2 {
 
     public final void relinkUnits(ObjectList units) {
         for (int i = 0; i < this.units.length; ++i) {
-            this.units[i].leader = null;
+            this.units[i].next = null;
         }
         for (int i = 0; i < this.units.length; ++i) {
             this.units[i].reset();

@@ -1,5 +1,5 @@
 /*
- * Singly linked list of Units chained through each unit's leader field, with head as the first
+ * Singly linked list of Units chained through each unit's next field, with head as the first
  * node and count counting successful adds.
  */
 package unnamed;
@@ -23,18 +23,18 @@ public final class ObjectList {
                 return;
             }
             Unit last = this.head;
-            if (last.leader != null) {
-                while (last.leader != null) {
-                    last = last.leader;
+            if (last.next != null) {
+                while (last.next != null) {
+                    last = last.next;
                 }
             }
-            last.leader = unit;
+            last.next = unit;
         }
         ++this.count;
     }
 
     public final Unit findUnit(int key) {
-        for (Unit unit = this.head; unit != null; unit = unit.leader) {
+        for (Unit unit = this.head; unit != null; unit = unit.next) {
             if (unit.id == key) {
                 return unit;
             }
@@ -47,7 +47,7 @@ public final class ObjectList {
     }
 
     /**
-     * Cuts every leader link; when count is 0 it returns early, even if head is set.
+     * Cuts every next link; when count is 0 it returns early, even if head is set.
      */
     public final void clear() {
         if (this.count == 0) {
@@ -58,10 +58,10 @@ public final class ObjectList {
         }
         Unit next;
         for (Unit curr = this.head; curr != null; curr = next) {
-            next = curr.leader;
-            curr.leader = null;
+            next = curr.next;
+            curr.next = null;
         }
-        this.head.leader = null;
+        this.head.next = null;
         this.head = null;
         this.count = 0;
     }

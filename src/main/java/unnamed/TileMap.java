@@ -97,7 +97,7 @@ public final class TileMap extends ImageCache {
                 this.overlayObjects[i].update();
             }
 
-            for(Unit unit = this.objectList.head; unit != null; unit = unit.leader) {
+            for(Unit unit = this.objectList.head; unit != null; unit = unit.next) {
                 unit.update();
             }
         }
@@ -217,7 +217,7 @@ public final class TileMap extends ImageCache {
             }
         }
 
-        for(Unit unit = this.objectList.head; unit != null; unit = unit.leader) {
+        for(Unit unit = this.objectList.head; unit != null; unit = unit.next) {
             unit.reset();
         }
 
@@ -367,7 +367,7 @@ public final class TileMap extends ImageCache {
 
         for(int i = 0; i < GameData.events.length; ++i) {
             if(this.mapName.startsWith(GameData.events[i].name)) {
-                GameData.events[i].leader = null;
+                GameData.events[i].next = null;
                 found.addElement(GameData.events[i]);
             }
         }
@@ -905,7 +905,7 @@ public final class TileMap extends ImageCache {
         graphics.translate(0, 0);
         Unit unit;
         if(this.entitiesOnly) {
-            for(unit = this.objectList.head; unit != null; unit = unit.leader) {
+            for(unit = this.objectList.head; unit != null; unit = unit.next) {
                 if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                     unit.paint(graphics, this.scrollX, this.scrollY);
                 }
@@ -983,12 +983,12 @@ public final class TileMap extends ImageCache {
                     Unit previous = null;
                     Unit beforeMin = null;
                     Unit min;
-                    for(Unit current = this.objectList.head; current.leader != null; current = min.leader) {
+                    for(Unit current = this.objectList.head; current.next != null; current = min.next) {
                         min = current;
-                        for(Unit scan = current; scan.leader != null; scan = scan.leader) {
-                            if(min.posY > scan.leader.posY) {
+                        for(Unit scan = current; scan.next != null; scan = scan.next) {
+                            if(min.posY > scan.next.posY) {
                                 beforeMin = scan;
-                                min = scan.leader;
+                                min = scan.next;
                             }
                         }
 
@@ -996,17 +996,17 @@ public final class TileMap extends ImageCache {
                             if(current == this.objectList.head) {
                                 this.objectList.head = min;
                             } else {
-                                previous.leader = min;
+                                previous.next = min;
                             }
 
-                            Unit afterMin = min.leader;
-                            if(current.leader == min) {
-                                min.leader = current;
-                                current.leader = afterMin;
+                            Unit afterMin = min.next;
+                            if(current.next == min) {
+                                min.next = current;
+                                current.next = afterMin;
                             } else {
-                                min.leader = current.leader;
-                                beforeMin.leader = current;
-                                current.leader = afterMin;
+                                min.next = current.next;
+                                beforeMin.next = current;
+                                current.next = afterMin;
                             }
                         }
 
@@ -1030,7 +1030,7 @@ public final class TileMap extends ImageCache {
                                         unit.paint(graphics, this.scrollX, this.scrollY);
                                     }
 
-                                    unit = unit.leader;
+                                    unit = unit.next;
                                     --i;
                                 } else {
                                     this.renderOrder[this.renderCount] = entity;
@@ -1062,8 +1062,8 @@ public final class TileMap extends ImageCache {
                             unit.paint(graphics, this.scrollX, this.scrollY);
                         }
 
-                        while(unit.leader != null) {
-                            unit = unit.leader;
+                        while(unit.next != null) {
+                            unit = unit.next;
                             this.renderOrder[this.renderCount] = unit;
                             ++this.renderCount;
                             if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
@@ -1078,8 +1078,8 @@ public final class TileMap extends ImageCache {
                         unit.paint(graphics, this.scrollX, this.scrollY);
                     }
 
-                    while(unit.leader != null) {
-                        unit = unit.leader;
+                    while(unit.next != null) {
+                        unit = unit.next;
                         this.renderOrder[this.renderCount] = unit;
                         ++this.renderCount;
                         if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
@@ -1191,7 +1191,7 @@ public final class TileMap extends ImageCache {
                             return false;
                         }
 
-                        other = other.leader;
+                        other = other.next;
                     } while(true);
                 }
             } else {
@@ -1223,7 +1223,7 @@ public final class TileMap extends ImageCache {
                             return false;
                         }
 
-                        other = other.leader;
+                        other = other.next;
                     } while(true);
                 }
             } else {
@@ -1329,7 +1329,7 @@ public final class TileMap extends ImageCache {
         Unit unit = this.objectList.head;
 
         int skipped;
-        for(skipped = 0; unit != null; unit = unit.leader) {
+        for(skipped = 0; unit != null; unit = unit.next) {
             if(unit.id < 0) {
                 ++skipped;
             }
@@ -1337,7 +1337,7 @@ public final class TileMap extends ImageCache {
 
         writer.writeInt(this.objectList.count - skipped);
 
-        for(unit = this.objectList.head; unit != null; unit = unit.leader) {
+        for(unit = this.objectList.head; unit != null; unit = unit.next) {
             if(unit.id > -1) {
                 writer.writeInt(unit.id);
                 writer.writeInt(unit.posX);

@@ -9,7 +9,7 @@ public class Unit extends DrawableEntity {
     public int offsetY;
     public int cellX;
     public int cellY;
-    public Unit leader;
+    public Unit next;
     public Animation sprite;
     public int badgeFrame;
     public int stateFrame;

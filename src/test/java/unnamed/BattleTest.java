@@ -62,7 +62,7 @@ public class BattleTest {
         Emulator.press(Emulator.FIRE);
         Play.waitForState(2);
         assertEquals(money + gold, GameData.score);
-        for (Unit unit = GameCanvas.instance.playState.world.objectList.head; unit != null; unit = unit.leader) {
+        for (Unit unit = GameCanvas.instance.playState.world.objectList.head; unit != null; unit = unit.next) {
             assertFalse(unit.id == -1 && unit.visible); // the map enemy is gone
         }
     }

@@ -191,7 +191,7 @@ public class WorldTest {
         assertEquals("border wall", 0, map.collision[0][5]);
         assertEquals(1, map.collision[41][21]);
         int[] seen = new int[3];
-        for (Unit u = map.objectList.head; u != null; u = u.leader) {
+        for (Unit u = map.objectList.head; u != null; u = u.next) {
             if (u.id == 3) {
                 assertEquals("the old man", 21 * 16 + 8, u.posX);
                 assertEquals(37 * 16 + 8, u.posY);
