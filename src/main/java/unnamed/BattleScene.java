@@ -501,7 +501,7 @@ implements Screen2 {
             this.units[i].next = null;
         }
         for (int i = 0; i < this.units.length; ++i) {
-            this.units[i].reset();
+            this.units[i].reload();
             units.add(this.units[i]);
         }
     }

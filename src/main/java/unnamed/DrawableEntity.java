@@ -12,8 +12,8 @@ public abstract class DrawableEntity {
   public boolean visible = true;  
   
   public abstract void paint(Graphics g, int screenX, int screenY);
-  public abstract void reset();
-  public abstract void update();
+  public abstract void reload();
+  public abstract void release();
   
   public int getExtent() {
     return posY + height;

@@ -39,7 +39,7 @@ public final class ImageSprite extends DrawableEntity {
     /**
      * 释放图片
      */
-    public final void update() {
+    public final void release() {
         // After this call the sprite needs a new image before it is shown again.
         image = null;
     }
@@ -47,7 +47,7 @@ public final class ImageSprite extends DrawableEntity {
     /**
      * 空实现
      */
-    public final void reset() {
+    public final void reload() {
 
     }
 

@@ -43,17 +43,17 @@ public class SpriteEffect extends DrawableEntity {
         return posX + (width >> 1);
     }
 
-    public void update() {
+    public void release() {
         if (sprite != null) {
             sprite.release();
             sprite = null;
         }
     }
 
-    public final void reset() {
+    public final void reload() {
         if (visible) {
             if (sprite != null) {
-                update();
+                release();
             }
             sprite = new Animation("/" + spritePath);
         }

@@ -86,19 +86,19 @@ public final class TileMap extends ImageCache {
             }
 
             for(i = 0; i < this.groundObjects.length; ++i) {
-                this.groundObjects[i].update();
+                this.groundObjects[i].release();
             }
 
             for(i = 0; i < this.mainObjects.length; ++i) {
-                this.mainObjects[i].update();
+                this.mainObjects[i].release();
             }
 
             for(i = 0; i < this.overlayObjects.length; ++i) {
-                this.overlayObjects[i].update();
+                this.overlayObjects[i].release();
             }
 
             for(Unit unit = this.objectList.head; unit != null; unit = unit.next) {
-                unit.update();
+                unit.release();
             }
         }
 
@@ -197,7 +197,7 @@ public final class TileMap extends ImageCache {
             if(this.groundObjects[i] instanceof ImageSprite) {
                 (sprite = (ImageSprite)this.groundObjects[i]).image = this.loadImage(sprite.imageName);
             } else {
-                this.groundObjects[i].reset();
+                this.groundObjects[i].reload();
             }
         }
 
@@ -205,7 +205,7 @@ public final class TileMap extends ImageCache {
             if(this.mainObjects[i] instanceof ImageSprite) {
                 (sprite = (ImageSprite)this.mainObjects[i]).image = this.loadImage(sprite.imageName);
             } else {
-                this.mainObjects[i].reset();
+                this.mainObjects[i].reload();
             }
         }
 
@@ -213,12 +213,12 @@ public final class TileMap extends ImageCache {
             if(this.overlayObjects[i] instanceof ImageSprite) {
                 (sprite = (ImageSprite)this.overlayObjects[i]).image = this.loadImage(sprite.imageName);
             } else {
-                this.overlayObjects[i].reset();
+                this.overlayObjects[i].reload();
             }
         }
 
         for(Unit unit = this.objectList.head; unit != null; unit = unit.next) {
-            unit.reset();
+            unit.reload();
         }
 
         this.updateVisibleRange();
@@ -770,7 +770,7 @@ public final class TileMap extends ImageCache {
             }
 
             if(removed) {
-                entity.update();
+                entity.release();
             } else {
                 list.addElement(entity);
             }

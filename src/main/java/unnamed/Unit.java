@@ -264,7 +264,7 @@ public class Unit extends DrawableEntity {
         return false;
     }
 
-    public final void update() {
+    public final void release() {
         if (badgeSprite != null) {
             badgeSprite.release();
             badgeSprite = null;
@@ -279,7 +279,7 @@ public class Unit extends DrawableEntity {
         }
     }
 
-    public final void reset() {
+    public final void reload() {
         loadKind(id);
     }
 
