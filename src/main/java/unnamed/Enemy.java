@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * A map enemy (id -1): touching it starts a battle. mode is its type, an index into Npc.bin that
+ * A map enemy (id -1): touching it starts a battle. type is its kind, an index into Npc.bin that
  * gives its sprite; baseX and baseY follow its position for the encounter test.
  */
 public final class Enemy extends Unit {
     public int baseX;
     public int baseY;
-    public int mode;
+    public int type;
 
     public Enemy(int type) {
-        this.mode = type;
+        this.type = type;
         this.loadKind(-1);
     }
 
@@ -19,7 +19,7 @@ public final class Enemy extends Unit {
         if (this.sprite != null) {
             this.sprite.release();
         }
-        this.sprite = new Animation("/" + GameData.mapDefs[this.mode].spritePath);
+        this.sprite = new Animation("/" + GameData.mapDefs[this.type].spritePath);
         this.sprite.setFrame(0, -1);
         this.loadFrame();
     }

@@ -1,5 +1,5 @@
 /*
- * An entity that draws one image with an alpha byte at its world position. The position is turned
+ * An entity that draws one image with a transform byte at its world position. The position is turned
  * into screen coordinates by subtracting the view origin.
  */
 package unnamed;
@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 // 只绘制单张图片的实体
 public final class ImageSprite extends DrawableEntity {
     /**
-     * 透明度
+     * 变换（Sprite 的镜像、旋转）
      */
-    public byte mode;
+    public byte transform;
     /**
      * 图片
      */
@@ -31,7 +31,7 @@ public final class ImageSprite extends DrawableEntity {
             Painter.drawBorderFrame(g, image, posX - viewX, posY - viewY,
                     0, 0,
                     image.getWidth(), image.getHeight(),
-                    mode);
+                    transform);
 
         }
     }

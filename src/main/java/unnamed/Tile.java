@@ -1,6 +1,6 @@
 /*
- * Draws one square map tile of TileMap.tileSize pixels, either from its image with its alpha byte
- * or as a black square when it has no image.
+ * Draws one square map tile of TileMap.tileSize pixels, either from its image with its transform
+ * byte or as a black square when it has no image.
  */
 package unnamed;
 
@@ -22,9 +22,9 @@ public final class Tile {
     public int index = -1;
 
     /**
-     * 透明度
+     * 变换（Sprite 的镜像、旋转）
      */
-    private byte alpha;
+    private byte transform;
 
     /**
      * Leaves image null and index -1, so draw fills black.
@@ -44,7 +44,7 @@ public final class Tile {
     public final void draw(Graphics g, int x, int y) {
         if (image != null) {
             // The source region is always the image's top left tileSize square.
-            Painter.drawBorderFrame(g, image, x, y, 0, 0, TileMap.tileSize, TileMap.tileSize, alpha);
+            Painter.drawBorderFrame(g, image, x, y, 0, 0, TileMap.tileSize, TileMap.tileSize, transform);
         } else {
             g.setColor(0);
 
@@ -53,10 +53,10 @@ public final class Tile {
     }
     
     /**
-     * 设置透明度
-     * @param alphaValue 透明度
+     * 设置变换
+     * @param transform 变换
      */
-    public final void setAlpha(byte alphaValue) {
-        alpha = alphaValue;
+    public final void setTransform(byte transform) {
+        this.transform = transform;
     }
 }

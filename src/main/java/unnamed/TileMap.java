@@ -539,9 +539,9 @@ public final class TileMap extends ImageCache {
         for(layer = 0; layer < this.layerCount; ++layer) {
             for(col = 0; col < this.cols; ++col) {
                 for(row = 0; row < this.rows; ++row) {
-                    byte flags = stream.readByte();
+                    byte transform = stream.readByte();
                     if(this.tiles[layer][row][col] != null) {
-                        this.tiles[layer][row][col].setAlpha(flags);
+                        this.tiles[layer][row][col].setTransform(transform);
                     }
                 }
             }
@@ -593,7 +593,7 @@ public final class TileMap extends ImageCache {
                 entity = effect;
             } else {
                 ImageSprite imageSprite = new ImageSprite();
-                imageSprite.mode = stream.readByte();
+                imageSprite.transform = stream.readByte();
                 imageSprite.imageName = stream.readUTF();
                 imageSprite.image = this.loadImageFlagged(imageSprite.imageName, 0);
                 entity = imageSprite;
@@ -632,7 +632,7 @@ public final class TileMap extends ImageCache {
                 entity = effect;
             } else {
                 ImageSprite imageSprite = new ImageSprite();
-                imageSprite.mode = stream.readByte();
+                imageSprite.transform = stream.readByte();
                 imageSprite.imageName = stream.readUTF();
                 imageSprite.image = this.loadImageFlagged(imageSprite.imageName, 0);
                 entity = imageSprite;
@@ -663,7 +663,7 @@ public final class TileMap extends ImageCache {
                 entity = effect;
             } else {
                 ImageSprite imageSprite = new ImageSprite();
-                imageSprite.mode = stream.readByte();
+                imageSprite.transform = stream.readByte();
                 imageSprite.imageName = stream.readUTF();
                 imageSprite.image = this.loadImage(imageSprite.imageName);
                 entity = imageSprite;
