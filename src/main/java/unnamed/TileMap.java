@@ -366,7 +366,7 @@ public final class TileMap extends ImageCache {
         Vector found = new Vector(8, 8);
 
         for(int i = 0; i < GameData.events.length; ++i) {
-            if(this.mapName.startsWith(GameData.events[i].name)) {
+            if(this.mapName.startsWith(GameData.events[i].mapPrefix)) {
                 GameData.events[i].next = null;
                 found.addElement(GameData.events[i]);
             }
@@ -375,7 +375,7 @@ public final class TileMap extends ImageCache {
         TreasureChest chest;
         for(int i = 0; i < found.size(); ++i) {
             chest = (TreasureChest)found.elementAt(i);
-            chest.setPosition((chest.rarity * tileSize + (tileSize >> 1)), (chest.capacity * tileSize + (tileSize >> 1)));
+            chest.setPosition((chest.tileX * tileSize + (tileSize >> 1)), (chest.tileY * tileSize + (tileSize >> 1)));
             this.objectList.add(chest);
         }
 

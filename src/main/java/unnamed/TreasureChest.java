@@ -14,9 +14,9 @@ public final class TreasureChest extends Unit {
     private int frame;
     private TreasureItem[] items;
 
-    public String name;
-    public int rarity;
-    public int capacity;
+    public String mapPrefix;
+    public int tileX;
+    public int tileY;
     public boolean trapped;
     public boolean opened;
 
@@ -28,10 +28,10 @@ public final class TreasureChest extends Unit {
     }
 
     public final void load(DataInputStream in) throws IOException {
-        name = in.readUTF();
+        mapPrefix = in.readUTF();
         kind = in.readByte();
-        rarity = in.readInt();
-        capacity = in.readInt();
+        tileX = in.readInt();
+        tileY = in.readInt();
         trapped = in.readBoolean();
         byte itemCount = in.readByte();
         items = new TreasureItem[itemCount];

@@ -69,7 +69,7 @@ public class DataFilesTest {
 
         assertEquals(1, GameData.events.length);
         TreasureChest chest = GameData.events[0];
-        assertEquals("maphgw_1 18 41", chest.name + " " + chest.rarity + " " + chest.capacity);
+        assertEquals("maphgw_1 18 41", chest.mapPrefix + " " + chest.tileX + " " + chest.tileY);
     }
 
     @Test
