@@ -1,6 +1,7 @@
 /*
- * A holder of drawing data for a sprite tied to a TileMap; only map is set here, and the other
- * fields keep their defaults (null, 0, false) until assigned.
+ * A picture that drifts over a TileMap: every xPeriod frames it moves one pixel right (yPeriod:
+ * one pixel down; 0 stops it), wrapping round the map. underTiles draws it before the tiles, else
+ * after the overlay objects. Only map is set here; TileMap fills in the rest.
  */
 package unnamed;
 
@@ -16,12 +17,12 @@ public final class SceneSprite
 
     public String name;
     public Image image;
-    public int frame;
     public int x;
     public int y;
-    public int width;
-    public int height;
-    public int depth;
-    public boolean visible;
+    public int xPeriod;
+    public int yPeriod;
+    public int xTicks;
+    public int yTicks;
+    public boolean underTiles;
     public TileMap map;
 }

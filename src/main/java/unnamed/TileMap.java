@@ -391,11 +391,11 @@ public final class TileMap extends ImageCache {
             SceneSprite sprite = this.animations[i];
             sprite.name = stream.readUTF();
             sprite.image = GameUtils.loadImage("/" + sprite.name);
-            sprite.frame = stream.readShort();
             sprite.x = stream.readShort();
-            sprite.y = stream.readByte();
-            sprite.width = stream.readByte();
-            sprite.visible = stream.readBoolean();
+            sprite.y = stream.readShort();
+            sprite.xPeriod = stream.readByte();
+            sprite.yPeriod = stream.readByte();
+            sprite.underTiles = stream.readBoolean();
         }
 
         this.backgroundColor = stream.readInt();
@@ -1105,39 +1105,39 @@ public final class TileMap extends ImageCache {
         }
     }
 
-    private void drawAnimations(Graphics graphics, boolean visible) {
+    private void drawAnimations(Graphics graphics, boolean underTiles) {
         for(int i = 0; i < this.animations.length; ++i) {
-            if(this.animations[i].visible == visible) {
+            if(this.animations[i].underTiles == underTiles) {
                 SceneSprite sprite = this.animations[i];
-                int drawX = sprite.frame - sprite.map.scrollX;
-                int drawY = sprite.x - sprite.map.scrollY;
+                int drawX = sprite.x - sprite.map.scrollX;
+                int drawY = sprite.y - sprite.map.scrollY;
                 if(drawX + sprite.image.getWidth() >= 0 && drawX <= GameData.screenWidth && drawY + sprite.image.getHeight() >= 0 && drawY <= GameData.screenHeight) {
                     graphics.drawImage(sprite.image, drawX, drawY, 20);
                 }
 
-                sprite.height++;
-                sprite.depth++;
-                if(sprite.y != 0 && sprite.height == sprite.y) {
-                    sprite.height = 0;
-                    sprite.frame++;
-                }
-
-                if(sprite.width != 0 && sprite.depth == sprite.width) {
-                    sprite.depth = 0;
+                sprite.xTicks++;
+                sprite.yTicks++;
+                if(sprite.xPeriod != 0 && sprite.xTicks == sprite.xPeriod) {
+                    sprite.xTicks = 0;
                     sprite.x++;
                 }
 
-                // wrap around the map edges
-                if(sprite.frame + sprite.image.getWidth() < 0) {
-                    sprite.frame = sprite.map.pixelWidth;
-                } else if(sprite.frame > sprite.map.pixelWidth) {
-                    sprite.frame = 0;
+                if(sprite.yPeriod != 0 && sprite.yTicks == sprite.yPeriod) {
+                    sprite.yTicks = 0;
+                    sprite.y++;
                 }
 
-                if(sprite.x + sprite.image.getHeight() < 0) {
-                    sprite.x = sprite.map.pixelHeight;
-                } else if(sprite.x > sprite.map.pixelHeight) {
+                // wrap around the map edges
+                if(sprite.x + sprite.image.getWidth() < 0) {
+                    sprite.x = sprite.map.pixelWidth;
+                } else if(sprite.x > sprite.map.pixelWidth) {
                     sprite.x = 0;
+                }
+
+                if(sprite.y + sprite.image.getHeight() < 0) {
+                    sprite.y = sprite.map.pixelHeight;
+                } else if(sprite.y > sprite.map.pixelHeight) {
+                    sprite.y = 0;
                 }
             }
         }
