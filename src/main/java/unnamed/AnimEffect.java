@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AnimEffect extends Actor {
     public Animation sprite;
-    private int frameRow;
-    private int frameCol;
+    private int action;
+    private int loops;
 
-    public AnimEffect(Animation sprite, int posX, int posY, int frameRow, int frameCol) {
+    public AnimEffect(Animation sprite, int posX, int posY, int action, int loops) {
         super(posX, posY);
         this.sprite = sprite;
-        this.frameRow = frameRow;
-        this.frameCol = frameCol;
-        this.sprite.setFrame(frameRow, frameCol);
+        this.action = action;
+        this.loops = loops;
+        this.sprite.setFrame(action, loops);
     }
 
     public final void draw(Graphics g, int x, int y) {
-        sprite.setFrame(frameRow, frameCol);
+        sprite.setFrame(action, loops);
         if (!sprite.isFinished()) {
             sprite.draw(g, posX, posY);
             return;

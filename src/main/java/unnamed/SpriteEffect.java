@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 public class SpriteEffect extends DrawableEntity {
     public Animation sprite;
     public int frame;
-    private int layer = -1;
+    private int loops = -1;
     private String spritePath;
 
     public SpriteEffect() {
     }
 
-    public SpriteEffect(String spritePath, int frame, int layer) {
-        this.layer = layer;
+    public SpriteEffect(String spritePath, int frame, int loops) {
+        this.loops = loops;
         load(spritePath, frame);
     }
 
@@ -20,7 +20,7 @@ public class SpriteEffect extends DrawableEntity {
         this.spritePath = spritePath;
         this.frame = frame;
         sprite = new Animation("/" + spritePath);
-        sprite.setFrame(frame, layer);
+        sprite.setFrame(frame, loops);
     }
 
     public final void setSprite(Animation sprite, int frame) {
@@ -31,7 +31,7 @@ public class SpriteEffect extends DrawableEntity {
 
     public void paint(Graphics g, int offsetX, int offsetY) {
         if (visible) {
-            sprite.setFrame(frame, layer);
+            sprite.setFrame(frame, loops);
             sprite.draw(g, getCenterX() - offsetX, getExtent() - offsetY);
             if (!sprite.isDone()) {
                 sprite.draw(g, getCenterX() - offsetX, getExtent() - offsetY);
