@@ -1,6 +1,7 @@
 /*
- * A loaded command that stores a tile position and a name. When applied, it starts a dialog at
- * that position with "D" put before the name.
+ * A loaded command that stores a speaker (an entry of GameData.mapDefs, whose portrait is shown),
+ * the portrait's expression and a line of text. When applied, it starts a dialog with that text,
+ * the colour code "D" put before it.
  */
 package unnamed;
 
@@ -8,18 +9,18 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * 读取坐标和名称，执行时以 "D" 前缀的名称启动对话
+ * 读取说话人、表情和台词，执行时以 "D" 前缀的台词启动对话
  */
 public final class NamedCommand extends Loadable {
     /**
-     * 坐标
+     * 说话人、表情
      */
-    private int tileX, tileY;
+    private int speaker, expression;
     
     /**
-     * 文件名
+     * 台词
      */
-    private String name;
+    private String text;
     
     /**
      * 加载
@@ -29,11 +30,11 @@ public final class NamedCommand extends Loadable {
 
         // Fields must be read in stream order: base data first, then two signed bytes (-128 to
         // 127), then a UTF string.
-        tileX = dis.readByte();
+        speaker = dis.readByte();
 
-        tileY = dis.readByte();
+        expression = dis.readByte();
 
-        this.name = dis.readUTF();
+        this.text = dis.readUTF();
     }
     
     /**
@@ -41,6 +42,6 @@ public final class NamedCommand extends Loadable {
      */
     // 命令
     public final void apply() {
-        GameHelper.startDialog(null, tileX, tileY, new StringBuffer().append("D").append(name).toString());
+        GameHelper.startDialog(null, speaker, expression, new StringBuffer().append("D").append(text).toString());
     }
 }

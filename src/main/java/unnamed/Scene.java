@@ -228,11 +228,11 @@ public final class Scene implements Screen2
         }
         if(events != null)
         {
-            // Events fire when their code equals the step before it is incremented, so code 0
+            // Events fire when their step equals the scene's step before it is incremented, so code 0
             // fires on the first update after start3. Several events may share a step.
             for(int i = 0; i < events.length; i++)
             {
-                if(((Loadable) events[i]).code == step)
+                if(events[i].step == step)
                 {
                     events[i].apply();
                 }
