@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class LinearPath extends Actor2 {
+public final class LinearPath extends CameraShot {
 
   private DimensionConfig path;
 

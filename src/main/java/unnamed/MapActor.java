@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /** This class is a sprite actor. */
-public final class MapActor extends Actor2
+public final class MapActor extends CameraShot
 {
 	/**
 	 * The area where sprite actor is in, it is a instance of Indicator

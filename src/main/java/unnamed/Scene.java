@@ -30,7 +30,7 @@ public final class Scene implements Screen2
         {
             SpriteSetLoader layer1 = layer;
             int i = step;
-            Actor2 element;
+            CameraShot element;
             int k = 0;
             // find the element whose step range covers the current step
             for(;; k++)
@@ -40,7 +40,7 @@ public final class Scene implements Screen2
                     element = null;
                     break;
                 }
-                Actor2 candidate = layer1.elements[k];
+                CameraShot candidate = layer1.elements[k];
                 boolean flag;
                 // The range is inclusive at both ends: a candidate matches when position.start <=
                 // step <= position.end. The first match in array order wins, so with start 10
@@ -59,7 +59,7 @@ public final class Scene implements Screen2
                 }
             }
 
-            Actor2 s;
+            CameraShot s;
             // If no element covers the current step, only the black fill is drawn.
             if((s = element) == null)
             {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class SpriteSetLoader {
-	public Actor2[] elements;
+	public CameraShot[] elements;
 	TileMap owner;
 	Scene context;
 
@@ -12,10 +12,10 @@ public final class SpriteSetLoader {
 		context = ctx;
 		owner = ctx.map;
 		byte count = input.readByte();
-		elements = new Actor2[count];
+		elements = new CameraShot[count];
 
 		for (int i = 0; i < count; i++) {
-			Actor2 item;
+			CameraShot item;
 			byte type = input.readByte();
 
 			if (type == 1) {

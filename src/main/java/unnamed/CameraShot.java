@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Base class of actors that have a position and HP/MP limits.
  */
-public abstract class Actor2
+public abstract class CameraShot
 {
   /** The inclusive range of scene steps during which this element is active. */
   public StepRange position = new StepRange( );
