@@ -378,7 +378,7 @@ public final class Cache {
                 break;
             case 51: // Trailer: the cut-scene /<name>.scene, then back here
                 game.resultState.load(str[0]);
-                game.resultState.start3();
+                game.resultState.play();
                 return true;
             case 52: // Break
                 s.done = true;

@@ -4,32 +4,32 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Base class of actors that have a position and HP/MP limits.
+ * Base class of a cut-scene's camera shots: a range of steps, the size of the window shown and
+ * the map point it centres on.
  */
 public abstract class CameraShot
 {
   /** The inclusive range of scene steps during which this element is active. */
-  public StepRange position = new StepRange( );
+  public StepRange steps = new StepRange( );
 
-  /** The max number of hit points. */
-  public int maxHp = 100;
+  /** The width of the window, in percent of the screen width. */
+  public int widthPercent = 100;
 
-  /** The max number of magic points. */
-  public int maxMp = 100;
+  /** The height of the window, in percent of the screen height. */
+  public int heightPercent = 100;
 
-  /** This method is prepared for getting the frame by index. */
-  public abstract Point2 getFrame( int index );
+  /** The map point the window centres on at the given step. */
+  public abstract Point2 getCenter( int step );
 
   /**
-   * This method is prepared for invoking when restore game status from
-   * progress.
+   * Reads the shot from a scene file; subclasses read their own data after it.
    */
   public void readFrom( DataInputStream stream, Scene scene ) throws IOException
   {
     stream.readByte( );
-    position.start = stream.readShort( );
-    position.end = stream.readShort( );
-    maxHp = stream.readShort( );
-    maxMp = stream.readShort( );
+    steps.start = stream.readShort( );
+    steps.end = stream.readShort( );
+    widthPercent = stream.readShort( );
+    heightPercent = stream.readShort( );
   }
 }

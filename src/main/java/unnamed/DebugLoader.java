@@ -148,7 +148,7 @@ public final class DebugLoader
             if(!s2.equals("map") && s2.equals("trailer"))
             {
                 GameCanvas.instance.resultState.load("test");
-                GameCanvas.instance.resultState.start3();
+                GameCanvas.instance.resultState.play();
             }
             applyDebugMode(l);
             if(as != null)

@@ -1,11 +1,11 @@
 package unnamed;
 
-/** A cut-scene sprite that moves from sprite2.origin to sprite2.extent during its step range. */
+/** A cut-scene sprite that moves from path.origin to path.extent during its steps, playing action. */
 public final class Indicator extends SpriteEffect {
-    public StepRange bounds;
-    public DimensionConfig sprite2;
+    public StepRange steps;
+    public DimensionConfig path;
     public Animation animation;
-    public int speed;
+    public int action;
 
     public Indicator(int index, Scene scene) {
         this.id = index;

@@ -11,22 +11,20 @@ public final class LinearPath extends CameraShot {
     this.path = new DimensionConfig();
   } 
 
-  // Interpolates linearly between the path's origin and extent over the position's time span.
-  public final Point2 getFrame(int frame) {
-    int f = frame;
+  // Interpolates linearly between the path's origin and extent over the shot's steps.
+  public final Point2 getCenter(int step) {
+    int f = step;
     int dx = path.extent.x - path.origin.x;
     int dy = path.extent.y - path.origin.y;
-    int dt = position.end-position.start;
-    f = f - position.start;
+    int dt = steps.end-steps.start;
+    f = f - steps.start;
     return new Point2(path.origin.x + (dx * f) / dt, path.origin.y + (dy * f) / dt);
   }
 
   public final void readFrom(DataInputStream in,
       Scene scene) throws IOException {
-    DataInputStream in2 = in;
-    Scene ctx = scene;
-    super.readFrom(in2,ctx);
-    path.readFrom(in2);
+    super.readFrom(in,scene);
+    path.readFrom(in);
   }
 
 }

@@ -3,29 +3,27 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-/** This class is a sprite actor. */
+/** A camera shot that centres on one of the scene's sprites. */
 public final class MapActor extends CameraShot
 {
-	/**
-	 * The area where sprite actor is in, it is a instance of Indicator
-	 */
-	private Indicator area;
+	/** The scene sprite followed. */
+	private Indicator sprite;
 
-	/** The index of the area. */
-	private int areaIndex;
+	/** The index of the sprite in the scene. */
+	private int spriteIndex;
 
-	/** Return an frame reference. */
-	public final Point2 getFrame( int index )
+	/** The sprite's position. */
+	public final Point2 getCenter( int step )
 	{
-		return new Point2( this.area.posX, this.area.posY );
+		return new Point2( this.sprite.posX, this.sprite.posY );
 	}
 
-	/** Reads the actor and looks its area up in the scene. */
+	/** Reads the shot and looks its sprite up in the scene. */
 	public final void readFrom( DataInputStream stream, Scene scene )
 	throws IOException
 	{
 		super.readFrom( stream, scene );
-		this.areaIndex = stream.readByte( );
-		this.area = scene.sprites[this.areaIndex];
+		this.spriteIndex = stream.readByte( );
+		this.sprite = scene.sprites[this.spriteIndex];
 	}
 }

@@ -1,11 +1,11 @@
 /*
  * Plays a scripted scene from a ".scene" resource over a tile map. load reads the step count, the
  * map, sprites that move between two positions, events tied to steps, and a layer of elements that
- * position the camera. start3 resets the step counter and switches the game state. Each update
+ * position the camera. play resets the step counter and switches the game state. Each update
  * fires the events for the current step, advances one step and moves the sprites; the update after
  * the last step tears everything down and returns to the previous state. render draws the map
  * through a centred window placed by whichever layer element covers the current step. Call load,
- * then start3, then update and render repeatedly.
+ * then play, then update and render repeatedly.
  */
 package unnamed;
 
@@ -28,24 +28,22 @@ public final class Scene implements Screen2
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         if(layer != null)
         {
-            SpriteSetLoader layer1 = layer;
-            int i = step;
-            CameraShot element;
+            CameraShot shot;
             int k = 0;
             // find the element whose step range covers the current step
             for(;; k++)
             {
-                if(k >= layer1.elements.length)
+                if(k >= layer.elements.length)
                 {
-                    element = null;
+                    shot = null;
                     break;
                 }
-                CameraShot candidate = layer1.elements[k];
+                CameraShot candidate = layer.elements[k];
                 boolean flag;
-                // The range is inclusive at both ends: a candidate matches when position.start <=
-                // step <= position.end. The first match in array order wins, so with start 10
+                // The range is inclusive at both ends: a candidate matches when steps.start <=
+                // step <= steps.end. The first match in array order wins, so with start 10
                 // and end 20, step 20 matches and step 21 does not.
-                if(candidate.position.start > i || candidate.position.end < i)
+                if(candidate.steps.start > step || candidate.steps.end < step)
                 {
                     flag = false;
                 } else
@@ -54,55 +52,48 @@ public final class Scene implements Screen2
                 }
                 if(flag)
                 {
-                    element = candidate;
+                    shot = candidate;
                     break;
                 }
             }
 
-            CameraShot s;
             // If no element covers the current step, only the black fill is drawn.
-            if((s = element) == null)
+            if(shot == null)
             {
                 return;
             }
-            Graphics gref = g;
-            // maxHp and maxMp act as percentages of the screen width and height for the window
-            // size; for example, maxHp 50 on a 240-pixel-wide screen gives 120.
-            int actor2_maxHp = s.maxHp * GameData.screenWidth / 100;
-            int actor2_maxMp = s.maxMp * GameData.screenHeight / 100;
-            Point2 di1;
-            // The Point2 returned by getFrame is changed in place below; a null frame means nothing
-            // is drawn for this step.
-            if((di1 = s.getFrame(step)) == null)
+            // The window size in pixels; for example, widthPercent 50 on a 240-pixel-wide screen
+            // gives 120.
+            int windowWidth = shot.widthPercent * GameData.screenWidth / 100;
+            int windowHeight = shot.heightPercent * GameData.screenHeight / 100;
+            Point2 point;
+            // The Point2 returned by getCenter is changed in place below; a null point means
+            // nothing is drawn for this step.
+            if((point = shot.getCenter(step)) == null)
             {
                 return;
             }
             // Unary minus binds tighter than >>, so this is (-h) >> 1, which rounds toward
             // negative infinity; a height of 121 gives -61. The point moves from the window centre
             // to its top-left corner.
-            int dy = -actor2_maxMp >> 1;
-            int dx = -actor2_maxHp >> 1;
-            // di2 refers to the same object as di1, so both adjustments land on the one frame
-            // Point2.
-            Point2 di2 = di1;
-            di1.x += dx;
-            di2.y += dy;
+            int dy = -windowHeight >> 1;
+            int dx = -windowWidth >> 1;
+            point.x += dx;
+            point.y += dy;
             // Subtraction binds tighter than >>, so x = (screenWidth - width) >> 1, which centres
             // the window; 240 - 120 gives 60.
-            int x = GameData.screenWidth - actor2_maxHp >> 1;
-            int y = GameData.screenHeight - actor2_maxMp >> 1;
-            int width = actor2_maxHp;
-            int height = actor2_maxMp;
+            int x = GameData.screenWidth - windowWidth >> 1;
+            int y = GameData.screenHeight - windowHeight >> 1;
             // Only the centred window of the map drawn below reaches the screen.
-            gref.setClip(x, y, width, height);
-            if(layer1.owner == null)
+            g.setClip(x, y, windowWidth, windowHeight);
+            if(layer.owner == null)
             {
                 return;
             }
-            // The owner map is scrolled to the adjusted frame point and then drawn at the origin,
+            // The owner map is scrolled to the adjusted point and then drawn at the origin,
             // so the clip selects the part that shows.
-            layer1.owner.scrollTo(di1.x, di1.y);
-            layer1.owner.render(gref, 0, 0, false);
+            layer.owner.scrollTo(point.x, point.y);
+            layer.owner.render(g, 0, 0, false);
             return;
         } else
         {
@@ -110,88 +101,87 @@ public final class Scene implements Screen2
         }
     }
 
-    public final void load(String s)
+    public final void load(String name)
     {
         // ".scene" is added only when missing, so "intro" and "intro.scene" both open
         // "/intro.scene".
-        if(!s.endsWith(".scene"))
+        if(!name.endsWith(".scene"))
         {
-            s = (new StringBuffer()).append(s).append(".scene").toString();
+            name = (new StringBuffer()).append(name).append(".scene").toString();
         }
         try
         {
-            DataInputStream datainputstream = GameUtils.openResource((new StringBuffer()).append("/").append(s).toString());
-            int num1;
+            DataInputStream in = GameUtils.openResource((new StringBuffer()).append("/").append(name).toString());
+            int count;
             // The stream is read in a fixed order: a short step count, a UTF map name, a byte
             // sprite count with one record per sprite, a byte event count with tagged event
             // records, and then the layer elements.
-            totalSteps = datainputstream.readShort();
-            String str1;
-            if(!(str1 = datainputstream.readUTF()).endsWith(".map"))
+            totalSteps = in.readShort();
+            String mapName;
+            if(!(mapName = in.readUTF()).endsWith(".map"))
             {
-                str1 = (new StringBuffer()).append(str1).append(".map").toString();
+                mapName = (new StringBuffer()).append(mapName).append(".map").toString();
             }
             // When the map name matches the current play map, that map is reused and newMap stays
             // false, so teardown leaves it alone. Otherwise a separate TileMap is loaded and later
             // reset.
-            if(game.playState.world.mapName.equals(str1))
+            if(game.playState.world.mapName.equals(mapName))
             {
                 map = game.playState.world;
                 newMap = false;
             } else
             {
                 map = new TileMap(game.playState);
-                map.loadMap(str1, 0, 0, true, false);
+                map.loadMap(mapName, 0, 0, true, false);
                 newMap = true;
             }
 
             // readByte is signed, so a stored count of 128 to 255 comes out negative; the array
             // allocation then throws, and the catch ends loading.
-            int i = num1 = datainputstream.readByte();
-            sprites = new Indicator[num1];
-            for(int j = 0; j < i; j++)
+            count = in.readByte();
+            sprites = new Indicator[count];
+            for(int j = 0; j < count; j++)
             {
                 Indicator indicator = new Indicator(j, this);
-                Indicator dg = indicator;
-                DataInputStream datainputstream1 = datainputstream;
                 // Each sprite record holds a start step, an end step, a DimensionConfig with its
-                // from and to points, an animation resource name (prefixed with "/") and a speed.
-                indicator.bounds = new StepRange(datainputstream1.readShort(), datainputstream1.readShort());
-                dg.sprite2 = new DimensionConfig();
-                dg.sprite2.readFrom(datainputstream1);
-                String s1 = datainputstream1.readUTF();
-                dg.animation = new Animation((new StringBuffer()).append("/").append(s1).toString());
-                dg.speed = datainputstream1.readShort();
-                dg.setAnimation(dg.animation, dg.speed);
+                // from and to points, an animation resource name (prefixed with "/") and the
+                // action it plays.
+                indicator.steps = new StepRange(in.readShort(), in.readShort());
+                indicator.path = new DimensionConfig();
+                indicator.path.readFrom(in);
+                String animName = in.readUTF();
+                indicator.animation = new Animation((new StringBuffer()).append("/").append(animName).toString());
+                indicator.action = in.readShort();
+                indicator.setAnimation(indicator.animation, indicator.action);
                 sprites[j] = indicator;
             }
 
-            // The sprites join the map with the argument 1; teardown in update removes them with
-            // the same argument.
+            // The sprites join the map's main objects (layer 1); teardown in update removes them
+            // from the same layer.
             map.addObjects(sprites, 1);
-            i = num1 = datainputstream.readByte();
-            events = new Loadable[i];
-            for(int j = 0; j < i; j++)
+            count = in.readByte();
+            events = new Loadable[count];
+            for(int j = 0; j < count; j++)
             {
-                Loadable m = null;
+                Loadable event = null;
                 // A type byte chooses the event class; any other tag stores null in that slot.
-                switch(datainputstream.readByte())
+                switch(in.readByte())
                 {
                 case 0: // '\0'
-                    (m = new NamedCommand()).load(datainputstream);
+                    (event = new NamedCommand()).load(in);
                     break;
                 case 1: // '\001'
-                    (m = new BoostPickup()).load(datainputstream);
+                    (event = new BoostPickup()).load(in);
                     break;
                 default:
                     break;
                 }
-                events[j] = m;
+                events[j] = event;
             }
 
             layer = new SpriteSetLoader();
-            layer.readElements(datainputstream, this);
-            datainputstream.close();
+            layer.readElements(in, this);
+            in.close();
             return;
         }
         catch (Exception exception)
@@ -200,7 +190,7 @@ public final class Scene implements Screen2
         }
     }
 
-    public final void start3()
+    public final void play()
     {
         // running must be true and step zero before update will advance the scene.
         running = true;
@@ -220,7 +210,6 @@ public final class Scene implements Screen2
 
     public final void update()
     {
-        Scene scene;
         // Nothing advances while the scene is not running or while GameData.musicEnabled is true.
         if(!running || GameData.musicEnabled)
         {
@@ -228,8 +217,8 @@ public final class Scene implements Screen2
         }
         if(events != null)
         {
-            // Events fire when their step equals the scene's step before it is incremented, so code 0
-            // fires on the first update after start3. Several events may share a step.
+            // Events fire when their step equals the scene's step before it is incremented, so
+            // step 0 fires on the first update after play. Several events may share a step.
             for(int i = 0; i < events.length; i++)
             {
                 if(events[i].step == step)
@@ -239,104 +228,96 @@ public final class Scene implements Screen2
             }
 
         }
-        Scene scene1 = scene = this;
         // With totalSteps 3, the updates at steps 0, 1 and 2 advance the scene, and the fourth
         // update takes the teardown path below.
-        if(scene1.step < scene1.totalSteps)
+        if(step < totalSteps)
         {
-            scene1.step++;
-            SpriteSetLoader layer1 = scene.layer;
-            boolean flag = false;
+            step++;
+            boolean resort = false;
             // once a sprite changes its y position, the remaining sprites wait and the map is re-sorted by depth
-            for(int j = 0; j < layer1.context.sprites.length; j++)
+            for(int j = 0; j < layer.context.sprites.length; j++)
             {
-                Indicator indicator = layer1.context.sprites[j];
-                Indicator dg = indicator;
-                if(!flag)
+                Indicator indicator = layer.context.sprites[j];
+                if(!resort)
                 {
-                    int dgcontext_step = layer1.context.step;
-                    Indicator dg1 = dg;
-                    boolean flag2 = false;
-                    // This is linear interpolation using the step of layer1.context: pos = origin
+                    boolean yChanged = false;
+                    // This is linear interpolation using the step of layer.context: pos = origin
                     // + (extent - origin) * (step - start) / (end - start), with integer division.
                     // For example, origin.x 0, extent.x 100, start 10, end 20 and step 15 give 50.
-                    // bounds.end must differ from bounds.start.
-                    int dy = dg1.sprite2.extent.x - dg1.sprite2.origin.x;
-                    int dx = dg1.sprite2.extent.y - dg1.sprite2.origin.y;
-                    int length = dg1.bounds.end - dg1.bounds.start;
-                    int n = dgcontext_step - dg1.bounds.start;
-                    int k = dg1.sprite2.origin.x + dy * n / length;
-                    int l = dg1.sprite2.origin.y + dx * n / length;
+                    // steps.end must differ from steps.start.
+                    int dx = indicator.path.extent.x - indicator.path.origin.x;
+                    int dy = indicator.path.extent.y - indicator.path.origin.y;
+                    int length = indicator.steps.end - indicator.steps.start;
+                    int n = layer.context.step - indicator.steps.start;
+                    int x = indicator.path.origin.x + dx * n / length;
+                    int y = indicator.path.origin.y + dy * n / length;
                     // Whether y changes is recorded before setPosition overwrites posY.
-                    if(dg1.posY != l)
+                    if(indicator.posY != y)
                     {
-                        flag2 = true;
+                        yChanged = true;
                     }
-                    boolean setPosition_flag = flag2;
-                    dg1.setPosition(k, l);
-                    // flag becomes true only when y changed; a move in x alone lets the loop
+                    indicator.setPosition(x, y);
+                    // resort becomes true only when y changed; a move in x alone lets the loop
                     // continue to the next sprite.
-                    if(!setPosition_flag)
+                    if(!yChanged)
                     {
-                        flag = false;
+                        resort = false;
                     } else
                     {
-                        flag = true;
+                        resort = true;
                     }
                 }
             }
 
             // Re-sorting, and setting needsSort, happen only on steps where some sprite's y
             // changed.
-            if(flag)
+            if(resort)
             {
-                TileMap.sortByDepth(layer1.owner.mainObjects);
-                layer1.owner.needsSort = true;
+                TileMap.sortByDepth(layer.owner.mainObjects);
+                layer.owner.needsSort = true;
                 return;
             } else
             {
                 return;
             }
         }
-        // Teardown clears running, removes the sprites with the same layer argument used in load,
+        // Teardown clears running, removes the sprites from the layer they joined in load,
         // and drops the events and layer elements.
-        scene1.running = false;
-        Scene scene2 = scene1;
-        if(scene2.sprites != null)
+        running = false;
+        if(sprites != null)
         {
-            scene2.map.removeObjects(scene2.sprites, 1);
-            scene2.sprites = null;
+            map.removeObjects(sprites, 1);
+            sprites = null;
         }
-        if(scene2.events != null)
+        if(events != null)
         {
-            for(int j = 0; j < scene2.events.length; j++)
+            for(int j = 0; j < events.length; j++)
             {
-                scene2.events[j] = null;
+                events[j] = null;
             }
 
-            scene2.events = null;
+            events = null;
         }
-        SpriteSetLoader layer3 = scene2.layer;
-        for(int k = 0; k < layer3.elements.length; k++)
+        for(int k = 0; k < layer.elements.length; k++)
         {
-            layer3.elements[k] = null;
+            layer.elements[k] = null;
         }
 
-        layer3.elements = null;
-        scene2.layer = null;
+        layer.elements = null;
+        layer = null;
         // A map that the scene loaded itself is reset, and the play map's tile images are reloaded
         // before switching back with 0; a reused map is only dereferenced, and the switch uses -1.
-        if(scene2.newMap)
+        if(newMap)
         {
-            scene2.map.reset();
-            scene2.map = null;
-            scene2.game.playState.world.loadTileImages();
-            scene2.game.switchToPrevious(0);
+            map.reset();
+            map = null;
+            game.playState.world.loadTileImages();
+            game.switchToPrevious(0);
             return;
         } else
         {
-            scene2.map = null;
-            scene2.game.switchToPrevious(-1);
+            map = null;
+            game.switchToPrevious(-1);
             return;
         }
     }
@@ -358,7 +339,7 @@ public final class Scene implements Screen2
     }
 
     /**
-     * Only the canvas is kept here; everything else is set by load and start3.
+     * Only the canvas is kept here; everything else is set by load and play.
      */
     public Scene(GameCanvas gamecanvas)
     {
@@ -378,7 +359,7 @@ public final class Scene implements Screen2
      */
     private int totalSteps;
     /**
-     * step counts updates since start3, and render uses it to choose the layer element and frame.
+     * step counts updates since play, and render uses it to choose the layer element and frame.
      */
     public int step;
     public boolean newMap;
