@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,7 +12,7 @@ implements Screen2 {
     public TileMap world;
     private int currentIndex;
     public Unit[] units;
-    public PathFinder hud;
+    public PathFinder pathFinder;
     public int state;
     public static boolean paused = false;
     private int unitCount;
@@ -47,12 +46,11 @@ implements Screen2 {
 
     public BattleScene(GameCanvas owner) {
         this.unitCount = 1;
-        int[] koueys = new int[]{100, 103, 106, 109, 112, 114, 116};
         this.storyTimer = 0;
         this.storyLines = new String[]{"\u524d\u9762\u7684\u6811\u4e0b", "\u5750\u7740\u4e00\u4e2a\u7f8e\u4e3d\u7684\u5973\u5b50", "\u8fdc\u8fdc\u770b\u53bb", "\u5979\u662f\u90a3\u6837\u52a8\u4eba"};
         this.buttonRects = new int[][]{{0, 301, 30, 320}, {200, 295, 238, 320}, {70, 296, 170, 320}};
         this.owner = owner;
-        this.hud = new PathFinder(this);
+        this.pathFinder = new PathFinder(this);
         this.world = new TileMap(this);
         this.state = 2;
         this.emoteLeft = new Animation("/biaoqing");
@@ -216,7 +214,7 @@ implements Screen2 {
         switch (this.state) {
             case 1: {
                 Image grayed = Image.createImage(GameData.screenWidth, GameData.screenHeight);
-                this.paintWeather(grayed.getGraphics());
+                this.paintScene(grayed.getGraphics());
                 g.drawImage(GameUtils.toGrayscale(grayed), 0, 0, 20);
                 g.setFont(GameData.largeFont);
                 Painter.drawOutlinedText(g, "\u82f1\u96c4\u8bf7\u91cd\u65b0\u6765\u8fc7\uff01", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
@@ -225,7 +223,7 @@ implements Screen2 {
                 break;
             }
             case 0: {
-                this.paintWeather(g);
+                this.paintScene(g);
             }
         }
     }
@@ -234,7 +232,7 @@ implements Screen2 {
         this.render(g);
     }
 
-    private void paintWeather(Graphics g) {
+    private void paintScene(Graphics g) {
         this.world.render(g, 0, 0, true);
         if (this.weather > 0) {
             switch (this.weather) {
@@ -273,29 +271,25 @@ implements Screen2 {
                         switch (this.gustDirection) {
                             case 0: {
                                 for (int i = 0; i < this.flakeY.length; ++i) {
-                                    int n = i;
-                                    this.flakeY[n] = this.flakeY[n] + 1;
+                                    this.flakeY[i] = this.flakeY[i] + 1;
                                 }
                                 break;
                             }
                             case 1: {
                                 for (int i = 0; i < this.flakeY.length; ++i) {
-                                    int n = i;
-                                    this.flakeY[n] = this.flakeY[n] - 1;
+                                    this.flakeY[i] = this.flakeY[i] - 1;
                                 }
                                 break;
                             }
                             case 2: {
                                 for (int i = 0; i < this.flakeX.length; ++i) {
-                                    int n = i;
-                                    this.flakeX[n] = this.flakeX[n] - 1;
+                                    this.flakeX[i] = this.flakeX[i] - 1;
                                 }
                                 break;
                             }
                             case 3: {
                                 for (int i = 0; i < this.flakeX.length; ++i) {
-                                    int n = i;
-                                    this.flakeX[n] = this.flakeX[n] + 1;
+                                    this.flakeX[i] = this.flakeX[i] + 1;
                                 }
                             }
                         }
@@ -320,8 +314,7 @@ implements Screen2 {
                         }
                     }
                     for (int i = 0; i < this.flakeX.length; ++i) {
-                        int n = i;
-                        this.flakeY[n] = this.flakeY[n] + this.flakeFallSpeed[i];
+                        this.flakeY[i] = this.flakeY[i] + this.flakeFallSpeed[i];
                         this.flakeX[i] = this.flakeLeft[i] ? this.flakeX[i] - this.flakeDriftSpeed[i] : this.flakeX[i] + this.flakeDriftSpeed[i];
                         this.flakeX[i] = (this.flakeX[i] + GameData.screenWidth) % GameData.screenWidth;
                         if (this.flakeY[i] < GameData.screenHeight) continue;
@@ -463,7 +456,7 @@ implements Screen2 {
         GameData.cache.clear();
         Cache.clear();
         this.units = new Unit[this.unitCount];
-        this.units[0] = new Unit(0, null, this.hud);
+        this.units[0] = new Unit(0, null, this.pathFinder);
         this.units[0].visible = true;
         this.units[0].setState(6);
         for (i = 0; i < this.units.length; ++i) {
@@ -506,7 +499,7 @@ implements Screen2 {
         }
     }
 
-    public final void affectUnits(int startX, int startY) {
+    public final void placeUnits(int startX, int startY) {
         for (int i = 0; i < this.units.length; ++i) {
             this.units[i].setPosition(startX, startY);
         }
@@ -569,7 +562,6 @@ implements Screen2 {
     }
 
     static {
-        new Vector<>();
         showingStory = false;
     }
 }

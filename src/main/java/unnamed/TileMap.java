@@ -299,7 +299,7 @@ public final class TileMap extends ImageCache {
             stream.close();
             GameCanvas.loadTarget = 80;
             if(!playerPlaced) {
-                this.engine.affectUnits(tileX * tileSize + tileSize / 2, tileY * tileSize + tileSize / 2);
+                this.engine.placeUnits(tileX * tileSize + tileSize / 2, tileY * tileSize + tileSize / 2);
             }
 
             this.waitFrame();
@@ -446,10 +446,10 @@ public final class TileMap extends ImageCache {
             byte facing = stream.readByte();
             if(id == this.engine.currentUnit().id) {
                 unit = this.engine.currentUnit();
-                this.engine.affectUnits(x, y);
+                this.engine.placeUnits(x, y);
                 playerPlaced = true;
             } else {
-                unit = new Unit(id, this.engine.currentUnit(), this.engine.hud);
+                unit = new Unit(id, this.engine.currentUnit(), this.engine.pathFinder);
                 if((id < 23 || id > 30) && id != 12) {
                     unit.enabled = false;
                 }

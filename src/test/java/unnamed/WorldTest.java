@@ -271,7 +271,7 @@ public class WorldTest {
     @Test
     public void pathFinderGoesRoundWallsAndNotThroughThem() {
         TileMap map = play().world;
-        Unit walker = new Unit(3, null, play().hud); // a unit of the old man's kind, not on the map
+        Unit walker = new Unit(3, null, play().pathFinder); // a unit of the old man's kind, not on the map
         walker.setPosition(21 * 16 + 8, 41 * 16 + 8);
         // a wall across row 39 with a gap in column 5
         byte[] row = map.collision[39], saved = (byte[]) row.clone();
@@ -279,7 +279,7 @@ public class WorldTest {
             for (int c = 1; c < 29; c++) {
                 row[c] = (byte) (c == 5 ? 1 : 0);
             }
-            int[] path = play().hud.findPath(walker, 21 * 16 + 8, 37 * 16 + 8);
+            int[] path = play().pathFinder.findPath(walker, 21 * 16 + 8, 37 * 16 + 8);
             assertNotNull(path);
             assertEquals((41 << 16) + 21, path[0]);
             assertEquals((37 << 16) + 21, path[path.length - 1]);
@@ -295,7 +295,7 @@ public class WorldTest {
             }
             assertTrue("through the gap", gap);
             row[5] = 0;
-            assertNull("no way through the wall", play().hud.findPath(walker, 21 * 16 + 8, 37 * 16 + 8));
+            assertNull("no way through the wall", play().pathFinder.findPath(walker, 21 * 16 + 8, 37 * 16 + 8));
         } finally {
             System.arraycopy(saved, 0, row, 0, row.length);
         }
