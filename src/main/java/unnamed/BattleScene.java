@@ -531,8 +531,8 @@ implements Screen2 {
         this.storyImage = GameUtils.loadImage(new StringBuffer().append("/").append(filename).append(".png").toString());
     }
 
-    public final void playEffect(int effectType) {
-        this.owner.menuState.setStageIndex(effectType);
+    public final void setBattleStage(int stageIndex) {
+        this.owner.menuState.setStageIndex(stageIndex);
     }
 
     public final void handlePointer(int px, int py) {

@@ -23,7 +23,7 @@ public final class TileMap extends ImageCache {
     public byte[][] collision; // the collision layer.
     public String mapName; // the name of the map
     private String introText;
-    public BattleScene engine;
+    public BattleScene playState;
     private DrawableEntity[] portalSprites;
     public DrawableEntity[] groundObjects;
     public DrawableEntity[] mainObjects;
@@ -56,7 +56,7 @@ public final class TileMap extends ImageCache {
     private int renderCount;
     public boolean centerOnPlayer;
 
-    public TileMap(BattleScene engine) {
+    public TileMap(BattleScene playState) {
         objectList = new ObjectList();
         triggers = new Vector(10, 10);
         spawnQueue = new Vector();
@@ -66,7 +66,7 @@ public final class TileMap extends ImageCache {
         mapType = 0;
         needsSort = true;
         centerOnPlayer = true;
-        this.engine = engine;
+        this.playState = playState;
     }
 
     public final void release() {
@@ -229,7 +229,7 @@ public final class TileMap extends ImageCache {
         GameCanvas.loadProgress = 0;
         GameCanvas.loadTarget = 5;
         GameCanvas.instance.setHideBackground(false);
-        this.engine.owner.repaintNow();
+        this.playState.owner.repaintNow();
         GameCanvas.loadTarget = 6;
 
         if(!name.endsWith(".map")) {
@@ -245,7 +245,7 @@ public final class TileMap extends ImageCache {
             this.mapType = 1;
         }
 
-        this.engine.playEffect(this.mapType);
+        this.playState.setBattleStage(this.mapType);
 
         // load the map
         DataInputStream stream = GameUtils.openResource("/" + name);
@@ -299,11 +299,11 @@ public final class TileMap extends ImageCache {
             stream.close();
             GameCanvas.loadTarget = 80;
             if(!playerPlaced) {
-                this.engine.placeUnits(tileX * tileSize + tileSize / 2, tileY * tileSize + tileSize / 2);
+                this.playState.placeUnits(tileX * tileSize + tileSize / 2, tileY * tileSize + tileSize / 2);
             }
 
             this.waitFrame();
-            this.engine.clearUnitState();
+            this.playState.clearUnitState();
             this.waitFrame();
             this.renderOrder = new DrawableEntity[this.objectList.count + this.mainObjects.length];
             this.needsSort = true;
@@ -341,7 +341,7 @@ public final class TileMap extends ImageCache {
 
     private void waitFrame() {
         for(int i = GameCanvas.loadProgress; i < GameCanvas.loadTarget; ++i) {
-            this.engine.owner.repaintNow();
+            this.playState.owner.repaintNow();
 
             try {
                 Thread.sleep(10L);
@@ -356,7 +356,7 @@ public final class TileMap extends ImageCache {
         for(int i = 0; i < this.triggers.size(); ++i) {
             ScriptEvent event;
             if((event = (ScriptEvent)this.triggers.elementAt(i)).type == 1) {
-                event.trigger(this.engine);
+                event.trigger(this.playState);
             }
         }
 
@@ -434,7 +434,7 @@ public final class TileMap extends ImageCache {
 
     private boolean readEntities(DataInputStream stream) throws IOException {
         boolean playerPlaced = false;
-        this.engine.relinkUnits(this.objectList);
+        this.playState.relinkUnits(this.objectList);
         int count = stream.readInt();
 
         for(int i = 0; i < count; ++i) {
@@ -444,12 +444,12 @@ public final class TileMap extends ImageCache {
             int id = stream.readInt();
             byte state = stream.readByte();
             byte facing = stream.readByte();
-            if(id == this.engine.currentUnit().id) {
-                unit = this.engine.currentUnit();
-                this.engine.placeUnits(x, y);
+            if(id == this.playState.currentUnit().id) {
+                unit = this.playState.currentUnit();
+                this.playState.placeUnits(x, y);
                 playerPlaced = true;
             } else {
-                unit = new Unit(id, this.engine.currentUnit(), this.engine.pathFinder);
+                unit = new Unit(id, this.playState.currentUnit(), this.playState.pathFinder);
                 if((id < 23 || id > 30) && id != 12) {
                     unit.enabled = false;
                 }
@@ -567,7 +567,7 @@ public final class TileMap extends ImageCache {
                 int npcId = stream.readInt();
                 int npcX = stream.readInt();
                 int npcY = stream.readInt();
-                GameHelper.spawnNpc(this.engine, npcId, npcX, npcY);
+                GameHelper.spawnNpc(this.playState, npcId, npcX, npcY);
             }
         }
 
@@ -1219,7 +1219,7 @@ public final class TileMap extends ImageCache {
                             return false;
                         }
 
-                        if(!other.equals(this.engine.units[0]) && other.id != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
+                        if(!other.equals(this.playState.units[0]) && other.id != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
                             return false;
                         }
 
@@ -1323,9 +1323,9 @@ public final class TileMap extends ImageCache {
     }
 
     public final void writeState(RecordWriter writer) {
-        writer.writeString(this.engine.world.mapName);
-        writer.writeInt(this.engine.currentUnit().posX / tileSize);
-        writer.writeInt(this.engine.currentUnit().posY / tileSize);
+        writer.writeString(this.playState.world.mapName);
+        writer.writeInt(this.playState.currentUnit().posX / tileSize);
+        writer.writeInt(this.playState.currentUnit().posY / tileSize);
         Unit unit = this.objectList.head;
 
         int skipped;
@@ -1353,7 +1353,7 @@ public final class TileMap extends ImageCache {
         for(int i = 0; i < this.portals.length; ++i) {
             Label portal;
             if((portal = this.portals[i]).type == col && portal.x == row) {
-                GameHelper.displayText(this.engine.owner, portal.text, portal.y, portal.width);
+                GameHelper.displayText(this.playState.owner, portal.text, portal.y, portal.width);
                 return true;
             }
         }
