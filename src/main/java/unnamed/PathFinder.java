@@ -13,21 +13,21 @@ public final class PathFinder {
     private static final int[] DIR_Y = {-1, 0, 1, 0};
     private static PathNode openList = new PathNode();
     private static PathNode closedList = new PathNode();
-    private BattleScene map;
+    private BattleScene scene;
 
-    public PathFinder(BattleScene battleMap) {
-        this.map = battleMap;
+    public PathFinder(BattleScene scene) {
+        this.scene = scene;
     }
 
     /**
      * Pixel positions are divided by tileSize, so start and target are snapped to tiles. Returns
      * the path also stored in unit.path with pathIndex reset to 0, or null when none is found.
      */
-    public final int[] findPath(Unit unit, int ix, int iy) {
+    public final int[] findPath(Unit unit, int pixelX, int pixelY) {
         int startX = unit.posX / TileMap.tileSize;
         int startY = unit.posY / TileMap.tileSize;
-        int targetX = ix / TileMap.tileSize;
-        int targetY = iy / TileMap.tileSize;
+        int targetX = pixelX / TileMap.tileSize;
+        int targetY = pixelY / TileMap.tileSize;
         goalX = targetX;
         goalY = targetY;
         openList.next = null;
@@ -48,12 +48,10 @@ public final class PathFinder {
             // appendNode leaves end.next pointing at its open-list successor, so the closed list
             // briefly runs into the open list until the unlink below clears targetNode.next.
             appendNode(closedList, end);
-            PathNode sourceNode = end;
-            PathNode queueNode = openList;
-            PathNode searchNode = queueNode;
+            PathNode searchNode = openList;
             // unlink the chosen node from the open list
             for (PathNode targetNode = searchNode.next; targetNode != null; targetNode = targetNode.next) {
-                if (targetNode == sourceNode) {
+                if (targetNode == end) {
                     searchNode.next = targetNode.next;
                     targetNode.next = null;
                     break;
@@ -64,14 +62,14 @@ public final class PathFinder {
             // Neighbours are tried up, left, down, right. Tiles already in either list are
             // skipped, so each tile enters the open list at most once.
             while (neighborIndex < 4) {
-                int xCenter = end.x + DIR_X[neighborIndex];
-                int yCenter = end.y + DIR_Y[neighborIndex];
-                if (xCenter >= 0 && xCenter < this.map.world.cols
-                        && yCenter >= 0 && yCenter < this.map.world.rows
-                        && !containsNode(xCenter, yCenter, openList)
-                        && !containsNode(xCenter, yCenter, closedList)
-                        && this.map.world.isWalkable(unit, xCenter, yCenter)) {
-                    PathNode newNode = new PathNode(xCenter, yCenter, end);
+                int neighborX = end.x + DIR_X[neighborIndex];
+                int neighborY = end.y + DIR_Y[neighborIndex];
+                if (neighborX >= 0 && neighborX < this.scene.world.cols
+                        && neighborY >= 0 && neighborY < this.scene.world.rows
+                        && !containsNode(neighborX, neighborY, openList)
+                        && !containsNode(neighborX, neighborY, closedList)
+                        && this.scene.world.isWalkable(unit, neighborX, neighborY)) {
+                    PathNode newNode = new PathNode(neighborX, neighborY, end);
                     appendNode(openList, newNode);
                 }
                 ++neighborIndex;
@@ -81,21 +79,20 @@ public final class PathFinder {
         // success. An exhausted search counts as found only if its last expanded node is the start
         // tile.
         if (openList.next != null || end.x == startX && end.y == startY) {
-            int nodeX = 0;
-            int nodeY = 512;
-            int[] pathCoords = new int[nodeY];
+            int length = 0;
+            int[] pathCoords = new int[512];
             PathNode traversalNode = end;
             while (traversalNode != null) {
                 // Packs y into the upper 16 bits and x into the lower: tile (3, 5) becomes (5 <<
                 // 16) + 3 = 327683. Steps run from goal back to start in a 512-entry buffer, then
                 // are reversed so path[0] is the start tile.
-                pathCoords[nodeX++] = (traversalNode.y << 16) + traversalNode.x;
+                pathCoords[length++] = (traversalNode.y << 16) + traversalNode.x;
                 traversalNode = traversalNode.parent;
             }
-            unit.path = new int[nodeX];
+            unit.path = new int[length];
             int copyIndex = 0;
-            while (copyIndex < nodeX) {
-                unit.path[nodeX - copyIndex - 1] = pathCoords[copyIndex];
+            while (copyIndex < length) {
+                unit.path[length - copyIndex - 1] = pathCoords[copyIndex];
                 ++copyIndex;
             }
             unit.pathIndex = 0;

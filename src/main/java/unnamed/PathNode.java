@@ -12,13 +12,13 @@ public final class PathNode
      * The goal must be set before nodes are built, since the heuristic is computed only once. A
      * node at (2,3) with goal (5,7) and a parent of depth 1 gets heuristic 7, depth 2 and cost 9.
      */
-    public PathNode(int i, int j, PathNode gcnode)
+    public PathNode(int x, int y, PathNode parent)
     {
-        x = i;
-        y = j;
-        parent = gcnode;
+        this.x = x;
+        this.y = y;
+        this.parent = parent;
         // Manhattan distance to the goal
-        heuristic = Math.abs(PathFinder.goalY - j) + Math.abs(PathFinder.goalX - i);
+        heuristic = Math.abs(PathFinder.goalY - y) + Math.abs(PathFinder.goalX - x);
         if(parent != null)
         {
             depth = parent.depth + 1;

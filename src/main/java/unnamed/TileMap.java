@@ -270,7 +270,7 @@ public final class TileMap extends ImageCache {
             boolean playerPlaced;
             if(skipEntities) {
                 playerPlaced = true;
-                stream.skip((long)(stream.readInt() * 14));
+                stream.skip(stream.readInt() * 14);
                 skipMarkers(stream);
             } else {
                 playerPlaced = this.readEntities(stream);
