@@ -364,8 +364,8 @@ public final class Cache {
                 break;
             case 44: // SetNpcEmo
                 u = unit(s);
-                u.stateFrame = v[1];
-                u.showState = true;
+                u.emoteFrame = v[1];
+                u.showEmote = true;
                 break;
             case 48: // SwitchHero
                 play.selectUnit(v[0]);

@@ -77,7 +77,7 @@ public final String toString(){
         }
         break;
       case 3:
-        if(u.isAt(ref.area.x/TileMap.tileSize,ref.area.y/TileMap.tileSize) && GameData.isMapState()){
+        if(u.isFacing(ref.area.x/TileMap.tileSize,ref.area.y/TileMap.tileSize) && GameData.isMapState()){
           outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
           Cache.runScript(outScript);
           return true;

@@ -12,8 +12,8 @@ public class Unit extends DrawableEntity {
     public Unit next;
     public Animation sprite;
     public int badgeFrame;
-    public int stateFrame;
-    public boolean showState;
+    public int emoteFrame;
+    public boolean showEmote;
     public Vector historyX;
     public Vector historyY;
     public int pathIndex;
@@ -24,14 +24,14 @@ public class Unit extends DrawableEntity {
     private Unit target;
     private PathFinder pathFinder;
     private Animation badgeSprite;
-    private Animation stateSprite;
+    private Animation emoteSprite;
     private boolean moving;
     private boolean recording;
     private boolean moved = false;
     public boolean enabled = true;
     private int stepSize = 4;
     private int savedState = 0;
-    private int turnDistance;
+    private int moveDistance;
     private int waitTicks = 10;
     private int chaseRange;
     private int attackRange;
@@ -40,7 +40,7 @@ public class Unit extends DrawableEntity {
 
     public boolean dirty = true;
 
-    private int turnRange = 32;
+    private int roamRange = 32;
     // 0: down, 1: up, 2: left, 3: right
     private int facing;
 
@@ -65,16 +65,16 @@ public class Unit extends DrawableEntity {
                 badgeSprite.draw(g, posX - camX, posY - camY - height);
             }
 
-            if (showState) {
-                if (stateSprite == null) {
-                    stateSprite = new Animation("/" + GameConfig.roleEmo);
+            if (showEmote) {
+                if (emoteSprite == null) {
+                    emoteSprite = new Animation("/" + GameConfig.roleEmo);
                 }
-                stateSprite.setFrame(stateFrame, 1);
-                stateSprite.draw(g, posX - camX, posY - camY - height);
-                if (stateSprite.isFinished()) {
-                    showState = false;
-                    stateSprite.release();
-                    stateSprite = null;
+                emoteSprite.setFrame(emoteFrame, 1);
+                emoteSprite.draw(g, posX - camX, posY - camY - height);
+                if (emoteSprite.isFinished()) {
+                    showEmote = false;
+                    emoteSprite.release();
+                    emoteSprite = null;
                 }
             }
         }
@@ -217,13 +217,13 @@ public class Unit extends DrawableEntity {
         if (other.equals(this)) {
             return false;
         }
-        if (isAt(other.cellX, other.cellY) || (other.cellX == cellX && other.cellY == cellY)) {
+        if (isFacing(other.cellX, other.cellY) || (other.cellX == cellX && other.cellY == cellY)) {
             return true;
         }
         return false;
     }
 
-    public final boolean isAt(int cellX, int cellY) {
+    public final boolean isFacing(int cellX, int cellY) {
         if (facing == 1) {
             cellY++;
         } else if (facing == 0) {
@@ -269,9 +269,9 @@ public class Unit extends DrawableEntity {
             badgeSprite.release();
             badgeSprite = null;
         }
-        if (stateSprite != null) {
-            stateSprite.release();
-            stateSprite = null;
+        if (emoteSprite != null) {
+            emoteSprite.release();
+            emoteSprite = null;
         }
         if (sprite != null) {
             sprite.release();
@@ -317,24 +317,24 @@ public class Unit extends DrawableEntity {
         this.state = state;
         switch (state) {
             case 0:
-                turnDistance = stepSize;
+                moveDistance = stepSize;
                 break;
             case 1:
-                turnDistance = TileMap.tileSize;
+                moveDistance = TileMap.tileSize;
                 chaseRange = TileMap.tileSize << 3;
                 break;
             case 2:
-                turnDistance = TileMap.tileSize;
+                moveDistance = TileMap.tileSize;
                 attackRange = TileMap.tileSize;
                 break;
             case 3:
-                turnDistance = stepSize;
+                moveDistance = stepSize;
                 break;
             case 5:
-                turnDistance = TileMap.tileSize;
+                moveDistance = TileMap.tileSize;
                 break;
             case 6:
-                turnDistance = stepSize;
+                moveDistance = stepSize;
                 break;
         }
         setOrigin(posX, posY);
@@ -379,17 +379,17 @@ public class Unit extends DrawableEntity {
         int remainderX = posX % map.tileSize;
         int remainderY = posY % map.tileSize;
         if (tileY > 0) {
-            if (remainderY - turnDistance < 0 && !map.isWalkable(this, tileX, tileY - 1)) {
+            if (remainderY - moveDistance < 0 && !map.isWalkable(this, tileX, tileY - 1)) {
                 if (remainderX < map.tileSize >> 1 && tileX > 0 && map.isWalkable(this, tileX - 1, tileY - 1)) {
-                    offsetX = offsetX - turnDistance;
+                    offsetX = offsetX - moveDistance;
                     return;
                 } else if (remainderX > map.tileSize >> 1 && tileX < map.cols - 1 && map.isWalkable(this, tileX + 1, tileY - 1)) {
-                    offsetX = offsetX + turnDistance;
+                    offsetX = offsetX + moveDistance;
                     return;
                 }
                 return;
             }
-            offsetY = offsetY - turnDistance;
+            offsetY = offsetY - moveDistance;
         }
     }
 
@@ -403,17 +403,17 @@ public class Unit extends DrawableEntity {
         int remainderX = posX % map.tileSize;
         int remainderY = posY % map.tileSize;
         if (tileY < map.getRows()) {
-            if (remainderY + turnDistance >= map.tileSize && !map.isWalkable(this, tileX, tileY + 1)) {
+            if (remainderY + moveDistance >= map.tileSize && !map.isWalkable(this, tileX, tileY + 1)) {
                 if (remainderX < map.tileSize >> 1 && tileX > 0 && map.isWalkable(this, tileX - 1, tileY + 1)) {
-                    offsetX = offsetX - turnDistance;
+                    offsetX = offsetX - moveDistance;
                     return;
                 } else if (remainderX > map.tileSize >> 1 && tileX < map.cols - 1 && map.isWalkable(this, tileX + 1, tileY + 1)) {
-                    offsetX = offsetX + turnDistance;
+                    offsetX = offsetX + moveDistance;
                     return;
                 }
                 return;
             }
-            offsetY = offsetY + turnDistance;
+            offsetY = offsetY + moveDistance;
         }
     }
 
@@ -427,20 +427,20 @@ public class Unit extends DrawableEntity {
         int remainderX = posX % map.tileSize;
         int remainderY = posY % map.tileSize;
         if (tileX > -1) {
-            if (remainderX - turnDistance < 0) {
+            if (remainderX - moveDistance < 0) {
                 if (map.isWalkable(this, tileX - 1, tileY)) {
-                    offsetX = offsetX - turnDistance;
+                    offsetX = offsetX - moveDistance;
                     return;
                 } else if (remainderY < map.tileSize >> 1 && tileY > 0 && map.isWalkable(this, tileX - 1, tileY - 1)) {
-                    offsetY = offsetY - turnDistance;
+                    offsetY = offsetY - moveDistance;
                     return;
                 } else if (remainderY > map.tileSize >> 1 && tileY < map.rows - 1 && map.isWalkable(this, tileX - 1, tileY + 1)) {
-                    offsetY = offsetY + turnDistance;
+                    offsetY = offsetY + moveDistance;
                     return;
                 }
                 return;
             } else if (tileX > 0) {
-                offsetX = offsetX - turnDistance;
+                offsetX = offsetX - moveDistance;
             }
         }
     }
@@ -455,17 +455,17 @@ public class Unit extends DrawableEntity {
         int remainderX = posX % map.tileSize;
         int remainderY = posY % map.tileSize;
         if (tileX < map.getCols()) {
-            if (remainderX + turnDistance >= map.tileSize && !map.isWalkable(this, tileX + 1, tileY)) {
+            if (remainderX + moveDistance >= map.tileSize && !map.isWalkable(this, tileX + 1, tileY)) {
                 if (remainderY < map.tileSize >> 1 && tileY > 0 && map.isWalkable(this, tileX + 1, tileY - 1)) {
-                    offsetY = offsetY - turnDistance;
+                    offsetY = offsetY - moveDistance;
                     return;
                 } else if (remainderY > map.tileSize >> 1 && tileY < map.rows - 1 && map.isWalkable(this, tileX + 1, tileY + 1)) {
-                    offsetY = offsetY + turnDistance;
+                    offsetY = offsetY + moveDistance;
                     return;
                 }
                 return;
             }
-            offsetX = offsetX + turnDistance;
+            offsetX = offsetX + moveDistance;
         }
     }
 
@@ -473,22 +473,22 @@ public class Unit extends DrawableEntity {
         facing = GameUtils.nextNonNegative() % 4;
         switch (facing) {
             case 0:
-                if (posY - originY < turnRange) {
+                if (posY - originY < roamRange) {
                     moveDown(map, true);
                 }
                 break;
             case 1:
-                if (originY - posY < turnRange) {
+                if (originY - posY < roamRange) {
                     moveUp(map, true);
                 }
                 break;
             case 2:
-                if (originX - posX < turnRange) {
+                if (originX - posX < roamRange) {
                     moveLeft(map, true);
                 }
                 break;
             case 3:
-                if (posX - originX < turnRange) {
+                if (posX - originX < roamRange) {
                     moveRight(map, true);
                 }
                 break;
