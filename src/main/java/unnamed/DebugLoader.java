@@ -145,7 +145,7 @@ public final class DebugLoader
             if(!debugType.equals("map") && debugType.equals("trailer"))
             {
                 GameCanvas.instance.sceneState.load("test");
-                GameCanvas.instance.sceneState.start3();
+                GameCanvas.instance.sceneState.play();
             }
             applyDebugMode(itemMode);
             if(missionIds != null)

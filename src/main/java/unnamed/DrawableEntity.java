@@ -4,25 +4,23 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class DrawableEntity {
 
-  public int width;
+  public int id;
   public int posX;
   public int posY;
-  public int depth;
+  public int width;
   public int height;
   public boolean visible = true;  
   
   public abstract void paint(Graphics g, int screenX, int screenY);
-  public abstract void reset();
-  public abstract void update();
+  public abstract void reload();
+  public abstract void release();
   
   public int getExtent() {
     return posY + height;
   }
   
   public void setPosition(int x, int y) {
-    int nx = x;
-    int ny = y;
-    posX = nx;
-    posY = ny;
+    posX = x;
+    posY = y;
   }
 }

@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * A map enemy (id -1): touching it starts a battle. mode is its type, an index into Npc.bin that
+ * A map enemy (id -1): touching it starts a battle. type is its kind, an index into Npc.bin that
  * gives its sprite; baseX and baseY follow its position for the encounter test.
  */
 public final class Enemy extends Unit {
     public int baseX;
     public int baseY;
-    public int mode;
+    public int type;
 
     public Enemy(int type) {
-        this.mode = type;
+        this.type = type;
         this.loadKind(-1);
     }
 
     public final void loadKind(int definitionId) {
-        this.width = -1;
+        this.id = -1;
         if (this.sprite != null) {
             this.sprite.release();
         }
-        this.sprite = new Animation("/" + GameData.npcDefs[this.mode].spritePath);
+        this.sprite = new Animation("/" + GameData.npcDefs[this.type].spritePath);
         this.sprite.setFrame(0, -1);
         this.loadFrame();
     }

@@ -1,5 +1,5 @@
 /*
- * Singly linked list of Units chained through each unit's leader field, with head as the first
+ * Singly linked list of Units chained through each unit's next field, with head as the first
  * node and count counting successful adds.
  */
 package unnamed;
@@ -17,25 +17,25 @@ public final class ObjectList {
         if (this.head == null) {
             this.head = unit;
         } else {
-            if (unit.width != -1
-                    && unit.width != -2
-                    && this.findUnit(unit.width) != null) {
+            if (unit.id != -1
+                    && unit.id != -2
+                    && this.findUnit(unit.id) != null) {
                 return;
             }
             Unit last = this.head;
-            if (last.leader != null) {
-                while (last.leader != null) {
-                    last = last.leader;
+            if (last.next != null) {
+                while (last.next != null) {
+                    last = last.next;
                 }
             }
-            last.leader = unit;
+            last.next = unit;
         }
         ++this.count;
     }
 
     public final Unit findUnit(int key) {
-        for (Unit unit = this.head; unit != null; unit = unit.leader) {
-            if (unit.width == key) {
+        for (Unit unit = this.head; unit != null; unit = unit.next) {
+            if (unit.id == key) {
                 return unit;
             }
         }
@@ -47,7 +47,7 @@ public final class ObjectList {
     }
 
     /**
-     * Cuts every leader link; when count is 0 it returns early, even if head is set.
+     * Cuts every next link; when count is 0 it returns early, even if head is set.
      */
     public final void clear() {
         if (this.count == 0) {
@@ -58,10 +58,10 @@ public final class ObjectList {
         }
         Unit next;
         for (Unit curr = this.head; curr != null; curr = next) {
-            next = curr.leader;
-            curr.leader = null;
+            next = curr.next;
+            curr.next = null;
         }
-        this.head.leader = null;
+        this.head.next = null;
         this.head = null;
         this.count = 0;
     }

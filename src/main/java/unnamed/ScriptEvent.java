@@ -18,7 +18,7 @@ public final String toString(){
   StringBuffer buf=new StringBuffer();
   buf.append(s).append("[");
   buf.append("script").append("=").append(ref.script).append(" ");
-  buf.append("npc").append("=").append(ref.npc.width).append(" ");
+  buf.append("npc").append("=").append(ref.npc.id).append(" ");
   buf.append("rect").append("=").append(ref.area).append(" ");
   buf.append("stype").append("=").append(ref.type).append("]");
   s=buf.toString();
@@ -77,7 +77,7 @@ public final String toString(){
         }
         break;
       case 3:
-        if(u.isAt(ref.area.x/TileMap.tileSize,ref.area.y/TileMap.tileSize) && GameData.isFireKey()){
+        if(u.isFacing(ref.area.x/TileMap.tileSize,ref.area.y/TileMap.tileSize) && GameData.isFireKey()){
           outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
           Cache.runScript(outScript);
           return true;

@@ -23,7 +23,7 @@ public final class TileMap extends ImageCache {
     public byte[][] collision; // the collision layer.
     public String mapName; // the name of the map
     private String introText;
-    public BattleScene engine;
+    public BattleScene playState;
     private DrawableEntity[] portalSprites;
     public DrawableEntity[] groundObjects;
     public DrawableEntity[] mainObjects;
@@ -56,7 +56,7 @@ public final class TileMap extends ImageCache {
     private int renderCount;
     public boolean centerOnPlayer;
 
-    public TileMap(BattleScene engine) {
+    public TileMap(BattleScene playState) {
         objectList = new ObjectList();
         triggers = new Vector(10, 10);
         spawnQueue = new Vector();
@@ -66,7 +66,7 @@ public final class TileMap extends ImageCache {
         mapType = 0;
         needsSort = true;
         centerOnPlayer = true;
-        this.engine = engine;
+        this.playState = playState;
     }
 
     public final void release() {
@@ -86,19 +86,19 @@ public final class TileMap extends ImageCache {
             }
 
             for(i = 0; i < this.groundObjects.length; ++i) {
-                this.groundObjects[i].update();
+                this.groundObjects[i].release();
             }
 
             for(i = 0; i < this.mainObjects.length; ++i) {
-                this.mainObjects[i].update();
+                this.mainObjects[i].release();
             }
 
             for(i = 0; i < this.overlayObjects.length; ++i) {
-                this.overlayObjects[i].update();
+                this.overlayObjects[i].release();
             }
 
-            for(Unit unit = this.objectList.head; unit != null; unit = unit.leader) {
-                unit.update();
+            for(Unit unit = this.objectList.head; unit != null; unit = unit.next) {
+                unit.release();
             }
         }
 
@@ -197,7 +197,7 @@ public final class TileMap extends ImageCache {
             if(this.groundObjects[i] instanceof ImageSprite) {
                 (sprite = (ImageSprite)this.groundObjects[i]).image = this.loadImage(sprite.imageName);
             } else {
-                this.groundObjects[i].reset();
+                this.groundObjects[i].reload();
             }
         }
 
@@ -205,7 +205,7 @@ public final class TileMap extends ImageCache {
             if(this.mainObjects[i] instanceof ImageSprite) {
                 (sprite = (ImageSprite)this.mainObjects[i]).image = this.loadImage(sprite.imageName);
             } else {
-                this.mainObjects[i].reset();
+                this.mainObjects[i].reload();
             }
         }
 
@@ -213,12 +213,12 @@ public final class TileMap extends ImageCache {
             if(this.overlayObjects[i] instanceof ImageSprite) {
                 (sprite = (ImageSprite)this.overlayObjects[i]).image = this.loadImage(sprite.imageName);
             } else {
-                this.overlayObjects[i].reset();
+                this.overlayObjects[i].reload();
             }
         }
 
-        for(Unit unit = this.objectList.head; unit != null; unit = unit.leader) {
-            unit.reset();
+        for(Unit unit = this.objectList.head; unit != null; unit = unit.next) {
+            unit.reload();
         }
 
         this.updateVisibleRange();
@@ -229,7 +229,7 @@ public final class TileMap extends ImageCache {
         GameCanvas.loadProgress = 0;
         GameCanvas.loadTarget = 5;
         GameCanvas.instance.setHideBackground(false);
-        this.engine.owner.repaintNow();
+        this.playState.owner.repaintNow();
         GameCanvas.loadTarget = 6;
 
         if(!name.endsWith(".map")) {
@@ -245,7 +245,7 @@ public final class TileMap extends ImageCache {
             this.mapType = 1;
         }
 
-        this.engine.playEffect(this.mapType);
+        this.playState.setBattleStage(this.mapType);
 
         // load the map
         DataInputStream stream = GameUtils.openResource("/" + name);
@@ -270,7 +270,7 @@ public final class TileMap extends ImageCache {
             boolean playerPlaced;
             if(skipEntities) {
                 playerPlaced = true;
-                stream.skip((long)(stream.readInt() * 14));
+                stream.skip(stream.readInt() * 14);
                 skipMarkers(stream);
             } else {
                 playerPlaced = this.readEntities(stream);
@@ -299,11 +299,11 @@ public final class TileMap extends ImageCache {
             stream.close();
             GameCanvas.loadTarget = 80;
             if(!playerPlaced) {
-                this.engine.affectUnits(tileX * tileSize + tileSize / 2, tileY * tileSize + tileSize / 2);
+                this.playState.placeUnits(tileX * tileSize + tileSize / 2, tileY * tileSize + tileSize / 2);
             }
 
             this.waitFrame();
-            this.engine.clearUnitState();
+            this.playState.clearUnitState();
             this.waitFrame();
             this.renderOrder = new DrawableEntity[this.objectList.count + this.mainObjects.length];
             this.needsSort = true;
@@ -341,7 +341,7 @@ public final class TileMap extends ImageCache {
 
     private void waitFrame() {
         for(int i = GameCanvas.loadProgress; i < GameCanvas.loadTarget; ++i) {
-            this.engine.owner.repaintNow();
+            this.playState.owner.repaintNow();
 
             try {
                 Thread.sleep(10L);
@@ -356,7 +356,7 @@ public final class TileMap extends ImageCache {
         for(int i = 0; i < this.triggers.size(); ++i) {
             ScriptEvent event;
             if((event = (ScriptEvent)this.triggers.elementAt(i)).type == 1) {
-                event.trigger(this.engine);
+                event.trigger(this.playState);
             }
         }
 
@@ -366,8 +366,8 @@ public final class TileMap extends ImageCache {
         Vector found = new Vector(8, 8);
 
         for(int i = 0; i < GameData.chests.length; ++i) {
-            if(this.mapName.startsWith(GameData.chests[i].name)) {
-                GameData.chests[i].leader = null;
+            if(this.mapName.startsWith(GameData.chests[i].mapPrefix)) {
+                GameData.chests[i].next = null;
                 found.addElement(GameData.chests[i]);
             }
         }
@@ -375,7 +375,7 @@ public final class TileMap extends ImageCache {
         TreasureChest chest;
         for(int i = 0; i < found.size(); ++i) {
             chest = (TreasureChest)found.elementAt(i);
-            chest.setPosition((chest.rarity * tileSize + (tileSize >> 1)), (chest.capacity * tileSize + (tileSize >> 1)));
+            chest.setPosition((chest.tileX * tileSize + (tileSize >> 1)), (chest.tileY * tileSize + (tileSize >> 1)));
             this.objectList.add(chest);
         }
 
@@ -391,11 +391,11 @@ public final class TileMap extends ImageCache {
             SceneSprite sprite = this.animations[i];
             sprite.name = stream.readUTF();
             sprite.image = GameUtils.loadImage("/" + sprite.name);
-            sprite.frame = stream.readShort();
             sprite.x = stream.readShort();
-            sprite.y = stream.readByte();
-            sprite.width = stream.readByte();
-            sprite.visible = stream.readBoolean();
+            sprite.y = stream.readShort();
+            sprite.xPeriod = stream.readByte();
+            sprite.yPeriod = stream.readByte();
+            sprite.underTiles = stream.readBoolean();
         }
 
         this.backgroundColor = stream.readInt();
@@ -434,7 +434,7 @@ public final class TileMap extends ImageCache {
 
     private boolean readEntities(DataInputStream stream) throws IOException {
         boolean playerPlaced = false;
-        this.engine.relinkUnits(this.objectList);
+        this.playState.relinkUnits(this.objectList);
         int count = stream.readInt();
 
         for(int i = 0; i < count; ++i) {
@@ -444,12 +444,12 @@ public final class TileMap extends ImageCache {
             int id = stream.readInt();
             byte state = stream.readByte();
             byte facing = stream.readByte();
-            if(id == this.engine.currentUnit().width) {
-                unit = this.engine.currentUnit();
-                this.engine.affectUnits(x, y);
+            if(id == this.playState.currentUnit().id) {
+                unit = this.playState.currentUnit();
+                this.playState.placeUnits(x, y);
                 playerPlaced = true;
             } else {
-                unit = new Unit(id, this.engine.currentUnit(), this.engine.hud);
+                unit = new Unit(id, this.playState.currentUnit(), this.playState.pathFinder);
                 if((id < 23 || id > 30) && id != 12) {
                     unit.enabled = false;
                 }
@@ -539,9 +539,9 @@ public final class TileMap extends ImageCache {
         for(layer = 0; layer < this.layerCount; ++layer) {
             for(col = 0; col < this.cols; ++col) {
                 for(row = 0; row < this.rows; ++row) {
-                    byte flags = stream.readByte();
+                    byte transform = stream.readByte();
                     if(this.tiles[layer][row][col] != null) {
-                        this.tiles[layer][row][col].setAlpha(flags);
+                        this.tiles[layer][row][col].setTransform(transform);
                     }
                 }
             }
@@ -567,7 +567,7 @@ public final class TileMap extends ImageCache {
                 int npcId = stream.readInt();
                 int npcX = stream.readInt();
                 int npcY = stream.readInt();
-                GameHelper.spawnNpc(this.engine, npcId, npcX, npcY);
+                GameHelper.spawnNpc(this.playState, npcId, npcX, npcY);
             }
         }
 
@@ -593,16 +593,16 @@ public final class TileMap extends ImageCache {
                 entity = effect;
             } else {
                 ImageSprite imageSprite = new ImageSprite();
-                imageSprite.mode = stream.readByte();
+                imageSprite.transform = stream.readByte();
                 imageSprite.imageName = stream.readUTF();
                 imageSprite.image = this.loadImageFlagged(imageSprite.imageName, 0);
                 entity = imageSprite;
             }
 
-            entity.width = i;
+            entity.id = i;
             entity.posX = stream.readInt();
             entity.posY = stream.readInt();
-            entity.depth = stream.readInt();
+            entity.width = stream.readInt();
             entity.height = stream.readInt();
             stream.readInt();
             this.groundObjects[i] = entity;
@@ -632,16 +632,16 @@ public final class TileMap extends ImageCache {
                 entity = effect;
             } else {
                 ImageSprite imageSprite = new ImageSprite();
-                imageSprite.mode = stream.readByte();
+                imageSprite.transform = stream.readByte();
                 imageSprite.imageName = stream.readUTF();
                 imageSprite.image = this.loadImageFlagged(imageSprite.imageName, 0);
                 entity = imageSprite;
             }
 
-            entity.width = i;
+            entity.id = i;
             entity.posX = stream.readInt();
             entity.posY = stream.readInt();
-            entity.depth = stream.readInt();
+            entity.width = stream.readInt();
             entity.height = stream.readInt();
             stream.readInt();
             this.mainObjects[i] = entity;
@@ -663,16 +663,16 @@ public final class TileMap extends ImageCache {
                 entity = effect;
             } else {
                 ImageSprite imageSprite = new ImageSprite();
-                imageSprite.mode = stream.readByte();
+                imageSprite.transform = stream.readByte();
                 imageSprite.imageName = stream.readUTF();
                 imageSprite.image = this.loadImage(imageSprite.imageName);
                 entity = imageSprite;
             }
 
-            entity.width = i;
+            entity.id = i;
             entity.posX = stream.readInt();
             entity.posY = stream.readInt();
-            entity.depth = stream.readInt();
+            entity.width = stream.readInt();
             entity.height = stream.readInt();
             stream.readInt();
             this.overlayObjects[i] = entity;
@@ -770,7 +770,7 @@ public final class TileMap extends ImageCache {
             }
 
             if(removed) {
-                entity.update();
+                entity.release();
             } else {
                 list.addElement(entity);
             }
@@ -905,8 +905,8 @@ public final class TileMap extends ImageCache {
         graphics.translate(0, 0);
         Unit unit;
         if(this.entitiesOnly) {
-            for(unit = this.objectList.head; unit != null; unit = unit.leader) {
-                if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+            for(unit = this.objectList.head; unit != null; unit = unit.next) {
+                if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                     unit.paint(graphics, this.scrollX, this.scrollY);
                 }
             }
@@ -983,12 +983,12 @@ public final class TileMap extends ImageCache {
                     Unit previous = null;
                     Unit beforeMin = null;
                     Unit min;
-                    for(Unit current = this.objectList.head; current.leader != null; current = min.leader) {
+                    for(Unit current = this.objectList.head; current.next != null; current = min.next) {
                         min = current;
-                        for(Unit scan = current; scan.leader != null; scan = scan.leader) {
-                            if(min.posY > scan.leader.posY) {
+                        for(Unit scan = current; scan.next != null; scan = scan.next) {
+                            if(min.posY > scan.next.posY) {
                                 beforeMin = scan;
-                                min = scan.leader;
+                                min = scan.next;
                             }
                         }
 
@@ -996,17 +996,17 @@ public final class TileMap extends ImageCache {
                             if(current == this.objectList.head) {
                                 this.objectList.head = min;
                             } else {
-                                previous.leader = min;
+                                previous.next = min;
                             }
 
-                            Unit afterMin = min.leader;
-                            if(current.leader == min) {
-                                min.leader = current;
-                                current.leader = afterMin;
+                            Unit afterMin = min.next;
+                            if(current.next == min) {
+                                min.next = current;
+                                current.next = afterMin;
                             } else {
-                                min.leader = current.leader;
-                                beforeMin.leader = current;
-                                current.leader = afterMin;
+                                min.next = current.next;
+                                beforeMin.next = current;
+                                current.next = afterMin;
                             }
                         }
 
@@ -1026,30 +1026,30 @@ public final class TileMap extends ImageCache {
                                 if(entity.getExtent() > unit.posY) {
                                     this.renderOrder[this.renderCount] = unit;
                                     ++this.renderCount;
-                                    if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                                    if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                                         unit.paint(graphics, this.scrollX, this.scrollY);
                                     }
 
-                                    unit = unit.leader;
+                                    unit = unit.next;
                                     --i;
                                 } else {
                                     this.renderOrder[this.renderCount] = entity;
                                     ++this.renderCount;
-                                    if(this.isObjectVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                                    if(this.isObjectVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                                         entity.paint(graphics, this.scrollX, this.scrollY);
                                     }
                                 }
                             } else {
                                 this.renderOrder[this.renderCount] = entity;
                                 ++this.renderCount;
-                                if(this.isObjectVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                                if(this.isObjectVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                                     entity.paint(graphics, this.scrollX, this.scrollY);
                                 }
                             }
                         } else {
                             this.renderOrder[this.renderCount] = entity;
                             ++this.renderCount;
-                            if(this.isObjectVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                            if(this.isObjectVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                                 entity.paint(graphics, this.scrollX, this.scrollY);
                             }
                         }
@@ -1058,15 +1058,15 @@ public final class TileMap extends ImageCache {
                     if(interleaveUnits && unit != null) {
                         this.renderOrder[this.renderCount] = unit;
                         ++this.renderCount;
-                        if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                        if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                             unit.paint(graphics, this.scrollX, this.scrollY);
                         }
 
-                        while(unit.leader != null) {
-                            unit = unit.leader;
+                        while(unit.next != null) {
+                            unit = unit.next;
                             this.renderOrder[this.renderCount] = unit;
                             ++this.renderCount;
-                            if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                            if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                                 unit.paint(graphics, this.scrollX, this.scrollY);
                             }
                         }
@@ -1074,15 +1074,15 @@ public final class TileMap extends ImageCache {
                 } else if(interleaveUnits) {
                     this.renderOrder[this.renderCount] = unit;
                     ++this.renderCount;
-                    if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                    if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                         unit.paint(graphics, this.scrollX, this.scrollY);
                     }
 
-                    while(unit.leader != null) {
-                        unit = unit.leader;
+                    while(unit.next != null) {
+                        unit = unit.next;
                         this.renderOrder[this.renderCount] = unit;
                         ++this.renderCount;
-                        if(this.isActorVisible(unit.posX, unit.posY, unit.depth, unit.height)) {
+                        if(this.isActorVisible(unit.posX, unit.posY, unit.width, unit.height)) {
                             unit.paint(graphics, this.scrollX, this.scrollY);
                         }
                     }
@@ -1090,10 +1090,10 @@ public final class TileMap extends ImageCache {
             } else {
                 for(i = 0; i < this.renderCount; ++i) {
                     if((entity = this.renderOrder[i]) instanceof Unit) {
-                        if(this.isActorVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                        if(this.isActorVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                             entity.paint(graphics, this.scrollX, this.scrollY);
                         }
-                    } else if(this.isObjectVisible(entity.posX, entity.posY, entity.depth, entity.height)) {
+                    } else if(this.isObjectVisible(entity.posX, entity.posY, entity.width, entity.height)) {
                         entity.paint(graphics, this.scrollX, this.scrollY);
                     }
                 }
@@ -1105,39 +1105,39 @@ public final class TileMap extends ImageCache {
         }
     }
 
-    private void drawAnimations(Graphics graphics, boolean visible) {
+    private void drawAnimations(Graphics graphics, boolean underTiles) {
         for(int i = 0; i < this.animations.length; ++i) {
-            if(this.animations[i].visible == visible) {
+            if(this.animations[i].underTiles == underTiles) {
                 SceneSprite sprite = this.animations[i];
-                int drawX = sprite.frame - sprite.map.scrollX;
-                int drawY = sprite.x - sprite.map.scrollY;
+                int drawX = sprite.x - sprite.map.scrollX;
+                int drawY = sprite.y - sprite.map.scrollY;
                 if(drawX + sprite.image.getWidth() >= 0 && drawX <= GameData.screenWidth && drawY + sprite.image.getHeight() >= 0 && drawY <= GameData.screenHeight) {
                     graphics.drawImage(sprite.image, drawX, drawY, 20);
                 }
 
-                sprite.height++;
-                sprite.depth++;
-                if(sprite.y != 0 && sprite.height == sprite.y) {
-                    sprite.height = 0;
-                    sprite.frame++;
-                }
-
-                if(sprite.width != 0 && sprite.depth == sprite.width) {
-                    sprite.depth = 0;
+                sprite.xTicks++;
+                sprite.yTicks++;
+                if(sprite.xPeriod != 0 && sprite.xTicks == sprite.xPeriod) {
+                    sprite.xTicks = 0;
                     sprite.x++;
                 }
 
-                // wrap around the map edges
-                if(sprite.frame + sprite.image.getWidth() < 0) {
-                    sprite.frame = sprite.map.pixelWidth;
-                } else if(sprite.frame > sprite.map.pixelWidth) {
-                    sprite.frame = 0;
+                if(sprite.yPeriod != 0 && sprite.yTicks == sprite.yPeriod) {
+                    sprite.yTicks = 0;
+                    sprite.y++;
                 }
 
-                if(sprite.x + sprite.image.getHeight() < 0) {
-                    sprite.x = sprite.map.pixelHeight;
-                } else if(sprite.x > sprite.map.pixelHeight) {
+                // wrap around the map edges
+                if(sprite.x + sprite.image.getWidth() < 0) {
+                    sprite.x = sprite.map.pixelWidth;
+                } else if(sprite.x > sprite.map.pixelWidth) {
                     sprite.x = 0;
+                }
+
+                if(sprite.y + sprite.image.getHeight() < 0) {
+                    sprite.y = sprite.map.pixelHeight;
+                } else if(sprite.y > sprite.map.pixelHeight) {
+                    sprite.y = 0;
                 }
             }
         }
@@ -1147,23 +1147,23 @@ public final class TileMap extends ImageCache {
     private void drawObjects(DrawableEntity[] entities, Graphics graphics, int offsetX, int offsetY) {
         for(int i = 0; i < entities.length; ++i) {
             DrawableEntity entity;
-            if(this.isObjectVisible((entity = entities[i]).posX, entity.posY, entity.depth, entity.height)) {
+            if(this.isObjectVisible((entity = entities[i]).posX, entity.posY, entity.width, entity.height)) {
                 entity.paint(graphics, offsetX, offsetY);
             }
         }
 
     }
 
-    private boolean isActorVisible(int x, int y, int depth, int height) {
-        if(y >= this.scrollY && y - height <= this.scrollY + this.viewHeight && x + depth >= this.scrollX && x <= this.scrollX + this.viewWidth) {
+    private boolean isActorVisible(int x, int y, int width, int height) {
+        if(y >= this.scrollY && y - height <= this.scrollY + this.viewHeight && x + width >= this.scrollX && x <= this.scrollX + this.viewWidth) {
             return true;
         } else {
             return false;
         }
     }
 
-    private boolean isObjectVisible(int x, int y, int depth, int height) {
-        if(y + height >= this.scrollY && y <= this.scrollY + this.viewHeight && x + depth >= this.scrollX && x <= this.scrollX + this.viewWidth) {
+    private boolean isObjectVisible(int x, int y, int width, int height) {
+        if(y + height >= this.scrollY && y <= this.scrollY + this.viewHeight && x + width >= this.scrollX && x <= this.scrollX + this.viewWidth) {
             return true;
         } else {
             return false;
@@ -1187,11 +1187,11 @@ public final class TileMap extends ImageCache {
                             return false;
                         }
 
-                        if(other.width != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
+                        if(other.id != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
                             return false;
                         }
 
-                        other = other.leader;
+                        other = other.next;
                     } while(true);
                 }
             } else {
@@ -1219,11 +1219,11 @@ public final class TileMap extends ImageCache {
                             return false;
                         }
 
-                        if(!other.equals(this.engine.units[0]) && other.width != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
+                        if(!other.equals(this.playState.units[0]) && other.id != -1 && other.isActive() && !other.equals(mover) && other.posX / tileSize == col && other.posY / tileSize == row) {
                             return false;
                         }
 
-                        other = other.leader;
+                        other = other.next;
                     } while(true);
                 }
             } else {
@@ -1323,23 +1323,23 @@ public final class TileMap extends ImageCache {
     }
 
     public final void writeState(RecordWriter writer) {
-        writer.writeString(this.engine.world.mapName);
-        writer.writeInt(this.engine.currentUnit().posX / tileSize);
-        writer.writeInt(this.engine.currentUnit().posY / tileSize);
+        writer.writeString(this.playState.world.mapName);
+        writer.writeInt(this.playState.currentUnit().posX / tileSize);
+        writer.writeInt(this.playState.currentUnit().posY / tileSize);
         Unit unit = this.objectList.head;
 
         int skipped;
-        for(skipped = 0; unit != null; unit = unit.leader) {
-            if(unit.width < 0) {
+        for(skipped = 0; unit != null; unit = unit.next) {
+            if(unit.id < 0) {
                 ++skipped;
             }
         }
 
         writer.writeInt(this.objectList.count - skipped);
 
-        for(unit = this.objectList.head; unit != null; unit = unit.leader) {
-            if(unit.width > -1) {
-                writer.writeInt(unit.width);
+        for(unit = this.objectList.head; unit != null; unit = unit.next) {
+            if(unit.id > -1) {
+                writer.writeInt(unit.id);
                 writer.writeInt(unit.posX);
                 writer.writeInt(unit.posY);
                 writer.writeInt(unit.getFacing());
@@ -1353,7 +1353,7 @@ public final class TileMap extends ImageCache {
         for(int i = 0; i < this.portals.length; ++i) {
             Label portal;
             if((portal = this.portals[i]).type == col && portal.x == row) {
-                GameHelper.displayText(this.engine.owner, portal.text, portal.y, portal.width);
+                GameHelper.displayText(this.playState.owner, portal.text, portal.y, portal.width);
                 return true;
             }
         }

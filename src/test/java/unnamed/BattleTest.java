@@ -62,8 +62,8 @@ public class BattleTest {
         Emulator.press(Emulator.FIRE);
         Play.waitForState(2);
         assertEquals(money + gold, GameData.money);
-        for (Unit unit = GameCanvas.instance.playState.world.objectList.head; unit != null; unit = unit.leader) {
-            assertFalse(unit.width == -1 && unit.visible); // the map enemy is gone
+        for (Unit unit = GameCanvas.instance.playState.world.objectList.head; unit != null; unit = unit.next) {
+            assertFalse(unit.id == -1 && unit.visible); // the map enemy is gone
         }
     }
 

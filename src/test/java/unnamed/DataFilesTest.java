@@ -69,7 +69,7 @@ public class DataFilesTest {
 
         assertEquals(1, GameData.chests.length);
         TreasureChest chest = GameData.chests[0];
-        assertEquals("maphgw_1 18 41", chest.name + " " + chest.rarity + " " + chest.capacity);
+        assertEquals("maphgw_1 18 41", chest.mapPrefix + " " + chest.tileX + " " + chest.tileY);
     }
 
     @Test
