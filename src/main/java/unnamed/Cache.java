@@ -56,11 +56,11 @@ public final class Cache {
         s.operands = new int[n][];
         for (int i = 0; i < n; i++) {
             int code = s.codes[i] = in.readShort();
-            s.strings[i] = new String[count(in, CommandTable.paramCounts[code])];
+            s.strings[i] = new String[count(in, CommandTable.stringCounts[code])];
             for (int j = 0; j < s.strings[i].length; j++) {
                 s.strings[i][j] = in.readUTF();
             }
-            s.operands[i] = new int[count(in, CommandTable.paramTypes[code])];
+            s.operands[i] = new int[count(in, CommandTable.intCounts[code])];
             for (int j = 0; j < s.operands[i].length; j++) {
                 s.operands[i][j] = in.readInt();
             }

@@ -1,6 +1,6 @@
 /*
- * Lists the dialog script commands as parallel tables indexed by command number. paramCounts and
- * paramTypes each hold 76 entries, as many as the names in initNames, so entry i of each array
+ * Lists the dialog script commands as parallel tables indexed by command number. stringCounts and
+ * intCounts each hold 76 entries, as many as the names in initNames, so entry i of each array
  * goes with the i-th name.
  */
 package unnamed;
@@ -10,9 +10,9 @@ package unnamed;
  */
 public abstract class CommandTable {
     /**
-     * 每条命令携带的参数个数（-1 表示变长）
+     * 每条命令携带的字符串参数个数（-1 表示变长）
      */
-    static int[] paramCounts = new int[]{
+    static int[] stringCounts = new int[]{
             1, 1, 1, 1, -1, 0, 0, 0, 0, 1,
             0, 2, 0, 0, 0, -1, 0, 3, 0, 0,
             0, 0, 0, 0, 1, 0, 0, 1, 0, 0,
@@ -22,9 +22,9 @@ public abstract class CommandTable {
             1, 1, 1, 0, 1, 1, 0, 1, 0, 2,
             0, -1, 0, 1, 1, 0};
     /**
-     * 每条命令的类型编号
+     * 每条命令携带的整数参数个数（-1 表示变长）
      */
-    static int[] paramTypes = new int[]{
+    static int[] intCounts = new int[]{
             1, 2, 2, 2, 0, 3, 3, 2, 3, 2,
             0, 0, 0, 1, 1, 0, 0, 0, 0, -1,
             1, 1, 1, 3, 8, 0, 2, 2, 2, 3,
@@ -42,8 +42,8 @@ public abstract class CommandTable {
      * 构建命令名称表（局部数组，不保存），总是返回 true
      */
     static boolean initNames() {
-        // For example, index 11, ShowStoryScreen, takes 2 parameters; index 15, ShowList, is
-        // variable length; and index 17, ShowChoice, takes 3. The array is local, so the names are
+        // For example, index 11, ShowStoryScreen, takes 2 strings; index 15, ShowList, takes a
+        // variable number; and index 17, ShowChoice, takes 3. The array is local, so the names are
         // dropped when the method returns.
         String[] names = new String[]{
                 "DefConst", "JME", "JMB", "JMS", "Const", "SetPos", "MoveChar", "SetCharDir", "SetCharLoc", "ShowTextBox",
@@ -56,7 +56,6 @@ public abstract class CommandTable {
                 "ShutDownMap", "ExtendCmd", "SetSceneRect", "JMNE", "StopUIAnim", "SetCameraLoc"};
 
         // ready is therefore always true.
-        boolean result = true;
-        return result;
+        return true;
     }
 }

@@ -46,13 +46,13 @@ public class ScriptEngineTest {
             String[] strings = (String[]) cmds[k][1];
             int[] ints = (int[]) cmds[k][2];
             out.writeShort(code);
-            if (CommandTable.paramCounts[code] == -1) {
+            if (CommandTable.stringCounts[code] == -1) {
                 out.writeByte(strings.length);
             }
             for (int j = 0; j < strings.length; j++) {
                 out.writeUTF(strings[j]);
             }
-            if (CommandTable.paramTypes[code] == -1) {
+            if (CommandTable.intCounts[code] == -1) {
                 out.writeByte(ints.length);
             }
             for (int j = 0; j < ints.length; j++) {
