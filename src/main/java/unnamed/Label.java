@@ -6,17 +6,17 @@ package unnamed;
  */
 public final class Label {
     public String text;
-    public int type;
-    public int x;
-    public int y;
-    public int width;
+    public int column;
+    public int row;
+    public int targetColumn;
+    public int targetRow;
     public int index;
 
-    public Label(String text, int type, int x, int y, int width) {
+    public Label(String text, int column, int row, int targetColumn, int targetRow) {
         this.text = text;
-        this.type = type;
-        this.x = x;
-        this.y = y;
-        this.width = width;
+        this.column = column;
+        this.row = row;
+        this.targetColumn = targetColumn;
+        this.targetRow = targetRow;
     }
 }

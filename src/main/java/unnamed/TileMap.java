@@ -288,8 +288,8 @@ public final class TileMap extends ImageCache {
             for(int i = 0; i < portalCount; ++i) {
                 this.portals[i] = new Label(stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
                 SpriteEffect effect;
-                (effect = new SpriteEffect()).posX = this.portals[i].type * tileSize + tileSize / 2;
-                effect.posY = this.portals[i].x * tileSize + tileSize / 2;
+                (effect = new SpriteEffect()).posX = this.portals[i].column * tileSize + tileSize / 2;
+                effect.posY = this.portals[i].row * tileSize + tileSize / 2;
                 effect.setSprite(new Animation("/" + GameConfig.mapLink), 0);
                 this.portalSprites[i] = effect;
             }
@@ -1352,8 +1352,8 @@ public final class TileMap extends ImageCache {
     public final boolean tryPortal(int col, int row) {
         for(int i = 0; i < this.portals.length; ++i) {
             Label portal;
-            if((portal = this.portals[i]).type == col && portal.x == row) {
-                GameHelper.displayText(this.engine.owner, portal.text, portal.y, portal.width);
+            if((portal = this.portals[i]).column == col && portal.row == row) {
+                GameHelper.displayText(this.engine.owner, portal.text, portal.targetColumn, portal.targetRow);
                 return true;
             }
         }

@@ -102,7 +102,7 @@ public class WorldTest {
 
     /** Target map, portal column and row, arrival column and row. */
     static String portal(Label p) {
-        return p.text + " " + p.type + " " + p.x + " " + p.y + " " + p.width;
+        return p.text + " " + p.column + " " + p.row + " " + p.targetColumn + " " + p.targetRow;
     }
 
     /** Presses fire while a message (such as a map's intro text) shows. */
