@@ -44,7 +44,7 @@ public final class Cache {
             }
             parsed.put(path, script);
         }
-        script.looping = repeatable;
+        script.repeatable = repeatable;
         return script;
     }
 
@@ -88,7 +88,7 @@ public final class Cache {
 
     /** Queues a script from its start; a finished one that is not repeatable stays finished. */
     public static void runScript(Script s) {
-        if (s == null || entries.contains(s) || s.done && !s.looping) {
+        if (s == null || entries.contains(s) || s.done && !s.repeatable) {
             return;
         }
         s.jumpToMain();
@@ -407,7 +407,7 @@ public final class Cache {
                 bullet.depth = v[5];
                 bullet.height = v[6];
                 map.addObject(bullet, v[7]);
-                s.opIndex = 0;
+                s.ticks = 0;
                 return true;
             case 58: // BlackScreen: frames of black flash
                 GameCanvas.flashColor = 0;
@@ -522,7 +522,7 @@ public final class Cache {
                 walkers.removeAllElements();
                 return false;
             case 57: {
-                int t = ++s.opIndex;
+                int t = ++s.ticks;
                 int[] v = values(s);
                 bullet.setPosition(v[1] + (v[3] - v[1]) * t / v[8], v[2] + (v[4] - v[2]) * t / v[8]);
                 if (t < v[8]) {

@@ -20,11 +20,11 @@ public final class Script {
     public short[] codes;
     public int[][] operands;
     public Hashtable labels = new Hashtable();
-    public int opIndex;
+    public int ticks;
     public int currentBlock;
     public boolean done;
     public boolean halted;
-    public boolean looping;
+    public boolean repeatable;
     public boolean visible;
     private static int VAR_OFFSET = 1048576;
 
@@ -38,8 +38,7 @@ public final class Script {
      * Falls back to block 0 when no label named main exists.
      */
     public final void jumpToMain() {
-        Label label =
-                (Label) this.labels.get("main");
+        Label label = (Label) this.labels.get("main");
         if (label == null) {
             this.currentBlock = 0;
             return;
@@ -96,8 +95,7 @@ public final class Script {
     }
 
     public final String getString(int idx) {
-        String string = this.strings[this.currentBlock][idx];
-        return string;
+        return this.strings[this.currentBlock][idx];
     }
 
     /**
