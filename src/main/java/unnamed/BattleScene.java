@@ -435,7 +435,7 @@ implements Screen2 {
 
     public final void startNewGame() {
         this.initLevel();
-        Cache.store(Cache.load(new StringBuffer().append("/").append(GameConfig.initScript).toString(), this.units[this.currentIndex], true));
+        Cache.start(Cache.load(new StringBuffer().append("/").append(GameConfig.initScript).toString(), this.units[this.currentIndex], true));
     }
 
     public final void initLevel() {

@@ -82,7 +82,7 @@ public final class Cache {
         return createScript(path, owner, repeatable);
     }
 
-    public static void store(Script script) {
+    public static void start(Script script) {
         runScript(script);
     }
 
