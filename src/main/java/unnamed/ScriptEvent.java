@@ -12,87 +12,72 @@ public final class ScriptEvent {
 
   private Unit npc;
 
-public final String toString(){
-  ScriptEvent ref=this;
-  String s="event";
-  StringBuffer buf=new StringBuffer();
-  buf.append(s).append("[");
-  buf.append("script").append("=").append(ref.script).append(" ");
-  buf.append("npc").append("=").append(ref.npc.width).append(" ");
-  buf.append("rect").append("=").append(ref.area).append(" ");
-  buf.append("stype").append("=").append(ref.type).append("]");
-  s=buf.toString();
-  return s;
-}
+  public final String toString(){
+    StringBuffer buf=new StringBuffer();
+    buf.append("event").append("[");
+    buf.append("script").append("=").append(script).append(" ");
+    buf.append("npc").append("=").append(npc.width).append(" ");
+    buf.append("rect").append("=").append(area).append(" ");
+    buf.append("stype").append("=").append(type).append("]");
+    return buf.toString();
+  }
 
 
 
   public ScriptEvent(boolean enabled, Unit npc) {
-    ScriptEvent ref=this;
-    Unit n=npc;
-    ref.npc=n;
+    this.npc=npc;
   }
 
   public final boolean trigger(BattleScene battle) {
-    BattleScene ctx=battle;
-    Unit u=ctx.currentUnit();
-    ScriptEvent ref=this;
-    TileMap map=ctx.world;
-    Script outScript;
-    switch(ref.type){
+    Unit u=battle.currentUnit();
+    TileMap map=battle.world;
+    switch(type){
       case 1:
-        outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
-        Cache.runScript(outScript);
-        ref.removeFrom(map);
+        Cache.runScript(Cache.createScript(script,npc,repeatable));
+        removeFrom(map);
         break;
       case 0:
         if(u.dirty){
-          if(ref.area.contains(u.posX,u.posY)){
-            outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
-            Cache.runScript(outScript);
+          if(area.contains(u.posX,u.posY)){
+            Cache.runScript(Cache.createScript(script,npc,repeatable));
             return true;
           }
         }
         break;
       case 4:
-        if(ref.area.contains(u.posX,u.posY)){
-          outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
-          Cache.runScript(outScript);
-          ref.removeFrom(map);
+        if(area.contains(u.posX,u.posY)){
+          Cache.runScript(Cache.createScript(script,npc,repeatable));
+          removeFrom(map);
           return true;
         }
         break;
       case 2:
-        if(!ref.npc.visible){
+        if(!npc.visible){
           return false;
         }
-        if(u.equals(ref.npc)){
+        if(u.equals(npc)){
           return false;
         }
-        if(u.isSameCell(ref.npc) && GameData.isMapState()){
-          ref.npc.setFacing(u.getOppositeFacing());
-          outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
-          Cache.runScript(outScript);
+        if(u.isSameCell(npc) && GameData.isMapState()){
+          npc.setFacing(u.getOppositeFacing());
+          Cache.runScript(Cache.createScript(script,npc,repeatable));
           return true;
         }
         break;
       case 3:
-        if(u.isAt(ref.area.x/TileMap.tileSize,ref.area.y/TileMap.tileSize) && GameData.isMapState()){
-          outScript=Cache.createScript(ref.script,ref.npc,ref.repeatable);
-          Cache.runScript(outScript);
+        if(u.isAt(area.x/TileMap.tileSize,area.y/TileMap.tileSize) && GameData.isMapState()){
+          Cache.runScript(Cache.createScript(script,npc,repeatable));
           return true;
         }
         break;
-      default:;
-              break;
+      default:
+        break;
     }
     return false;
   }
 
-  private synchronized void removeFrom(TileMap map2) {
-    TileMap map=map2;
-    ScriptEvent ref=this;
-    map.triggers.removeElement(ref);
+  private synchronized void removeFrom(TileMap map) {
+    map.triggers.removeElement(this);
   }
 
 }
