@@ -79,13 +79,9 @@ public final class GameHelper {
   }
 
   public static void setDialogText(Script script, String lines, int maxW) {
-    String ubStr;
-    String source = ubStr = GameHelper.expandBrackets(script,lines);
-    int maxWidth = maxW;
-    String text = source;
+    String text = GameHelper.expandBrackets(script,lines);
     int markCount = 0;
-    int iter = 0;
-    for (iter = 0; iter < text.length(); iter++) {
+    for (int iter = 0; iter < text.length(); iter++) {
       char ch = text.charAt(iter);
       if (ColorCodes.indexOfCode(ch) != -1) {
         markCount++;
@@ -94,10 +90,9 @@ public final class GameHelper {
     GameData.menuValues = new int[markCount];
     GameData.menuCounts = new int[markCount];
     int menuIdx = 0;
-    int pos = 0;
     StringBuffer buf = new StringBuffer();
     // Color codes are taken out of the text; their colors and positions are kept aside
-    for (pos = 0; pos < text.length(); pos++) {
+    for (int pos = 0; pos < text.length(); pos++) {
       char ch;
       int codeIdx;
       if ((codeIdx = ColorCodes.indexOfCode(ch = text.charAt(pos))) != -1) {
@@ -179,15 +174,12 @@ public final class GameHelper {
   }
 
   public static void loadGame(GameCanvas canvas, int slot) {
-    GameCanvas canvasCopy = canvas;
-    int slotCopy = slot;
-    SaveManager saveManagerCopy = canvasCopy.screenManager;
     RecordWriter writer = new RecordWriter(new StringBuffer().
-      append(GameData.savePrefix).append(slotCopy).toString());
+      append(GameData.savePrefix).append(slot).toString());
     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(writer.readRecord()));
     int index;
     try  {
-      canvasCopy.playState.initLevel();
+      canvas.playState.initLevel();
       dis.readUTF();
       dis.readUTF();
       for (index = 0; index < GameData.partyRows.length; index++) {
@@ -236,8 +228,7 @@ public final class GameHelper {
       GameData.pendingSlot =  dis.readInt();
       GameData.score = dis.readInt();
       for (index = 0; index < GameData.characters.length; index++) {
-        Mission cfg;
-        (cfg = GameData.characters[index]).state = dis.readInt();
+        GameData.characters[index].state = dis.readInt();
       }
       int entryCount = dis.readInt();
       GameData.cache.clear();
@@ -249,14 +240,11 @@ public final class GameHelper {
       }
       for (index = 0; index < GameData.events.length; index++) {
         if (!GameData.events[index].opened) {
-          TreasureChest qe;
-          (qe = GameData.events[index]).setOpened(dis.readBoolean());
+          GameData.events[index].setOpened(dis.readBoolean());
         }
       }
-      for (index = 0; index < saveManagerCopy.listeners.size(); index++) {
-        Screen2 saveListener;
-        (saveListener=(Screen2) saveManagerCopy.listeners
-            .elementAt(index)).readState(dis);
+      for (index = 0; index < canvas.screenManager.listeners.size(); index++) {
+        ((Screen2) canvas.screenManager.listeners.elementAt(index)).readState(dis);
       }
       dis.close();
     } catch (IOException e) {
@@ -287,44 +275,29 @@ public final class GameHelper {
      * @return the spawned Enemy unit
      */
   public static Unit spawnNpc(BattleScene ctx, int type, int x, int y) {
-    BattleScene ref = ctx;
-    int typeId  =  type;
-    int tx = x;
-    int ty = y;
-    Unit u = new Enemy(typeId);
-    ref.world.objectList.add(u);
-    ref.world.needsSort = true;
+    Unit u = new Enemy(type);
+    ctx.world.objectList.add(u);
+    ctx.world.needsSort = true;
     u.setPosition(x * TileMap.tileSize + (TileMap.tileSize >> 1), y * TileMap.tileSize + (TileMap.tileSize >> 1));
     return u;
   }  
     
-  public static void addEvent(TileMap map, int x, int y, int w, int h, int stype, boolean type, String script, int npcIndex, boolean repeatable) {
-    TileMap ref = map;
-    int x1 = x;
-    int y1 = y;
-    int w1 = w;
-    int h1  =  h;
-    int stype1 =  stype;
-    boolean type1 = type;
-    String script1 = script;
-    int npcIndex1 = npcIndex;
-    boolean reapeatable1 = repeatable;
-    Unit n = ref.objectList.get(npcIndex1);
-    Cache.createScript(script1,n,repeatable);
-    ScriptEvent se = new ScriptEvent(type1, n);
-    se.script = script1;
-    se.area = new Bounds(x1, y1, w1, h1);
+  public static void addEvent(TileMap map, int x, int y, int w, int h, int stype, boolean enabled, String script, int npcIndex, boolean repeatable) {
+    Unit n = map.objectList.get(npcIndex);
+    Cache.createScript(script,n,repeatable);
+    ScriptEvent se = new ScriptEvent(enabled, n);
+    se.script = script;
+    se.area = new Bounds(x, y, w, h);
     se.repeatable = repeatable;
-    se.type = stype1;
-    ref.triggers.addElement(se);
+    se.type = stype;
+    map.triggers.addElement(se);
   }
 
   public static void resetScene(GameCanvas canvas) {
-    GameCanvas ref = canvas;
-    ref.splashState.state = 14;
-    ref.playState.stop();
+    canvas.splashState.state = 14;
+    canvas.playState.stop();
     Cache.entries.removeAllElements();
-    ref.switchState(1,-1);
+    canvas.switchState(1,-1);
   }
 
 }
