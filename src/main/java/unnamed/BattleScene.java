@@ -476,7 +476,7 @@ implements Screen2 {
     }
 
     public final void showMapName() {
-        GameHelper.displayText(this.owner, GameConfig.mapName, 21, 41);
+        GameHelper.loadMap(this.owner, GameConfig.mapName, 21, 41);
     }
 
     public final void handleEvent(RecordWriter writer) {

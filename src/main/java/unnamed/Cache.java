@@ -290,7 +290,7 @@ public final class Cache {
                 map.scrollTo(v[0], v[1]);
                 break;
             case 27: // LoadMap
-                GameHelper.displayText(game, str[0], v[0], v[1]);
+                GameHelper.loadMap(game, str[0], v[0], v[1]);
                 return true;
             case 28: // SetNpcStatus: task badge
                 unit(s).badgeFrame = v[1];

@@ -142,7 +142,7 @@ public final class DebugLoader
         if(flag)
         {
             GameCanvas.instance.playState.initLevel();
-            GameHelper.displayText(GameCanvas.instance, s, k, j);
+            GameHelper.loadMap(GameCanvas.instance, s, k, j);
             // This condition is true only when debugType is "trailer"; the "test" scene is then
             // loaded into resultState and started.
             if(!s2.equals("map") && s2.equals("trailer"))

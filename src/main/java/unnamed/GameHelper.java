@@ -31,7 +31,7 @@ public final class GameHelper {
     return null;
   }
 
-  public static Mission findTypeByName(String name) {
+  public static Mission findMissionByName(String name) {
     for (int i = 0; i < GameData.characters.length; i++) {
       if (GameData.characters[i].name.equals(name)) {
         return GameData.characters[i];
@@ -40,7 +40,7 @@ public final class GameHelper {
     return null;
   }
 
-  public static Mission getTypeByIndex(int index) {
+  public static Mission getMission(int index) {
     if (index < GameData.characters.length) {
       return GameData.characters[index];
     }
@@ -136,15 +136,15 @@ public final class GameHelper {
     return sb.toString();
   }
 
-  public static void queueMessage(String msg, boolean isUnit) {
-    GameData.messageQueue.addElement(new TextBox(msg, isUnit));
+  public static void queueMessage(String msg, boolean wrap) {
+    GameData.messageQueue.addElement(new TextBox(msg, wrap));
   }
 
-  public static void startDialog(Script script, int mapIdx, int type, String content) {
+  public static void startDialog(Script script, int npc, int action, String content) {
     GameCanvas.specialId =  1;
-    if (mapIdx > -1) {
-      String texture;
-      if ((texture = GameData.mapDefs[mapIdx].imagePath).equals("")) {
+    if (npc > -1) {
+      String portrait;
+      if ((portrait = GameData.mapDefs[npc].imagePath).equals("")) {
         if (GameCanvas.loadingSprite != null) {
           GameCanvas.loadingSprite.release();
           GameCanvas.loadingSprite =  null;
@@ -155,9 +155,9 @@ public final class GameHelper {
           GameCanvas.loadingSprite.release();
           GameCanvas.loadingSprite =  null;
         }
-        GameCanvas.loadingSprite =  new Animation("/" + texture);
-        GameCanvas.loadingSprite.setFrame(type,1);
-        if (mapIdx == 1 || mapIdx == 20 || mapIdx == 3) {
+        GameCanvas.loadingSprite =  new Animation("/" + portrait);
+        GameCanvas.loadingSprite.setFrame(action,1);
+        if (npc == 1 || npc == 20 || npc == 3) {
           GameCanvas.specialId =  999;
         }
         GameHelper.setDialogText(script,content,GameData.screenWidth - (GameCanvas.sidePadding << 1));
@@ -168,8 +168,8 @@ public final class GameHelper {
     GameCanvas.clearInput();
   }
 
-  public static void displayText(GameCanvas canvas, String text, int cols, int rows) {
-    canvas.playState.world.loadMap(text,cols,rows,false,true);
+  public static void loadMap(GameCanvas canvas, String name, int tileX, int tileY) {
+    canvas.playState.world.loadMap(name,tileX,tileY,false,true);
     canvas.switchState(2,0);
   }
 
@@ -252,7 +252,7 @@ public final class GameHelper {
     canvas.switchState(2,0);
   }
 
-  public static void activateIndex(GameCanvas canvas, int selectedIdx) {
+  public static void saveGame(GameCanvas canvas, int selectedIdx) {
     int idx;
     if (selectedIdx == -1) {
       for (idx = 0; idx < GameData.slotHasSave.length; idx++) {
@@ -274,7 +274,7 @@ public final class GameHelper {
      * @param y the Y position  
      * @return the spawned Enemy unit
      */
-  public static Unit spawnNpc(BattleScene ctx, int type, int x, int y) {
+  public static Unit spawnEnemy(BattleScene ctx, int type, int x, int y) {
     Unit u = new Enemy(type);
     ctx.world.objectList.add(u);
     ctx.world.needsSort = true;
@@ -293,7 +293,7 @@ public final class GameHelper {
     map.triggers.addElement(se);
   }
 
-  public static void resetScene(GameCanvas canvas) {
+  public static void showGameOver(GameCanvas canvas) {
     canvas.splashState.state = 14;
     canvas.playState.stop();
     Cache.entries.removeAllElements();

@@ -172,7 +172,7 @@ public final class GameMenuScreen
             {
                 if(GameData.isMapState() || GameData.isGameOver())
                 {
-                    GameHelper.activateIndex(game, subIndex);
+                    GameHelper.saveGame(game, subIndex);
                     confirmOpen = false;
                 }
                 if(GameData.isTitleState())
@@ -187,7 +187,7 @@ public final class GameMenuScreen
                 if(GameData.slotHasSave[subIndex])
                     confirmOpen = true;
                 else
-                    GameHelper.activateIndex(game, subIndex);
+                    GameHelper.saveGame(game, subIndex);
             if(GameData.isTitleState())
             {
                 state = 0;

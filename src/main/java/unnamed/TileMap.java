@@ -567,7 +567,7 @@ public final class TileMap extends ImageCache {
                 int npcId = stream.readInt();
                 int npcX = stream.readInt();
                 int npcY = stream.readInt();
-                GameHelper.spawnNpc(this.engine, npcId, npcX, npcY);
+                GameHelper.spawnEnemy(this.engine, npcId, npcX, npcY);
             }
         }
 
@@ -1353,7 +1353,7 @@ public final class TileMap extends ImageCache {
         for(int i = 0; i < this.portals.length; ++i) {
             Label portal;
             if((portal = this.portals[i]).column == col && portal.row == row) {
-                GameHelper.displayText(this.engine.owner, portal.text, portal.targetColumn, portal.targetRow);
+                GameHelper.loadMap(this.engine.owner, portal.text, portal.targetColumn, portal.targetRow);
                 return true;
             }
         }

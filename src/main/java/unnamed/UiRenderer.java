@@ -64,7 +64,7 @@ public final class UiRenderer {
 
 	public final void gameOver() {
 		battleScreen.release();
-		GameHelper.resetScene(GameCanvas.instance);
+		GameHelper.showGameOver(GameCanvas.instance);
 	}
 
 	public static void drawGridPanel(Graphics g, int outerX, int outerY, int outerW, int outerH) {
