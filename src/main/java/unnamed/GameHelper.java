@@ -54,17 +54,14 @@ public final class GameHelper {
   protected static Selector findEntry(Script script, String name) {
     Selector result;
     if ((result = GameHelper.lookupEntry(name)) == null && script != null) {
-      String target = name;
-      Script owner = script;
-      for (int index = 0; index < owner.constants.size(); index++) {
-        if (((Selector)owner.constants.elementAt(index)).name.equals(target)) {
-          return (Selector)owner.constants.elementAt(index);
+      for (int index = 0; index < script.constants.size(); index++) {
+        if (((Selector)script.constants.elementAt(index)).name.equals(name)) {
+          return (Selector)script.constants.elementAt(index);
         }
       }
-      for (int index = 0; index < owner.locals.size(); index++) {
-        if (((Selector)owner.locals
-            .elementAt(index)).name.equals(target)) {
-          return (Selector)owner.locals.elementAt(index);
+      for (int index = 0; index < script.locals.size(); index++) {
+        if (((Selector)script.locals.elementAt(index)).name.equals(name)) {
+          return (Selector)script.locals.elementAt(index);
         }
       }
     }
@@ -103,9 +100,7 @@ public final class GameHelper {
         buf.append(ch);
       }
     }
-    GameData.menuItems =
-        GameUtils.wrapText(
-        GameData.smallFont, buf.toString(), maxW);
+    GameData.menuItems = GameUtils.wrapText(GameData.smallFont, buf.toString(), maxW);
   }
 
   public static String expandBrackets(Script script, String input) {

@@ -50,15 +50,12 @@ public final class Script {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("参数：");
         for (int j = 0; j < this.operands[this.currentBlock].length; j++) {
-            stringBuffer
-                    .append(this.operands[this.currentBlock][j]);
+            stringBuffer.append(this.operands[this.currentBlock][j]);
             stringBuffer.append(" ");
         }
-        for (int j = 0;
-             j < this.strings[this.currentBlock].length; j++) {
+        for (int j = 0; j < this.strings[this.currentBlock].length; j++) {
             stringBuffer.append("\"");
-            stringBuffer.append(
-                    this.strings[this.currentBlock][j]);
+            stringBuffer.append(this.strings[this.currentBlock][j]);
             stringBuffer.append("\"");
             stringBuffer.append(" ");
         }
@@ -71,13 +68,10 @@ public final class Script {
         // Example: with 3 constants, operand VAR_OFFSET+1 reads constant 1 and VAR_OFFSET+4 reads
         // local 1. Values below VAR_OFFSET, negatives included, are returned as literals.
         if (operand >= VAR_OFFSET) {
-            if (operand - VAR_OFFSET
-                    < this.constants.size()) {
-                return ((Selector) this.constants.elementAt(
-                        operand - VAR_OFFSET)).getValue();
+            if (operand - VAR_OFFSET < this.constants.size()) {
+                return ((Selector) this.constants.elementAt(operand - VAR_OFFSET)).getValue();
             }
-            return ((Selector) this.locals.elementAt(
-                    operand - VAR_OFFSET - this.constants.size())).getValue();
+            return ((Selector) this.locals.elementAt(operand - VAR_OFFSET - this.constants.size())).getValue();
         }
         return operand;
     }
@@ -104,8 +98,7 @@ public final class Script {
      */
     public final Selector findVariable(String name) {
         for (int j = 0; j < this.locals.size(); j++) {
-            Selector selector =
-                    (Selector) this.locals.elementAt(j);
+            Selector selector = (Selector) this.locals.elementAt(j);
             if (selector.name.equals(name)) {
                 return selector;
             }
