@@ -428,7 +428,7 @@ implements Screen2 {
 
     public final void startNewGame() {
         this.initLevel();
-        Cache.store(Cache.load(new StringBuffer().append("/").append(GameConfig.initScript).toString(), this.units[this.currentIndex], true));
+        Cache.start(Cache.load(new StringBuffer().append("/").append(GameConfig.initScript).toString(), this.units[this.currentIndex], true));
     }
 
     public final void initLevel() {
@@ -469,7 +469,7 @@ implements Screen2 {
     }
 
     public final void showMapName() {
-        GameHelper.displayText(this.owner, GameConfig.mapName, 21, 41);
+        GameHelper.loadMap(this.owner, GameConfig.mapName, 21, 41);
     }
 
     public final void writeState(RecordWriter writer) {

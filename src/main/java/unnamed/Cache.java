@@ -44,7 +44,7 @@ public final class Cache {
             }
             parsed.put(path, script);
         }
-        script.looping = repeatable;
+        script.repeatable = repeatable;
         return script;
     }
 
@@ -56,11 +56,11 @@ public final class Cache {
         s.operands = new int[n][];
         for (int i = 0; i < n; i++) {
             int code = s.codes[i] = in.readShort();
-            s.strings[i] = new String[count(in, CommandTable.paramCounts[code])];
+            s.strings[i] = new String[count(in, CommandTable.stringCounts[code])];
             for (int j = 0; j < s.strings[i].length; j++) {
                 s.strings[i][j] = in.readUTF();
             }
-            s.operands[i] = new int[count(in, CommandTable.paramTypes[code])];
+            s.operands[i] = new int[count(in, CommandTable.intCounts[code])];
             for (int j = 0; j < s.operands[i].length; j++) {
                 s.operands[i][j] = in.readInt();
             }
@@ -82,13 +82,13 @@ public final class Cache {
         return createScript(path, owner, repeatable);
     }
 
-    public static void store(Script script) {
+    public static void start(Script script) {
         runScript(script);
     }
 
     /** Queues a script from its start; a finished one that is not repeatable stays finished. */
     public static void runScript(Script s) {
-        if (s == null || entries.contains(s) || s.done && !s.looping) {
+        if (s == null || entries.contains(s) || s.done && !s.repeatable) {
             return;
         }
         s.jumpToMain();
@@ -290,7 +290,7 @@ public final class Cache {
                 map.scrollTo(v[0], v[1]);
                 break;
             case 27: // LoadMap
-                GameHelper.displayText(game, str[0], v[0], v[1]);
+                GameHelper.loadMap(game, str[0], v[0], v[1]);
                 return true;
             case 28: // SetNpcStatus: task badge
                 unit(s).badgeFrame = v[1];
@@ -407,7 +407,7 @@ public final class Cache {
                 bullet.width = v[5];
                 bullet.height = v[6];
                 map.addObject(bullet, v[7]);
-                s.opIndex = 0;
+                s.ticks = 0;
                 return true;
             case 58: // BlackScreen: frames of black flash
                 GameCanvas.flashColor = 0;
@@ -522,7 +522,7 @@ public final class Cache {
                 walkers.removeAllElements();
                 return false;
             case 57: {
-                int t = ++s.opIndex;
+                int t = ++s.ticks;
                 int[] v = values(s);
                 bullet.setPosition(v[1] + (v[3] - v[1]) * t / v[8], v[2] + (v[4] - v[2]) * t / v[8]);
                 if (t < v[8]) {

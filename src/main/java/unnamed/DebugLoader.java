@@ -139,7 +139,7 @@ public final class DebugLoader
         if(debugOn)
         {
             GameCanvas.instance.playState.initLevel();
-            GameHelper.displayText(GameCanvas.instance, mapName, bornX, bornY);
+            GameHelper.loadMap(GameCanvas.instance, mapName, bornX, bornY);
             // This condition is true only when debugType is "trailer"; the "test" scene is then
             // loaded into sceneState and started.
             if(!debugType.equals("map") && debugType.equals("trailer"))

@@ -31,7 +31,7 @@ public final class GameHelper {
     return null;
   }
 
-  public static Mission findTypeByName(String name) {
+  public static Mission findMissionByName(String name) {
     for (int i = 0; i < GameData.missions.length; i++) {
       if (GameData.missions[i].name.equals(name)) {
         return GameData.missions[i];
@@ -40,7 +40,7 @@ public final class GameHelper {
     return null;
   }
 
-  public static Mission getTypeByIndex(int index) {
+  public static Mission getMission(int index) {
     if (index < GameData.missions.length) {
       return GameData.missions[index];
     }
@@ -54,17 +54,14 @@ public final class GameHelper {
   protected static Selector findEntry(Script script, String name) {
     Selector result;
     if ((result = GameHelper.lookupEntry(name)) == null && script != null) {
-      String target = name;
-      Script owner = script;
-      for (int index = 0; index < owner.constants.size(); index++) {
-        if (((Selector)owner.constants.elementAt(index)).name.equals(target)) {
-          return (Selector)owner.constants.elementAt(index);
+      for (int index = 0; index < script.constants.size(); index++) {
+        if (((Selector)script.constants.elementAt(index)).name.equals(name)) {
+          return (Selector)script.constants.elementAt(index);
         }
       }
-      for (int index = 0; index < owner.locals.size(); index++) {
-        if (((Selector)owner.locals
-            .elementAt(index)).name.equals(target)) {
-          return (Selector)owner.locals.elementAt(index);
+      for (int index = 0; index < script.locals.size(); index++) {
+        if (((Selector)script.locals.elementAt(index)).name.equals(name)) {
+          return (Selector)script.locals.elementAt(index);
         }
       }
     }
@@ -79,13 +76,9 @@ public final class GameHelper {
   }
 
   public static void setDialogText(Script script, String lines, int maxW) {
-    String ubStr;
-    String source = ubStr = GameHelper.expandBrackets(script,lines);
-    int maxWidth = maxW;
-    String text = source;
+    String text = GameHelper.expandBrackets(script,lines);
     int markCount = 0;
-    int iter = 0;
-    for (iter = 0; iter < text.length(); iter++) {
+    for (int iter = 0; iter < text.length(); iter++) {
       char ch = text.charAt(iter);
       if (ColorCodes.indexOfCode(ch) != -1) {
         markCount++;
@@ -94,10 +87,9 @@ public final class GameHelper {
     GameData.dialogColors = new int[markCount];
     GameData.dialogColorStarts = new int[markCount];
     int menuIdx = 0;
-    int pos = 0;
     StringBuffer buf = new StringBuffer();
     // Color codes are taken out of the text; their colors and positions are kept aside
-    for (pos = 0; pos < text.length(); pos++) {
+    for (int pos = 0; pos < text.length(); pos++) {
       char ch;
       int codeIdx;
       if ((codeIdx = ColorCodes.indexOfCode(ch = text.charAt(pos))) != -1) {
@@ -108,9 +100,7 @@ public final class GameHelper {
         buf.append(ch);
       }
     }
-    GameData.dialogLines =
-        GameUtils.wrapText(
-        GameData.smallFont, buf.toString(), maxW);
+    GameData.dialogLines = GameUtils.wrapText(GameData.smallFont, buf.toString(), maxW);
   }
 
   public static String expandBrackets(Script script, String input) {
@@ -141,15 +131,15 @@ public final class GameHelper {
     return sb.toString();
   }
 
-  public static void queueMessage(String msg, boolean isUnit) {
-    GameData.messageQueue.addElement(new TextBox(msg, isUnit));
+  public static void queueMessage(String msg, boolean wrap) {
+    GameData.messageQueue.addElement(new TextBox(msg, wrap));
   }
 
-  public static void startDialog(Script script, int mapIdx, int type, String content) {
+  public static void startDialog(Script script, int npc, int action, String content) {
     GameCanvas.specialId =  1;
-    if (mapIdx > -1) {
-      String texture;
-      if ((texture = GameData.npcDefs[mapIdx].imagePath).equals("")) {
+    if (npc > -1) {
+      String portrait;
+      if ((portrait = GameData.npcDefs[npc].imagePath).equals("")) {
         if (GameCanvas.portraitSprite != null) {
           GameCanvas.portraitSprite.release();
           GameCanvas.portraitSprite =  null;
@@ -160,9 +150,9 @@ public final class GameHelper {
           GameCanvas.portraitSprite.release();
           GameCanvas.portraitSprite =  null;
         }
-        GameCanvas.portraitSprite =  new Animation("/" + texture);
-        GameCanvas.portraitSprite.setFrame(type,1);
-        if (mapIdx == 1 || mapIdx == 20 || mapIdx == 3) {
+        GameCanvas.portraitSprite =  new Animation("/" + portrait);
+        GameCanvas.portraitSprite.setFrame(action,1);
+        if (npc == 1 || npc == 20 || npc == 3) {
           GameCanvas.specialId =  999;
         }
         GameHelper.setDialogText(script,content,GameData.screenWidth - (GameCanvas.sidePadding << 1));
@@ -173,21 +163,18 @@ public final class GameHelper {
     GameCanvas.clearInput();
   }
 
-  public static void displayText(GameCanvas canvas, String text, int cols, int rows) {
-    canvas.playState.world.loadMap(text,cols,rows,false,true);
+  public static void loadMap(GameCanvas canvas, String name, int tileX, int tileY) {
+    canvas.playState.world.loadMap(name,tileX,tileY,false,true);
     canvas.switchState(2,0);
   }
 
   public static void loadGame(GameCanvas canvas, int slot) {
-    GameCanvas canvasCopy = canvas;
-    int slotCopy = slot;
-    SaveManager saveManagerCopy = canvasCopy.saveManager;
     RecordWriter writer = new RecordWriter(new StringBuffer().
-      append(GameData.savePrefix).append(slotCopy).toString());
+      append(GameData.savePrefix).append(slot).toString());
     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(writer.readRecord()));
     int index;
     try  {
-      canvasCopy.playState.initLevel();
+      canvas.playState.initLevel();
       dis.readUTF();
       dis.readUTF();
       for (index = 0; index < GameData.inParty.length; index++) {
@@ -236,8 +223,7 @@ public final class GameHelper {
       GameData.battleCount =  dis.readInt();
       GameData.money = dis.readInt();
       for (index = 0; index < GameData.missions.length; index++) {
-        Mission cfg;
-        (cfg = GameData.missions[index]).state = dis.readInt();
+        GameData.missions[index].state = dis.readInt();
       }
       int entryCount = dis.readInt();
       GameData.variables.clear();
@@ -249,14 +235,11 @@ public final class GameHelper {
       }
       for (index = 0; index < GameData.chests.length; index++) {
         if (!GameData.chests[index].opened) {
-          TreasureChest qe;
-          (qe = GameData.chests[index]).setOpened(dis.readBoolean());
+          GameData.chests[index].setOpened(dis.readBoolean());
         }
       }
-      for (index = 0; index < saveManagerCopy.listeners.size(); index++) {
-        Screen2 saveListener;
-        (saveListener=(Screen2) saveManagerCopy.listeners
-            .elementAt(index)).readState(dis);
+      for (index = 0; index < canvas.saveManager.listeners.size(); index++) {
+        ((Screen2) canvas.saveManager.listeners.elementAt(index)).readState(dis);
       }
       dis.close();
     } catch (IOException e) {
@@ -264,7 +247,7 @@ public final class GameHelper {
     canvas.switchState(2,0);
   }
 
-  public static void activateIndex(GameCanvas canvas, int selectedIdx) {
+  public static void saveGame(GameCanvas canvas, int selectedIdx) {
     int idx;
     if (selectedIdx == -1) {
       for (idx = 0; idx < GameData.slotHasSave.length; idx++) {
@@ -286,45 +269,30 @@ public final class GameHelper {
      * @param y the Y position  
      * @return the spawned Enemy unit
      */
-  public static Unit spawnNpc(BattleScene ctx, int type, int x, int y) {
-    BattleScene ref = ctx;
-    int typeId  =  type;
-    int tx = x;
-    int ty = y;
-    Unit u = new Enemy(typeId);
-    ref.world.objectList.add(u);
-    ref.world.needsSort = true;
+  public static Unit spawnEnemy(BattleScene ctx, int type, int x, int y) {
+    Unit u = new Enemy(type);
+    ctx.world.objectList.add(u);
+    ctx.world.needsSort = true;
     u.setPosition(x * TileMap.tileSize + (TileMap.tileSize >> 1), y * TileMap.tileSize + (TileMap.tileSize >> 1));
     return u;
   }  
     
-  public static void addEvent(TileMap map, int x, int y, int w, int h, int stype, boolean type, String script, int npcIndex, boolean repeatable) {
-    TileMap ref = map;
-    int x1 = x;
-    int y1 = y;
-    int w1 = w;
-    int h1  =  h;
-    int stype1 =  stype;
-    boolean type1 = type;
-    String script1 = script;
-    int npcIndex1 = npcIndex;
-    boolean reapeatable1 = repeatable;
-    Unit n = ref.objectList.get(npcIndex1);
-    Cache.createScript(script1,n,repeatable);
-    ScriptEvent se = new ScriptEvent(type1, n);
-    se.script = script1;
-    se.area = new Bounds(x1, y1, w1, h1);
+  public static void addEvent(TileMap map, int x, int y, int w, int h, int stype, boolean enabled, String script, int npcIndex, boolean repeatable) {
+    Unit n = map.objectList.get(npcIndex);
+    Cache.createScript(script,n,repeatable);
+    ScriptEvent se = new ScriptEvent(enabled, n);
+    se.script = script;
+    se.area = new Bounds(x, y, w, h);
     se.repeatable = repeatable;
-    se.type = stype1;
-    ref.triggers.addElement(se);
+    se.type = stype;
+    map.triggers.addElement(se);
   }
 
-  public static void resetScene(GameCanvas canvas) {
-    GameCanvas ref = canvas;
-    ref.splashState.state = 14;
-    ref.playState.stop();
+  public static void showGameOver(GameCanvas canvas) {
+    canvas.splashState.state = 14;
+    canvas.playState.stop();
     Cache.entries.removeAllElements();
-    ref.switchState(1,-1);
+    canvas.switchState(1,-1);
   }
 
 }

@@ -172,7 +172,7 @@ public final class GameMenuScreen
             {
                 if(GameData.isFireKey() || GameData.isConfirmKey())
                 {
-                    GameHelper.activateIndex(game, slotIndex);
+                    GameHelper.saveGame(game, slotIndex);
                     confirmOpen = false;
                 }
                 if(GameData.isBackKey())
@@ -187,7 +187,7 @@ public final class GameMenuScreen
                 if(GameData.slotHasSave[slotIndex])
                     confirmOpen = true;
                 else
-                    GameHelper.activateIndex(game, slotIndex);
+                    GameHelper.saveGame(game, slotIndex);
             if(GameData.isBackKey())
             {
                 state = 0;
