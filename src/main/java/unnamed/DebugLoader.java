@@ -89,7 +89,7 @@ public final class DebugLoader
                 } else
                 if(pair[0].equals("bornX"))
                 {
-                    // bornX and bornY are passed to displayText in that order.
+                    // bornX and bornY are passed to loadMap in that order.
                     bornX = Integer.parseInt(pair[1]);
                 } else
                 if(pair[0].equals("bornY"))

@@ -1,5 +1,5 @@
 /*
- * A loaded command that stores a speaker (an entry of GameData.mapDefs, whose portrait is shown),
+ * A loaded command that stores a speaker (an entry of GameData.npcDefs, whose portrait is shown),
  * the portrait's expression and a line of text. When applied, it starts a dialog with that text,
  * the colour code "D" put before it.
  */
